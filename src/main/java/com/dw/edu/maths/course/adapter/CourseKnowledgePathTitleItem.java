@@ -1,0 +1,12 @@
+package com.dw.edu.maths.course.adapter;
+
+import com.dw.edu.maths.base.BaseItem;
+
+/**
+ * Row model that holds only its view type; no data is bound.
+ */
+public class CourseKnowledgePathTitleItem extends BaseItem {
+    public CourseKnowledgePathTitleItem(int itemType) {
+        super(itemType);
+    }
+}

@@ -1,0 +1,24 @@
+package com.dw.edu.maths.dto.mall.api;
+
+import com.dw.edu.maths.dto.commons.CommonRes;
+
+import java.util.List;
+
+/**
+ * 支付方式列表返回
+ *
+ */
+public class MallTradePayInfoListRes extends CommonRes {
+    /**
+     * Null until set. The property name is mallTradePayInfos.
+     */
+    public List<MallTradePayInfo> mallTradePayInfos;
+
+    public List<MallTradePayInfo> getMallTradePayInfos() {
+        return mallTradePayInfos;
+    }
+
+    public void setMallTradePayInfos(List<MallTradePayInfo> mallTradePayInfos) {
+        this.mallTradePayInfos = mallTradePayInfos;
+    }
+}
