@@ -147,10 +147,10 @@ public class BTOkHttpClient2 implements IHttpClient2 {
             // Per-request headers go in after the global ones, so they win on the same key.
             ArrayMap<String, String> allHeaders = new ArrayMap<>();
             if (globalHeaders != null && !globalHeaders.isEmpty()) {
-                allHeaders.putAll(globalHeaders);
+                allHeaders.putAll((Map<String, String>) globalHeaders);
             }
             if (headers != null && !headers.isEmpty()) {
-                allHeaders.putAll(headers);
+                allHeaders.putAll((Map<String, String>) headers);
             }
             if (!allHeaders.isEmpty()) {
                 for (int i = 0, size = allHeaders.size(); i < size; i++) {

@@ -485,6 +485,16 @@ public class QBBMainLog implements LogController {
         }
     }
 
+    /**
+     * Drops stored events older than seven days.
+     */
+    private class ClearExpiredTask implements Runnable {
+        @Override
+        public void run() {
+            LogHubDao.Instance().delete(System.currentTimeMillis() - 7 * 86400000L);
+        }
+    }
+
     private class SaveTask implements Runnable {
         private List<Map<String, String>> logList;
 

@@ -5,23 +5,23 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int bt_waitting_dialog = 0x7f010014;
+        public static final int bt_waitting_dialog = 0x7f020014;
 
         private anim() {
         }
     }
 
     public static final class attr {
-        public static final int arcColor = 0x7f04002b;
-        public static final int borderWidth = 0x7f040086;
-        public static final int border_color = 0x7f040087;
-        public static final int border_width = 0x7f040088;
-        public static final int corner = 0x7f0400f0;
-        public static final int horizontal_radius = 0x7f040171;
-        public static final int imgType = 0x7f04017d;
-        public static final int progressRadius = 0x7f04020f;
-        public static final int radius = 0x7f040213;
-        public static final int vertical_radius = 0x7f0402bf;
+        public static final int arcColor = 0x7f01002b;
+        public static final int borderWidth = 0x7f010086;
+        public static final int border_color = 0x7f010087;
+        public static final int border_width = 0x7f010088;
+        public static final int corner = 0x7f0100f0;
+        public static final int horizontal_radius = 0x7f010171;
+        public static final int imgType = 0x7f01017d;
+        public static final int progressRadius = 0x7f01020f;
+        public static final int radius = 0x7f010213;
+        public static final int vertical_radius = 0x7f0102bf;
 
         private attr() {
         }
@@ -156,8 +156,8 @@ public final class R {
         public static final int CustomImageView_imgType = 0x00000004;
         public static final int CustomImageView_radius = 0x00000005;
         public static final int CustomImageView_vertical_radius = 0x00000006;
-        public static final int[] BTCircleProgress = new int[]{0x7f04002b, 0x7f040086, 0x7f04020f};
-        public static final int[] CustomImageView = new int[]{0x7f040087, 0x7f040088, 0x7f0400f0, 0x7f040171, 0x7f04017d, 0x7f040213, 0x7f0402bf};
+        public static final int[] BTCircleProgress = new int[]{0x7f01002b, 0x7f010086, 0x7f01020f};
+        public static final int[] CustomImageView = new int[]{0x7f010087, 0x7f010088, 0x7f0100f0, 0x7f010171, 0x7f01017d, 0x7f010213, 0x7f0102bf};
 
         private styleable() {
         }

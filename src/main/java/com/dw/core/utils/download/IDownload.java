@@ -26,6 +26,10 @@ public  abstract class IDownload {
 	protected int mStatus = 100;
 	protected int mTotalSize = 0;
 	protected HttpURLConnection mConnection = null;
+	/**
+	 * When false the global OnDownloadActionListener (network log) does not hear of this download.
+	 */
+	public boolean needALiLog = true;
 
 	public void download() {
 		// No start or result callbacks fire when preparation fails; only downloadNotify.
@@ -149,7 +153,7 @@ public  abstract class IDownload {
 	private Object callOnStart(String host, String action) {
 		Object start = null;
 		OnDownloadActionListener listener = DownloadUtils.getGlobalDownloadActionListener(); 
-		if(listener != null){
+		if(listener != null && needALiLog){
 			start = listener.onStart(host, action);
 		}
 		return start;
@@ -165,7 +169,7 @@ public  abstract class IDownload {
 	 */
 	private void callOnError(Object start, String url, String errMsg) {
 		OnDownloadActionListener listener = DownloadUtils.getGlobalDownloadActionListener(); 
-		if(listener != null){
+		if(listener != null && needALiLog){
 			listener.onError(start, url, errMsg);
 		}
 		onError(url, errMsg);
@@ -173,7 +177,7 @@ public  abstract class IDownload {
 
 	private void callOnResult(Object start, long totalSize, String url, int status, int result){
 		OnDownloadActionListener listener = DownloadUtils.getGlobalDownloadActionListener(); 
-		if( listener != null ){
+		if( listener != null && needALiLog ){
 			listener.onResult(start, totalSize, url, status, result);
 		}
 		downloadNotify();

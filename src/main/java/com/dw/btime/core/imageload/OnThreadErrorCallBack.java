@@ -1,8 +1,0 @@
-package com.dw.btime.core.imageload;
-
-/**
- * Set through SimpleImageLoader.setOnThreadErrorCallBack, which holds only one at a time.
- */
-public interface OnThreadErrorCallBack{
-    void onThreadExceptionOccur(Throwable throwable);
-}

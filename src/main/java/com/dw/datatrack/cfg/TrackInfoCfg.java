@@ -1,0 +1,5 @@
+package com.dw.datatrack.cfg;
+
+public class TrackInfoCfg {
+    public ViewAbilityServiceCfg viewAbilityServiceCfg = new ViewAbilityServiceCfg();
+}
