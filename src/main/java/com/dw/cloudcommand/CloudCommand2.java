@@ -27,6 +27,7 @@ public class CloudCommand2 {
     private final List<IRequestInterceptor> mRequestInterceptors = new CopyOnWriteArrayList<>();
     private final List<IResponseInterceptor> mResponseInterceptors = new CopyOnWriteArrayList<>();
     private IHttpClient2 mHttpClient;
+    private final java.util.Set<Integer> mCanceled = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public CloudCommand2(String serverUrl) {
         mServerUrl = serverUrl;
@@ -57,13 +58,24 @@ public class CloudCommand2 {
         TaskManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                if (mCanceled.remove(request.getRequestId())) {
+                    return;
+                }
                 Response2 response = doRequest(request);
-                if (callback != null) {
+                if (callback != null && !mCanceled.remove(request.getRequestId())) {
                     callback.handleResponse(request, response);
                 }
             }
         });
         return request.getRequestId();
+    }
+
+    /**
+     * Cancels a queued or running request: its callback is not called.
+     */
+    public void cancel(int requestId) {
+        mCanceled.add(requestId);
+        getHttpClient().cancel(requestId);
     }
 
     /**

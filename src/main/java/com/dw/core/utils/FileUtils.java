@@ -79,9 +79,9 @@ public class FileUtils {
     /**
      * Deletes a file, or a folder with everything in it.
      */
-    public static void deleteFileOrFolder(File file) {
+    public static boolean deleteFileOrFolder(File file) {
         if (file == null || !file.exists()) {
-            return;
+            return false;
         }
         if (file.isDirectory()) {
             File[] children = file.listFiles();
@@ -92,9 +92,25 @@ public class FileUtils {
             }
         }
         try {
-            file.delete();
+            return file.delete();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * Copies source to target, creating target's folder. Returns false on failure.
+     */
+    public static boolean copyFile(File source, File target) {
+        if (source == null || target == null || !source.isFile()) {
+            return false;
+        }
+        try (InputStream in = new java.io.FileInputStream(source)) {
+            return writeFile(in, target, false);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 

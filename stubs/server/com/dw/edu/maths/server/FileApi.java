@@ -1,5 +1,6 @@
 package com.dw.edu.maths.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -11,6 +12,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -18,7 +21,11 @@ import javax.imageio.ImageIO;
  * Stands in for the app's FILE host: /file/upload (one multipart "file" part, the avatar upload),
  * /file/upload/server/get (which upload server to use) and the block upload
  * /file/block/upload{/start, , /end, /syn/end} (IM files). What is uploaded is stored in memory
- * ({@link #file(long)}). Seed: data/file.json (upload server entry, file types by extension).
+ * ({@link #file(long)}). /file/config/get answers the file types and the farms, each farm's url
+ * pointing here ({@code <this server>/file/farm/<farm>}); a stored file is served from its farm at
+ * the urls the client builds: {@code <farm url>[/s<size>|/q<size>]/<fid>_<secret><ext>}, where ext
+ * is the type's ext or, for a thumbnail, its thumbExt (the stored bytes as they are; a non-image has
+ * no thumbnail: 404). Seed: data/file.json (upload server entry, file types, farms).
  */
 public class FileApi implements Server.Module {
 
@@ -45,6 +52,10 @@ public class FileApi implements Server.Module {
         final Map<Integer, byte[]> blocks = new TreeMap<>();
     }
 
+    private static final String FARM_PATH = "/file/farm/";
+    private static final Pattern FARM_FILE =
+            Pattern.compile(Pattern.quote(FARM_PATH) + "([^/]+)(?:/[sq]\\d+)?/(\\d{1,18})_([0-9a-zA-Z]+)([.][^/]*)?");
+
     private final Map<Long, StoredFile> files = new ConcurrentHashMap<>();
     private final Map<Long, Upload> uploads = new ConcurrentHashMap<>();
     private JsonObject seed;
@@ -56,6 +67,34 @@ public class FileApi implements Server.Module {
         seed = s.seed("file").getAsJsonObject();
 
         s.get("/file/upload/server/get", req -> Server.ok().with("server", seed.get("uploadServer")));
+
+        s.get("/file/config/get", req -> {
+            String host = req.header("Host");
+            String base = host == null || host.isEmpty() ? s.getBaseUrl() : "http://" + host;
+            JsonArray farms = seed.getAsJsonArray("farmDataList").deepCopy();
+            for (JsonElement e : farms) {
+                JsonObject farm = e.getAsJsonObject();
+                farm.addProperty("url", base + FARM_PATH + farm.get("farm").getAsString());
+            }
+            return Server.ok().with("fileTypeList", seed.get("fileTypeList")).with("farmDataList", farms);
+        });
+
+        s.open(FARM_PATH);
+        s.getUnder(FARM_PATH, req -> {
+            Matcher m = FARM_FILE.matcher(req.path);
+            StoredFile f = m.matches() ? files.get(Long.parseLong(m.group(2))) : null;
+            if (f == null || !f.secret.equals(m.group(3)) || !m.group(1).equals(farmOf(f))) {
+                return new Server.Bytes(null, null);
+            }
+            String ext = m.group(4) == null ? "" : m.group(4);
+            JsonObject type = type(f.fileType);
+            String contentType = type == null ? "" : type.get("fileContentType").getAsString();
+            if (ext.equalsIgnoreCase(f.ext == null ? "" : f.ext)
+                    || (contentType.startsWith("image/") && ext.equalsIgnoreCase(type.get("thumbExt").getAsString()))) {
+                return new Server.Bytes(contentType.isEmpty() ? null : contentType, f.data);
+            }
+            return new Server.Bytes(null, null);
+        });
 
         s.post("/file/upload", req -> {
             Server.Part part = req.part("file");
@@ -169,6 +208,24 @@ public class FileApi implements Server.Module {
         files.put(fid, f);
         Server.log("stored file " + fid + " (" + data.length + " bytes, farm " + farm + ", ext " + ext + ")");
         return f;
+    }
+
+    /** The farm the client finds the file in: its own, or the first farm when it names none. */
+    private String farmOf(StoredFile f) {
+        if (f.farm != null && !f.farm.isEmpty()) {
+            return f.farm;
+        }
+        return seed.getAsJsonArray("farmDataList").get(0).getAsJsonObject().get("farm").getAsString();
+    }
+
+    private JsonObject type(Integer fileType) {
+        for (JsonElement e : seed.getAsJsonArray("fileTypeList")) {
+            JsonObject t = e.getAsJsonObject();
+            if (fileType != null && fileType == t.get("fileType").getAsInt()) {
+                return t;
+            }
+        }
+        return null;
     }
 
     private Integer fileType(String ext) {

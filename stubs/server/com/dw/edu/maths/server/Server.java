@@ -63,7 +63,8 @@ import java.util.zip.GZIPInputStream;
  * </pre>
  * A handler returns a {@link Res} (a map: fields at top level, as the client's XxxRes beans read
  * them), a bean/map/JsonElement (turned into JSON; {@code rc} 0 is added when missing), or a
- * String (sent as it is). Every JSON object answer also gets {@code serverTime} (see
+ * String (sent as it is), or {@link Bytes} (a file; GET paths under a prefix: {@link #getUnder}).
+ * Every JSON object answer also gets {@code serverTime} (see
  * {@link #DATE_FORMAT}). Every path needs a known {@code token} query parameter (none: rc 1009,
  * unknown: rc 1008) unless registered with {@link #open(String)}. The request: {@link Req}
  * (query params, JSON body un-gzipped, multipart parts, the caller's {@link Session}). Seeds:
@@ -106,6 +107,7 @@ public class Server {
             .create();
 
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<String, Handler> prefixRoutes = new ConcurrentHashMap<>();
     private final Set<String> openPaths = ConcurrentHashMap.newKeySet();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> lastSms = new ConcurrentHashMap<>();
@@ -178,7 +180,12 @@ public class Server {
         routes.put("POST " + path, h);
     }
 
-    /** The path is answered without a token (the client sends none there). */
+    /** Every GET path under the prefix (e.g. "/file/farm/") that has no route of its own. */
+    public void getUnder(String prefix, Handler h) {
+        prefixRoutes.put(prefix, h);
+    }
+
+    /** The path (or prefix of {@link #getUnder}) is answered without a token (the client sends none there). */
     public void open(String path) {
         openPaths.add(path);
     }
@@ -314,6 +321,17 @@ public class Server {
 
     public static Res rc(int rc) {
         return new Res().with("rc", rc);
+    }
+
+    /** A file answer: the bytes as they are, with their content type; no bytes answer 404. */
+    public static class Bytes {
+        public final String type;
+        public final byte[] data;
+
+        public Bytes(String type, byte[] data) {
+            this.type = type;
+            this.data = data;
+        }
     }
 
     /** The v2 form read into {@code Response<T>}: {"rc":0,"data":...}. */
@@ -460,6 +478,13 @@ public class Server {
             if (h == null) {
                 h = routes.get(("GET".equals(method) ? "POST " : "GET ") + path);
             }
+            String route = path;
+            for (Map.Entry<String, Handler> e : prefixRoutes.entrySet()) {
+                if (h == null && "GET".equals(method) && path.startsWith(e.getKey())) {
+                    route = e.getKey();
+                    h = e.getValue();
+                }
+            }
             JsonElement answer;
             if (h == null) {
                 status = 404;
@@ -467,12 +492,25 @@ public class Server {
             } else {
                 String token = params.get("token");
                 Session session = session(token);
-                if (!openPaths.contains(path) && (token == null || token.isEmpty())) {
+                if (!openPaths.contains(route) && (token == null || token.isEmpty())) {
                     answer = GSON.toJsonTree(rc(RC_NO_TOKEN));
-                } else if (!openPaths.contains(path) && session == null) {
+                } else if (!openPaths.contains(route) && session == null) {
                     answer = GSON.toJsonTree(rc(RC_INVALID_TOKEN));
                 } else {
                     Object r = h.handle(new Req(this, method, path, ex.getRequestHeaders(), params, body, session));
+                    if (r instanceof Bytes) {
+                        Bytes b = (Bytes) r;
+                        status = b.data == null ? 404 : 200;
+                        if (b.type != null) {
+                            ex.getResponseHeaders().set("Content-Type", b.type);
+                        }
+                        ex.sendResponseHeaders(status, b.data == null || b.data.length == 0 ? -1 : b.data.length);
+                        try (OutputStream os = ex.getResponseBody()) {
+                            os.write(b.data == null ? new byte[0] : b.data);
+                        }
+                        log(method + " " + path + " -> " + status + " file");
+                        return;
+                    }
                     if (r instanceof String) {
                         answer = null;
                         out = (String) r;

@@ -11,40 +11,42 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
-import android.support.v4.content.FileProvider;
+import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.FileUtils;
-import com.dw.btime.engine.FileUploadListener;
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.core.utils.BTMessageLooper;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.FileUtils;
+import com.dw.edu.maths.baselibrary.engine.FileUploadListener;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
-import com.dw.edu.maths.dialog.BTDatePickerDialog;
-import com.dw.edu.maths.dialog.BTDialogV2;
-import com.dw.edu.maths.dialog.ListDialogConfig;
-import com.dw.edu.maths.dto.baby.BabyData;
-import com.dw.edu.maths.dto.baby.BabyDataRes;
-import com.dw.edu.maths.dto.file.FileData;
-import com.dw.edu.maths.emoji.MonitorTextView;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.engine.BabyMgr;
-import com.dw.edu.maths.engine.FileConfig;
-import com.dw.edu.maths.media.CropImageActivity;
-import com.dw.edu.maths.user.ModifyNickNameActivity;
-import com.dw.edu.maths.util.BTDateUtils;
-import com.dw.edu.maths.util.CommonUI;
-import com.dw.edu.maths.util.GsonUtil;
-import com.dw.edu.maths.util.permission.PermissionObj;
-import com.dw.edu.maths.util.permission.PermissionTool;
-import com.dw.edu.maths.view.TitleBarV1;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.baselibrary.dialog.BTDatePickerDialog;
+import com.dw.edu.maths.baselibrary.dialog.BTDialogV2;
+import com.dw.edu.maths.baselibrary.dialog.ListDialogConfig;
+import com.dw.edu.maths.edubean.baby.BabyData;
+import com.dw.edu.maths.edubean.baby.BabyDataRes;
+import com.dw.edu.maths.edubean.file.FileData;
+import com.dw.edu.maths.baselibrary.widget.emoji.MonitorTextView;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.eduuser.baby.RelativeListActivity;
+import com.dw.edu.maths.eduuser.engine.BabyMgr;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
+import com.dw.edu.maths.baselibrary.config.FileConfig;
+import com.dw.edu.maths.baselibrary.media.CropImageActivity;
+import com.dw.edu.maths.eduuser.user.ModifyNickNameActivity;
+import com.dw.edu.maths.baselibrary.utils.BTDateUtils;
+import com.dw.edu.maths.baselibrary.CommonUI;
+import com.dw.edu.maths.baselibrary.utils.GsonUtil;
+import com.dw.edu.maths.baselibrary.permission.PermissionObj;
+import com.dw.edu.maths.baselibrary.permission.PermissionTool;
+import com.dw.edu.maths.baselibrary.view.TitleBarV1;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +180,7 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Only a pending info request is cancelled.
         if (mRequestId != 0) {
-            BTEngine.singleton().getBabyMgr().cancelRequest(mRequestId);
+            UserEngine.singleton().getBabyMgr().cancelRequest(mRequestId);
         }
     }
 
@@ -213,7 +215,7 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
                 // After the nickname screen, the baby data is read again from BabyMgr's cache
                 // rather than from the result intent.
                 case 153:
-                    mBabyData = BTEngine.singleton().getBabyMgr().getBabyData(mBid);
+                    mBabyData = UserEngine.singleton().getBabyMgr().getBabyData(mBid);
                     loadData();
                     break;
                 case CHOOSE_RELATIONSHIP: {
@@ -353,11 +355,11 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
             mBid = intent.getLongExtra(EXTRA_BID, -1);
         }
         // The right title item is removed only when the baby being edited is the current one.
-        if (mBid == BTEngine.singleton().getBabyMgr().getCurrentBid()) {
+        if (mBid == UserEngine.singleton().getBabyMgr().getCurrentBid()) {
             mTitleBar.removeRight();
         }
-        mUid = BTEngine.singleton().getUserMgr().getUID();
-        mBabyData = BTEngine.singleton().getBabyMgr().getBabyData(mUid, mBid);
+        mUid = UserEngine.singleton().getUserMgr().getUID();
+        mBabyData = UserEngine.singleton().getBabyMgr().getBabyData(mUid, mBid);
         // With no cached data for this uid/bid, the screen closes. loadData, which onCreate still
         // calls next, returns early on a null mBabyData.
         if (mBabyData == null) {
@@ -516,7 +518,7 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
                         babyData.setGender(str);
                     }
                     showBTWaittingDialog(false);
-                    mRequestId = BTEngine.singleton().getBabyMgr().updateBabyInfo(babyData);
+                    mRequestId = UserEngine.singleton().getBabyMgr().updateBabyInfo(babyData);
                 }
             }
         });
@@ -544,7 +546,7 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
                         if (babyData != null) {
                             babyData.setBirthday(date);
                             showBTWaittingDialog(false);
-                            mRequestId = BTEngine.singleton().getBabyMgr().updateBabyInfo(babyData);
+                            mRequestId = UserEngine.singleton().getBabyMgr().updateBabyInfo(babyData);
                         }
                     }
                 }
@@ -691,7 +693,7 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
                 babyData.setRelationship(relationShipId);
             }
             showBTWaittingDialog(false);
-            mRequestId = BTEngine.singleton().getBabyMgr().updateBabyInfo(babyData);
+            mRequestId = UserEngine.singleton().getBabyMgr().updateBabyInfo(babyData);
         }
     }
 
@@ -728,7 +730,7 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
 
                                 }
                             }
-                            mRequestId = BTEngine.singleton().getBabyMgr().updateBabyInfo(babyData);
+                            mRequestId = UserEngine.singleton().getBabyMgr().updateBabyInfo(babyData);
                         } else {
                             hideBTWaittingDialog();
                             CommonUI.showError(BabyInfoEditActivity.this, getString(R.string.upload_avatar_error));

@@ -5,31 +5,33 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.utils.BTMessageLooper;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.baby.adapter.BabyItem;
+import com.dw.edu.maths.eduuser.baby.adapter.BabyItem;
 import com.dw.edu.maths.baby.adapter.MyBabyListAdapter;
-import com.dw.edu.maths.base.BaseActivity;
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.dialog.BTDialogV2;
-import com.dw.edu.maths.dto.baby.BabyData;
-import com.dw.edu.maths.dto.baby.BabyDataRes;
-import com.dw.edu.maths.engine.BTEngine;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.baselibrary.dialog.BTDialogV2;
+import com.dw.edu.maths.edubean.baby.BabyData;
+import com.dw.edu.maths.edubean.baby.BabyDataRes;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.eduuser.baby.CreateBabyActivity;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
 import com.dw.edu.maths.main.adapter.MoreBabyAdapter;
-import com.dw.edu.maths.util.BTViewUtils;
-import com.dw.edu.maths.util.CommonUI;
-import com.dw.edu.maths.view.TitleBarV1;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
-import com.dw.edu.maths.view.recyclerview.OnItemClickListener;
-import com.dw.edu.maths.view.recyclerview.RecyclerListView;
+import com.dw.edu.maths.baselibrary.utils.BTViewUtils;
+import com.dw.edu.maths.baselibrary.CommonUI;
+import com.dw.edu.maths.baselibrary.view.TitleBarV1;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.OnItemClickListener;
+import com.dw.edu.maths.baselibrary.view.recyclerview.RecyclerListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +80,7 @@ public class MyBabyListActivity extends BaseActivity {
         // Cancel only while a request is still pending, so no reply is delivered to a destroyed
         // screen.
         if (mRequestId != 0) {
-            BTEngine.singleton().getBabyMgr().cancelRequest(mRequestId);
+            UserEngine.singleton().getBabyMgr().cancelRequest(mRequestId);
         }
     }
 
@@ -257,7 +259,7 @@ public class MyBabyListActivity extends BaseActivity {
                     long id = babyItem.babyId;
                     // Tapping the current baby does nothing; any other baby asks for confirmation
                     // first.
-                    if (id != BTEngine.singleton().getBabyMgr().getCurrentBid()) {
+                    if (id != UserEngine.singleton().getBabyMgr().getCurrentBid()) {
                         showChangeBabyDialog(id, babyItem.nickName);
                     }
                 }
@@ -279,7 +281,7 @@ public class MyBabyListActivity extends BaseActivity {
                     public void onPositiveClick() {
                         // The reply comes on "/edu/course/study/baby/change", where the wait
                         // dialog is hidden and selection is updated.
-                        mRequestId = BTEngine.singleton().getBabyMgr().requestChangeCurrentBaby(top_bid);
+                        mRequestId = UserEngine.singleton().getBabyMgr().requestChangeCurrentBaby(top_bid);
                         showBTWaittingDialog(false);
 
                     }
@@ -298,7 +300,7 @@ public class MyBabyListActivity extends BaseActivity {
             mAllowEdit = intent.getBooleanExtra(EXTRA_ALLOW_EDIT, true);
             mAllowAdd = intent.getBooleanExtra(EXTRA_ALLOW_ADD, true);
         }
-        mUid = BTEngine.singleton().getUserMgr().getUID();
+        mUid = UserEngine.singleton().getUserMgr().getUID();
         // Edit taps from the adapter open BabyInfoEditActivity with request code 187, which
         // onActivityResult matches.
         mAdapter = new MyBabyListAdapter(this, mListView) {
@@ -317,7 +319,7 @@ public class MyBabyListActivity extends BaseActivity {
             mTitleBar.removeRight();
         }
         // The first load starts at once; its reply arrives on "/baby/list/get".
-        mRequestId = BTEngine.singleton().getBabyMgr().requestBabyList();
+        mRequestId = UserEngine.singleton().getBabyMgr().requestBabyList();
     }
 
     public final void updateList(List<BabyData> list) {
@@ -334,7 +336,7 @@ public class MyBabyListActivity extends BaseActivity {
                 long bid = item.babyId;
                 // The current baby is inserted at index 0 and every other baby is appended. If
                 // several items matched, the last one processed would end up first.
-                if (bid == BTEngine.singleton().getBabyMgr().getCurrentBid()) {
+                if (bid == UserEngine.singleton().getBabyMgr().getCurrentBid()) {
                     mItems.add(0, item);
                     item.isSelected = true;
                 } else {
@@ -387,7 +389,7 @@ public class MyBabyListActivity extends BaseActivity {
                         // loads.
                         if (mRequestId == 0) {
                             ViewUtils.setViewGone(mEmptyView);
-                            mRequestId = BTEngine.singleton().getBabyMgr().requestBabyList();
+                            mRequestId = UserEngine.singleton().getBabyMgr().requestBabyList();
                             ViewUtils.setViewVisible(mLoadingView);
                         }
                     }

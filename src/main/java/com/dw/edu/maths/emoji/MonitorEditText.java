@@ -1,10 +1,11 @@
 package com.dw.edu.maths.emoji;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import com.dw.edu.maths.R;
+import com.dw.edu.maths.baselibrary.widget.emoji.SmileyParser;
 
 /**
  * Text and hint setters both run the input through SmileyParser with false and a pixel size from

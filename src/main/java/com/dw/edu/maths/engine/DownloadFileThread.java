@@ -3,8 +3,9 @@ package com.dw.edu.maths.engine;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.dw.btime.core.utils.BitmapUtils;
-import com.dw.edu.maths.util.StorageUtils;
+import com.dw.core.utils.BitmapUtils;
+import com.dw.core.utils.StorageUtils;
+import com.dw.edu.maths.baselibrary.engine.FileCacheMgr;
 
 import java.io.File;
 import java.io.IOException;

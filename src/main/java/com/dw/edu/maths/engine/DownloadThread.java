@@ -1,7 +1,7 @@
 package com.dw.edu.maths.engine;
 
-import com.dw.edu.maths.util.LogUtils;
-import com.dw.edu.maths.util.Utils;
+import com.dw.edu.maths.baselibrary.utils.LogUtils;
+import com.dw.edu.maths.baselibrary.utils.Utils;
 import com.dw.loghub.builder.QbbNetHitBuilder;
 
 import java.io.FileNotFoundException;

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 
-import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.core.IErrorCode;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.login.LoginActivity;
-import com.dw.edu.maths.util.CommonUI;
+import com.dw.core.utils.BTMessageLooper;
+import com.dw.edu.maths.baselibrary.CommonUI;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.eduuser.login.LoginActivity;
 
 /**
  * Registers app-wide listeners on the engine's message looper for auth results, token expiry and
@@ -32,7 +31,7 @@ public class GlobalApiReceiver {
                     // A message is shown only for codes that are not OK and count as errors.
                     // Exceptions from showing it are caught and printed so they do not leave the
                     // listener.
-                    if (msg != null && !IErrorCode.isOK(msg.arg1) && IErrorCode.isError(msg.arg1)) {
+                    if (msg != null && msg.arg1 != 0) {
                         CommonUI.showError(mContext, msg.arg1);
                     }
                 } catch (Exception e) {
@@ -62,9 +61,9 @@ public class GlobalApiReceiver {
         looper.registerReceiver("cmd_need_signin", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                Intent intent = LoginActivity.buildIntent(mContext);
+                Intent intent = LoginActivity.buildIntent(mContext, 2);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
-                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }
         });

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.dw.btime.core.utils.AppUtils;
-import com.dw.btime.core.utils.NetWorkUtils;
+import com.dw.core.utils.NetWorkUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.engine.TempMgr;
-import com.dw.edu.maths.util.CommonUI;
+import com.dw.edu.maths.baselibrary.CommonUI;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.baselibrary.engine.TempMgr;
+import com.dw.edu.maths.baselibrary.utils.AppUtils;
 
 /**
  * Reacts to connectivity changes: it re-authenticates when a network is available and sends the

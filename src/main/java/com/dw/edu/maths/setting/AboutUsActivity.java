@@ -5,22 +5,22 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.utils.BTMessageLooper;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
-import com.dw.edu.maths.dto.commons.AppVersionRes;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.engine.CommonMgr;
-import com.dw.edu.maths.util.CommonUI;
-import com.dw.edu.maths.view.TitleBarV1;
-import com.dw.edu.maths.view.UpgradeHelper;
-import com.dw.edu.maths.web.Help;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.edubean.commons.AppVersionRes;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.baselibrary.engine.CommonMgr;
+import com.dw.edu.maths.baselibrary.CommonUI;
+import com.dw.edu.maths.baselibrary.view.TitleBarV1;
+import com.dw.edu.maths.baselibrary.view.UpgradeHelper;
+import com.dw.edu.maths.baselibrary.web.Help;
 
 /**
  * About page: shows the update indicator, opens the agreement and privacy pages, and starts a

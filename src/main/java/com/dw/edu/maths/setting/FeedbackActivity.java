@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -15,15 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.core.utils.ClipboardUtils;
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.utils.BTMessageLooper;
+import com.dw.core.utils.ClipboardUtils;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.util.CommonUI;
-import com.dw.edu.maths.util.Utils;
-import com.dw.edu.maths.view.TitleBarV1;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
+import com.dw.edu.maths.baselibrary.CommonUI;
+import com.dw.edu.maths.baselibrary.utils.Utils;
+import com.dw.edu.maths.baselibrary.view.TitleBarV1;
 
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class FeedbackActivity extends BaseActivity{
             BTEngine.singleton().getTempMgr().setFeedBackContent(editable.toString());
         editable = mContactEdt.getEditableText();
         if(editable!=null)
-            BTEngine.singleton().getSpMgr().getUserSp().setUserContact(editable.toString());
+            UserEngine.singleton().getUserSpMgr().getUserSp().setUserContact(editable.toString());
     }
 
     @Override
@@ -208,7 +209,7 @@ public class FeedbackActivity extends BaseActivity{
         if (!TextUtils.isEmpty(feedBackContent)) {
             mContentEdt.setSelection(feedBackContent.length());
         }
-        String email = BTEngine.singleton().getSpMgr().getUserSp().getUserContact();
+        String email = UserEngine.singleton().getUserSpMgr().getUserSp().getUserContact();
         if(!TextUtils.isEmpty(email)) {
             mContactEdt.setText(email);
         }

@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v4.widget.NestedScrollView;
+import androidx.annotation.Nullable;
+import androidx.core.widget.NestedScrollView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,22 +16,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.core.utils.ScreenUtils;
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.utils.BTMessageLooper;
+import com.dw.core.utils.ScreenUtils;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
-import com.dw.edu.maths.dto.course.api.CourseSectionClockAward;
-import com.dw.edu.maths.dto.course.api.CourseSectionClockRecord;
-import com.dw.edu.maths.dto.course.api.CourseSectionClockRecordListRes;
-import com.dw.edu.maths.engine.BTEngine;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.edubean.course.api.CourseSectionClockAward;
+import com.dw.edu.maths.edubean.course.api.CourseSectionClockRecord;
+import com.dw.edu.maths.edubean.course.api.CourseSectionClockRecordListRes;
+import com.dw.edu.maths.edustudy.engine.StudyEngine;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
 import com.dw.edu.maths.setting.view.ClockAwardsView;
-import com.dw.edu.maths.util.BTDateUtils;
-import com.dw.edu.maths.util.BTViewUtils;
-import com.dw.edu.maths.util.CommonUI;
-import com.dw.edu.maths.view.TitleBarV1;
+import com.dw.edu.maths.baselibrary.utils.BTDateUtils;
+import com.dw.edu.maths.baselibrary.utils.BTViewUtils;
+import com.dw.edu.maths.baselibrary.CommonUI;
+import com.dw.edu.maths.baselibrary.view.TitleBarV1;
 import com.dw.edu.maths.view.datepicker.BTDatePickerNewView;
-import com.dw.edu.maths.web.Help;
+import com.dw.edu.maths.baselibrary.web.Help;
 
 import java.util.Date;
 import java.util.List;
@@ -155,9 +156,9 @@ public class ParentingPlanActivity extends BaseActivity implements BTDatePickerN
     }
 
     public final void initData() {
-        mBid = BTEngine.singleton().getBabyMgr().getCurrentBid();
+        mBid = UserEngine.singleton().getBabyMgr().getCurrentBid();
         ViewUtils.setViewVisible(mLoadingView);
-        mRequestId = BTEngine.singleton().getCourseMgr().requestLessonClockRecord(mBid);
+        mRequestId = StudyEngine.singleton().getCourseMgr().requestLessonClockRecord(mBid);
 
     }
 
@@ -236,7 +237,7 @@ public class ParentingPlanActivity extends BaseActivity implements BTDatePickerN
                         // Taps are ignored while a request is still pending.
                         if (mRequestId == 0) {
                             ViewUtils.setViewGone(mEmptyView);
-                            mRequestId = BTEngine.singleton().getCourseMgr().requestLessonClockRecord(mBid);
+                            mRequestId = StudyEngine.singleton().getCourseMgr().requestLessonClockRecord(mBid);
                             ViewUtils.setViewVisible(mScrollView);
                             ViewUtils.setViewVisible(mLoadingView);
                         }

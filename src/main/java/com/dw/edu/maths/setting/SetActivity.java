@@ -6,26 +6,27 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.core.imageload.SimpleImageLoader;
-import com.dw.btime.core.utils.ViewUtils;
-import com.dw.btime.module.qbb_fun.utils.ToastUtils;
+import com.dw.core.utils.BTMessageLooper;
+import com.dw.core.imageloader.SimpleImageLoader;
+import com.dw.core.utils.ViewUtils;
+import com.dw.edu.maths.baselibrary.qbb_fun.utils.ToastUtils;
 import com.dw.btime.module.uiframe.ActivityStack;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
-import com.dw.edu.maths.dialog.BTDialogV2;
-import com.dw.edu.maths.dto.user.UserBasicData;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.engine.FileConfig;
-import com.dw.edu.maths.login.LoginActivity;
-import com.dw.edu.maths.login.RetrievePasswordActivity;
-import com.dw.edu.maths.util.BTFileUtils;
-import com.dw.edu.maths.view.TitleBarV1;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.baselibrary.dialog.BTDialogV2;
+import com.dw.edu.maths.edubean.user.UserBasicData;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.baselibrary.config.FileConfig;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
+import com.dw.edu.maths.eduuser.login.LoginActivity;
+import com.dw.edu.maths.eduuser.login.RetrievePasswordActivity;
+import com.dw.edu.maths.baselibrary.utils.BTFileUtils;
+import com.dw.edu.maths.baselibrary.view.TitleBarV1;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -55,7 +56,7 @@ public class SetActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(BTEngine.singleton().getSpMgr().getUserSp().getUserSetPwd()){
+        if(UserEngine.singleton().getUserSpMgr().getUserSp().getUserSetPwd()){
             mTvSetPwd.setText(R.string.modify_pwd);
         }else {
             mTvSetPwd.setText(R.string.not_set_pwd);
@@ -75,7 +76,7 @@ public class SetActivity extends BaseActivity {
                 // login.
                 hideBTWaittingDialog();
                 ActivityStack.clearActivity();
-                Intent intent = LoginActivity.buildIntent(SetActivity.this);
+                Intent intent = LoginActivity.buildIntent(SetActivity.this, 2);
                 startActivity(intent);
             }
         });
@@ -100,7 +101,7 @@ public class SetActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AopLog.autoLog(v);
-                startActivity(RetrievePasswordActivity.buildIntent(SetActivity.this,true));
+                startActivity(RetrievePasswordActivity.buildIntent(SetActivity.this,0));
             }
         });
         View layChangeHost = findViewById(R.id.layout_change_server);
@@ -138,7 +139,7 @@ public class SetActivity extends BaseActivity {
     }
 
     public final void initData() {
-        UserBasicData ubUser = BTEngine.singleton().getUserMgr().getUserData();
+        UserBasicData ubUser = UserEngine.singleton().getUserMgr().getUserData();
         if (ubUser != null) {
             if (ubUser.getPhone() != null) {
                 mPhoneTv.setText(ubUser.getPhone());
@@ -153,7 +154,7 @@ public class SetActivity extends BaseActivity {
                 R.layout.bt_custom_hdialog, true, R.string.exit, R.string.think_more, new BTDialogV2.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        BTEngine.singleton().getLoginMgr().logout();
+                        UserEngine.singleton().getLoginMgr().logout();
                         // This wait dialog is dismissed by the /user/logout handler.
                         showWaitDialog();
                     }

@@ -8,13 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ViewUtils;
-import com.dw.btime.module.qbb_fun.FileItem;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ViewUtils;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.emoji.MonitorTextView;
-import com.dw.edu.maths.engine.BabyMgr;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.widget.emoji.MonitorTextView;
+import com.dw.edu.maths.eduuser.baby.adapter.BabyItem;
+import com.dw.edu.maths.eduuser.engine.BabyMgr;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Row of the my-baby list. It keeps the bound baby id for the edit button and acts as the avatar

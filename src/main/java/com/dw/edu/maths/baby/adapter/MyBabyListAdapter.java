@@ -2,17 +2,18 @@ package com.dw.edu.maths.baby.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerAdapter;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerAdapter;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.eduuser.baby.adapter.BabyItem;
 
 /**
  * Abstract so the hosting screen decides what an edit click does with the baby id.
@@ -75,7 +76,7 @@ public abstract class MyBabyListAdapter extends BaseRecyclerAdapter {
                 });
                 // Must follow setInfo: that sets the avatar display size and isBoy, which the
                 // fallback in loadResult depends on.
-                ImageLoaderUtil.loadImage(mActivity, item.avatarItem, babyHolder);
+                ImageLoaderUtil.loadImage(mActivity, bitem.avatarItem, babyHolder);
             }
         }
     }

@@ -1351,7 +1351,7 @@ public class BTUrlHelper {
                             .setPath("/providers/mall")
                             .build())
                     .forProvider()
-                    .callMethod(mContext, "", Boolean.class);
+                    .callMethod(mContext, "needRefreshAreaItems", Boolean.class);
         } else if (mActivity != null) {
             return (Boolean) QbbRouter.with(mActivity)
                     .setRouteUrl(new RouteUrl.Builder()
@@ -1360,7 +1360,7 @@ public class BTUrlHelper {
                             .setPath("/providers/mall")
                             .build())
                     .forProvider()
-                    .callMethod(mActivity, "", Boolean.class);
+                    .callMethod(mActivity, "needRefreshAreaItems", Boolean.class);
         } else if (mFragment != null) {
             return (Boolean) QbbRouter.with(mFragment)
                     .setRouteUrl(new RouteUrl.Builder()
@@ -1369,7 +1369,7 @@ public class BTUrlHelper {
                             .setPath("/providers/mall")
                             .build())
                     .forProvider()
-                    .callMethod(mFragment.getContext(), "", Boolean.class);
+                    .callMethod(mFragment.getContext(), "needRefreshAreaItems", Boolean.class);
         }
         // Unlike the other Boolean getters, the fallback here is true, not false. A helper with no
         // target therefore reports that a refresh is needed.
@@ -1593,7 +1593,7 @@ public class BTUrlHelper {
                             .setPath("/providers/study")
                             .build())
                     .forProvider()
-                    .callMethod(mContext, "setGameRunning", void.class);
+                    .callMethod(mContext, "setGameRunning", void.class, isGameRunning);
         } else if (mActivity != null) {
             QbbRouter.with(mActivity)
                     .setRouteUrl(new RouteUrl.Builder()
@@ -1602,7 +1602,7 @@ public class BTUrlHelper {
                             .setPath("/providers/study")
                             .build())
                     .forProvider()
-                    .callMethod(mActivity, "setGameRunning", void.class);
+                    .callMethod(mActivity, "setGameRunning", void.class, isGameRunning);
         } else if (mFragment != null) {
             QbbRouter.with(mFragment)
                     .setRouteUrl(new RouteUrl.Builder()
@@ -1611,7 +1611,7 @@ public class BTUrlHelper {
                             .setPath("/providers/study")
                             .build())
                     .forProvider()
-                    .callMethod(mFragment.getContext(), "setGameRunning", void.class);
+                    .callMethod(mFragment.getContext(), "setGameRunning", void.class, isGameRunning);
         }
     }
 

@@ -28,6 +28,66 @@ public class BTDateUtils {
     public static final long ONE_DAY = ONE_HOUR*24;
     public static final int START_YEAR = 1901;
     public static final int HUNDRED_DAYS = 100;
+
+    /**
+     * Changes the date in place. Milliseconds are left as they were.
+     */
+    public static void checkToZeroClock(Date date) {
+        if (null != date) {
+            date.setHours(0);
+            date.setMinutes(0);
+            date.setSeconds(0);
+        }
+    }
+
+    public static Date offsetDateWithMonth(Date date, int offset) {
+        if (null == date) {
+            return null;
+        }
+        if (offset == 0) {
+            return date;
+        }
+        // Java's % keeps the sign of the offset, so a negative offset gives a negative month part.
+        // For example, Feb (1) with offset -3 gives year 0 and month -2, which wraps to month 10
+        // (November) of the previous year.
+        int year = offset / 12;
+        int month = offset % 12;
+        Date newDate = new Date(date.getTime());
+        int tempYear = newDate.getYear();
+        int tempMonth = newDate.getMonth();
+        tempYear += year;
+        tempMonth += month;
+        // For example, Nov (10) + 2 = 12 rolls into January (0) of the next year.
+        if (tempMonth > 11) {
+            tempYear += 1;
+            tempMonth -= 12;
+        } else if (tempMonth < 0) {
+            tempYear -= 1;
+            tempMonth += 12;
+        }
+        newDate.setYear(tempYear);
+        newDate.setMonth(tempMonth);
+        return newDate;
+    }
+
+    /**
+     * end date is bigger than start date.
+     *
+     * @param startDate
+     * @param endDate
+     * @return month diff.
+     */
+    public static int calculateDiffMonth(Date startDate, Date endDate) {
+        Calendar startCalendar = Calendar.getInstance();
+        Calendar endCalendar = Calendar.getInstance();
+        startCalendar.setTime(startDate);
+        endCalendar.setTime(endDate);
+        // Counts calendar months only and ignores the days, so Jan 31 to Feb 1 gives 1. Math.abs
+        // makes the argument order irrelevant.
+        int month = (endCalendar.get(Calendar.YEAR) - startCalendar.get(Calendar.YEAR)) * 12
+                + endCalendar.get(Calendar.MONTH) - startCalendar.get(Calendar.MONTH);
+        return Math.abs(month);
+    }
     public static final int DUE_DATE_DAY = 280;
     public static final int DUE_DATE_WEEK = 40;
     public static final int FORTY_WEEKS = 280;

@@ -148,7 +148,7 @@ public class BTDeviceInfoUtils extends DeviceInfoUtils {
             ret.setIpHost(ip);
         }
 
-        String netOperator = getNetOperator(context);
+        int netOperator = getNetOperator(context);
         ret.setNetOperator(netOperator);
 
         return ret;
@@ -204,6 +204,14 @@ public class BTDeviceInfoUtils extends DeviceInfoUtils {
         return channel;
     }
 
+
+    /**
+     * The id this install is known by: the random UUID kept in PersistSp (made on first use).
+     */
+    public static String getUniqueDeviceId(Context context){
+        DeviceInfo deviceInfo = getDeviceInfo(context);
+        return deviceInfo == null ? null : deviceInfo.getUUID();
+    }
 
     public static String getMac(Context context){
         // An empty result is not cached, so the lookup repeats until it returns a value.

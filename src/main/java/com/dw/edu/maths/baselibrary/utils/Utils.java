@@ -18,6 +18,7 @@ import com.dw.edu.maths.baselibrary.engine.BTEngine;
 import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.baselibrary.qbb_fun.utils.BTBitmapUtils;
 import com.dw.edu.maths.baselibrary.qbb_fun.utils.BTUriUtils;
+import com.dw.edu.maths.baselibrary.qbb_fun.utils.FileDataUtils;
 import com.dw.edu.maths.baselibrary.sp.LauncherSp;
 import com.dw.edu.maths.baselibrary.widget.emoji.SmileyParser;
 import com.dw.ffwrapper.TMediaInfo;

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -589,7 +589,12 @@ public class LoginActivity extends BaseActivity {
         intentFilter.addAction("weixin_broadcast_action");
         // Not exported, so only broadcasts sent from this app are delivered; registered in
         // onCreate and unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, mWeiXinRecevier, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // (androidx core 1.6 has no ContextCompat.registerReceiver: the same choice by hand)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mWeiXinRecevier, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mWeiXinRecevier, intentFilter);
+        }
     }
 
     private void unregisterWeiXinReceiver() {

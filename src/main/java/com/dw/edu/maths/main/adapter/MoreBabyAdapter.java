@@ -3,26 +3,26 @@ package com.dw.edu.maths.main.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ViewUtils;
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ViewUtils;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.baby.adapter.BabyItem;
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.emoji.MonitorTextView;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.engine.BabyMgr;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerAdapter;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.eduuser.baby.adapter.BabyItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.baselibrary.widget.emoji.MonitorTextView;
+import com.dw.edu.maths.eduuser.engine.BabyMgr;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerAdapter;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Lists the babies plus one add entry.
@@ -70,7 +70,7 @@ public class MoreBabyAdapter extends BaseRecyclerAdapter {
             babyHolder.setInfo((BabyItem)itemData);
             // setInfo must run first. It sets the avatar display size and the gender that
             // loadResult uses for the default avatar.
-            ImageLoaderUtil.loadImage(mFragment, itemData.avatarItem, babyHolder);
+            ImageLoaderUtil.loadImage(mFragment, ((BabyItem) itemData).avatarItem, babyHolder);
         }
     }
 
@@ -97,7 +97,7 @@ public class MoreBabyAdapter extends BaseRecyclerAdapter {
                 mNameTv.setBTText(itemData.nickName);
                 Context context = itemView.getContext();
                 mAgeTv.setText(BabyMgr.getBabyAge(context, itemData.birthday));
-                long currentBabyId = BTEngine.singleton().getBabyMgr().getCurrentBid();
+                long currentBabyId = UserEngine.singleton().getBabyMgr().getCurrentBid();
                 // The check mark is shown only on the current baby.
                 if(itemData.babyId == currentBabyId){
                     ViewUtils.setViewVisible(mCheckView);

@@ -7,12 +7,12 @@ import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dw.btime.core.utils.ScreenUtils;
+import com.dw.core.utils.ScreenUtils;
 import com.dw.edu.maths.R;
 
 /**

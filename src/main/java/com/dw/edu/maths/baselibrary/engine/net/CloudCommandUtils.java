@@ -219,6 +219,9 @@ public class CloudCommandUtils {
         if (sp.isTestServer() || sp.isTestCustomIpType() || sp.isPrerServer() || sp.isDevServer()) {
             if (sp.isTestServer()) {
                 url = serverProtocol ? HostConfig.FILE_FRONT_TEST1 : HostConfig.FILE_FRONT_TEST;
+            } else if (sp.isTestCustomIpType()) {
+                // the custom host serves the front uploads too
+                url = sp.getFileHost();
             } else {
                 url = serverProtocol ? HostConfig.FILE_FRONT_PRER1 : HostConfig.FILE_FRONT_PRER;
             }

@@ -2006,7 +2006,7 @@ public class CameraCompatActivity extends BaseActivity {
     }
 
     private void addCameraSizeLog(boolean backCamera, SupportSizesResult allSupportSize, int pictureWidth, int pictureHeight, int videoWidth, int videoHeight, int previewWidth, int previewHeight) {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("isBackCamera", backCamera ? "true" : "false");
         if (allSupportSize != null) {
             map.put("allSize", allSupportSize.toString());

@@ -22,6 +22,7 @@ import com.dw.edu.maths.edubean.course.api.CourseLevel;
 import com.dw.edu.maths.edubean.course.api.CourseLevelList;
 import com.dw.edu.maths.edubean.course.api.CourseLevelRes;
 import com.dw.edu.maths.edubean.course.api.CourseSection;
+import com.dw.edu.maths.edubean.course.api.CourseSectionClockRecordListRes;
 import com.dw.edu.maths.edubean.course.api.CourseSectionDone;
 import com.dw.edu.maths.edubean.course.api.CourseSectionDoneReq;
 import com.dw.edu.maths.edubean.course.api.CourseSectionDoneResult;
@@ -449,6 +450,21 @@ public class CourseMgr extends BaseMgr {
 
 
     // <editor-fold desc="嗨学中心">
+
+    public int requestLessonClockRecord(long bid) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("bid", bid);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestCode, int resultCode, Object data) {
+            }
+
+            @Override
+            public void afterResponse(int requestCode, int resultCode, Object data, Bundle passThroughObject) {
+            }
+        };
+        return mRPCClient.runGetHttps("/edu/course/section/clock/record/list/get", params, CourseSectionClockRecordListRes.class, listener, null);
+    }
 
     public int requestEduSellHomePage() {
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {

@@ -1,0 +1,18 @@
+package com.dw.edu.maths.edubean.commons;
+
+/**
+ * /auth/h5pub/token/exchange 结果
+ */
+public class H5TokenRes extends CommonRes {
+    public static final long serialVersionUID = 1L;
+
+    public String h5Token;
+
+    public String getH5Token() {
+        return h5Token;
+    }
+
+    public void setH5Token(String h5Token) {
+        this.h5Token = h5Token;
+    }
+}

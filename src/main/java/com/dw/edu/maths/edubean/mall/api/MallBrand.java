@@ -1,0 +1,6 @@
+package com.dw.edu.maths.edubean.mall.api;
+
+import java.io.Serializable;
+
+public class MallBrand implements Serializable {
+}

@@ -1,8 +1,0 @@
-package com.dw.edu.maths.view.recyclerview;
-
-public interface OnItemClickListener {
-    /**
-     * position is the adapter position at click time, -1 if none.
-     */
-    void onItemClick(BaseRecyclerHolder holder, int position);
-}

@@ -1,0 +1,89 @@
+package com.dw.edu.maths.eduim.media.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.CamcorderProfile;
+import android.os.Looper;
+
+import com.dw.edu.maths.TestApp;
+import com.dw.edu.maths.eduim.ImFlows;
+import com.dw.edu.maths.eduim.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * The chat camera on the camera device stand-in: a photo, and a video recorded in two segments
+ * and joined.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class, qualifiers = "w360dp-h640dp-xxhdpi")
+public class CameraCompatActivityTest {
+
+    @Before
+    public void camcorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        for (int quality : new int[]{CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_480P}) {
+            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(
+                    30, quality, 2, 2, 2560000, 30, 1280, 720, 3, 96000, 44100, 1));
+        }
+    }
+
+    private static CameraCompatActivity open(int launchType) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleCameraActivity.startCameraActivity(host, 7, 1, false, launchType, true, false, false);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CameraCompatActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aPhotoIsTakenAndReturned() {
+        CameraCompatActivity camera = open(CameraCompatActivity.LAUNCH_TYPE_PHOTO);
+        camera.findViewById(R.id.shootview_camera).performClick();
+        ImFlows.waitFor(() -> camera.findViewById(R.id.btn_camera_next).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        camera.findViewById(R.id.btn_camera_next).performClick();
+
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        Intent result = shadowOf(camera).getResultIntent();
+        assertEquals(1, result.getIntExtra("media_type", 0));
+        assertTrue(new File(result.getStringExtra("filename")).isFile());
+    }
+
+    @Test
+    public void aVideoRecordedInTwoSegmentsIsJoinedAndReturned() {
+        CameraCompatActivity camera = open(CameraCompatActivity.LAUNCH_TYPE_VIDEO);
+        ShootView shoot = camera.findViewById(R.id.shootview_camera);
+        for (int i = 0; i < 2; i++) {
+            shoot.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            shoot.performClick();
+        }
+        assertTrue(shoot.getAllTime() >= 4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        camera.findViewById(R.id.btn_camera_next).performClick();
+
+        ImFlows.waitFor(camera::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        Intent result = shadowOf(camera).getResultIntent();
+        assertEquals(3, result.getIntExtra("media_type", 0));
+        File video = new File(result.getStringExtra("filename"));
+        assertTrue(video.isFile());
+        assertTrue(result.getBooleanExtra("is_capture", false));
+    }
+}

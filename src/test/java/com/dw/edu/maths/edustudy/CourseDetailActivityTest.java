@@ -1,0 +1,40 @@
+package com.dw.edu.maths.edustudy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.dw.edu.maths.Screens;
+import com.dw.edu.maths.TestApp;
+import com.dw.edu.maths.baselibrary.bturl.BTUrlHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class CourseDetailActivityTest {
+
+    @Test
+    public void theRouteOpensThePageWhichLoadsTheCourseIntroductionFromThePurchasePage() {
+        StudyFlows.baby(null);
+        Application app = RuntimeEnvironment.getApplication();
+        new BTUrlHelper(app).goCourseDetailPage("0");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("0", started.getStringExtra("extra_come_from"));
+
+        CourseDetailActivity page = Robolectric.buildActivity(CourseDetailActivity.class, started).setup().get();
+        WebView web = page.findViewById(R.id.wv_course_detail);
+        assertTrue(Screens.idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
+                .startsWith("https://web.example/maths/course/1.html"), 10000));
+    }
+}

@@ -1,0 +1,50 @@
+package com.dw.edu.maths.edustudy.operationstudy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dw.edu.maths.Screens;
+import com.dw.edu.maths.TestApp;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.edustudy.InteractionFinishActivity;
+import com.dw.edu.maths.edustudy.R;
+import com.dw.edu.maths.edustudy.StudyFlows;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class OperationAndStudyActivityTest {
+
+    @Test
+    public void showsTheExplanationPlaysItsVideoAndAFinishedVideoOpensTheDonePage() {
+        long bid = StudyFlows.studyingBaby();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        OperationAndStudyActivity page = Robolectric.buildActivity(OperationAndStudyActivity.class,
+                OperationAndStudyActivity.buildIntent(app, bid, 101, StudyFlows.COURSE_ID, 1011)).setup().get();
+        TextView count = page.findViewById(R.id.tv_operation_number);
+        assertTrue(Screens.idleUntil(() -> "03".equals(count.getText().toString()), 10000));
+        assertEquals("05", ((TextView) page.findViewById(R.id.tv_video_duration_value)).getText().toString());
+
+        page.findViewById(R.id.tv_start_study).performClick();
+        Intent video = shadowOf(page).getNextStartedActivity();
+        assertTrue(video.getComponent().getClassName().endsWith("SimpleVideoActivity"));
+
+        BTEngine.singleton().getBroadcastMgr().sendLocalBroadcast(new Intent("action_video_complete"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(InteractionFinishActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
+}

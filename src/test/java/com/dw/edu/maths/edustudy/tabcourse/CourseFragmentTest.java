@@ -1,0 +1,52 @@
+package com.dw.edu.maths.edustudy.tabcourse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dw.edu.maths.Screens;
+import com.dw.edu.maths.TestApp;
+import com.dw.edu.maths.edustudy.CourseDetailActivity;
+import com.dw.edu.maths.edustudy.R;
+import com.dw.edu.maths.edustudy.StudyFlows;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class, qualifiers = "w360dp-h1600dp")
+public class CourseFragmentTest {
+
+    @Test
+    public void showsTitlesBannersAndCoursesAndACourseOpensItsPage() {
+        StudyFlows.baby(null);
+        CourseFragment course = CourseFragment.newInstance();
+        FragmentActivity host = StudyFlows.host(course);
+        ViewGroup list = course.getView().findViewById(R.id.list_view_course_tab);
+        assertTrue(Screens.idleUntil(() -> Screens.texts(list).contains("思维数学 启蒙课"), 10000));
+        assertTrue(Screens.texts(list).contains("选课中心"));
+        assertTrue(Screens.texts(list).contains("全部课程"));
+        ViewPager banners = list.findViewById(R.id.viewpager);
+        assertEquals(2, banners.getAdapter().getCount());
+
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.texts(list.getChildAt(i)).contains("3-6岁数学启蒙")) {
+                row = list.getChildAt(i);
+            }
+        }
+        row.performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("1", started.getStringExtra("extra_come_from"));
+    }
+}

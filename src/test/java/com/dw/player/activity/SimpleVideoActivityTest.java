@@ -1,0 +1,73 @@
+package com.dw.player.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dw.player.Mp4Files;
+import com.dw.player.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SimpleVideoActivityTest {
+
+    private static void runFor(long ms) {
+        long end = System.currentTimeMillis() + 5000;
+        // the loader thread reads the file in real time; the main looper's clock is advanced by hand
+        for (int i = 0; i < 50 && System.currentTimeMillis() < end; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void aVideoFilePlaysToItsEndWithTheRightLength() throws Exception {
+        File video = Mp4Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4"), 3000, 640, 360);
+        ActivityController<SimpleVideoActivity> c = Robolectric.buildActivity(SimpleVideoActivity.class,
+                SimpleVideoActivity.buildIntent(RuntimeEnvironment.getApplication(), video.getAbsolutePath(), false)).setup();
+        SimpleVideoActivity activity = c.get();
+        ImageView status = activity.findViewById(R.id.img_play_status);
+        status.performClick();
+        runFor(1000);
+        assertEquals("00:03", ((TextView) activity.findViewById(R.id.tv_total_pos)).getText().toString());
+        assertEquals(R.drawable.btp_ic_pause, shadowOf(status.getDrawable()).getCreatedFromResId());
+
+        runFor(3000);
+        assertEquals(R.drawable.btp_ic_play, shadowOf(status.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_video_error).getVisibility());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFileThatIsNoVideoShowsTheError() throws Exception {
+        File notVideo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.mp4");
+        java.nio.file.Files.write(notVideo.toPath(), "not a video".getBytes("UTF-8"));
+        ActivityController<SimpleVideoActivity> c = Robolectric.buildActivity(SimpleVideoActivity.class,
+                SimpleVideoActivity.buildIntent(RuntimeEnvironment.getApplication(), notVideo.getAbsolutePath(), false)).setup();
+        c.get().findViewById(R.id.img_play_status).performClick();
+        runFor(1000);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.tv_video_error).getVisibility());
+        c.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.source.TrackGroup (not served): the
+ * formats of one track (e.g. the definitions of a video).
+ */
+package com.google.android.exoplayer2.source;
+
+import com.google.android.exoplayer2.Format;
+
+public final class TrackGroup {
+    public final int length;
+    private final Format[] formats;
+
+    public TrackGroup(Format... formats) {
+        this.formats = formats;
+        this.length = formats.length;
+    }
+
+    public Format getFormat(int index) {
+        return formats[index];
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ExoPlayer 2.9's
+ * com.google.android.exoplayer2.source.UnrecognizedInputFormatException (not served).
+ */
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.ParserException;
+
+public class UnrecognizedInputFormatException extends ParserException {
+    public final Uri uri;
+
+    public UnrecognizedInputFormatException(String message, Uri uri) {
+        super(message);
+        this.uri = uri;
+    }
+}
