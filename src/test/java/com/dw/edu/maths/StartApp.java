@@ -52,8 +52,11 @@ public class StartApp {
             return null;
         }
         try {
+            // a route is an implicit Intent: the package manager finds its screen from the manifest
+            String name = next.getComponent() != null ? next.getComponent().getClassName()
+                    : from.getPackageManager().resolveActivity(next, 0).activityInfo.name;
             @SuppressWarnings("unchecked")
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
             return Robolectric.buildActivity(c, next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
