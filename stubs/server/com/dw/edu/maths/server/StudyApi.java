@@ -19,8 +19,10 @@ import java.util.zip.CRC32;
 
 /**
  * Stands in for the study part of the app's server (edu host: /edu/course/*, /edu/examination/*,
- * /edu/sell/home/page/get, /edu/award/star/collection/*; seed data/course.json, and the course's
- * goods from data/goods.json): one course with
+ * /edu/knowledge/map/get (a lesson's knowledge map, seed data/knowledge.json by lesson id),
+ * /edu/course/study/map/get (the current level's study map), /edu/course/section/clock,
+ * /edu/sell/home/page/get, /edu/award/star/collection/*, /edu/medal/client/list/get; seed
+ * data/course.json, the medals from data/medal.json, and the course's goods from data/goods.json): one course with
  * levels, lessons and sections of every type (1 explanation, 2 interaction, 3 practice, 4 training,
  * 5 examination, 6 review examination), which babies study it from when, and the sale home page.
  *
@@ -59,8 +61,12 @@ public class StudyApi implements Server.Module {
     private final Map<Long, JsonObject> reports = new ConcurrentHashMap<>();
     /** "bid:sectionId" -> the newest report of that examination. */
     private final Map<String, Long> lastReport = new ConcurrentHashMap<>();
+    /** bid -> sections clocked in (/edu/course/section/clock). */
+    public final Map<Long, Set<Long>> clocks = new ConcurrentHashMap<>();
     /** What /edu/course/section/done/answer/update received. */
     public final List<JsonObject> answers = new ArrayList<>();
+    /** bid -> medalId -> when the medal was first seen collected. */
+    private final Map<Long, Map<Long, Date>> medalsCollected = new ConcurrentHashMap<>();
     /** package name -> zip text. */
     private final Map<String, String> packages = new ConcurrentHashMap<>();
 
@@ -187,6 +193,15 @@ public class StudyApi implements Server.Module {
             }
             Server.Res error = checkBaby(req, report.get("bid").getAsLong());
             return error != null ? error : Server.ok().with("report", report);
+        });
+
+        JsonObject knowledgeMaps = s.seed("knowledge").getAsJsonObject();
+        s.get("/edu/knowledge/map/get", req -> {
+            long lessonId = req.paramLong("lessonId", -1);
+            if (!lessons.containsKey(lessonId)) {
+                return Server.rc(Server.RC_NOT_FOUND);
+            }
+            return Server.ok().with("knowledgeMap", knowledgeMaps.get(String.valueOf(lessonId)));
         });
 
         s.get("/edu/course/v2/level/list/get", req -> {
@@ -320,6 +335,105 @@ public class StudyApi implements Server.Module {
                     .with("classEndDate", new Date());
         });
 
+        // The study map (older LearnMapNewFragment): the level of the baby's current lesson (the
+        // last level when all are done) and its lessons in order, each a map item of type 0 whose
+        // data is the lesson as JSON text with its lock and section counts.
+        s.get("/edu/course/study/map/get", req -> {
+            long bid = req.paramLong("bid", -1);
+            Server.Res error = checkBaby(req, bid);
+            if (error != null) {
+                return error;
+            }
+            if (enrollments.get(bid) == null) {
+                return Server.ok();
+            }
+            JsonObject current = currentLesson(bid);
+            long levelId = current != null ? current.get("levelId").getAsLong() : -1;
+            JsonObject level = null;
+            for (JsonElement l : seed.getAsJsonArray("levels")) {
+                if (current == null || l.getAsJsonObject().get("levelId").getAsLong() == levelId) {
+                    level = l.getAsJsonObject();
+                }
+            }
+            JsonArray items = new JsonArray();
+            for (JsonElement e : level.getAsJsonArray("lessons")) {
+                JsonObject lesson = e.getAsJsonObject();
+                int amount = lesson.getAsJsonArray("sections").size();
+                int doneAmount = 0;
+                for (JsonElement se : lesson.getAsJsonArray("sections")) {
+                    if (doneOf(bid).contains(id(se.getAsJsonObject()))) {
+                        doneAmount++;
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("courseId", lesson.get("courseId").getAsLong());
+                data.addProperty("lessonId", lesson.get("lessonId").getAsLong());
+                data.addProperty("title", lesson.get("title").getAsString());
+                data.addProperty("desc", lesson.get("subhead").getAsString());
+                data.addProperty("lockStatus", locked(bid, lesson) ? 1 : 0);
+                data.addProperty("sectionAmount", amount);
+                data.addProperty("doneSectionAmount", doneAmount);
+                JsonObject item = new JsonObject();
+                item.addProperty("type", 0);
+                item.addProperty("data", data.toString());
+                items.add(item);
+            }
+            JsonObject map = new JsonObject();
+            map.add("level", levelOf(bid, level.get("levelId").getAsLong()));
+            map.add("items", items);
+            return Server.ok().with("studyMap", map);
+        });
+
+        // The clock-in of a done section (older TodayTaskDoneActivity's share): kept per baby.
+        s.post("/edu/course/section/clock", req -> {
+            JsonObject body = req.jsonObject();
+            long bid = body.has("bid") ? body.get("bid").getAsLong() : -1;
+            Server.Res error = checkBaby(req, bid);
+            if (error != null) {
+                return error;
+            }
+            long sectionId = body.has("sectionId") ? body.get("sectionId").getAsLong() : -1;
+            if (!doneOf(bid).contains(sectionId)) {
+                return Server.rc(Server.RC_NOT_FOUND);
+            }
+            clocks.computeIfAbsent(bid, k -> ConcurrentHashMap.newKeySet()).add(sectionId);
+            return Server.ok();
+        });
+
+        // Medals (older MedalListActivity): data/medal.json holds the medal types the client config
+        // carries; a medal is collected once every section of its lessons is done, at the time this
+        // path first sees it so (status 1).
+        JsonObject medalSeed = s.seed("medal").getAsJsonObject();
+        s.get("/edu/medal/client/list/get", req -> {
+            long bid = req.paramLong("bid", -1);
+            Server.Res error = checkBaby(req, bid);
+            if (error != null) {
+                return error;
+            }
+            Map<Long, Date> collected = medalsCollected.computeIfAbsent(bid, k -> new ConcurrentHashMap<>());
+            JsonArray list = new JsonArray();
+            for (JsonElement t : medalSeed.getAsJsonArray("medalsTypeList")) {
+                for (JsonElement m : t.getAsJsonObject().getAsJsonArray("medals")) {
+                    JsonObject medal = m.getAsJsonObject();
+                    boolean all = true;
+                    for (JsonElement l : medal.getAsJsonArray("lessonIds")) {
+                        for (JsonElement se : lessons.get(l.getAsLong()).getAsJsonArray("sections")) {
+                            all &= doneOf(bid).contains(id(se.getAsJsonObject()));
+                        }
+                    }
+                    long medalId = medal.get("medalId").getAsLong();
+                    if (all) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("medalId", medalId);
+                        item.addProperty("status", 1);
+                        item.add("collectTime", Server.gson().toJsonTree(collected.computeIfAbsent(medalId, k -> new Date()), Date.class));
+                        list.add(item);
+                    }
+                }
+            }
+            return Server.ok().with("medalCollectList", list);
+        });
+
         // the media and game packages of the seed, each at its own path, without a token
         for (JsonObject section : sections.values()) {
             JsonObject data = section.getAsJsonObject("data");
@@ -339,6 +453,18 @@ public class StudyApi implements Server.Module {
     }
 
     // ---------------------------------------------------------------- for tests and other modules
+
+    /** The medal types of data/medal.json as the client config carries them (icons as urls here). */
+    public JsonArray medalTypes() {
+        JsonArray types = server.seed("medal").getAsJsonObject().getAsJsonArray("medalsTypeList");
+        for (JsonElement t : types) {
+            for (JsonElement m : t.getAsJsonObject().getAsJsonArray("medals")) {
+                media(m.getAsJsonObject(), "iconBright");
+                media(m.getAsJsonObject(), "iconDark");
+            }
+        }
+        return types;
+    }
 
     /** Enrols the baby in the course from the given time (a purchase or a redeemed code). */
     public void enroll(long bid, long courseId, Date startTime) {
@@ -600,6 +726,11 @@ public class StudyApi implements Server.Module {
             out.addProperty("levelId", levelId);
             out.addProperty("title", level.get("title").getAsString());
             out.addProperty("logTrackInfo", "level-" + levelId);
+            for (String key : new String[]{"conceptsOperations", "collectionsPatterns", "graphicsSpace", "comparisonMeasurement"}) {
+                if (level.has(key)) {
+                    out.add(key, level.get(key));
+                }
+            }
             JsonArray items = new JsonArray();
             for (JsonElement e : level.getAsJsonArray("lessons")) {
                 JsonObject lesson = e.getAsJsonObject();

@@ -4,29 +4,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.utils.BTMessageLooper;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
-import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
 import com.dw.edu.maths.course.adapter.KnowledgePathAdapter;
 import com.dw.edu.maths.course.adapter.KnowledgePathItem;
 import com.dw.edu.maths.course.adapter.KnowledgePathTitleItem;
-import com.dw.edu.maths.dto.course.api.KnowledgeMap;
-import com.dw.edu.maths.dto.course.api.KnowledgeMapRes;
-import com.dw.edu.maths.dto.course.api.KnowledgePath;
-import com.dw.edu.maths.dto.course.api.KnowledgeTarget;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.util.BTViewUtils;
-import com.dw.edu.maths.util.CommonUI;
-import com.dw.edu.maths.view.TitleBarV1;
-import com.dw.edu.maths.view.recyclerview.RecyclerListView;
+import com.dw.edu.maths.edubean.course.api.KnowledgeMap;
+import com.dw.edu.maths.edubean.course.api.KnowledgeMapRes;
+import com.dw.edu.maths.edubean.course.api.KnowledgePath;
+import com.dw.edu.maths.edubean.course.api.KnowledgeTarget;
+import com.dw.edu.maths.edustudy.engine.StudyEngine;
+import com.dw.edu.maths.baselibrary.utils.BTViewUtils;
+import com.dw.edu.maths.baselibrary.CommonUI;
+import com.dw.edu.maths.baselibrary.view.TitleBarV1;
+import com.dw.edu.maths.baselibrary.view.recyclerview.RecyclerListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class KnowledgePathActivity extends BaseActivity{
     }
     public int mRequestId = 0;
     public final void loadData() {
-        mRequestId = BTEngine.singleton().getCourseMgr().getEduKnowledgeMap(mLessonId);
+        mRequestId = StudyEngine.singleton().getCourseMgr().getEduKnowledgeMap(mLessonId);
         ViewUtils.setViewVisible(mLoadingView);
     }
 

@@ -1,10 +1,10 @@
 package com.dw.edu.maths.course;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
 
 public class TeachingToolsOperationActivity extends BaseActivity {
     /**

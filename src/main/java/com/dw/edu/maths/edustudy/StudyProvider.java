@@ -21,10 +21,8 @@ public class StudyProvider {
         StudyEngine.singleton().getCourseMgr().deleteAll();
     }
 
-    /**
-     * The study module keeps no medals any more, so there is nothing to clear.
-     */
     public void medalMgrDeleteAll() {
+        StudyEngine.singleton().getMedalMgr().deleteAll();
     }
 
     public void cocosMgrDeleteAll() {

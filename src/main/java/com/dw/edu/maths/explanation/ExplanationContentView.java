@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.widget.ScrollView;
 
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.dto.course.api.CourseSectionExplanationDetail;
-import com.dw.edu.maths.emoji.MonitorTextView;
+import com.dw.edu.maths.edubean.course.api.CourseSectionExplanationDetail;
+import com.dw.edu.maths.baselibrary.widget.emoji.MonitorTextView;
 
 /**
  * ScrollView that inflates its own layout and shows the title, subtitle and description of an

@@ -2,8 +2,8 @@ package com.dw.edu.maths.extension;
 
 import android.text.TextUtils;
 
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
 
 /**
  * 拓展页的头图

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dw.btime.core.utils.ScreenUtils;
+import com.dw.core.utils.ScreenUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 public class HeadPicHolder extends BaseRecyclerHolder {
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 public class ButtonHolder extends BaseRecyclerHolder {
     public TextView mTextView;

@@ -2,9 +2,9 @@ package com.dw.edu.maths.interaction;
 
 import android.text.TextUtils;
 
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.dto.course.api.CourseTool;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.edubean.course.api.CourseTool;
 
 import java.util.ArrayList;
 import java.util.List;

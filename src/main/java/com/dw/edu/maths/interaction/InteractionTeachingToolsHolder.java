@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ScreenUtils;
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ScreenUtils;
+import com.dw.core.utils.ViewUtils;
 import com.dw.btime.module.uiframe.widget.CustomImageView;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.dto.course.api.CourseTool;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.edubean.course.api.CourseTool;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 import java.util.List;
 

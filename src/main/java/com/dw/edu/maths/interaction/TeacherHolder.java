@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dw.btime.core.imageload.request.target.ITarget;
+import com.dw.core.imageloader.request.target.ITarget;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.emoji.MonitorTextView;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.widget.emoji.MonitorTextView;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Holder for a teacher card with name, introduction and mark text. It is also the target for the
@@ -44,11 +44,11 @@ public class TeacherHolder extends BaseRecyclerHolder implements ITarget<Bitmap>
             // Sizes the avatar here because the dimension resource needs a Context. This replaces
             // the 0x0 size and fitType 1 set in TeacherItem with a square of the resource size and
             // fitType 2.
-            if (item.avatarItem != null) {
-                item.avatarItem.isSquare = true;
-                item.avatarItem.displayWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.interaction_item_teacher_avatar_width_height);
-                item.avatarItem.displayHeight = mContext.getResources().getDimensionPixelOffset(R.dimen.interaction_item_teacher_avatar_width_height);
-                item.avatarItem.fitType = 2;
+            if (item.avatarOldItem != null) {
+                item.avatarOldItem.isSquare = true;
+                item.avatarOldItem.displayWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.interaction_item_teacher_avatar_width_height);
+                item.avatarOldItem.displayHeight = mContext.getResources().getDimensionPixelOffset(R.dimen.interaction_item_teacher_avatar_width_height);
+                item.avatarOldItem.fitType = 2;
             }
         }
     }

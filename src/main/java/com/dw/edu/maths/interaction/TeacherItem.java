@@ -2,9 +2,9 @@ package com.dw.edu.maths.interaction;
 
 import android.text.TextUtils;
 
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.dto.course.api.CourseTeacher;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.edubean.course.api.CourseTeacher;
 
 public class TeacherItem extends BaseItem {
     public String mark;
@@ -23,16 +23,16 @@ public class TeacherItem extends BaseItem {
             introduction = teacher.getDesc();
             String avatar = teacher.getAvatar();
             if (!TextUtils.isEmpty(avatar)) {
-                avatarItem = new FileItem(0, 0);
+                avatarOldItem = new FileItem(0, 0);
                 // Any avatar containing "http" anywhere is stored as a URL; anything else is
                 // stored as gsonData.
                 if (avatar.contains("http")) {
-                    avatarItem.url = avatar;
+                    avatarOldItem.url = avatar;
                 } else {
-                    avatarItem.gsonData = avatar;
+                    avatarOldItem.gsonData = avatar;
                 }
-                avatarItem.isSquare = true;
-                avatarItem.fitType = 1;
+                avatarOldItem.isSquare = true;
+                avatarOldItem.fitType = 1;
             }
         }
     }

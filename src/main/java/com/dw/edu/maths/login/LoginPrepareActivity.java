@@ -4,17 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.utils.BTPinyinUtils;
-import com.dw.btime.core.utils.ViewUtils;
-import com.dw.btime.engine.BTExecutorService;
+import com.dw.edu.maths.baselibrary.utils.BTPinyinUtils;
+import com.dw.core.utils.ViewUtils;
+import com.dw.edu.maths.baselibrary.engine.BTExecutorService;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.eduuser.login.LoginActivity;
 import com.dw.player.BTVideoPlayer;
 import com.dw.player.PlayerParams;
 import com.dw.player.impl.SimpleOnPlayStatusCallback;
@@ -31,7 +32,7 @@ public class LoginPrepareActivity extends BaseActivity implements View.OnClickLi
     public SimpleOnPlayStatusCallback playStatusCallback = new SimpleOnPlayStatusCallback(){
 
         @Override
-        public boolean onVideoSizeChanged(int width, int height, int unappliedRotationDegrees) {
+        public boolean onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             // The size callback may arrive off the main thread, so the layout change is posted to
             // it.
             runOnUiThread(new Runnable() {
@@ -114,7 +115,7 @@ public class LoginPrepareActivity extends BaseActivity implements View.OnClickLi
         Intent intent = null;
         int id = v.getId();
         if (id == R.id.tv_login_prepare_login) {
-            intent = LoginActivity.buildIntent(this);
+            intent = LoginActivity.buildIntent(this, 2);
         }
 
         if (intent != null) {

@@ -3,14 +3,14 @@ package com.dw.edu.maths.main;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
-import com.dw.edu.maths.dto.course.api.CourseLevel;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.edubean.course.api.CourseLevel;
 
 /**
  * Read-only page showing one course level's title and its four area descriptions.

@@ -6,24 +6,25 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.imageload.request.target.SimpleITarget;
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.imageloader.request.target.SimpleITarget;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
-import com.dw.edu.maths.dto.baby.BabyData;
-import com.dw.edu.maths.dto.course.api.CourseSectionDoneRes;
-import com.dw.edu.maths.dto.course.api.CourseSectionShareData;
-import com.dw.edu.maths.emoji.MonitorTextView;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.view.TitleBarV1;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.edubean.baby.BabyData;
+import com.dw.edu.maths.edubean.course.api.CourseSectionShareData;
+import com.dw.edu.maths.baselibrary.widget.emoji.MonitorTextView;
+import com.dw.edu.maths.edustudy.TodayTaskDoneShareActivity;
+import com.dw.edu.maths.edustudy.engine.StudyEngine;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
+import com.dw.edu.maths.baselibrary.view.TitleBarV1;
 
 /**
  * Screen shown after a lesson section is done. It fills its text and background from share data
@@ -74,12 +75,12 @@ public class TodayTaskDoneActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AopLog.autoLog(v);
-                Intent intent = TodayTaskDoneShareActivity.buildIntent(TodayTaskDoneActivity.this, mLessonId, mCourseId, mSectionId);
+                Intent intent = TodayTaskDoneShareActivity.buildIntent(TodayTaskDoneActivity.this, mLessonId, mCourseId, mSectionId, null, null, null, null, null);
                 startActivityForResult(intent, REQUEST_SHARE);
                 // The clock-in request is sent as soon as share is tapped, before and regardless
                 // of the share's result, using the current baby's id.
-                long currentBid = BTEngine.singleton().getBabyMgr().getCurrentBid();
-                BTEngine.singleton().getCourseMgr().requestClockLesson(currentBid, mLessonId, mCourseId, mSectionId);
+                long currentBid = UserEngine.singleton().getBabyMgr().getCurrentBid();
+                StudyEngine.singleton().getCourseMgr().requestClockLesson(currentBid, mLessonId, mCourseId, mSectionId);
             }
         });
         mDesTv = (MonitorTextView) findViewById(R.id.tv_today_task_done_des);
@@ -95,7 +96,7 @@ public class TodayTaskDoneActivity extends BaseActivity {
     }
 
     public final void initData() {
-        BabyData currentBaby = BTEngine.singleton().getBabyMgr().getCurrentBaby();
+        BabyData currentBaby = UserEngine.singleton().getBabyMgr().getCurrentBaby();
         // Without a current baby the screen closes before any id is read.
         if (currentBaby == null) {
             finish();
@@ -108,14 +109,8 @@ public class TodayTaskDoneActivity extends BaseActivity {
             mCourseId = intent.getLongExtra(EXTRA_COURSE_ID, -1);
             mSectionId = intent.getLongExtra(EXTRA_SECTION_ID, -1);
         }
-        CourseSectionDoneRes sectionDone = BTEngine.singleton().getCourseMgr().getShareData(mLessonId, mCourseId, mSectionId);
-        // With no cached share data, or no share payload in it, the views keep their layout
-        // defaults.
-        if (sectionDone == null) {
-            return;
-        }
-
-        CourseSectionShareData shareData = sectionDone.getShareData();
+        // With no cached share data the views keep their layout defaults.
+        CourseSectionShareData shareData = StudyEngine.singleton().getCourseMgr().getShareData(mLessonId, mCourseId, mSectionId);
         if (shareData == null) {
             return;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -14,15 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.utils.ScreenUtils;
+import com.dw.core.utils.ScreenUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
-import com.dw.edu.maths.dto.course.api.CourseSectionInteractionVideoItem;
-import com.dw.edu.maths.dto.course.api.CourseSectionStartRemind;
-import com.dw.edu.maths.dto.course.api.CourseSectionStartRemindItem;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.video.VideoActivity;
-import com.dw.edu.maths.view.TitleBarV1;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.edubean.course.api.CourseSectionInteractionVideoItem;
+import com.dw.edu.maths.edubean.course.api.CourseSectionStartRemind;
+import com.dw.edu.maths.edubean.course.api.CourseSectionStartRemindItem;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.edustudy.video.VideoActivity;
+import com.dw.edu.maths.baselibrary.view.TitleBarV1;
 
 import java.util.List;
 
@@ -225,7 +225,7 @@ public class TransitionActivity extends BaseActivity{
 
     public final void toVideoActivity() {
         Intent videoIntent;
-        videoIntent = VideoActivity.buildIntent(this, null, null, mResUrl, false, mLessonId, mCourseId, mSectionId);
+        videoIntent = VideoActivity.buildIntent(this, mResUrl, mLessonId, mCourseId, mSectionId, null, false, null, null);
         startActivityForResult(videoIntent, 170);
     }
 

@@ -2,11 +2,11 @@ package com.dw.edu.maths.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.view.recyclerview.RecyclerListView;
+import com.dw.edu.maths.baselibrary.view.recyclerview.RecyclerListView;
 
 /**
  * 带最大高度的RecyclerView

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dw.btime.core.utils.ScreenUtils;
+import com.dw.core.utils.ScreenUtils;
 import com.dw.edu.maths.R;
 
 import java.util.List;

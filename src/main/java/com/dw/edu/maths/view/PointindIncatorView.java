@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dw.btime.core.utils.ScreenUtils;
+import com.dw.core.utils.ScreenUtils;
 
 /**
  * 指示器

@@ -2,8 +2,8 @@ package com.dw.edu.maths.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.IntRange;
-import android.support.v4.widget.Space;
+import androidx.annotation.IntRange;
+import androidx.legacy.widget.Space;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.utils.ScreenUtils;
+import com.dw.core.utils.ScreenUtils;
 import com.dw.edu.maths.R;
 
 /**

@@ -633,6 +633,50 @@ public class BTDialogV2 {
     }
 
     /**
+     * The dialog cannot be cancelled; the close icon is its only way out.
+     */
+    public static void showUnlockCourseDialog(Context context, String title, String content) {
+        if (sIsShowing) {
+            return;
+        }
+        final Dialog dialog = new Dialog(context);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        Window window = dialog.getWindow();
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        View rootView = layoutInflater.inflate(R.layout.dialog_show_unlock_course, null);
+        rootView.findViewById(R.id.ic_purchase_dialog_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AopLog.autoLog(v);
+                sIsShowing = false;
+                dialog.dismiss();
+            }
+        });
+        TextView textView = rootView.findViewById(R.id.tv_title);
+        textView.setText(title);
+
+        TextView textView2 = rootView.findViewById(R.id.course_content);
+        textView2.setText(content);
+
+        if (null != window) {
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+            window.setBackgroundDrawable(new ColorDrawable(0xffffff));
+            window.setContentView(rootView, layoutParams);
+        }
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                sIsShowing = false;
+            }
+        });
+        dialog.show();
+        mDialogWeakReference = new WeakReference<>(dialog);
+        setIsShowing(true);
+    }
+
+    /**
      * Does nothing without a policy. Empty titles or texts in the policy keep the layout defaults,
      * and an empty title falls back to base_privacy_update_title.
      */

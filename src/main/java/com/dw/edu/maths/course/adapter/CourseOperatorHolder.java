@@ -2,7 +2,7 @@ package com.dw.edu.maths.course.adapter;
 
 import android.view.View;
 
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Holder with no bound data; nothing changes when it is reused.

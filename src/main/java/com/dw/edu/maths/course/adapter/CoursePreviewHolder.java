@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ViewUtils;
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ViewUtils;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.btime.module.uiframe.widget.CustomImageView;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Preview row holder that is also the image load target, so the load callbacks draw straight into
@@ -41,7 +41,7 @@ public class CoursePreviewHolder extends BaseRecyclerHolder implements ITarget<B
             // Without a context the image load is skipped, and the logo keeps whatever an earlier
             // bind drew.
             if (mContext != null) {
-                ImageLoaderUtil.loadImage(mContext,item.avatarItem,this);
+                ImageLoaderUtil.loadImage(mContext,item.avatarOldItem,this);
             }
             // A null or empty title or description is set to "", so a recycled row never shows an
             // earlier item's text.

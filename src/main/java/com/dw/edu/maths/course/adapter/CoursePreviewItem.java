@@ -3,12 +3,12 @@ package com.dw.edu.maths.course.adapter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dw.btime.module.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
 
 /**
- * Preview row model; the image string becomes avatarItem for CoursePreviewHolder to load.
+ * Preview row model; the image string becomes avatarOldItem for CoursePreviewHolder to load.
  */
 public class CoursePreviewItem  extends BaseItem {
     public String mTitle;
@@ -18,22 +18,22 @@ public class CoursePreviewItem  extends BaseItem {
 
     public CoursePreviewItem(int itemType, Context context,String image, String title, String desc, String url, boolean last) {
         super(itemType);
-        // With an empty image, avatarItem is not created here and stays as BaseItem leaves it.
+        // With an empty image, avatarOldItem is not created here and stays as BaseItem leaves it.
         if (!TextUtils.isEmpty(image)) {
-            this.avatarItem = new FileItem(0, 0);
+            this.avatarOldItem = new FileItem(0, 0);
             // Any string that contains "http" is used as a URL; anything else goes into gsonData.
             if (image.contains("http")) {
-                this.avatarItem.url = image;
+                this.avatarOldItem.url = image;
             } else {
-                this.avatarItem.gsonData = image;
+                this.avatarOldItem.gsonData = image;
             }
-            this.avatarItem.fitType = 2;
+            this.avatarOldItem.fitType = 2;
             // The display size comes from the logo dimensions only when a context is given.
             if(context != null){
                 int width = context.getResources().getDimensionPixelOffset(R.dimen.course_logo_width);
                 int height = context.getResources().getDimensionPixelOffset(R.dimen.course_logo_height);
-                this.avatarItem.displayWidth = width;
-                this.avatarItem.displayHeight = height;
+                this.avatarOldItem.displayWidth = width;
+                this.avatarOldItem.displayHeight = height;
             }
 
         }

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ScreenUtils;
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ScreenUtils;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.btime.module.uiframe.widget.CustomImageView;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.dto.course.api.KnowledgePracticeItem;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.edubean.course.api.KnowledgePracticeItem;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Study row holder that is also the image target for the practice picture.
@@ -53,7 +53,7 @@ public class CourseStudyHolder extends BaseRecyclerHolder implements ITarget<Bit
         param.width = ScreenUtils.getScreenWidth(mContext) - ScreenUtils.dp2px(mContext, 24.0F) * 2;
         param.height = (int) (param.width * 216.0F / 327.0F);
 
-        ImageLoaderUtil.loadImage(mContext, item.avatarItem, this);
+        ImageLoaderUtil.loadImage(mContext, item.avatarOldItem, this);
         StringBuilder titleStr = new StringBuilder();
         if (!TextUtils.isEmpty(practice.getTitle())) {
             titleStr.append(practice.getTitle());

@@ -2,9 +2,9 @@ package com.dw.edu.maths.course.adapter;
 
 import android.text.TextUtils;
 
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.dto.course.api.KnowledgePracticeItem;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.edubean.course.api.KnowledgePracticeItem;
 
 public class CourseStudyItem extends BaseItem {
 
@@ -19,13 +19,13 @@ public class CourseStudyItem extends BaseItem {
         // This uses the same URL or gsonData split as CoursePreviewItem, but no display size is
         // set.
         if (!TextUtils.isEmpty(picture)) {
-            this.avatarItem = new FileItem(0, 0);
+            this.avatarOldItem = new FileItem(0, 0);
             if (picture.contains("http")) {
-                this.avatarItem.url = picture;
+                this.avatarOldItem.url = picture;
             } else {
-                this.avatarItem.gsonData = picture;
+                this.avatarOldItem.gsonData = picture;
             }
-            this.avatarItem.fitType = 2;
+            this.avatarOldItem.fitType = 2;
         }
     }
 

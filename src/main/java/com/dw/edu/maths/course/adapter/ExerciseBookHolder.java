@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 public class ExerciseBookHolder extends BaseRecyclerHolder {
     public TextView mTvText;

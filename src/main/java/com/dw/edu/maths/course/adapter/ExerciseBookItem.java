@@ -1,6 +1,6 @@
 package com.dw.edu.maths.course.adapter;
 
-import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
 
 /**
  * Row model that carries the description shown by ExerciseBookHolder.

@@ -1,6 +1,6 @@
 package com.dw.edu.maths.course.adapter;
 
-import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
 
 import java.util.ArrayList;
 import java.util.List;

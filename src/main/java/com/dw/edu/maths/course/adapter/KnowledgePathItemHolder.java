@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.view.BTLabelContainer;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.BTLabelContainer;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class KnowledgePathItemHolder extends BaseRecyclerHolder {
                 mLabelContainer.setLabelBackground(R.drawable.bg_light_blue_corner_11)
                         .setLabelHorizontalSpace(8)
                         .setLabelVerticalSpace(8)
-                        .setTextColor(R.color.main_color)
+                        .setTextColor(itemView.getResources().getColor(R.color.main_color))
                         .setTextSize(10)
                         .setLabels(labels);
             } else {

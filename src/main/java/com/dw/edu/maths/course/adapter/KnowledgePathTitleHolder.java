@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 public class KnowledgePathTitleHolder extends BaseRecyclerHolder {
     public TextView mTvTitle;

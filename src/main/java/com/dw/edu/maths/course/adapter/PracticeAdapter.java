@@ -2,21 +2,23 @@ package com.dw.edu.maths.course.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.edustudy.tabcourse.adapter.CourseTitleHolder;
+import com.dw.edu.maths.edustudy.tabcourse.adapter.CourseTitleItem;
 import com.dw.edu.maths.explanation.adapter.EvaluationReportStudyHolder;
 import com.dw.edu.maths.explanation.adapter.EvaluationReportStudyItem;
 import com.dw.edu.maths.interaction.InteractTeachingToolsItem;
 import com.dw.edu.maths.interaction.InteractionTeachingToolsHolder;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerAdapter;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerAdapter;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 import java.util.List;
 

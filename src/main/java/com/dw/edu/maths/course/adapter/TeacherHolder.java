@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ViewUtils;
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ViewUtils;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Shows one teacher row. The holder is also the image-load target for the avatar, so load results
@@ -68,7 +68,7 @@ public class TeacherHolder extends BaseRecyclerHolder implements ITarget<Bitmap>
             }
 
             // 加载老师的头像
-            ImageLoaderUtil.loadImage(mContext, teacherItem.avatarItem, this);
+            ImageLoaderUtil.loadImage(mContext, teacherItem.avatarOldItem, this);
 
             // 设置老师的标签
             if (TextUtils.isEmpty(teacherItem.getLabel())){

@@ -2,8 +2,8 @@ package com.dw.edu.maths.course.adapter;
 
 import android.text.TextUtils;
 
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
 
 /**
  * Data for one teacher row. The avatar string is turned into a FileItem when the item is
@@ -45,17 +45,17 @@ public class TeacherItem extends BaseItem {
         this.mSuggestion = suggestion;
         this.mLabel = label;
 
-        // An empty or null avatar leaves avatarItem unset here.
+        // An empty or null avatar leaves avatarOldItem unset here.
         if(!TextUtils.isEmpty(avatar)) {
-            avatarItem = new FileItem(0,0);
+            avatarOldItem = new FileItem(0,0);
             // Any string beginning with "http" (including "https") is stored as a URL. Anything
             // else is kept as gsonData.
             if(avatar.startsWith("http")) {
-                avatarItem.url = avatar;
+                avatarOldItem.url = avatar;
             } else {
-                avatarItem.gsonData = avatar;
+                avatarOldItem.gsonData = avatar;
             }
-            avatarItem.fitType = 2;
+            avatarOldItem.fitType = 2;
         }
     }
 }

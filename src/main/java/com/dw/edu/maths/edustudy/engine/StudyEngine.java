@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dw.edu.maths.edustudy.engine.dao.CourseMgr;
 import com.dw.edu.maths.edustudy.engine.dao.StudyDatabaseHelper;
 import com.dw.edu.maths.edustudy.sp.StudySpMgr;
+import com.dw.edu.maths.engine.MedalMgr;
 
 /**
  * Entry point of the study module: course and cocos managers, the study preferences and the
@@ -14,6 +15,7 @@ public class StudyEngine {
     private static StudyEngine instance;
     private CourseMgr mCourseMgr = null;
     private CocosMgr mCocosMgr = null;
+    private MedalMgr mMedalMgr = null;
     private StudySpMgr mStudySpMgr = null;
     private StudyDatabaseHelper mStudyDatabaseHelper = null;
 
@@ -47,6 +49,8 @@ public class StudyEngine {
         mCourseMgr.init(mContext);
         mCocosMgr = new CocosMgr();
         mCocosMgr.init(mContext);
+        mMedalMgr = new MedalMgr();
+        mMedalMgr.init(mContext);
     }
 
     public CourseMgr getCourseMgr() {
@@ -55,6 +59,10 @@ public class StudyEngine {
 
     public CocosMgr getCocosMgr() {
         return mCocosMgr;
+    }
+
+    public MedalMgr getMedalMgr() {
+        return mMedalMgr;
     }
 
     public StudySpMgr getStudySpMgr() {

@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dw.database.BaseDao;
-import com.dw.edu.maths.dto.medal.api.Medal;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.util.GsonUtil;
+import com.dw.edu.maths.edubean.medal.api.Medal;
+import com.dw.edu.maths.edustudy.engine.StudyEngine;
+import com.dw.edu.maths.baselibrary.utils.GsonUtil;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class MedalDao extends BaseDao {
 
     @Override
     public SQLiteDatabase getDB() {
-        SQLiteOpenHelper helper = BTEngine.singleton().getDatabaseHelper();
+        SQLiteOpenHelper helper = StudyEngine.singleton().getStudyDatabaseHelper();
         if (helper != null) {
             try {
                 return helper.getWritableDatabase();

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ViewUtils;
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ViewUtils;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.btime.module.uiframe.widget.CustomImageView;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Study item row. It is also the image-load target for its logo, so load callbacks land on this
@@ -40,8 +40,8 @@ public class EvaluationReportStudyHolder extends BaseRecyclerHolder implements I
         if(item!=null){
 
             if(mContext!=null){
-                // The item sets avatarItem only when it has a non-empty logo.
-                ImageLoaderUtil.loadImage(mContext,item.avatarItem,this);
+                // The item sets avatarOldItem only when it has a non-empty logo.
+                ImageLoaderUtil.loadImage(mContext,item.avatarOldItem,this);
             }
 
             // Empty texts are cleared rather than left over from an earlier bind of this recycled

@@ -3,9 +3,9 @@ package com.dw.edu.maths.explanation.adapter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dw.btime.module.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
 
 public class EvaluationReportStudyItem extends BaseItem {
 
@@ -16,24 +16,24 @@ public class EvaluationReportStudyItem extends BaseItem {
 
     /**
      * A logo containing "http" anywhere is used as a URL; anything else is stored as gsonData. An
-     * empty logo leaves avatarItem unset, and without a context no display size is set. mUrl is
+     * empty logo leaves avatarOldItem unset, and without a context no display size is set. mUrl is
      * not read by EvaluationReportStudyHolder.
      */
     public EvaluationReportStudyItem(int itemType, Context context,  String course_logo,String title, String desc,String url, boolean isLast) {
         super(itemType);
         if (!TextUtils.isEmpty(course_logo)) {
-            avatarItem = new FileItem(0, 0);
+            avatarOldItem = new FileItem(0, 0);
             if (course_logo.contains("http")) {
-                avatarItem.url = course_logo;
+                avatarOldItem.url = course_logo;
             } else {
-                avatarItem.gsonData = course_logo;
+                avatarOldItem.gsonData = course_logo;
             }
-            avatarItem.fitType = 2;
+            avatarOldItem.fitType = 2;
             if (context != null) {
                 int logoW = context.getResources().getDimensionPixelOffset(R.dimen.course_logo_width);
                 int logoH = context.getResources().getDimensionPixelOffset(R.dimen.course_logo_height);
-                avatarItem.displayWidth = logoW;
-                avatarItem.displayHeight = logoH;
+                avatarOldItem.displayWidth = logoW;
+                avatarOldItem.displayHeight = logoH;
             }
         }
 

@@ -4,9 +4,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,34 +16,36 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.core.utils.GsonUtil;
-import com.dw.btime.core.utils.ScreenUtils;
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.utils.BTMessageLooper;
+import com.dw.edu.maths.baselibrary.utils.GsonUtil;
+import com.dw.core.utils.ScreenUtils;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseFragment;
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.dto.course.api.CourseLessonItem;
-import com.dw.edu.maths.dto.course.api.CourseLevel;
-import com.dw.edu.maths.dto.course.api.CourseStudyMap;
-import com.dw.edu.maths.dto.course.api.CourseStudyMapItem;
-import com.dw.edu.maths.dto.course.api.CourseStudyMapRes;
-import com.dw.edu.maths.dto.medal.api.Medal;
-import com.dw.edu.maths.dto.medal.api.MedalCollect;
-import com.dw.edu.maths.dto.member.IMember;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.main.CourseDetailActivity;
+import com.dw.edu.maths.baselibrary.base.BaseFragment;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.edubean.course.api.CourseLessonItem;
+import com.dw.edu.maths.edubean.course.api.CourseLevel;
+import com.dw.edu.maths.edubean.course.api.CourseStudyMap;
+import com.dw.edu.maths.edubean.course.api.CourseStudyMapItem;
+import com.dw.edu.maths.edubean.course.api.CourseStudyMapRes;
+import com.dw.edu.maths.edubean.medal.api.Medal;
+import com.dw.edu.maths.edubean.medal.api.MedalCollect;
+import com.dw.edu.maths.edubean.member.IMember;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
+import com.dw.edu.maths.edustudy.engine.StudyEngine;
+import com.dw.edu.maths.edustudy.CourseDetailActivity;
 import com.dw.edu.maths.main.fragment.adapter.newmap.MapHeaderItem;
 import com.dw.edu.maths.main.fragment.adapter.newmap.MapNewAdapter;
 import com.dw.edu.maths.main.fragment.adapter.newmap.MedalItem;
 import com.dw.edu.maths.main.fragment.adapter.newmap.ReviewCourseItem;
 import com.dw.edu.maths.main.fragment.adapter.newmap.SectionItem;
 import com.dw.edu.maths.main.fragment.adapter.newmap.UnitHeaderItem;
-import com.dw.edu.maths.util.BTViewUtils;
-import com.dw.edu.maths.util.CommonUI;
-import com.dw.edu.maths.view.TitleBarV1;
-import com.dw.edu.maths.view.recyclerview.RecyclerListView;
-import com.dw.edu.maths.view.recyclerview.ScrollYLinearLayoutManager;
+import com.dw.edu.maths.baselibrary.utils.BTViewUtils;
+import com.dw.edu.maths.baselibrary.CommonUI;
+import com.dw.edu.maths.baselibrary.view.TitleBarV1;
+import com.dw.edu.maths.baselibrary.view.recyclerview.RecyclerListView;
+import com.dw.edu.maths.baselibrary.view.recyclerview.ScrollYLinearLayoutManager;
 import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
@@ -89,7 +91,7 @@ public class LearnMapNewFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View onCreateView(@android.support.annotation.NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
             return inflater.inflate(R.layout.fragment_new_learnmap_main, container, false);
         }
@@ -119,7 +121,7 @@ public class LearnMapNewFragment extends BaseFragment {
         super.onResume();
         //切换宝贝时对地图进行刷新
         boolean reload = false;
-        long curBid = BTEngine.singleton().getBabyMgr().getCurrentBid();
+        long curBid = UserEngine.singleton().getBabyMgr().getCurrentBid();
         if (mBid != curBid) {
             mBid = curBid;
             reload = true;
@@ -130,7 +132,7 @@ public class LearnMapNewFragment extends BaseFragment {
         } else {
             // Auto-refresh happens only if the last map refresh was at least 5 minutes (300000 ms)
             // ago, a baby is set, and no request is in flight.
-            if (mBid != -1L && System.currentTimeMillis() - BTEngine.singleton().getSpMgr().getCourseSp().getLastMapRefreshTime() >= 5 * 60 * 1000
+            if (mBid != -1L && System.currentTimeMillis() - StudyEngine.singleton().getStudySpMgr().getCourseSp().getLastMapRefreshTime() >= 5 * 60 * 1000
                     && mRequestId == 0) {
                 reload = true;
                 initData();
@@ -257,7 +259,7 @@ public class LearnMapNewFragment extends BaseFragment {
                 // replaces the whole list.
                 if (msg.arg1 == 0) {
                     //重新加载map
-                    mRequestId = BTEngine.singleton().getCourseMgr().requestCourseStudyMap(mBid);
+                    mRequestId = StudyEngine.singleton().getCourseMgr().requestCourseStudyMap(mBid);
                 }
             }
         });
@@ -276,7 +278,7 @@ public class LearnMapNewFragment extends BaseFragment {
             public void onMessage(Message msg) {
                 if (msg.arg1 == 0) {
                     //重新加载map
-                    mRequestId = BTEngine.singleton().getCourseMgr().requestCourseStudyMap(mBid);
+                    mRequestId = StudyEngine.singleton().getCourseMgr().requestCourseStudyMap(mBid);
                 }
             }
         });
@@ -362,7 +364,7 @@ public class LearnMapNewFragment extends BaseFragment {
 
     public final void loadData() {
         initData();
-        mBid = BTEngine.singleton().getBabyMgr().getCurrentBid();
+        mBid = UserEngine.singleton().getBabyMgr().getCurrentBid();
         refresh();
         ViewUtils.setViewVisible(mLoadingView);
         ViewUtils.setViewGone(mEmptyView);
@@ -370,7 +372,7 @@ public class LearnMapNewFragment extends BaseFragment {
     }
 
     public final void refresh() {
-        mRequestId = BTEngine.singleton().getCourseMgr().requestCourseStudyMap(mBid);
+        mRequestId = StudyEngine.singleton().getCourseMgr().requestCourseStudyMap(mBid);
     }
 
     public final void onScrollAlphaChanged(TitleBarV1 titleBarV1, int alpha) {
@@ -416,7 +418,7 @@ public class LearnMapNewFragment extends BaseFragment {
         return "Math_Tab_Map";
     }
 
-    public final void updateList(@android.support.annotation.NonNull CourseStudyMapRes studyMapRes) {
+    public final void updateList(@androidx.annotation.NonNull CourseStudyMapRes studyMapRes) {
         this.mAllCourseNum = 0;
         this.mDoneCourseNum = 0;
         this.mSnowIndex = 0;
@@ -481,7 +483,7 @@ public class LearnMapNewFragment extends BaseFragment {
                 public void onClick(View v) {
                     AopLog.autoLog(v);
                     if (getContext() != null) {
-                        getContext().startActivity(CourseDetailActivity.buildIntent(getContext()));
+                        getContext().startActivity(CourseDetailActivity.buildIntent(getContext(), CourseDetailActivity.FROM_COURSE_OTHER));
                     }
                 }
             });
@@ -579,7 +581,7 @@ public class LearnMapNewFragment extends BaseFragment {
                 }
                 //渲染勋章数据
                 if (medalCollect != null && medalCollect.getMedalId() != null) {
-                    Medal medal = BTEngine.singleton().getMedalMgr().getMedal(medalCollect.getMedalId());
+                    Medal medal = StudyEngine.singleton().getMedalMgr().getMedal(medalCollect.getMedalId());
                     if (medal != null) {
                         // A null status counts as 0; only status 1 marks the medal as collected.
                         int status = medalCollect.getStatus() == null ? 0 : medalCollect.getStatus();

@@ -2,9 +2,9 @@ package com.dw.edu.maths.setting.item;
 
 import android.text.TextUtils;
 
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.dto.baby.BabyData;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.edubean.baby.BabyData;
 
 /**
  *  勋章头部布局的Item
@@ -31,16 +31,16 @@ public class MedalBabyItem extends BaseItem {
             nickName = babyData.getNickName();
             String avatar = babyData.getAvatar();
             if (!TextUtils.isEmpty(avatar)) {
-                avatarItem = new FileItem(0, 0);
+                avatarOldItem = new FileItem(0, 0);
                 // Any avatar string containing "http" is treated as a URL; everything else is
                 // passed on as gsonData.
                 if(avatar.contains("http")){
-                    avatarItem.url = avatar;
+                    avatarOldItem.url = avatar;
                 }else {
-                    avatarItem.gsonData = avatar;
+                    avatarOldItem.gsonData = avatar;
                 }
-                avatarItem.fitType = 2;
-                avatarItem.isSquare = true;
+                avatarOldItem.fitType = 2;
+                avatarOldItem.isSquare = true;
             }
         }
     }

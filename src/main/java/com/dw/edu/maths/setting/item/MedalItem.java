@@ -2,9 +2,9 @@ package com.dw.edu.maths.setting.item;
 
 import android.text.TextUtils;
 
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.dto.medal.api.Medal;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.edubean.medal.api.Medal;
 
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package com.dw.edu.maths.setting.item;
 
-import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
 
 /**
  *  勋章类型的Item

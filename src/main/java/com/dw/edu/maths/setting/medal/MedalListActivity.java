@@ -6,36 +6,38 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v4.util.LongSparseArray;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.collection.LongSparseArray;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.BTMessageLooper;
-import com.dw.btime.core.utils.ScreenUtils;
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.utils.BTMessageLooper;
+import com.dw.core.utils.ScreenUtils;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.dto.baby.BabyData;
-import com.dw.edu.maths.dto.medal.api.Medal;
-import com.dw.edu.maths.dto.medal.api.MedalCollect;
-import com.dw.edu.maths.dto.medal.api.MedalCollectListRes;
-import com.dw.edu.maths.engine.BTEngine;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.edubean.baby.BabyData;
+import com.dw.edu.maths.edubean.medal.api.Medal;
+import com.dw.edu.maths.edubean.medal.api.MedalCollect;
+import com.dw.edu.maths.edubean.medal.api.MedalCollectListRes;
+import com.dw.edu.maths.edustudy.engine.StudyEngine;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
 import com.dw.edu.maths.setting.item.MedalBabyItem;
 import com.dw.edu.maths.setting.item.MedalItem;
 import com.dw.edu.maths.setting.item.MedalTypeItem;
+import com.dw.edu.maths.edustudy.LessonDoneActivity;
 import com.dw.edu.maths.setting.medal.adapter.MedalListAdapter;
-import com.dw.edu.maths.util.BTViewUtils;
-import com.dw.edu.maths.util.CommonUI;
-import com.dw.edu.maths.view.TitleBarV1;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.utils.BTViewUtils;
+import com.dw.edu.maths.baselibrary.CommonUI;
+import com.dw.edu.maths.baselibrary.view.TitleBarV1;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 import com.dw.edu.maths.view.recyclerview.HeadSpringRecyclerView;
-import com.dw.edu.maths.view.recyclerview.OnItemClickListener;
+import com.dw.edu.maths.baselibrary.view.recyclerview.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,7 +90,7 @@ public class MedalListActivity extends BaseActivity {
         super.onDestroy();
         // Cancels a pending list request so that no response arrives for a finished page.
         if(mRequestId != 0){
-            BTEngine.singleton().getMedalMgr().cancelRequest(mRequestId);
+            StudyEngine.singleton().getMedalMgr().cancelRequest(mRequestId);
         }
     }
 
@@ -229,12 +231,12 @@ public class MedalListActivity extends BaseActivity {
         mItems=new ArrayList<>();
         mAdapter.setItems(mItems);
         // 初始化获取宝宝的一些信息
-        mBabyData = BTEngine.singleton().getBabyMgr().getCurrentBaby();
+        mBabyData = UserEngine.singleton().getBabyMgr().getCurrentBaby();
         if (mBabyData != null) {
             mBid = mBabyData.getBID();
         }
         //请求已收集的勋章列表
-        mRequestId = BTEngine.singleton().getMedalMgr().requestCollectedMedals(mBid);
+        mRequestId = StudyEngine.singleton().getMedalMgr().requestCollectedMedals(mBid);
     }
 
     /**
@@ -251,7 +253,7 @@ public class MedalListActivity extends BaseActivity {
         mItems.add(0,headItem);
 
         //全部勋章list
-        List<Medal> allMedalTypeList = BTEngine.singleton().getMedalMgr().getAllMedals();
+        List<Medal> allMedalTypeList = StudyEngine.singleton().getMedalMgr().getAllMedals();
         // LinkedHashMap keeps categories in the order they first appear in the full medal list.
         for (Medal medal : allMedalTypeList) {
             if (medalListMap.containsKey(medal.getLocal_category())) {
@@ -324,7 +326,7 @@ public class MedalListActivity extends BaseActivity {
                 // Retry is ignored while a request is still pending.
                 if (mRequestId == 0) {
                     ViewUtils.setViewGone(mEmptyView);
-                    mRequestId = BTEngine.singleton().getMedalMgr().requestCollectedMedals(mBid);
+                    mRequestId = StudyEngine.singleton().getMedalMgr().requestCollectedMedals(mBid);
                     ViewUtils.setViewVisible(mMedalListView);
                     ViewUtils.setViewVisible(mDefaultBgView);
                     ViewUtils.setViewVisible(mLoadingView);

@@ -3,20 +3,20 @@ package com.dw.edu.maths.setting.medal;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseActivity;
-import com.dw.edu.maths.dto.course.api.CourseStudyMedal;
-import com.dw.edu.maths.dto.course.api.CourseUnitLesson;
+import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.edubean.course.api.CourseStudyMedal;
+import com.dw.edu.maths.edubean.course.api.CourseUnitLesson;
 import com.dw.edu.maths.view.MedalProgressView;
-import com.dw.edu.maths.view.TitleBarV1;
+import com.dw.edu.maths.baselibrary.view.TitleBarV1;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,7 +126,7 @@ public class MedalProgressActivity extends BaseActivity{
                             public int compare(CourseUnitLesson o1, CourseUnitLesson o2) {
                                 int result = 0;
                                 if (o1.getOrder() != null && o2.getOrder() != null) {
-                                    result = o1.getOrder() - o2.getOrder() > 0 ? 1 : 0;
+                                    result = o1.getOrder().compareTo(o2.getOrder());
                                 }
                                 return result;
                             }

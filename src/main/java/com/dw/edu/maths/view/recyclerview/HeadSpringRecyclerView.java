@@ -3,9 +3,11 @@ package com.dw.edu.maths.view.recyclerview;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dw.edu.maths.baselibrary.view.recyclerview.RecyclerListView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;

@@ -13,6 +13,9 @@ public class CourseLessonItem implements Serializable {
     public String picture;
     public Integer lockStatus;
     public String logTrackInfo;
+    public Integer sectionAmount;
+    public Integer doneSectionAmount;
+    public String desc;
 
     public Long getCourseId() {
         return courseId;
@@ -68,5 +71,29 @@ public class CourseLessonItem implements Serializable {
 
     public void setLogTrackInfo(String logTrackInfo) {
         this.logTrackInfo = logTrackInfo;
+    }
+
+    public Integer getSectionAmount() {
+        return sectionAmount;
+    }
+
+    public void setSectionAmount(Integer sectionAmount) {
+        this.sectionAmount = sectionAmount;
+    }
+
+    public Integer getDoneSectionAmount() {
+        return doneSectionAmount;
+    }
+
+    public void setDoneSectionAmount(Integer doneSectionAmount) {
+        this.doneSectionAmount = doneSectionAmount;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 }

@@ -11,6 +11,11 @@ public class CourseLevel implements Serializable {
     public String title;
     public String logTrackInfo;
     public ArrayList<CourseLessonItem> lessonItems;
+    public String introduce;
+    public String conceptsOperations;
+    public String collectionsPatterns;
+    public String graphicsSpace;
+    public String comparisonMeasurement;
 
     public Long getLevelId() {
         return levelId;
@@ -42,5 +47,25 @@ public class CourseLevel implements Serializable {
 
     public void setLessonItems(ArrayList<CourseLessonItem> lessonItems) {
         this.lessonItems = lessonItems;
+    }
+
+    public String getIntroduce() {
+        return introduce;
+    }
+
+    public String getConceptsOperations() {
+        return conceptsOperations;
+    }
+
+    public String getCollectionsPatterns() {
+        return collectionsPatterns;
+    }
+
+    public String getGraphicsSpace() {
+        return graphicsSpace;
+    }
+
+    public String getComparisonMeasurement() {
+        return comparisonMeasurement;
     }
 }

@@ -22,13 +22,16 @@ import com.dw.edu.maths.edubean.course.api.CourseLevel;
 import com.dw.edu.maths.edubean.course.api.CourseLevelList;
 import com.dw.edu.maths.edubean.course.api.CourseLevelRes;
 import com.dw.edu.maths.edubean.course.api.CourseSection;
+import com.dw.edu.maths.edubean.course.api.CourseSectionClockData;
 import com.dw.edu.maths.edubean.course.api.CourseSectionClockRecordListRes;
 import com.dw.edu.maths.edubean.course.api.CourseSectionDone;
 import com.dw.edu.maths.edubean.course.api.CourseSectionDoneReq;
 import com.dw.edu.maths.edubean.course.api.CourseSectionDoneResult;
 import com.dw.edu.maths.edubean.course.api.CourseSectionShareData;
+import com.dw.edu.maths.edubean.course.api.CourseStudyMapRes;
 import com.dw.edu.maths.edubean.course.api.CourseStudyPage;
 import com.dw.edu.maths.edubean.course.api.CourseStudyPageRes;
+import com.dw.edu.maths.edubean.course.api.KnowledgeMapRes;
 import com.dw.edu.maths.edubean.examination.api.ExaminationMission;
 import com.dw.edu.maths.edubean.examination.api.ExaminationReportRes;
 import com.dw.edu.maths.edubean.examination.api.ExaminationSubmit;
@@ -326,6 +329,21 @@ public class CourseMgr extends BaseMgr {
                 ExaminationReportRes.class, listener, null);
     }
 
+    public int getEduKnowledgeMap(Long lessonId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("lessonId", lessonId);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestCode, int resultCode, Object data) {
+            }
+
+            @Override
+            public void afterResponse(int requestCode, int resultCode, Object data, Bundle passThroughObject) {
+            }
+        };
+        return mRPCClient.runGetHttps("/edu/knowledge/map/get", params, KnowledgeMapRes.class, listener, null);
+    }
+
 
     // </editor-fold>
 
@@ -464,6 +482,44 @@ public class CourseMgr extends BaseMgr {
             }
         };
         return mRPCClient.runGetHttps("/edu/course/section/clock/record/list/get", params, CourseSectionClockRecordListRes.class, listener, null);
+    }
+
+    public int requestCourseStudyMap(long bid) {
+        Map<String, Object> params = new HashMap<>(1);
+        params.put("bid", bid);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestCode, int resultCode, Object data) {
+                if (resultCode == 0) {
+                    // 更新学习地图刷新时间
+                    StudyEngine.singleton().getStudySpMgr().getCourseSp().setLastMapRefreshTime(System.currentTimeMillis());
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestCode, int resultCode, Object data, Bundle passThroughObject) {
+            }
+        };
+        return mRPCClient.runGetHttps("/edu/course/study/map/get", params,
+                CourseStudyMapRes.class, listener, null);
+    }
+
+    public int requestClockLesson(long bid, long lessonId, long courseId, long sectionId) {
+        CourseSectionClockData body = new CourseSectionClockData();
+        body.setBid(bid);
+        body.setLessonId(lessonId);
+        body.setCourseId(courseId);
+        body.setSectionId(sectionId);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestCode, int resultCode, Object data) {
+            }
+
+            @Override
+            public void afterResponse(int requestCode, int resultCode, Object data, Bundle passThroughObject) {
+            }
+        };
+        return mRPCClient.runPostHttps("/edu/course/section/clock", null, body, CommonRes.class, listener);
     }
 
     public int requestEduSellHomePage() {

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.emoji.MonitorTextView;
+import com.dw.edu.maths.baselibrary.widget.emoji.MonitorTextView;
 import com.dw.edu.maths.setting.item.MedalBabyItem;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Header row showing the baby's avatar, nickname and medal count. It is its own image target so a
@@ -41,7 +41,7 @@ public class MedalBabyHolder extends BaseRecyclerHolder implements ITarget<Bitma
             mNameTv.setBTText(babyItem.nickName);
             Resources res = itemView.getResources();
             mCountTv.setText(res.getString(R.string.str_already_get_medal_num, babyItem.mMedalCount));
-            fileItem = babyItem.avatarItem;
+            fileItem = babyItem.avatarOldItem;
             if (fileItem != null) {
                 fileItem.displayWidth = res.getDimensionPixelOffset(R.dimen.medal_avatar_width_height);
                 fileItem.displayHeight = res.getDimensionPixelOffset(R.dimen.medal_avatar_width_height);

@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.setting.item.MedalItem;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 public class MedalItemHolder extends BaseRecyclerHolder {
     public ImageView mIvMedal;

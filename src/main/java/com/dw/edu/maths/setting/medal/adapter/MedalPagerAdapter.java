@@ -1,17 +1,17 @@
 package com.dw.edu.maths.setting.medal.adapter;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.view.PagerAdapter;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.dto.medal.api.Medal;
-import com.dw.edu.maths.dto.medal.api.MedalCollect;
-import com.dw.edu.maths.engine.BTEngine;
+import com.dw.edu.maths.edubean.medal.api.Medal;
+import com.dw.edu.maths.edubean.medal.api.MedalCollect;
+import com.dw.edu.maths.edustudy.engine.StudyEngine;
 import com.dw.edu.maths.setting.item.MedalItem;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class MedalPagerAdapter extends PagerAdapter {
                 // Null entries and entries without a medal id are dropped, so page positions can
                 // differ from indexes in the input list.
                 if (medalCollect != null && medalCollect.getMedalId() != null) {
-                    Medal medal = BTEngine.singleton().getMedalMgr().getMedal(medalCollect.getMedalId());
+                    Medal medal = StudyEngine.singleton().getMedalMgr().getMedal(medalCollect.getMedalId());
                     // A missing status defaults to 1, which MedalVpHolder shows as collected.
                     MedalItem medalItem = new MedalItem(0, medal, medalCollect.getStatus() != null ? medalCollect.getStatus() : 1,
                             medalCollect.getCollectTime());

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.setting.item.MedalTypeItem;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 public class MedalTypeHolder extends BaseRecyclerHolder {
     public TextView mTvMedalType;

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ViewUtils;
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ViewUtils;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.dto.medal.api.Medal;
+import com.dw.edu.maths.edubean.medal.api.Medal;
 import com.dw.edu.maths.setting.item.MedalItem;
-import com.dw.edu.maths.util.BTDateUtils;
+import com.dw.edu.maths.baselibrary.utils.BTDateUtils;
 
 import java.util.Date;
 

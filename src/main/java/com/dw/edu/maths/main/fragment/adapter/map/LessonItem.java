@@ -1,7 +1,7 @@
 package com.dw.edu.maths.main.fragment.adapter.map;
 
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.dto.course.api.CourseUnitLesson;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.edubean.course.api.CourseUnitLesson;
 
 import java.util.Date;
 

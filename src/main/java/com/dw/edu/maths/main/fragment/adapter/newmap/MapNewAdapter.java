@@ -1,16 +1,16 @@
 package com.dw.edu.maths.main.fragment.adapter.newmap;
 
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerAdapter;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerAdapter;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Adapter for the learning map. It covers the top header, the first and later unit headers, left

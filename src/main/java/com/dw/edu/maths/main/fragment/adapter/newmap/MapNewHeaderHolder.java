@@ -2,22 +2,22 @@ package com.dw.edu.maths.main.fragment.adapter.newmap;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ScreenUtils;
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ScreenUtils;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.core.BTImageLoaderUtil;
-import com.dw.edu.maths.dto.baby.BabyData;
-import com.dw.edu.maths.dto.course.api.CourseLevel;
-import com.dw.edu.maths.engine.BTEngine;
+import com.dw.edu.maths.baselibrary.core.BTImageLoaderUtil;
+import com.dw.edu.maths.edubean.baby.BabyData;
+import com.dw.edu.maths.edubean.course.api.CourseLevel;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
 import com.dw.edu.maths.main.LevelDetailsActivity;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Top header of the map. It shows the level title and completion text, a question icon that opens
@@ -82,7 +82,7 @@ public class MapNewHeaderHolder extends BaseRecyclerHolder {
             ViewUtils.setViewVisible(mAvatarContainer);
             // With no current baby, imageData stays null and mIsBoy keeps its value from an
             // earlier bind.
-            BabyData currentBaby = BTEngine.singleton().getBabyMgr().getCurrentBaby();
+            BabyData currentBaby = UserEngine.singleton().getBabyMgr().getCurrentBaby();
             String imageData = null;
             if (currentBaby != null) {
                 imageData = currentBaby.getAvatar();

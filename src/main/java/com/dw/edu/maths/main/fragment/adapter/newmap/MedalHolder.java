@@ -2,21 +2,21 @@ package com.dw.edu.maths.main.fragment.adapter.newmap;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ViewUtils;
-import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ViewUtils;
+import com.dw.edu.maths.baselibrary.qbb_fun.FileItem;
+import com.dw.edu.maths.baselibrary.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.core.BTImageLoaderUtil;
-import com.dw.edu.maths.dto.baby.BabyData;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.setting.medal.LessonDoneActivity;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.core.BTImageLoaderUtil;
+import com.dw.edu.maths.edubean.baby.BabyData;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
+import com.dw.edu.maths.edustudy.LessonDoneActivity;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Tail row of a unit. It holds a path piece turning left or right, the medal background and image,
@@ -63,7 +63,7 @@ public class MedalHolder extends BaseRecyclerHolder implements ITarget<Bitmap> {
         // mIsBoy is set before the load starts, because mAvatarTarget reads it in its callbacks.
         if (medalItem.mShowAvatarContainer) {
             ViewUtils.setViewVisible(mIvAvatar);
-            BabyData currentBaby = BTEngine.singleton().getBabyMgr().getCurrentBaby();
+            BabyData currentBaby = UserEngine.singleton().getBabyMgr().getCurrentBaby();
             String imageData = null;
             if (currentBaby != null) {
                 imageData = currentBaby.getAvatar();

@@ -2,8 +2,8 @@ package com.dw.edu.maths.main.fragment.adapter.newmap;
 
 import android.text.TextUtils;
 
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.dto.course.api.CourseLessonItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.edubean.course.api.CourseLessonItem;
 
 /**
  * One review lesson on the map list, copied from a CourseLessonItem.

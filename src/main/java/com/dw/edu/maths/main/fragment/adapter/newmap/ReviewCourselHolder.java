@@ -2,22 +2,22 @@ package com.dw.edu.maths.main.fragment.adapter.newmap;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.core.BTImageLoaderUtil;
-import com.dw.edu.maths.dialog.BTDialogV2;
-import com.dw.edu.maths.dto.baby.BabyData;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.main.fragment.map.LessonActivity;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.core.BTImageLoaderUtil;
+import com.dw.edu.maths.baselibrary.dialog.BTDialogV2;
+import com.dw.edu.maths.edubean.baby.BabyData;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
+import com.dw.edu.maths.edustudy.LessonActivity;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Binds a ReviewCourseItem. Each branch sets both states of a view because the holder is reused
@@ -72,7 +72,7 @@ public class ReviewCourselHolder extends BaseRecyclerHolder {
             // mIsBoy is set before the load so placeholder and error pick the matching default.
             // With no current baby the url is null and mIsBoy keeps the value from an earlier
             // bind.
-            BabyData babyData = BTEngine.singleton().getBabyMgr().getCurrentBaby();
+            BabyData babyData = UserEngine.singleton().getBabyMgr().getCurrentBaby();
             String url = null;
             if (babyData != null) {
                 url = babyData.getAvatar();
@@ -123,7 +123,7 @@ public class ReviewCourselHolder extends BaseRecyclerHolder {
                     if (sectionTailItem.lock) {
                         BTDialogV2.showUnlockCourseDialog(mFragment.getActivity(), sectionTailItem.sectionName, sectionTailItem.courseDesc);
                     } else {
-                        mFragment.startActivity(LessonActivity.buildIntent(mFragment.getActivity(), sectionTailItem.sectionName, sectionTailItem.courseId, sectionTailItem.lessonId));
+                        mFragment.startActivity(LessonActivity.buildIntent(mFragment.getActivity(), sectionTailItem.courseId, sectionTailItem.lessonId));
                     }
 
                 }

@@ -2,21 +2,21 @@ package com.dw.edu.maths.main.fragment.adapter.newmap;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.core.BTImageLoaderUtil;
-import com.dw.edu.maths.dialog.BTDialogV2;
-import com.dw.edu.maths.dto.baby.BabyData;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.main.fragment.map.LessonActivity;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.core.BTImageLoaderUtil;
+import com.dw.edu.maths.baselibrary.dialog.BTDialogV2;
+import com.dw.edu.maths.edubean.baby.BabyData;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
+import com.dw.edu.maths.edustudy.LessonActivity;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Binds a SectionItem to the snowball row, reused across rows.
@@ -101,7 +101,7 @@ public class SectionHolder extends BaseRecyclerHolder {
                     if (section.isLock()) {
                         BTDialogV2.showUnlockCourseDialog(mFragment.getActivity(), section.getSectionName(), section.getCourseDesc());
                     } else {
-                        mFragment.startActivity(LessonActivity.buildIntent(mFragment.getActivity(), section.getSectionName(), section.getCourseId(), section.getLessonId()));
+                        mFragment.startActivity(LessonActivity.buildIntent(mFragment.getActivity(), section.getCourseId(), section.getLessonId()));
                     }
 
                 }
@@ -119,7 +119,7 @@ public class SectionHolder extends BaseRecyclerHolder {
         // The avatar loads only with a fragment, since the load and sizes depend on it.
         if (section.isShowAvatar() && mFragment != null) {
             ViewUtils.setViewVisible(mAvatarContainer);
-            BabyData babyData = BTEngine.singleton().getBabyMgr().getCurrentBaby();
+            BabyData babyData = UserEngine.singleton().getBabyMgr().getCurrentBaby();
             String url = null;
             if (babyData != null) {
                 url = babyData.getAvatar();

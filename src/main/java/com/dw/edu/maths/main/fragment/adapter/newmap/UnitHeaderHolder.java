@@ -2,21 +2,21 @@ package com.dw.edu.maths.main.fragment.adapter.newmap;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dw.aoplog.AopLog;
-import com.dw.btime.core.imageload.request.target.ITarget;
-import com.dw.btime.core.utils.ViewUtils;
+import com.dw.core.imageloader.request.target.ITarget;
+import com.dw.core.utils.ViewUtils;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.core.BTImageLoaderUtil;
-import com.dw.edu.maths.dialog.BTDialogV2;
-import com.dw.edu.maths.dto.baby.BabyData;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.main.fragment.map.LessonActivity;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.core.BTImageLoaderUtil;
+import com.dw.edu.maths.baselibrary.dialog.BTDialogV2;
+import com.dw.edu.maths.edubean.baby.BabyData;
+import com.dw.edu.maths.eduuser.engine.UserEngine;
+import com.dw.edu.maths.edustudy.LessonActivity;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * 单元头部item
@@ -92,7 +92,7 @@ public class UnitHeaderHolder extends BaseRecyclerHolder {
                         BTDialogV2.showUnlockCourseDialog(mFragment.getActivity(), item.getSectionName(), item.getCourseDesc());
                     } else {
                         mFragment.startActivity(
-                                LessonActivity.buildIntent(mFragment.getActivity(), item.getSectionName(), item.getCourseId(), item.getLessonId()));
+                                LessonActivity.buildIntent(mFragment.getActivity(), item.getCourseId(), item.getLessonId()));
                     }
                 }
             }
@@ -116,7 +116,7 @@ public class UnitHeaderHolder extends BaseRecyclerHolder {
             String url = null;
             // mIsBoy keeps its previous value when there is no current baby, and it must be set
             // before loading because the target reads it for the placeholder.
-            BabyData babyData = BTEngine.singleton().getBabyMgr().getCurrentBaby();
+            BabyData babyData = UserEngine.singleton().getBabyMgr().getCurrentBaby();
             if (babyData != null) {
                 url = babyData.getAvatar();
                 mIsBoy = "m".equalsIgnoreCase(babyData.getGender());
