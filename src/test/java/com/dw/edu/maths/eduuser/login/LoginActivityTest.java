@@ -134,7 +134,9 @@ public class LoginActivityTest {
 
         String wrong = code.equals("0000") ? "1111" : "0000";
         typeCode(checkCode, wrong);
-        assertTrue(Screens.idleUntil(() -> Screens.dialog() != null, 10000));
+        // the wait dialog may show first: wait for the one that carries the server's message
+        assertTrue(Screens.idleUntil(() -> Screens.dialog() != null
+                && Screens.dialog().findViewById(R.id.msg_tv) != null, 10000));
         Dialog dialog = Screens.dialog();
         assertEquals("验证码错误，请重新输入", ((TextView) dialog.findViewById(R.id.msg_tv)).getText().toString());
         dialog.findViewById(R.id.confirm_tv).performClick();
