@@ -125,6 +125,7 @@ public class Server {
         add(new StudyApi());
         add(new MallApi());
         add(new ImApi());
+        add(new WeChatApi());
     }
 
     private void add(Module m) {

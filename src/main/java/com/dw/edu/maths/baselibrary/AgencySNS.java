@@ -6,11 +6,13 @@ import android.content.pm.PackageManager;
 
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.baselibrary.bturl.BTUrlHelper;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
 import com.dw.edu.maths.baselibrary.engine.BTExecutorService;
 import com.dw.edu.maths.baselibrary.engine.BTInitExecutor;
 import com.dw.edu.maths.baselibrary.engine.Config;
 import com.dw.edu.maths.baselibrary.engine.SNSUserDetail;
 import com.dw.edu.maths.baselibrary.engine.WeiXinAccount;
+import com.dw.edu.maths.baselibrary.sp.LauncherSp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -34,6 +36,12 @@ public class AgencySNS {
 
     /** WeChat's OAuth web api (open platform), where an auth code is traded for a token. */
     private static final String WX_API_HOST = "https://api.weixin.qq.com";
+
+    /** WX_API_HOST, or in custom-host mode (LauncherSp.setCustomServer) that one server, as ApiHostHelper does. */
+    private static String wxApiHost() {
+        LauncherSp launcherSp = BTEngine.singleton().getSpMgr().getLauncherSp();
+        return launcherSp.isTestCustomIpType() ? launcherSp.getHost(false) : WX_API_HOST;
+    }
 
     public interface onWechatTokenGetListener {
         /** ok false: token, expires and uid are null. uid is the user's openid. */
@@ -112,7 +120,7 @@ public class AgencySNS {
         BTExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                HttpUrl url = HttpUrl.parse(WX_API_HOST + "/sns/oauth2/access_token").newBuilder()
+                HttpUrl url = HttpUrl.parse(wxApiHost() + "/sns/oauth2/access_token").newBuilder()
                         .addQueryParameter("appid", mAppId)
                         .addQueryParameter("secret", Config.WX_APP_SECRET)
                         .addQueryParameter("code", code)
@@ -148,7 +156,7 @@ public class AgencySNS {
         BTExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                HttpUrl url = HttpUrl.parse(WX_API_HOST + "/sns/userinfo").newBuilder()
+                HttpUrl url = HttpUrl.parse(wxApiHost() + "/sns/userinfo").newBuilder()
                         .addQueryParameter("access_token", token)
                         .addQueryParameter("openid", uid)
                         .build();

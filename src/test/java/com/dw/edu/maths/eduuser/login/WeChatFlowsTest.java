@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Message;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -54,18 +54,31 @@ public class WeChatFlowsTest {
         return account;
     }
 
-    @Test
-    public void newWeChatUserBindsAPhoneThenSnsLoginFindsThatUser() {
+    private static LoginActivity openLogin() {
         UserFlows.auth();
-        String openId = "open-" + UserFlows.newPhone();
-        SnsAccount account = weChatAccount(openId, "union-" + openId);
-        Message first = UserFlows.reply("/user/login/sns",
-                () -> UserEngine.singleton().getUserMgr().loginBySns(account, false));
-        assertEquals(2021, first.arg1);
+        return Robolectric.buildActivity(LoginActivity.class, LoginActivity.buildIntent(
+                RuntimeEnvironment.getApplication(), LoginActivity.LOGIN_TYPE_MATH)).setup().get();
+    }
+
+    /** WeChat grants the login: the broadcast that wxapi.WXEntryActivity sends with the auth code. */
+    private static void weChatReplies(String code) {
+        Intent reply = new Intent("weixin_broadcast_action");
+        reply.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        reply.putExtra("weixin_broadcast_result", R.string.base_errcode_success);
+        reply.putExtra("weixin_auth_code", code);
+        RuntimeEnvironment.getApplication().sendBroadcast(reply);
+    }
+
+    @Test
+    public void newWeChatAccountBindsAPhoneAndSignsIn() {
+        LoginActivity login = openLogin();
+        weChatReplies("new" + UserFlows.newPhone());
+        assertTrue(Screens.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(RetrievePasswordActivity.class.getName(), next.getComponent().getClassName());
 
         BTEngine.singleton().getSpMgr().getPersistSp().setShowPrivacyDialog(1);
-        RetrievePasswordActivity bind = Robolectric.buildActivity(RetrievePasswordActivity.class,
-                RetrievePasswordActivity.buildIntent(RuntimeEnvironment.getApplication(), 3)).setup().get();
+        RetrievePasswordActivity bind = Robolectric.buildActivity(RetrievePasswordActivity.class, next).setup().get();
         String phone = UserFlows.newPhone();
         View page = bind.mRetrievePasswordFragment.getView();
         ((EditText) page.findViewById(R.id.et_phone_number)).setText(phone);
@@ -76,13 +89,28 @@ public class WeChatFlowsTest {
 
         assertTrue(Screens.idleUntil(() -> shadowOf(bind).peekNextStartedActivity() != null, 10000));
         assertEquals(MainTabActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
-        long uid = UserFlows.users().uidOfPhone(phone);
-        assertEquals(uid, UserEngine.singleton().getUserMgr().getUID());
+        assertEquals(UserFlows.users().uidOfPhone(phone).longValue(), UserEngine.singleton().getUserMgr().getUID());
+        assertEquals(LoginMgr.LOGIN_TYPE_WECHAT, UserEngine.singleton().getUserSpMgr().getUserSp().getLoginType());
+    }
 
+    @Test
+    public void boundWeChatAccountSignsStraightIn() {
+        long uid = UserFlows.users().uidOfPhone(UserFlows.signUp());
+        String code = "bound" + UserFlows.newPhone();
+        String[] openId = new String[1];
+        BTEngine.singleton().getAgencySNS().requestWechatToken(code, (ok, token, expires, id) -> openId[0] = id);
+        assertTrue(Screens.idleUntil(() -> openId[0] != null, 10000));
+        SnsAccount account = new SnsAccount();
+        account.setSnsType(4);
+        account.setSnsUid(openId[0]);
+        assertEquals(0, UserFlows.reply("/user/bind/sns",
+                () -> UserEngine.singleton().getUserMgr().bindSns(account, false, uid)).arg1);
         UserEngine.singleton().clearDataAfterLogout();
-        Message again = UserFlows.reply("/user/login/sns",
-                () -> UserEngine.singleton().getUserMgr().loginBySns(account, false));
-        assertEquals(0, again.arg1);
+
+        LoginActivity login = openLogin();
+        weChatReplies(code);
+        assertTrue(Screens.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
+        assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(uid, UserEngine.singleton().getUserMgr().getUID());
         assertEquals(LoginMgr.LOGIN_TYPE_WECHAT, UserEngine.singleton().getUserSpMgr().getUserSp().getLoginType());
     }
