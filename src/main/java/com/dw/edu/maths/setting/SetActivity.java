@@ -26,6 +26,7 @@ import com.dw.edu.maths.eduuser.engine.UserEngine;
 import com.dw.edu.maths.eduuser.login.LoginActivity;
 import com.dw.edu.maths.eduuser.login.RetrievePasswordActivity;
 import com.dw.edu.maths.baselibrary.utils.BTFileUtils;
+import com.dw.edu.maths.baselibrary.utils.PwdMaker;
 import com.dw.edu.maths.baselibrary.view.TitleBarV1;
 
 import java.io.File;
@@ -142,7 +143,7 @@ public class SetActivity extends BaseActivity {
         UserBasicData ubUser = UserEngine.singleton().getUserMgr().getUserData();
         if (ubUser != null) {
             if (ubUser.getPhone() != null) {
-                mPhoneTv.setText(ubUser.getPhone());
+                mPhoneTv.setText(PwdMaker.decode(ubUser.getPhone()));
             }
         }
         mServerTv.setText(BTEngine.singleton().getSpMgr().getLauncherSp().getHost(false));

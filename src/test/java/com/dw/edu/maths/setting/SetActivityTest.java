@@ -28,8 +28,9 @@ public class SetActivityTest {
 
     @Test
     public void setsThePasswordOpensAboutAndLogsOutToLogin() {
-        UserFlows.signUp();
+        String phone = UserFlows.signUp();
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertEquals(phone, ((TextView) set.findViewById(R.id.tv_phone_number)).getText().toString());
         assertEquals("未设置", ((TextView) set.findViewById(R.id.tv_set_passwd)).getText().toString());
 
         set.findViewById(R.id.layout_set_pwd).performClick();
