@@ -43,10 +43,10 @@ public class GameActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TextView info = new TextView(this);
-        info.setText("Game: " + gameDir + "\nMissions: " + getMissionCount());
+        info.setText("游戏：" + gameDir + "\n题目数：" + getMissionCount());
         root.addView(info);
         Button end = new Button(this);
-        end.setText("Finish game");
+        end.setText("结束游戏");
         end.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
