@@ -6,9 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+
+import com.dw.core.imageloader.ImageCacheMgr;
+import com.dw.core.imageloader.Logger;
 
 /**
  * 增加引用计数，用于显示缓存判断

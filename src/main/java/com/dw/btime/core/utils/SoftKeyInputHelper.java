@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
+import com.dw.core.utils.ScreenUtils;
+
 /**
  * Watches global layout of the activity's content child. When the soft keyboard opens, it resizes
  * that child to the visible window area.

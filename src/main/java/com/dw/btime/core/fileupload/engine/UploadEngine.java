@@ -1,6 +1,6 @@
 package com.dw.btime.core.fileupload.engine;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;

@@ -2,6 +2,8 @@ package com.dw.btime.core.imageload.listener;
 
 import android.graphics.drawable.Drawable;
 
+import com.dw.core.imageloader.listener.OnPreDrawListener;
+
 /**
  * Pass-through that returns every input unchanged. Extend it and override only the hooks that need
  * to transform something.
