@@ -1,7 +1,8 @@
 package com.dw.edu.maths.dto.commons;
 
-import com.dw.edu.maths.dto.baby.RelationshipCode;
-import com.dw.edu.maths.dto.medal.api.MedalsType;
+import com.dw.edu.maths.edubean.baby.RelationshipCode;
+import com.dw.edu.maths.edubean.medal.api.MedalsType;
+import com.dw.edu.maths.edubean.commons.CommonRes;
 
 import java.util.List;
 

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dw.database.BaseDao;
 import com.dw.edu.maths.dto.course.api.CourseUnit;
-import com.dw.edu.maths.engine.BTEngine;
-import com.dw.edu.maths.util.GsonUtil;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.baselibrary.utils.GsonUtil;
 import com.google.gson.Gson;
 
 import java.util.List;

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dw.database.BaseDao;
-import com.dw.edu.maths.dto.mall.MallAddress;
-import com.dw.edu.maths.util.GsonUtil;
+import com.dw.edu.maths.edubean.mall.MallAddress;
+import com.dw.edu.maths.baselibrary.utils.GsonUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class MallAddressDao extends BaseDao {
     }
 
     synchronized public ArrayList<MallAddress> queryAddresses() {
-        return queryList(TABLE_NAME, null, null, null, null, MallAddress.class);
+        return (ArrayList<MallAddress>) queryList(TABLE_NAME, null, null, null, null, MallAddress.class);
     }
 
     synchronized public MallAddress queryAddress(long aid) {

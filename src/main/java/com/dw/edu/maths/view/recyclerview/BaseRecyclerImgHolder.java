@@ -5,6 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
+
 public class BaseRecyclerImgHolder extends BaseRecyclerHolder {
     public ImageView img;
     public String key;

@@ -1,6 +1,7 @@
 package com.dw.edu.maths.dto.course.api;
 
-import com.dw.edu.maths.dto.commons.CommonRes;
+import com.dw.edu.maths.edubean.commons.CommonRes;
+import com.dw.edu.maths.edubean.course.api.CourseDetail;
 
 /**
  *  获取课程信息页

@@ -1,6 +1,9 @@
 package com.dw.edu.maths.dto.course.api;
 
-import com.dw.edu.maths.dto.commons.CommonRes;
+import com.dw.edu.maths.edubean.commons.CommonRes;
+import com.dw.edu.maths.edubean.course.api.CourseLessonDonePage;
+import com.dw.edu.maths.edubean.course.api.CourseSectionDonePage;
+import com.dw.edu.maths.edubean.course.api.CourseSectionShareData;
 
 /**
  * 完成课程

@@ -1,7 +1,8 @@
 package com.dw.edu.maths.dto.course.api;
 
-import com.dw.edu.maths.dto.baby.BabyData;
-import com.dw.edu.maths.dto.commons.CommonRes;
+import com.dw.edu.maths.edubean.baby.BabyData;
+import com.dw.edu.maths.edubean.commons.CommonRes;
+import com.dw.edu.maths.edubean.course.api.CourseStudyMedal;
 
 import java.util.List;
 

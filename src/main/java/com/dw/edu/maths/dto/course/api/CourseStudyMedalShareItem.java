@@ -1,6 +1,6 @@
 package com.dw.edu.maths.dto.course.api;
 
-import com.dw.edu.maths.dto.baby.BabyData;
+import com.dw.edu.maths.edubean.baby.BabyData;
 
 import java.io.Serializable;
 

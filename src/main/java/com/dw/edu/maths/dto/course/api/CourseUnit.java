@@ -1,5 +1,8 @@
 package com.dw.edu.maths.dto.course.api;
 
+import com.dw.edu.maths.edubean.course.api.CourseStudyMedal;
+import com.dw.edu.maths.edubean.course.api.CourseUnitLesson;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -1,6 +1,7 @@
 package com.dw.edu.maths.dto.mall.api;
 
-import com.dw.edu.maths.dto.commons.CommonRes;
+import com.dw.edu.maths.edubean.commons.CommonRes;
+import com.dw.edu.maths.edubean.mall.api.MallTradePayInfo;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.dw.edu.maths.main.fragment.adapter;
 
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.dto.course.api.CourseSku;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.edubean.course.api.CourseSku;
 
 /**
  * List item that holds one CourseSku and whether it is selected.

@@ -1,7 +1,7 @@
 package com.dw.edu.maths.main.fragment.adapter.today;
 
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.dto.course.api.CourseStudyItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.edubean.course.api.CourseStudyItem;
 
 import java.util.ArrayList;
 import java.util.List;

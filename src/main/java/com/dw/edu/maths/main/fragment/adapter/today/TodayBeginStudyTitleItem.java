@@ -1,6 +1,6 @@
 package com.dw.edu.maths.main.fragment.adapter.today;
 
-import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
 
 /**
  * 今日学习标题实体类
