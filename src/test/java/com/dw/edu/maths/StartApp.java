@@ -3,16 +3,15 @@ package com.dw.edu.maths;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dw.edu.maths.baselibrary.engine.BTEngine;
 import com.dw.edu.maths.eduuser.UserFlows;
-import com.dw.edu.maths.eduuser.engine.BabyMgr;
-import com.dw.edu.maths.eduuser.engine.UserEngine;
 import com.dw.edu.maths.launch.LauncherActivity;
 
 import org.junit.Test;
@@ -24,11 +23,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 
 /**
  * Starts the app: the backend replacement (stubs/server) on a loopback port, the app's host
  * setting pointed at it (TestApp), then LauncherActivity with MyApplication, tapping through the
- * first start as a user would and printing what each screen shows.
+ * first start, the sign-up and the new baby as a user would and printing what each screen shows.
  * Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,40 +39,39 @@ public class StartApp {
         System.out.println("\n== " + step + "\n" + Screens.describe(activity));
     }
 
-    private static void tap(Dialog dialog, int id) {
-        View v = dialog.findViewById(id);
-        System.out.println("-- tap \"" + Screens.texts(v) + "\"");
+    private static void tap(View v) {
+        System.out.println("-- tap " + (Screens.texts(v).isEmpty() ? v.getResources().getResourceEntryName(v.getId())
+                : Screens.texts(v)));
         v.performClick();
     }
 
-    /** Creates the screen an Activity asked for, as Android would. */
-    private static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            return null;
-        }
-        try {
-            // a route is an implicit Intent: the package manager finds its screen from the manifest
-            String name = next.getComponent() != null ? next.getComponent().getClassName()
-                    : from.getPackageManager().resolveActivity(next, 0).activityInfo.name;
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
-            return Robolectric.buildActivity(c, next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+    private static void type(View v, String text) {
+        System.out.println("-- type \"" + text + "\"");
+        ((TextView) v).setText(text);
     }
 
-    /** A later start of the launcher; returns the screen it opens after its one second. */
-    private static Activity restart(Intent launcher, String step) {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class, launcher).setup().get();
-        show(step, activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Activity next = follow(activity);
-        if (next != null) {
-            show("Next screen", next);
+    /**
+     * Creates the next screen the app started, as Android would: an Intent that no Activity of the
+     * manifest answers (such as the system's permission request) is passed over.
+     */
+    private static Activity follow(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        Screens.idleUntil(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (from.getPackageManager().resolveActivity(i, 0) != null) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        if (next[0] == null) {
+            throw new IllegalStateException("no screen started from " + Screens.describe(from));
         }
-        return next;
+        String name = from.getPackageManager().resolveActivity(next[0], 0).activityInfo.name;
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next[0]).setup().get();
+        UserFlows.settle();
+        return activity;
     }
 
     @Test
@@ -83,9 +82,9 @@ public class StartApp {
         // First start: privacy consent, permission step, auth, then login (no user yet).
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class, launcher).setup().get();
         show("First start", activity);
-        tap(Screens.dialog(), R.id.tv_agree);
+        tap(Screens.dialog().findViewById(R.id.tv_agree));
         show("Privacy agreed", activity);
-        tap(Screens.dialog(), R.id.tv_submit);
+        tap(Screens.dialog().findViewById(R.id.tv_submit));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         System.out.println("-- system asks for " + Arrays.toString(request.requestedPermissions) + ": allow");
         int[] granted = new int[request.requestedPermissions.length];
@@ -94,40 +93,52 @@ public class StartApp {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         Screens.idleUntil(() -> BTEngine.singleton().isAuth(), 10000);
         System.out.println("-- auth: token " + BTEngine.singleton().getSpMgr().getLauncherSp().getToken());
-        Activity next = follow(activity);
-        if (next != null) {
-            show("Next screen", next);
-        }
+        Activity login = follow(activity);
+        show("Login", login);
 
-        // Later start: no dialogs, on after one second.
-        next = restart(launcher, "Later start");
+        // Sign-up: a new phone number, then the code the SMS stand-in wrote to the server's log.
+        String phone = UserFlows.newPhone();
+        type(login.findViewById(R.id.et_phone_number), phone);
+        tap(login.findViewById(R.id.btn_login_next));
+        String code = UserFlows.smsCode(phone, null);
+        Screens.idleUntil(() -> login.findViewById(R.id.edit) != null, 10000);
+        show("Code", login);
+        type(login.findViewById(R.id.edit), code);
 
-        // Sign up with the calls the login screens make (the SMS code is read from the server log).
-        String phone = UserFlows.signUp();
-        System.out.println("-- signed up as " + phone);
-        next = restart(launcher, "Start, signed in");
-        if (next != null) {
-            // The main tabs check the current baby: none yet, so the create-baby screen opens.
-            final Activity tabs = next;
-            Screens.idleUntil(() -> shadowOf(tabs).peekNextStartedActivity() != null, 10000);
-            Activity create = follow(tabs);
-            if (create != null) {
-                show("Baby check", create);
+        // A new user adds a baby: name, gender, birthday (four years back), relation, save.
+        Activity create = follow(login);
+        show("Create baby", create);
+        type(create.findViewById(R.id.et_baby_name), "Dou");
+        tap(create.findViewById(R.id.tv_boy));
+        tap(create.findViewById(R.id.et_baby_birthday));
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 4);
+        ViewGroup wheel = Screens.dialog().findViewById(R.id.year);
+        ViewGroup years = (ViewGroup) wheel.getChildAt(0);
+        for (int i = 0; i < years.getChildCount(); i++) {
+            if (Screens.texts(years.getChildAt(i)).toString().startsWith("[" + year)) {
+                tap(years.getChildAt(i));
             }
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        wheel.computeScroll(); // the frame that ends the wheel's scroll: Robolectric draws none
+        tap(Screens.dialog().findViewById(R.id.confirm_tv));
+        tap(create.findViewById(R.id.et_baby_relation));
+        Activity relatives = follow(create);
+        show("Relation", relatives);
+        tap(((ViewGroup) relatives.findViewById(R.id.rv_relation_ship)).getChildAt(0));
+        // Android hands the picked relation back to the form
+        shadowOf(create).receiveResult(relatives.getIntent(), shadowOf(relatives).getResultCode(),
+                shadowOf(relatives).getResultIntent());
+        show("Baby filled in", create);
+        tap(create.findViewById(R.id.btn_baby_save));
 
-        // With a current baby the main tabs show the default tab.
-        long uid = UserFlows.users().uidOfPhone(phone);
-        BabyMgr babyMgr = UserEngine.singleton().getBabyMgr();
-        UserFlows.reply("/baby/new", () -> babyMgr.createBaby(uid, "Dou", "m",
-                System.currentTimeMillis() - 4L * 365 * 24 * 3600 * 1000, 1, "Mum", null));
-        long bid = UserFlows.users().babiesOf(uid).get(0);
-        UserFlows.reply("/edu/course/study/baby/change", () -> babyMgr.requestChangeCurrentBaby(bid));
-        System.out.println("-- baby " + bid + " created and made current");
-        next = restart(launcher, "Start, signed in with a baby");
-        if (next != null) {
+        // The main tabs, each tab once.
+        Activity tabs = follow(create);
+        for (int tab : new int[]{R.id.tab_main_activity_1, R.id.tab_main_activity_2, R.id.tab_main_activity_4}) {
+            tap(tabs.findViewById(tab));
+            Screens.idleUntil(() -> !Screens.texts(tabs.findViewById(R.id.layout_main_tab_content)).isEmpty(), 10000);
             UserFlows.settle();
-            show("Main tabs", next);
+            show("Tab", tabs);
         }
         TestApp.stopServer();
     }
