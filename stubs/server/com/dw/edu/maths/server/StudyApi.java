@@ -653,9 +653,14 @@ public class StudyApi implements Server.Module {
         data.addProperty("logTrackInfo", "section-" + id(section));
         if (data.has("videoItem")) {
             JsonObject video = data.getAsJsonObject("videoItem");
-            JsonObject file = new JsonObject();
-            file.addProperty("url", url(video.get("video").getAsString()));
-            video.addProperty("video", UserApi.encode(file.toString()));
+            String url = url(video.get("video").getAsString());
+            // The explanation (type 1) plays the decoded text itself; the others read a FileModel.
+            if (section.get("type").getAsInt() != 1) {
+                JsonObject file = new JsonObject();
+                file.addProperty("url", url);
+                url = file.toString();
+            }
+            video.addProperty("video", UserApi.encode(url));
         }
         if (data.has("prepares")) {
             for (JsonElement e : data.getAsJsonArray("prepares")) {

@@ -597,8 +597,9 @@ public class SimpleVideoActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete() {
-            super.onComplete();
+        public void onComplete(boolean isLoop) {
+            super.onComplete(isLoop);
+            BTEngine.singleton().getBroadcastMgr().sendLocalBroadcast(new Intent("action_video_complete"));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
-import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.baselibrary.video.SimpleVideoActivity;
 import com.dw.edu.maths.edustudy.InteractionFinishActivity;
 import com.dw.edu.maths.edustudy.R;
 import com.dw.edu.maths.edustudy.StudyFlows;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -40,10 +43,14 @@ public class OperationAndStudyActivityTest {
 
         page.findViewById(R.id.tv_start_study).performClick();
         Intent video = shadowOf(page).getNextStartedActivity();
-        assertTrue(video.getComponent().getClassName().endsWith("SimpleVideoActivity"));
+        assertEquals(SimpleVideoActivity.class.getName(), video.getComponent().getClassName());
 
-        BTEngine.singleton().getBroadcastMgr().sendLocalBroadcast(new Intent("action_video_complete"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the player loads the section video from the server (30.72 s) and plays it to its end
+        SimpleVideoActivity player = Robolectric.buildActivity(SimpleVideoActivity.class, video).setup().get();
+        TextView total = player.findViewById(R.id.tv_total_pos);
+        assertTrue(Screens.idleUntil(() -> "00:30".equals(total.getText().toString()), 10000));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(InteractionFinishActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
     }
