@@ -9,10 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
 import com.dw.edu.maths.baselibrary.config.FileConfig;
 import com.dw.edu.maths.edustudy.engine.StudyEngine;
+import com.dw.edu.maths.edustudy.today.TodayFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +72,11 @@ public class SectionDoneTest {
                 InteractionFinishActivity.buildIntent(app, 101, StudyFlows.COURSE_ID, 1016, null)).setup().get();
         assertTrue(Screens.idleUntil(() -> StudyEngine.singleton().getCourseMgr().getCourseLessonDonePage() != null, 10000));
 
-        LessonDoneActivity lessonDone = Robolectric.buildActivity(LessonDoneActivity.class, LessonDoneActivity.buildIntent(done)).setup().get();
+        // back on the Today tab, the pending lesson-done page opens
+        FragmentActivity tab = StudyFlows.host(TodayFragment.newInstance());
+        Intent next = shadowOf(tab).getNextStartedActivity();
+        assertEquals(LessonDoneActivity.class.getName(), next.getComponent().getClassName());
+        LessonDoneActivity lessonDone = Robolectric.buildActivity(LessonDoneActivity.class, next).setup().get();
         assertEquals("认识数字1-5", ((TextView) lessonDone.findViewById(R.id.tv_course_name)).getText().toString());
         assertEquals("下一课：比较大小", ((TextView) lessonDone.findViewById(R.id.tv_next_lesson)).getText().toString());
         assertEquals(null, StudyEngine.singleton().getCourseMgr().getCourseLessonDonePage());
