@@ -74,7 +74,8 @@ public class CameraCompatActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             shoot.performClick();
         }
-        assertTrue(shoot.getAllTime() >= 4000);
+        long recorded = shoot.getAllTime();
+        assertTrue(recorded >= 4000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         camera.findViewById(R.id.btn_camera_next).performClick();
 
@@ -85,5 +86,7 @@ public class CameraCompatActivityTest {
         File video = new File(result.getStringExtra("filename"));
         assertTrue(video.isFile());
         assertTrue(result.getBooleanExtra("is_capture", false));
+        // the joined video lasts as long as its two segments together
+        assertEquals(recorded, result.getIntExtra("duration", 0));
     }
 }
