@@ -24,8 +24,8 @@ import javax.imageio.ImageIO;
  * ({@link #file(long)}). /file/config/get answers the file types and the farms, each farm's url
  * pointing here ({@code <this server>/file/farm/<farm>}); a stored file is served from its farm at
  * the urls the client builds: {@code <farm url>[/s<size>|/q<size>]/<fid>_<secret><ext>}, where ext
- * is the type's ext or, for a thumbnail, its thumbExt (the stored bytes as they are; a non-image has
- * no thumbnail: 404). Seed: data/file.json (upload server entry, file types, farms).
+ * is the type's ext or, for a thumbnail, its thumbExt (an image's thumbnail is the stored bytes as
+ * they are, a video's the placeholder picture of kind "video"; other files have none: 404). Seed: data/file.json (upload server entry, file types, farms).
  */
 public class FileApi implements Server.Module {
 
@@ -92,6 +92,9 @@ public class FileApi implements Server.Module {
             if (ext.equalsIgnoreCase(f.ext == null ? "" : f.ext)
                     || (contentType.startsWith("image/") && ext.equalsIgnoreCase(type.get("thumbExt").getAsString()))) {
                 return new Server.Bytes(contentType.isEmpty() ? null : contentType, f.data);
+            }
+            if (contentType.startsWith("video/") && ext.equalsIgnoreCase(type.get("thumbExt").getAsString())) {
+                return s.picture("video");
             }
             return new Server.Bytes(null, null);
         });

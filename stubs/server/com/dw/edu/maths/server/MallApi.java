@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the mall part of the app's server (BABY/qbb host: /mall/*, /edu/award/*,
  * /edu/redeem/*, /edu/course/order/pay/get; seeds data/goods.json - course goods, star goods,
  * banners, area items, instalment choices - and data/coupons.json - the coupons every user starts
- * with and the redeem codes).
+ * with and the redeem codes). Goods and banner pictures (/mall/pic/<kind>/...) are the placeholders
+ * of {@link Server#pictures}.
  *
  * <p>State per user: delivery addresses, orders and trades, the user's copy of the coupons (unused,
  * used; expired by end time), star goods exchanges (stars spent per baby, taken from the stars the
@@ -70,6 +71,7 @@ public class MallApi implements Server.Module {
         server = s;
         goodsSeed = s.seed("goods").getAsJsonObject();
         couponSeed = s.seed("coupons").getAsJsonObject();
+        s.pictures("/mall/pic/");
         for (JsonElement e : couponSeed.getAsJsonArray("redeemCodes")) {
             redeemCodes.put(e.getAsJsonObject().get("code").getAsString(), e.getAsJsonObject());
         }

@@ -68,7 +68,8 @@ import java.util.zip.GZIPInputStream;
  * {@link #DATE_FORMAT}). Every path needs a known {@code token} query parameter (none: rc 1009,
  * unknown: rc 1008) unless registered with {@link #open(String)}. The request: {@link Req}
  * (query params, JSON body un-gzipped, multipart parts, the caller's {@link Session}). Seeds:
- * {@link #seed(String)} reads {@code data/<name>.json}; keep module state in fields of the module
+ * {@link #seed(String)} reads {@code data/<name>.json}, {@link #dataFile(String)} any other file
+ * there; {@link #pictures(String)} serves the seed's picture urls under a prefix. Keep module state in fields of the module
  * object and reach another module with {@link #module(Class)}. New ids: {@link #nextId()}.
  */
 public class Server {
@@ -279,22 +280,47 @@ public class Server {
     }
 
     private JsonElement loadSeed(String name) {
-        String file = name + ".json";
-        try (InputStream in = Server.class.getResourceAsStream("data/" + file)) {
+        byte[] data = dataFile(name + ".json");
+        if (data == null) {
+            throw new IllegalStateException("seed not found: " + name + ".json");
+        }
+        return JsonParser.parseString(new String(data, StandardCharsets.UTF_8));
+    }
+
+    /** The bytes of {@code data/<name>} (found as the seeds are), or null when there is none. */
+    public byte[] dataFile(String name) {
+        try (InputStream in = Server.class.getResourceAsStream("data/" + name)) {
             if (in != null) {
-                return JsonParser.parseString(new String(readAll(in), StandardCharsets.UTF_8));
+                return readAll(in);
             }
         } catch (IOException e) {
-            throw new IllegalStateException("seed " + file, e);
+            throw new IllegalStateException("data " + name, e);
         }
         String dir = System.getProperty("stubserver.data",
                 "stubs/server/" + Server.class.getPackage().getName().replace('.', '/') + "/data");
-        File f = new File(dir, file);
+        File f = new File(dir, name);
         try {
-            return JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+            return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
         } catch (IOException e) {
-            throw new IllegalStateException("seed not found: " + f.getAbsolutePath(), e);
+            throw new IllegalStateException("data " + f.getAbsolutePath(), e);
         }
+    }
+
+    /**
+     * The seed's pictures: every GET {@code <prefix><kind>/<name>} answers the placeholder of its
+     * kind, {@code data/picture/<kind>.png} (one file per kind; no such kind: 404), without a token.
+     */
+    public void pictures(String prefix) {
+        open(prefix);
+        getUnder(prefix, req -> {
+            String rest = req.path.substring(prefix.length());
+            return picture(rest.indexOf('/') < 0 ? "" : rest.substring(0, rest.indexOf('/')));
+        });
+    }
+
+    /** The placeholder picture of a kind (data/picture/<kind>.png). */
+    public Bytes picture(String kind) {
+        return new Bytes("image/png", kind.isEmpty() ? null : dataFile("picture/" + kind + ".png"));
     }
 
     public static Gson gson() {

@@ -74,6 +74,8 @@ public class StudyApi implements Server.Module {
     public void register(Server s) {
         server = s;
         seed = s.seed("course").getAsJsonObject();
+        // every picture of the seeds (/edu/media/picture/<kind>/...) is its kind's placeholder
+        s.pictures("/edu/media/picture/");
         long courseId = seed.getAsJsonObject("course").get("courseId").getAsLong();
         for (JsonElement l : seed.getAsJsonArray("levels")) {
             JsonObject level = l.getAsJsonObject();

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +18,7 @@ import com.dw.edu.maths.eduim.engine.IMEngine;
 import com.dw.edu.maths.eduim.media.camera.CameraCompatActivity;
 import com.dw.edu.maths.eduim.media.largeview.IMLargeViewActivity;
 import com.dw.edu.maths.server.FileApi;
+import com.dw.edu.maths.server.StudyApi;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -115,5 +120,33 @@ public class ChatActivityTest {
         assertTrue(large.getBooleanExtra("from_im", false));
         IMLargeViewActivity view = Robolectric.buildActivity(IMLargeViewActivity.class, large).setup().get();
         assertEquals(1, view.mUrls.size());
+    }
+
+    @Test
+    public void aSentVideoShowsItsThumbnailFromTheServer() throws Exception {
+        ChatActivity chat = openChat();
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        ImFlows.listShows(list, "专属老师");
+
+        chat.findViewById(R.id.chat_camera_iv).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File video = new File(chat.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), StudyApi.video().getBytes(StandardCharsets.US_ASCII));
+        Intent result = new Intent().putExtra("filename", video.getAbsolutePath())
+                .putExtra("width", 320).putExtra("height", 256).putExtra("media_type", 3).putExtra("duration", 30720);
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, result);
+
+        ImFlows.listShows(list, "收到你发来的视频");
+        ImFlows.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+                ImageView thumb = h == null ? null : h.itemView.findViewById(R.id.content_iv);
+                if (thumb != null && h.itemView.findViewById(R.id.play_iv) != null
+                        && thumb.getDrawable() instanceof BitmapDrawable) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }

@@ -3,7 +3,9 @@ package com.dw.edu.maths.edumall.shoppingcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +38,8 @@ public class ShoppingCenterActivityTest {
 
         // header, banner, title, then the goods two per row: the sticker is the first
         MallFlows.tapRow(list, 4, 3);
+        ImageView cover = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_good_left);
+        assertTrue(Screens.idleUntil(() -> cover.getDrawable() instanceof BitmapDrawable, 10000));
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.goods_view_left).performClick();
         GoodsDetailActivity detail = MallFlows.opened(mall, GoodsDetailActivity.class);
         MallFlows.shows(detail, R.id.tv_goods_name, "数字贴纸");
