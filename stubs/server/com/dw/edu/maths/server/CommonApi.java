@@ -24,7 +24,9 @@ import javax.crypto.spec.SecretKeySpec;
  * /miniprogram/* and /feedback/add/with/image (BABY/qbb host), /auc/geturl (AUC host), the edu
  * common paths (/edu/common/*, /edu/privacy/policy/*, /edu/feedback/contact/get,
  * /edu/commons/report/client/error, /web/url/info/get, /auth/h5pub/token/exchange) and the log
- * hub that QBBMainLog posts its batches to ({@link #LOG_PATH}). Seed: data/common.json.
+ * hub that QBBMainLog posts its batches to ({@link #LOG_PATH}), and the update package that the
+ * update check offers (data/update.apk, at the seed's downloadUrl, its md5 the encryptionCode).
+ * Seed: data/common.json.
  */
 public class CommonApi implements Server.Module {
 
@@ -53,6 +55,12 @@ public class CommonApi implements Server.Module {
     public void register(Server s) {
         seed = s.seed("common").getAsJsonObject();
         appVersion = seed.getAsJsonObject("appVersion");
+        // the update package (data/update.apk) at the seed's download path; its md5 goes with the offer
+        byte[] apk = s.dataFile("update.apk");
+        String download = appVersion.get("downloadUrl").getAsString();
+        s.open(download);
+        s.get(download, req -> new Server.Bytes("application/vnd.android.package-archive", apk));
+        appVersion.addProperty("encryptionCode", StudyApi.md5(apk));
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("privacyAccepted").entrySet()) {
             privacyAccepted.put(e.getKey(), e.getValue().getAsInt());
         }
@@ -80,7 +88,9 @@ public class CommonApi implements Server.Module {
                         res.with(e.getKey(), e.getValue());
                     }
                 }
-                res.with("downloadUrlSign", sign(latest.get("downloadUrl").getAsString()));
+                String url = latest.get("downloadUrl").getAsString();
+                url = url.startsWith("/") ? s.getBaseUrl() + url : url;
+                res.with("downloadUrl", url).with("downloadUrlSign", sign(url));
             }
             return res;
         });

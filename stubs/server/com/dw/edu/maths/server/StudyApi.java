@@ -926,7 +926,7 @@ public class StudyApi implements Server.Module {
         }
     }
 
-    private static String md5(byte[] data) {
+    static String md5(byte[] data) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(data)) {

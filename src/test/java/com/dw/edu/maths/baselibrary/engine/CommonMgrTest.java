@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.dw.core.utils.MD5Digest;
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
@@ -37,7 +38,7 @@ public class CommonMgrTest {
     private final CommonApi common = TestApp.server().module(CommonApi.class);
     private JsonObject seeded;
 
-    /** The server offers version 26 (the app is 25), its download on this machine. */
+    /** The server offers version 26 (the app is 25) with the package it serves and that package's md5. */
     @Before
     public void offerNewerVersion() {
         seeded = common.appVersion;
@@ -47,8 +48,6 @@ public class CommonMgrTest {
         v.addProperty("des", "1. 新增口算练习");
         v.addProperty("updateTitle", "数学 2.6.0 来了");
         v.addProperty("updateButtonText", "马上升级");
-        v.addProperty("downloadUrl", TestApp.server().getBaseUrl() + "/download/maths-2.6.0.apk");
-        v.addProperty("encryptionCode", "0123456789abcdef0123456789abcdef");
         common.appVersion = v;
     }
 
@@ -81,6 +80,14 @@ public class CommonMgrTest {
                 && Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("马上升级"), 10000));
         List<String> texts = Screens.texts(Screens.dialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("数学 2.6.0 来了") && texts.contains("1. 新增口算练习"));
+
+        // on Wi-Fi the button downloads the package; its md5 matches the offer's, so it is installed
+        StudyFlows.wifi();
+        StudyFlows.storage();
+        Screens.dialog().findViewById(R.id.tv_upgrade_now).performClick();
+        TempMgr temp = BTEngine.singleton().getTempMgr();
+        assertTrue(Screens.idleUntil(() -> temp.getApkPath() != null, 10000));
+        assertEquals(common.appVersion.get("encryptionCode").getAsString(), MD5Digest.getFileMD5(temp.getApkPath()));
     }
 
     @Test
