@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.Screens;
@@ -29,8 +31,13 @@ public class FeedbackActivityTest {
         long uid = UserFlows.users().uidOfPhone(UserFlows.signUp());
         CommonApi common = TestApp.server().module(CommonApi.class);
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        View contacts = feedback.findViewById(R.id.layout_feedback_contacts);
+        ViewGroup contacts = feedback.findViewById(R.id.layout_feedback_contacts);
         assertTrue(Screens.idleUntil(() -> contacts.getVisibility() == View.VISIBLE, 10000));
+        // each server contact "name:value" shows as its name and its value
+        assertEquals(2, contacts.getChildCount());
+        View hours = contacts.getChildAt(1);
+        assertEquals("服务时间: ", ((TextView) hours.findViewById(R.id.tv_feedback_contact_item_1)).getText().toString());
+        assertEquals("工作日 9点-18点", ((TextView) hours.findViewById(R.id.tv_feedback_contact_item_2)).getText().toString());
 
         int before = common.feedbacks.size();
         feedback.findViewById(R.id.tv_feedback_commit).performClick();
