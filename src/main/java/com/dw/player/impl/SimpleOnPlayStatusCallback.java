@@ -5,13 +5,13 @@ import com.dw.player.OnPlayStatusCallback;
 /**
  * An OnPlayStatusCallback that does nothing, to override only what is needed. It also carries the
  * earlier forms of three callbacks (size without pixel ratio, buffer without percent, complete
- * without loop flag), which the newer ones do not call.
+ * without loop flag): the newer ones hand on to them, so a screen may override either form.
  */
 public class SimpleOnPlayStatusCallback implements OnPlayStatusCallback {
 
     @Override
     public boolean onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        return false;
+        return onVideoSizeChanged(width, height, unappliedRotationDegrees);
     }
 
     public boolean onVideoSizeChanged(int width, int height, int unappliedRotationDegrees) {
@@ -24,6 +24,7 @@ public class SimpleOnPlayStatusCallback implements OnPlayStatusCallback {
 
     @Override
     public void onBufferProgress(long bufferPosition, long duration, int bufferPercent) {
+        onBufferProgress(bufferPosition, duration);
     }
 
     public void onBufferProgress(long bufferPosition, long duration) {
@@ -51,6 +52,7 @@ public class SimpleOnPlayStatusCallback implements OnPlayStatusCallback {
 
     @Override
     public void onComplete(boolean isLoop) {
+        onComplete();
     }
 
     public void onComplete() {

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dw.edu.maths.Screens;
@@ -49,6 +50,9 @@ public class OperationAndStudyActivityTest {
         SimpleVideoActivity player = Robolectric.buildActivity(SimpleVideoActivity.class, video).setup().get();
         TextView total = player.findViewById(R.id.tv_total_pos);
         assertTrue(Screens.idleUntil(() -> "00:30".equals(total.getText().toString()), 10000));
+        // the frame takes the video's shape (320x256)
+        View frame = player.findViewById(R.id.surface_container);
+        assertTrue(Screens.idleUntil(() -> frame.getHeight() > 0 && frame.getWidth() * 256 == frame.getHeight() * 320, 5000));
         assertEquals(null, shadowOf(page).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(InteractionFinishActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
