@@ -4,7 +4,8 @@
  * plain camera: a back ("0") and a front ("1") camera with the usual sizes, opening at once, a
  * picture that is a JPEG of the set picture size filled with one colour per camera, and a
  * recording that is an MP4 file written when the recording stops: its headers carry the recorded
- * length, the video size and the orientation, its media data holds no frames.
+ * length, the video size and the orientation, its media data holds no frames. While it previews it
+ * draws a frame into the preview view every 40 ms (its listener's onSurfaceTextureUpdated).
  */
 package com.dw.edu.maths.qbb_camera.standin;
 
@@ -51,6 +52,17 @@ public class StandInCamera implements ICamera {
     private ICameraStatusCallback mStatusCallback;
     private CAMERA_MODE mMode = CAMERA_MODE.MODE_NONE;
     private boolean mPreviewing;
+    private TextureView mTextureView;
+    private final Runnable mFrame = new Runnable() {
+        @Override
+        public void run() {
+            TextureView.SurfaceTextureListener listener = mTextureView.getSurfaceTextureListener();
+            if (mPreviewing && listener != null) {
+                listener.onSurfaceTextureUpdated(mTextureView.getSurfaceTexture());
+                mTextureView.postDelayed(this, 40);
+            }
+        }
+    };
     private int mPictureWidth = 640;
     private int mPictureHeight = 480;
     private int mVideoWidth = 640;
@@ -210,11 +222,16 @@ public class StandInCamera implements ICamera {
 
     @Override
     public void setSurfaceView(TextureView textureView) {
+        mTextureView = textureView;
     }
 
     @Override
     public void startPreview() {
         mPreviewing = mOpenId != null;
+        if (mPreviewing && mTextureView != null) {
+            mTextureView.removeCallbacks(mFrame);
+            mTextureView.postDelayed(mFrame, 40);
+        }
     }
 
     @Override

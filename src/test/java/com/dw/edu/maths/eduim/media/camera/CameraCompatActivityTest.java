@@ -8,7 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.CamcorderProfile;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dw.edu.maths.TestApp;
 import com.dw.edu.maths.eduim.ImFlows;
@@ -68,6 +72,10 @@ public class CameraCompatActivityTest {
     @Test
     public void aVideoRecordedInTwoSegmentsIsJoinedAndReturned() {
         CameraCompatActivity camera = open(CameraCompatActivity.LAUNCH_TYPE_VIDEO);
+        // the host's render thread gives the preview view its surface
+        TextureView preview = (TextureView) ((ViewGroup) camera.findViewById(R.id.layout_camera_root)).getChildAt(0);
+        preview.setSurfaceTexture(new SurfaceTexture(1));
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), 720, 1280);
         ShootView shoot = camera.findViewById(R.id.shootview_camera);
         for (int i = 0; i < 2; i++) {
             shoot.performClick();
@@ -76,6 +84,9 @@ public class CameraCompatActivityTest {
         }
         long recorded = shoot.getAllTime();
         assertTrue(recorded >= 4000);
+        // the recording clock follows the preview frames (the last one drawn, in tenths of a second)
+        String clock = ((TextView) camera.findViewById(R.id.tv_camera_record_time)).getText().toString();
+        assertEquals(recorded / 1000f, Float.parseFloat(clock), 0.15f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         camera.findViewById(R.id.btn_camera_next).performClick();
 
