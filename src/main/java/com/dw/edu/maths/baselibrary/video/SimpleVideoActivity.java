@@ -597,8 +597,8 @@ public class SimpleVideoActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete(boolean isLoop) {
-            super.onComplete(isLoop);
+        public void onComplete() {
+            super.onComplete();
             BTEngine.singleton().getBroadcastMgr().sendLocalBroadcast(new Intent("action_video_complete"));
             runOnUiThread(new Runnable() {
                 @Override
