@@ -40,7 +40,7 @@ public class WeChatApi implements Server.Module {
             String code = openId.substring(1);
             return new Server.Res().with("openid", openId).with("nickname", "微信用户" + code)
                     .with("sex", 0)
-                    .with("headimgurl", s.getBaseUrl() + "/edu/media/picture/avatar.png")
+                    .with("headimgurl", s.getBaseUrl() + "/edu/media/picture/avatar/" + openId + ".png")
                     .with("unionid", "u" + code);
         });
     }
