@@ -125,6 +125,9 @@ public abstract class BaseFileUploader<DAO, UT extends BaseUploadTask> {
                             // Clearing both lets the next startUpload start a fresh loop thread.
                             loopThread = null;
                             isUploading.set(false);
+                            if (needCheckSource.compareAndSet(true, false)) {
+                                startUpload();
+                            }
                         }
                     });
                     // Without this handler, an exception from a subclass callback would leave
@@ -143,6 +146,9 @@ public abstract class BaseFileUploader<DAO, UT extends BaseUploadTask> {
         } else {
             // 上传中，标记需要再检查一次数据源
             needCheckSource.compareAndSet(false, true);
+            if (!isUploading.get() && needCheckSource.compareAndSet(true, false)) {
+                startUpload();
+            }
         }
     }
 
@@ -176,13 +182,15 @@ public abstract class BaseFileUploader<DAO, UT extends BaseUploadTask> {
         }
         boolean isDaoInDoingQueue = false;
         if (doingQueue != null) {
-            for (BaseUploadTask task : doingQueue) {
-                if (task != null && isEqualTaskId(task.getTaskId(), source)) {
-                    if (isCancelUpload) {
-                        task.cancelUpload(); // 真的取消就停止执行中的任务
+            synchronized (doingQueue) {
+                for (BaseUploadTask task : doingQueue) {
+                    if (task != null && isEqualTaskId(task.getTaskId(), source)) {
+                        if (isCancelUpload) {
+                            task.cancelUpload(); // 真的取消就停止执行中的任务
+                        }
+                        isDaoInDoingQueue = true;
+                        break;
                     }
-                    isDaoInDoingQueue = true;
-                    break;
                 }
             }
         }
@@ -209,9 +217,11 @@ public abstract class BaseFileUploader<DAO, UT extends BaseUploadTask> {
     public final void pauseUpload(int taskId) {
         // Every running task with this id is affected, since tasks can share a taskId and differ
         // by index.
-        for (BaseUploadTask task : doingQueue) {
-            if (task.getTaskId() == taskId) {
-                task.pauseUpload();
+        synchronized (doingQueue) {
+            for (BaseUploadTask task : doingQueue) {
+                if (task.getTaskId() == taskId) {
+                    task.pauseUpload();
+                }
             }
         }
     }
@@ -222,9 +232,11 @@ public abstract class BaseFileUploader<DAO, UT extends BaseUploadTask> {
      * @param taskId
      */
     public final void resumeUpload(int taskId) {
-        for (BaseUploadTask task : doingQueue) {
-            if (task.getTaskId() == taskId) {
-                task.resumeUpload();
+        synchronized (doingQueue) {
+            for (BaseUploadTask task : doingQueue) {
+                if (task.getTaskId() == taskId) {
+                    task.resumeUpload();
+                }
             }
         }
     }
