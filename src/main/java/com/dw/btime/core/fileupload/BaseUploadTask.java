@@ -61,6 +61,10 @@ public abstract class BaseUploadTask implements IUpload {
      */
     public final Object waitLock = new Object();
     /**
+     * Set under waitLock once the waiter may stop waiting for blocks.
+     */
+    private boolean uploadingFinished = false;
+    /**
      * 传进来的文件上传器
      */
     public BaseFileUploader fileUploader;
@@ -162,6 +166,9 @@ public abstract class BaseUploadTask implements IUpload {
             return;
         }
         this.setUploadStatus(UploadStatus.UPLOADING);
+        synchronized (waitLock) {
+            uploadingFinished = false;
+        }
 
 
         try {
@@ -211,13 +218,15 @@ public abstract class BaseUploadTask implements IUpload {
                     // Cutting blocks this thread. The count is set before any block runs, so
                     // notifyOneBlockUploadFinish compares against the full total.
                     mBlocks = resolveTask(lastData, null);
-                    if (mBlocks != null && uploadStatus == UploadStatus.UPLOADING) {
+                    if (mBlocks != null && !mBlocks.isEmpty() && uploadStatus == UploadStatus.UPLOADING) {
                         blockNum.set(mBlocks.size());
                         Log.d(BaseUploadTask.class.getSimpleName(), "onBlockResolved taskId=" + taskId + " all blockNum=" + blockNum.get());
                         for (UploadTaskBlock block : mBlocks) {
                             UploadBlockRunnable uploadFileRunnable = new UploadBlockRunnable(this, block);
                             blockUploadThread.execute(uploadFileRunnable);
                         }
+                    } else {
+                        notifyUploadingFinish();
                     }
                 }
             }
@@ -294,7 +303,9 @@ public abstract class BaseUploadTask implements IUpload {
     public final void waitUploadingFinish() {
         synchronized (waitLock) {
             try {
-                waitLock.wait();
+                while (!uploadingFinished) {
+                    waitLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -327,6 +338,7 @@ public abstract class BaseUploadTask implements IUpload {
     public void notifyUploadingFinish() {
         synchronized (waitLock) {
             try {
+                uploadingFinished = true;
                 waitLock.notifyAll();
             } catch (IllegalMonitorStateException e) {
                 e.printStackTrace();
