@@ -19,6 +19,8 @@ import com.dw.core.imageloader.Logger;
 public class CachedImageView extends ImageView {
     private static final String TAG = "CachedImageView";
     public boolean imgBmpSet = false;
+    // True once the current bitmap's display count was already lowered on detach.
+    private boolean countReleased = false;
 
     public CachedImageView(Context context) {
         super(context);
@@ -70,13 +72,20 @@ public class CachedImageView extends ImageView {
         super.onDetachedFromWindow();
         // A detached view no longer counts toward its bitmap's display count, and reattaching does
         // not raise it again.
-        removeOld();
+        if (!countReleased) {
+            removeOld();
+            countReleased = true;
+        }
     }
 
     /**
      * Only BitmapDrawable contents are counted; other drawables are ignored.
      */
     public final void removeOld() {
+        if (countReleased) {
+            countReleased = false;
+            return;
+        }
         Drawable oldDrawble = getDrawable();
         if (oldDrawble != null) {
             if (oldDrawble instanceof BitmapDrawable) {
