@@ -40,9 +40,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return false;
         }
         OnThreadErrorCallBack callBack = SimpleImageLoader.getThreadErrorCallBack();
-        // With no callback registered, the exception is still treated as handled.
+        // With no callback registered, the exception is logged and still treated as handled.
         if (callBack != null) {
             callBack.onThreadExceptionOccur(ex);
+        } else {
+            Log.e(TAG, "uncaught exception : ", ex);
         }
         return true;
     }
