@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * targets on the main thread.
  */
 public class LoadEngine {
-    public static LoadEngine instance;
+    public static volatile LoadEngine instance;
     public ExecutorService mTaskThreadPools;
     public ExecutorService mDownloadThreadPools;
     public ExecutorService inDependenceThreadPools;
