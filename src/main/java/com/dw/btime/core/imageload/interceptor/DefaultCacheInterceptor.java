@@ -127,7 +127,7 @@ public class DefaultCacheInterceptor implements ICacheInterceptor {
                     String name = mOriginalCacheFile.substring(0, index)
                             + "_" + ((BitmapRequest) request).getType()
                             + "_" + request.getWidth() + "_" + request.getHeight() + type;
-                    File file = new File(cacheDir, name);
+                    File file = new File(name);
                     return file.getAbsolutePath();
                 }
 
@@ -161,7 +161,7 @@ public class DefaultCacheInterceptor implements ICacheInterceptor {
                     }
                     String name = mOriginalCacheFile.substring(0, index)
                             + "_" + request.getWidth() + "_" + request.getHeight() + type;
-                    File file = new File(cacheDir, name);
+                    File file = new File(name);
                     return file.getAbsolutePath();
                 }
 
