@@ -364,26 +364,30 @@ public class RequestManager {
     public void stopAll() {
         Logger.i("RequestManager", "stop all task");
         if (mQueue != null) {
-            try {
-                for (Request request : mQueue) {
-                    if (request != null) {
-                        request.setCancelled(true);
+            synchronized (mQueue) {
+                try {
+                    for (Request request : mQueue) {
+                        if (request != null) {
+                            request.setCancelled(true);
+                        }
                     }
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
+                mQueue.clear();
             }
-            mQueue.clear();
         }
         if (mRetryQueue != null) {
-            try {
-                for (Request request : mRetryQueue) {
-                    if (request != null) {
-                        request.setCancelled(true);
+            synchronized (mRetryQueue) {
+                try {
+                    for (Request request : mRetryQueue) {
+                        if (request != null) {
+                            request.setCancelled(true);
+                        }
                     }
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
+                mRetryQueue.clear();
             }
-            mRetryQueue.clear();
         }
         if (mReUseQueue != null) {
             mReUseQueue.clear();
