@@ -188,8 +188,8 @@ public class CloudCommand {
                         OnResponseListener listener = ((Request) request).listener;
                         if (listener != null) {
                             onResponse((Request) request, -1, null, false);
-                            iterator.remove();
                         }
+                        iterator.remove();
                     }
                 }
             }
@@ -477,6 +477,8 @@ public class CloudCommand {
         }
 
         boolean useNew = isNewHttpClient();
+        IHttpClient client;
+        synchronized (mCurRequestLock) {
         // Rebuilds the client when the helper switches between the OkHttp and legacy
         // implementations.
         if (httpClient == null || mUseOkHttp != useNew) {
@@ -516,6 +518,8 @@ public class CloudCommand {
                 };
             }
         }
+        client = httpClient;
+        }
         if (mDoingRequests == null)
             mDoingRequests = Collections.synchronizedList(new ArrayList<Request>());
         synchronized (mCurRequestLock) {
@@ -544,7 +548,7 @@ public class CloudCommand {
                             httpClient = new BTHttpClient(mContext);
                         }
                     }
-                    HttpResponse response = httpClient.doingRequest(request, url);
+                    HttpResponse response = client.doingRequest(request, url);
                     if (response != null) {
                         retBody = response.getResponseBody();
                         exp = response.getThrowable();
