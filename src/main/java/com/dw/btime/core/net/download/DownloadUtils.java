@@ -25,16 +25,15 @@ public class DownloadUtils {
      * @param iDownload
      */
     public static void downloadAsync(DownloadItem iDownload) {
-        if (mDownloadThreadPool == null) {
+        if (mDownloadThreadPool == null || mDownloadThreadPool.isShutdown()) {
             // Recreates a pool with the same settings as newCachedThreadPool if the field was set
-            // to null.
+            // to null or the pool was shut down.
             mDownloadThreadPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE,
                     60L, TimeUnit.SECONDS,
                     new SynchronousQueue<Runnable>());
         }
         try {
-            // If execute throws, for example after shutdownNow, the error is only printed and the
-            // item's listener is never called.
+            // If execute throws, the error is only printed and the item's listener is never called.
             mDownloadThreadPool.execute(new DownloadRunnable(iDownload));
         } catch (Exception e) {
             e.printStackTrace();
