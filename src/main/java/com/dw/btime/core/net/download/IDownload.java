@@ -27,7 +27,7 @@ public abstract class IDownload {
      * 0 means success and -1 means cancelled. download() sets 100 while running and other codes on
      * failure.
      */
-    public int mStatus = 100;// 状态
+    public volatile int mStatus = 100;// 状态
     public int mTotalSize = 0;// 下载文件总大小
     public boolean needALiLog = true;
 
@@ -84,8 +84,10 @@ public abstract class IDownload {
             return;
         }
 
-        // Clears any status isPrepared left before the transfer starts.
-        mStatus = 100;
+        // Clears any status isPrepared left, except a cancel, before the transfer starts.
+        if (mStatus != -1) {
+            mStatus = 100;
+        }
         if (isCancelled()) {
             downloadNotify();
             return;
@@ -141,7 +143,9 @@ public abstract class IDownload {
                 return;
             }
 
-            mStatus = 0;
+            if (mStatus != -1) {
+                mStatus = 0;
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             mStatus = 102;
