@@ -74,8 +74,8 @@ public class BTHttpClient implements IHttpClient {
             SSLSocketFactory sslFactory;
             if (CommandHelper.getInstance().allowHttpsFailedTrust() && mIsSslException) {
                 sslFactory = CommandHelper.getInstance().initBTSSLSocketFactory(mIsSslException);
-                // after an SSL failure, hostname verification is relaxed once
-                sslFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                // after an SSL failure, hostname verification stays enabled
+                sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
                 mIsSslException = false;
             } else {
                 sslFactory = CommandHelper.getInstance().initBTSSLSocketFactory(mIsSslException);
@@ -127,7 +127,7 @@ public class BTHttpClient implements IHttpClient {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-
+                mHttpClient = null;
             }
         }
     }
@@ -137,6 +137,7 @@ public class BTHttpClient implements IHttpClient {
         synchronized (mHttpClientLock) {
             if (null != mHttpClient) {
                 mHttpClient.getConnectionManager().shutdown();
+                mHttpClient = null;
             }
         }
     }
@@ -157,10 +158,15 @@ public class BTHttpClient implements IHttpClient {
         Exception exception = null;
 
         try {
+            HttpClient client;
             synchronized (mHttpClientLock) {
                 if (null == mHttpClient) {
                     initHttpClient(null);
                 }
+                client = mHttpClient;
+            }
+            if (client == null) {
+                throw new IllegalStateException("http client init failed");
             }
 
             HttpRequestBase httpRequest;
@@ -218,7 +224,7 @@ public class BTHttpClient implements IHttpClient {
             String host = CloudCommand.getUrlHost(url);
             aliNetWorkLog = CommandHelper.getInstance().logAliyunNetwork(host, request.isGet ? "GET" : "POST", false);
 
-            org.apache.http.HttpResponse res = mHttpClient.execute(httpUri);
+            org.apache.http.HttpResponse res = client.execute(httpUri);
             if (res != null && res.getStatusLine() != null) {
                 httpResCode = res.getStatusLine().getStatusCode();
             }
@@ -268,6 +274,13 @@ public class BTHttpClient implements IHttpClient {
             CommandHelper.getInstance().hitAliNetWorkFinally(aliNetWorkLog, request, responseSize, url, error, httpResCode);
             synchronized (mHttpClientLock) {
                 if (request.canceled) {
+                    if (mHttpClient != null) {
+                        try {
+                            mHttpClient.getConnectionManager().shutdown();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     mHttpClient = null;
                     error = -1;
                 }
