@@ -118,12 +118,13 @@ public class BTOkHttpClient implements IHttpClient {
                         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                         }
                     });
-            //允许https校验失败且曾出现ssl异常时放行域名校验，否则按httpDNS的原始域名校验
+            //域名校验按httpDNS的原始域名进行
             if (CommandHelper.getInstance().allowHttpsFailedTrust() && mIsSslException) {
                 builder.hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return true;
+                        String checkHost = (request.isUseHttpDNS && request.oriHost != null) ? request.oriHost : hostname;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(checkHost, session);
                     }
                 });
             } else {
@@ -189,7 +190,6 @@ public class BTOkHttpClient implements IHttpClient {
                 }
             }
             okhttp3.Request getRequest = requestBuilder.build();
-            logTicket = CommandHelper.getInstance().logAliyunNetwork(CloudCommand.getUrlHost(url), request.isGet ? "GET" : "POST", false);
             if (Logger.LOG_ENABLE) {
                 Log.d("ApiReq", "=== ===>\n" + getRequest.toString() + "\n=== ===>");
             }
