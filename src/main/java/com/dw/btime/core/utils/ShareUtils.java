@@ -75,6 +75,10 @@ public class ShareUtils {
             } catch (RuntimeException e) {
             }
         }
+        try {
+            retriever.release();
+        } catch (Exception e) {
+        }
         return ext;
     }
 }
