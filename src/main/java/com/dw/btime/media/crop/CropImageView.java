@@ -95,6 +95,8 @@ public class CropImageView extends View {
     /** Loads the picture at uri (file or content) in the background; a null uri shows nothing. */
     public void setImageUriAsync(final Uri uri) {
         mImageUri = uri;
+        mBitmap = null;
+        invalidate();
         if (uri == null) {
             return;
         }
