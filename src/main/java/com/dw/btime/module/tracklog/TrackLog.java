@@ -452,19 +452,23 @@ public abstract class TrackLog {
     }
 
     public void unInitLogService() {
-        if (logService != null) {
-            // shutdownNow interrupts running tasks and discards queued ones, so those events are
-            // never logged.
-            logService.shutdownNow();
-            logService = null;
+        synchronized (TrackLog.class) {
+            if (logService != null) {
+                // shutdownNow interrupts running tasks and discards queued ones, so those events are
+                // never logged.
+                logService.shutdownNow();
+                logService = null;
+            }
         }
     }
 
     private void submitTask(Runnable task) {
-        initLogService();
-        if (logService != null) {
-            logService.submit(task);
-            DebugLogger.d(TAG, TAG + " waitingQueueList size : " + waitingQueueList.size());
+        synchronized (TrackLog.class) {
+            initLogService();
+            if (logService != null) {
+                logService.submit(task);
+                DebugLogger.d(TAG, TAG + " waitingQueueList size : " + waitingQueueList.size());
+            }
         }
     }
 
