@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Static record of open activities as weak references, oldest first and newest last. Holding them
  * weakly lets a finished activity be collected while it is still listed; cleared entries are
- * pruned only by pop(Activity) and getTopActivity.
+ * pruned by pop(Activity) and getTopActivity, and pop() drops the newest entry even if cleared.
  */
 public class ActivityStack {
     private static ArrayList<WeakReference<Activity>> activityStack = new ArrayList<>();
@@ -52,7 +52,7 @@ public class ActivityStack {
     @Nullable
     public static Activity pop() {
         if (activityStack != null && !activityStack.isEmpty()) {
-            WeakReference<Activity> activityWeakReference = activityStack.get(activityStack.size() - 1);
+            WeakReference<Activity> activityWeakReference = activityStack.remove(activityStack.size() - 1);
             if (activityWeakReference != null) {
                 return activityWeakReference.get();
             }
