@@ -193,6 +193,7 @@ public class BTCircleProgress extends View {
             }
 
             canvas.drawArc(arcRectf, from, length, false, arcPaint);
+            mustInvalidate = true;
         } else {
             if (mProgress != mTargetProgress) {
                 float deltaTime = (float) (SystemClock.uptimeMillis() - lastTimeAnimated) / 1000;
