@@ -38,7 +38,7 @@ public class CustomImageView extends AppCompatImageView {
 
     /**
      * The value -1 means "not set". For a circle it falls back to half the shorter side. For an
-     * oval, a radius of -1 or 0 skips the mask.
+     * oval, a radius of -1 or 0 draws the image unmasked.
      */
     private int mRadius=-1;
     private int mCorner=0;
@@ -110,6 +110,8 @@ public class CustomImageView extends AppCompatImageView {
             }else if(mType==TYPE_ROUND_RECT){
                 if(mCorner>0){
                     canvas.drawRoundRect(mRectF,mCorner,mCorner,mPaint);
+                }else{
+                    canvas.drawRect(mRectF,mPaint);
                 }
             }else if(mType==TYPE_OVAL){
                 if(mVerRadius>0&&mHorRadius>0){
@@ -117,6 +119,8 @@ public class CustomImageView extends AppCompatImageView {
                     // vertical 30 gives the rect (50,30)-(150,90).
                     mRectF.set(cx-mHorRadius,cy-mVerRadius,cx+mHorRadius,cy+mVerRadius);
                     canvas.drawOval(mRectF, mPaint);
+                }else{
+                    canvas.drawRect(mRectF,mPaint);
                 }
             }else{
                 throw new RuntimeException("Unsupported Type For CustomImageView : "+mType);
@@ -124,6 +128,7 @@ public class CustomImageView extends AppCompatImageView {
 
             Drawable drawable=getDrawable();
             if(drawable==null){
+                canvas.restoreToCount(saveCount);
                 return;
             }
             Paint drawablePaint=null;
