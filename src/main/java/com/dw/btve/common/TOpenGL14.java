@@ -180,7 +180,7 @@ final class TOpenGL14 extends TOpenGL {
                         attribs,
                         0
                     );
-        return (mContext != null);
+        return (mContext != null && !mContext.equals(getStaticFieldValue(EGL14Class, "EGL_NO_CONTEXT")));
     }
 
     /**
@@ -344,6 +344,8 @@ final class TOpenGL14 extends TOpenGL {
                 return false;
             }
             if (!makeEGLSurfaceCurrent(mSurface)) {
+                destroyEGLSurface(mSurface);
+                mSurface = null;
                 System.err.println("failed to resume opengl: make current failed!");
                 return false;
             }
