@@ -141,21 +141,24 @@ public final class TMediaDecoder {
         MediaFormat format;
 
         extractor = TUtils.createMediaExtractor(dataSource);
-        videoTrackIndex = TUtils.getMediaTrack(extractor, true);
-        TUtils.check(videoTrackIndex == -1);
+        try {
+            videoTrackIndex = TUtils.getMediaTrack(extractor, true);
+            TUtils.check(videoTrackIndex == -1);
 
-        format = extractor.getTrackFormat(videoTrackIndex);
-        TUtils.logI(LOG_TAG, DEBUG,
-            "[veaio] media format:"+format.getString(MediaFormat.KEY_MIME));
+            format = extractor.getTrackFormat(videoTrackIndex);
+            TUtils.logI(LOG_TAG, DEBUG,
+                "[veaio] media format:"+format.getString(MediaFormat.KEY_MIME));
 
-        // An existing codec is reconfigured rather than recreated.
-        if (mDecoder == null) {
-            mDecoder = TUtils.createCodec(
-                format.getString(MediaFormat.KEY_MIME), true);
+            // An existing codec is reconfigured rather than recreated.
+            if (mDecoder == null) {
+                mDecoder = TUtils.createCodec(
+                    format.getString(MediaFormat.KEY_MIME), true);
+            }
+            mDecoder.configure(format, renderSurface, null, 0);
+            extractor.unselectTrack(videoTrackIndex);
+        } finally {
+            extractor.release();
         }
-        mDecoder.configure(format, renderSurface, null, 0);
-        extractor.unselectTrack(videoTrackIndex);
-        extractor.release();
     }
 
     private void pause() {
