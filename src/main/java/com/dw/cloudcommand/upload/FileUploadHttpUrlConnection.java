@@ -83,7 +83,7 @@ public class FileUploadHttpUrlConnection {
             String boundaryMessage = "Content-Disposition: form-data; name=\"file\"; filename=\"" + mFile.getName() + "\"";
             dataOS = new DataOutputStream(urlConnection.getOutputStream());
             dataOS.writeBytes("--" + boundaryString + "\r\n");
-            dataOS.writeBytes(boundaryMessage + "\r\n");
+            dataOS.write((boundaryMessage + "\r\n").getBytes("UTF-8"));
             dataOS.writeBytes("Content-Type: " + "application/octet-stream" + "\r\n");
             dataOS.writeBytes("\r\n");
             fileInputStream = new FileInputStream(mFile);
