@@ -37,10 +37,10 @@ import okio.Source;
 public class FileUploadOkHttpUtil {
     public String mUrl;
     public File mFile;
-    public static OkHttpClient mOkHttpClient;
+    public static volatile OkHttpClient mOkHttpClient;
     /**
-     * Block upload: only mBlockSize bytes from mPosition are sent. A size < 0 sends the whole
-     * file.
+     * Block upload: only mBlockSize bytes from mPosition are sent. A size < 0 sends the rest of
+     * the file from mPosition.
      */
     public long mPosition = 0;
     public long mBlockSize = -1;
@@ -57,7 +57,7 @@ public class FileUploadOkHttpUtil {
         // The client is static and built by the first instance; every later upload shares these
         // timeouts.
         if (mOkHttpClient == null) {
-            synchronized (this) {
+            synchronized (FileUploadOkHttpUtil.class) {
                 if (mOkHttpClient == null) {
                     initOkHttpClient();
                 }
@@ -195,7 +195,7 @@ public class FileUploadOkHttpUtil {
                 public long contentLength() {
                     // Must match the bytes writeTo sends; a file that changes during the upload
                     // breaks the declared length.
-                    return blockSize >= 0 ? Math.min(blockSize, Math.max(0, file.length() - position)) : file.length();
+                    return blockSize >= 0 ? Math.min(blockSize, Math.max(0, file.length() - position)) : Math.max(0, file.length() - position);
                 }
                 @Override
                 public void writeTo(BufferedSink s) throws IOException {
