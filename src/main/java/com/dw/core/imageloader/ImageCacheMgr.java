@@ -78,7 +78,7 @@ public class ImageCacheMgr {
         }
     }
 
-    public static ImageCacheMgr getInstance() {
+    public static synchronized ImageCacheMgr getInstance() {
         if (mInstance == null) {
             mInstance = new ImageCacheMgr();
         }
@@ -233,7 +233,10 @@ public class ImageCacheMgr {
         if (bitmap == null) {
             return;
         }
-        List<CachedBitmap> entry = new ArrayList<>(lruCache.values());
+        List<CachedBitmap> entry;
+        synchronized (lock) {
+            entry = new ArrayList<>(lruCache.values());
+        }
         for (CachedBitmap kv : entry) {
             if (kv == null) {
                 continue;
@@ -247,7 +250,10 @@ public class ImageCacheMgr {
     }
 
     public void decreaseDisplayCount(Bitmap bitmap) {
-        List<CachedBitmap> entry = new ArrayList<>(lruCache.values());
+        List<CachedBitmap> entry;
+        synchronized (lock) {
+            entry = new ArrayList<>(lruCache.values());
+        }
         for (CachedBitmap kv : entry) {
             if (kv == null) {
                 continue;
@@ -268,7 +274,10 @@ public class ImageCacheMgr {
         calculateSize();
         synchronized (lock) {
             CachedBitmap cachedBitmap = new CachedBitmap(value);
-            lruCache.put(key, cachedBitmap);
+            CachedBitmap replaced = lruCache.put(key, cachedBitmap);
+            if (replaced != null) {
+                totalCachedSize -= getBitmapCacheSize(replaced.getBitmap());
+            }
             totalCachedSize += getBitmapCacheSize(value);
 
             long excessSize = totalCachedSize - maxCacheSize;
