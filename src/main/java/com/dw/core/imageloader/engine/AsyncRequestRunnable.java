@@ -95,7 +95,7 @@ public class AsyncRequestRunnable implements Runnable {
 
                     Logger.d(TAG, "Request " + requestTag + " load from net");
 
-                    // A null response removes nothing, so the request stays registered in both
+                    // A null response delivers nothing and removes the request from both
                     // places.
                     if (response != null) {
                         // A SUCCESS or FAIL whose target was reused in the meantime falls through
@@ -152,6 +152,11 @@ public class AsyncRequestRunnable implements Runnable {
                                 //从request队列中移除任务
                                 mRequestManager.removeRequest(mRequest);
                             }
+                        }
+                    } else {
+                        if (mRequestManager != null) {
+                            mRequestManager.removeRequestInTarget(mRequest);
+                            mRequestManager.removeRequest(mRequest);
                         }
                     }
                 }
