@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class LoadEngine {
 
-    private static LoadEngine instance;
+    private static volatile LoadEngine instance;
     private ExecutorService mTaskThreadPools;
     private ExecutorService mDownloadThreadPools;
     private ExecutorService inDependenceThreadPools;
