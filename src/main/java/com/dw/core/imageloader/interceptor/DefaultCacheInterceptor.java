@@ -124,16 +124,19 @@ public class DefaultCacheInterceptor implements ICacheInterceptor {
                 } else {
                     // 在原始缓存文件名后追加类型和尺寸
                     String end = null;
-                    int dian = mOriginalCacheFile.lastIndexOf('.');
+                    String originalName = new File(mOriginalCacheFile).getName();
+                    int dian = originalName.lastIndexOf('.');
                     if (dian >= 0) {
-                        end = mOriginalCacheFile.substring(dian);
+                        end = originalName.substring(dian);
+                    } else {
+                        dian = originalName.length();
                     }
                     // Same extension rule as the original name: only png or webp survive, anything
                     // else becomes ".jpg".
                     if (TextUtils.isEmpty(end) || (!".png".equals(end.toLowerCase()) && !".webp".equals(end.toLowerCase()))) {
                         end = ".jpg";
                     }
-                    name = mOriginalCacheFile.substring(0, dian) + "_" + ((BitmapRequest) request).getType()
+                    name = originalName.substring(0, dian) + "_" + ((BitmapRequest) request).getType()
                             + "_" + request.getWidth() + "_" + request.getHeight() + end;
                     return new File(cacheDirFile, name).getAbsolutePath();
                 }
@@ -151,7 +154,7 @@ public class DefaultCacheInterceptor implements ICacheInterceptor {
                 String name;
                 if (TextUtils.isEmpty(mOriginalCacheFile)) {
                     fullName = FileUtils.getFileType(request.getUri().toString());
-                    if (TextUtils.isEmpty(fullName) || (!".png".equals(fullName.toLowerCase()) || !".webp".equals(fullName.toLowerCase()))) {
+                    if (TextUtils.isEmpty(fullName) || (!".png".equals(fullName.toLowerCase()) && !".webp".equals(fullName.toLowerCase()))) {
                         fullName = ".jpg";
                     }
                     MD5Digest md5Digest = new MD5Digest();
@@ -159,14 +162,17 @@ public class DefaultCacheInterceptor implements ICacheInterceptor {
                     return new File(cacheDirFile, name).getAbsolutePath();
                 } else {
                     String end = null;
-                    int dian = mOriginalCacheFile.lastIndexOf('.');
+                    String originalName = new File(mOriginalCacheFile).getName();
+                    int dian = originalName.lastIndexOf('.');
                     if (dian >= 0) {
-                        end = mOriginalCacheFile.substring(dian);
+                        end = originalName.substring(dian);
+                    } else {
+                        dian = originalName.length();
                     }
                     if (TextUtils.isEmpty(end) || (!".png".equals(end.toLowerCase()) && !".webp".equals(end.toLowerCase()))) {
                         end = ".jpg";
                     }
-                    name = mOriginalCacheFile.substring(0, dian) + "_" + request.getWidth() + "_" + request.getHeight() + end;
+                    name = originalName.substring(0, dian) + "_" + request.getWidth() + "_" + request.getHeight() + end;
                     return new File(cacheDirFile, name).getAbsolutePath();
                 }
 
