@@ -404,6 +404,8 @@ public abstract class Request implements IRequest {
         this.placeholderDrawable = null;
         this.errorDrawable = null;
         this.rect = null;
+        this.onPreDrawListener = null;
+        this.mSize = 0;
     }
 
     /**
