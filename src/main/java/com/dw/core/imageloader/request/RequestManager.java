@@ -473,26 +473,30 @@ public class RequestManager {
     public void stopAll() {
         Logger.i("RequestManager", "stop all task");
         if (null != mQueue) {
-            try {
-                for (Request request : mQueue) {
-                    if (request != null) {
-                        request.setCancelled(true);
+            synchronized (mQueue) {
+                try {
+                    for (Request request : mQueue) {
+                        if (request != null) {
+                            request.setCancelled(true);
+                        }
                     }
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
+                this.mQueue.clear();
             }
-            this.mQueue.clear();
         }
         if (null != mRetryQueue) {
-            try {
-                for (Request request : mRetryQueue) {
-                    if (request != null) {
-                        request.setCancelled(true);
+            synchronized (mRetryQueue) {
+                try {
+                    for (Request request : mRetryQueue) {
+                        if (request != null) {
+                            request.setCancelled(true);
+                        }
                     }
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
+                this.mRetryQueue.clear();
             }
-            this.mRetryQueue.clear();
         }
         if (null != mReUseQueue) {
             mReUseQueue.clear();
