@@ -446,6 +446,9 @@ public class BitmapRequest extends Request {
 
         Uri uri = getUri();
         String rectStr = BitmapUtils.getRectFStr(getRect());
+        if (getType() == LOAD_SCALE) {
+            rectStr = rectStr + "_" + mScale;
+        }
         if (uri != null) {
             try {
                 return uri.toString() + "_" + getType() + "_" + getWidth() + "_" + getHeight() + "_" + rectStr;
