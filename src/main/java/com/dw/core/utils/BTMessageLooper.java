@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Routes messages to listeners by tag; listeners run synchronously on the sender's thread.
@@ -21,7 +21,7 @@ public class BTMessageLooper {
   }
 
   private Map<String, Vector<OnMessageListener>> mMessageReceiver =
-      new Hashtable<String, Vector<OnMessageListener>>();
+      new ConcurrentHashMap<String, Vector<OnMessageListener>>();
 
   /**
    * A null tag or listener is ignored; the same listener may be added twice and is then called
@@ -95,6 +95,7 @@ public class BTMessageLooper {
   public boolean sendMessage(String tag, Message msg) {
     Vector<OnMessageListener> receivers = mMessageReceiver.get(tag);
     if (receivers != null) {
+      receivers = new Vector<OnMessageListener>(receivers);
       for (int i = 0; i < receivers.size(); i++) {
         OnMessageListener l = receivers.get(i);
         if (l != null) {
