@@ -120,9 +120,9 @@ public class ScreenUtils {
             d.getSize(displaySize);
             d.getRealSize(realDisplaySize);
 
-            // Any gap between the real height and the usable height counts as a navigation bar,
-            // e.g. a real height of 1920 against 1794 gives true.
-            boolean hasNavigationBar = realDisplaySize.y != displaySize.y;
+            // Any gap between the real size and the usable size, in height or width, counts as a
+            // navigation bar, e.g. a real height of 1920 against 1794 gives true.
+            boolean hasNavigationBar = realDisplaySize.y != displaySize.y || realDisplaySize.x != displaySize.x;
             return hasNavigationBar;
         }else {
             boolean home = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
@@ -221,7 +221,7 @@ public class ScreenUtils {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = activity.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = activity.getWindow().getDecorView();
