@@ -22,9 +22,14 @@ public class ZipUtils {
         try {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             byte[] buffer = new byte[8192];
+            String outRoot = outDir.getCanonicalPath();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(outDir, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(outRoot) && !targetPath.startsWith(outRoot + File.separator)) {
+                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
