@@ -166,7 +166,7 @@ public class DownloadItem extends IDownload {
 			}
 			if(mBitmap != null && mListener != null)
 				mListener.onProgress(mFilename, mTotalSize, mTotalSize);
-			return true;
+			return mBitmap != null;
 		}
 		byte[] bb = new byte[DOWNLOAD_MAX_BUFFER_SIZE];
 		int nRead = 0;
