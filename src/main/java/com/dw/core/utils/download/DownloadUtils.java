@@ -38,8 +38,8 @@ public class DownloadUtils {
 	}
 	
 	/** 异步提交下载请求 */
-	public static void downloadAsync(DownloadItem item) {
-		if(mDownloadThreadPool == null){
+	public static synchronized void downloadAsync(DownloadItem item) {
+		if(mDownloadThreadPool == null || mDownloadThreadPool.isShutdown()){
 			int numCores = 4; //keep fix size 4
 			// Core and max are both 4 over an unbounded queue, so at most four downloads run and
 			// the rest wait in order.
@@ -67,7 +67,7 @@ public class DownloadUtils {
 	/**
 	 * 取出所有的异步下载任务,如果正在等待该任务或者该任务正在下载,则立即停止该任务
 	 */
-	public void destroyAllAsyncTask() {
+	public static void destroyAllAsyncTask() {
 		// Queued tasks are discarded without any callback.
 		if(mDownloadThreadPool != null)mDownloadThreadPool.shutdownNow();
 	}
