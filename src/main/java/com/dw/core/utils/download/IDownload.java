@@ -23,7 +23,7 @@ public  abstract class IDownload {
 	 * 100 in progress, 0 success, -1 cancelled, 102 bad input, 104 out of memory, 109 file not
 	 * found, 200 other I/O failure.
 	 */
-	protected int mStatus = 100;
+	protected volatile int mStatus = 100;
 	protected int mTotalSize = 0;
 	protected HttpURLConnection mConnection = null;
 	/**
@@ -37,14 +37,14 @@ public  abstract class IDownload {
 			downloadNotify();
 			return;
 		}
-		// 表示该下载任务正在处理中...
-		mStatus = 100;
-		
 		//as requarement,once cancel before go on
 		if(isCancelled()){
 			downloadNotify();
 			return;
 		}
+		
+		// 表示该下载任务正在处理中...
+		mStatus = 100;
 		
 		InputStream is = null;
 		URL mHttpUrl = null;
