@@ -61,20 +61,21 @@ public class ViewWorker {
     }
 
     /**
-     * Cached after the first success and never refreshed. Stays null if the display is missing or
-     * the lookup throws.
+     * Refreshed on every call. Keeps the last value (or null) if the display is missing or the
+     * lookup throws.
      */
     public static Rect getScreenRect(Context context) {
         try {
-            if (screenRect == null) {
+            {
                 WindowManager windowManager = getWindowManager(context);
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 Display display = windowManager.getDefaultDisplay();
                 if (display != null) {
                     display.getMetrics(outMetrics);
-                    screenRect = new Rect(0, 0,0, 0);
-                    screenRect.right = outMetrics.widthPixels;
-                    screenRect.bottom = outMetrics.heightPixels;
+                    Rect newRect = new Rect(0, 0,0, 0);
+                    newRect.right = outMetrics.widthPixels;
+                    newRect.bottom = outMetrics.heightPixels;
+                    screenRect = newRect;
                 }
             }
         } catch (Exception e) {
@@ -316,7 +317,7 @@ public class ViewWorker {
                             Rect tempRect = getVisibleRect(childView);
                             // Siblings whose computed rect is larger than their own size are
                             // ignored.
-                            if (tempRect.height() > childView.getHeight() ||
+                            if (tempRect == null || tempRect.height() > childView.getHeight() ||
                                     tempRect.width() > childView.getWidth()) {
                                 continue;
                             }
