@@ -254,6 +254,7 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
                         }
                         loadData();
                     } else {
+                        loadData();
                         // The server's error text is preferred, and the error code in arg1 is used
                         // otherwise.
                         if (!TextUtils.isEmpty(getErrorInfo(msg))) {
