@@ -82,7 +82,9 @@ public class BindBabyActivity extends BaseActivity {
             item.isSelected = true;
             mSelectBaby = item.baby;
             mItems.add(0,item);
-            mItems.add(1,new BaseItem(1));
+            if(mItems.size() > 1){
+                mItems.add(1,new BaseItem(1));
+            }
             if(mAdapter != null){
                 mAdapter.notifyDataSetChanged();
                 mListView.scrollToPosition(0);
