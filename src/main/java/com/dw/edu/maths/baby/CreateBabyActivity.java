@@ -170,6 +170,14 @@ public class CreateBabyActivity extends BaseActivity {
                 if (reqId != 0 && reqId == (mRequestId)) {
                     mRequestId = 0;
                     hideWaitDialog();
+                    if (!isMessageOK(msg)) {
+                        if (!TextUtils.isEmpty(getErrorInfo(msg))) {
+                            CommonUI.showError(CreateBabyActivity.this, getErrorInfo(msg));
+                        } else {
+                            CommonUI.showError(CreateBabyActivity.this, msg.arg1);
+                        }
+                        return;
+                    }
                     if (mToMain) {
                         Intent intent = MainTabActivity.buildIntent(CreateBabyActivity.this,
                                 BTEngine.singleton().getUserMgr().getUID(), false);
