@@ -259,7 +259,7 @@ public class MyBabyListActivity extends BaseActivity {
                     long id = babyItem.babyId;
                     // Tapping the current baby does nothing; any other baby asks for confirmation
                     // first.
-                    if (id != UserEngine.singleton().getBabyMgr().getCurrentBid()) {
+                    if (mAllowChange && id != UserEngine.singleton().getBabyMgr().getCurrentBid()) {
                         showChangeBabyDialog(id, babyItem.nickName);
                     }
                 }
@@ -274,7 +274,7 @@ public class MyBabyListActivity extends BaseActivity {
     }
 
     public final void showChangeBabyDialog(final long top_bid, String topName) {
-        String message = getString(R.string.set_to_current_baby_with_name);
+        String message = getString(R.string.set_to_current_baby_with_name, topName);
         BTDialogV2.showCommonDialog(this, getString(R.string.str_prompt), message, R.layout.bt_custom_hdialog, true,
                 getString(R.string.str_confirm), getString(R.string.str_cancel), new BTDialogV2.OnDlgClickListener() {
                     @Override
@@ -375,6 +375,7 @@ public class MyBabyListActivity extends BaseActivity {
                 mAdapter.notifyItemInserted(mItems.size() - 1);
             }
             mListView.scrollToPosition(mItems.size() - 1);
+            ViewUtils.setViewGone(mEmptyView);
         }
 
     }
