@@ -85,7 +85,7 @@ public class AgencySNS {
 
     public void launchWXMinPro(String minProgramUsername, String minProgramPath) {
         // When WeChat is not installed, a tip is shown and no request is sent.
-        if(!mIwxapi.isWXAppInstalled()) {
+        if(mIwxapi == null || !mIwxapi.isWXAppInstalled()) {
             CommonUI.showTipInfo(mContext, R.string.str_weixin_not_install);
             return;
         }
@@ -211,7 +211,9 @@ public class AgencySNS {
     }
 
     public void uninit() {
-        mIwxapi.unregisterApp();
+        if (mIwxapi != null) {
+            mIwxapi.unregisterApp();
+        }
     }
 
 }
