@@ -202,10 +202,10 @@ public class BTUrlHelper {
      */
     public void goLoginPage() {
         if (mContext != null) {
-            // Login opens with SINGLE_TOP and CLEAR_TASK. The other page routes go with default
-            // flags. The clear-task flag asks Android to drop the activities already in the task,
-            // so back does not return to pages from before login.
-            QbbRouter.with(mContext).withFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            // Login opens with SINGLE_TOP, NEW_TASK and CLEAR_TASK. The other page routes go with
+            // default flags. The clear-task flag asks Android to drop the activities already in
+            // the task, so back does not return to pages from before login.
+            QbbRouter.with(mContext).withFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .setRouteUrl(new RouteUrl.Builder()
                             .setScheme(DEFAULT_SCHEME)
                             .setHost(MODULE_USER)
@@ -213,7 +213,7 @@ public class BTUrlHelper {
                             .build())
                     .go();
         } else if (mActivity != null) {
-            QbbRouter.with(mActivity).withFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            QbbRouter.with(mActivity).withFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .setRouteUrl(new RouteUrl.Builder()
                             .setScheme(DEFAULT_SCHEME)
                             .setHost(MODULE_USER)
@@ -221,7 +221,7 @@ public class BTUrlHelper {
                             .build())
                     .go();
         } else if (mFragment != null) {
-            QbbRouter.with(mFragment).withFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            QbbRouter.with(mFragment).withFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .setRouteUrl(new RouteUrl.Builder()
                             .setScheme(DEFAULT_SCHEME)
                             .setHost(MODULE_USER)
@@ -2043,8 +2043,10 @@ public class BTUrlHelper {
                 mFragment.startActivity(Help.buildIntent(mFragment.getContext(), "", url));
             } else if (mActivity != null) {
                 mActivity.startActivity(Help.buildIntent(mActivity, "", url));
-            } else {
+            } else if (mContext != null) {
                 mContext.startActivity(Help.buildIntent(mContext, "", url));
+            } else {
+                return false;
             }
             // True only means an intent was handed to startActivity, not that the page loaded.
             return true;
