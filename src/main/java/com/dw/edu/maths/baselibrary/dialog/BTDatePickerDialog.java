@@ -554,6 +554,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
                 mMonthWheel.setData(mLimitMonthWheelItemsStart);
                 type = 0;
             } else {
+                mMonthWheel.setData(mMonthWheelItems);
                 type = 1;
             }
         } else {
@@ -581,7 +582,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
     private void updateMonth(int index) {
         // The index refers to the list the wheel holds. This must pick the same list that
         // updateMonthWheel gave the wheel for this year.
-        if (mYear == mStartYear) {
+        if (mYear == mStartYear && mLimitMonthWheelItemsStart != null) {
             if (mLimitMonthWheelItemsStart != null && index >= 0 && index < mLimitMonthWheelItemsStart.size()) {
                 BTWheelView.WheelItem item = mLimitMonthWheelItemsStart.get(index);
                 if (item != null && !TextUtils.isEmpty(item.title)) {
@@ -933,6 +934,10 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
                     lastDay = 28;
                 }
                 break;
+        }
+        // When both bounds fall in the same month of the same year, the list stops at the maximum day.
+        if (mStartYear == mEndYear && mLimitMonthStart == mLimitMonthEnd && mLimitDayEnd > 0) {
+            lastDay = Math.min(lastDay, mLimitDayEnd);
         }
         // mLimitDayStart and mLimitMonthStart are set together, so when they are 0, lastDay stays
         // 0 and no list is built.
