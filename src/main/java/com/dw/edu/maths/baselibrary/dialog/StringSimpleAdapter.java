@@ -46,6 +46,22 @@ public class StringSimpleAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == getCount() - 1) {
+            return 2;
+        }
+        if (position == 0 && !hasTitle) {
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ListDialogConfig.DialogItem item = (ListDialogConfig.DialogItem) getItem(position);
         if (item == null) {
@@ -53,7 +69,7 @@ public class StringSimpleAdapter extends BaseAdapter {
         }
         String itemStr = item.getValue();
         if (TextUtils.isEmpty(itemStr)) {
-            return null;
+            itemStr = "";
         }
 
         if (convertView == null) {
