@@ -689,7 +689,7 @@ public class CloudCommand extends CloudCommand2 {
     reqParams.put("channel", BTEngine.singleton().getChannel());
     reqParams.put("protocol", https ? 1 : 0);
     reqParams.put("nonce_str", RandomUtils.getRandomString(32));
-    long timeSt = new Date().getTime();
+    long timeSt = getCurrentServerTime();
     reqParams.put("timestamp", String.valueOf(timeSt));
     if (!TextUtils.isEmpty(bodySign)) {
       reqParams.put("bodySign", bodySign);
