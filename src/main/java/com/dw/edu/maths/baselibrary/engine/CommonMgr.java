@@ -297,12 +297,14 @@ public class CommonMgr extends BaseMgr {
                 fileUploadHttpUrlConnection.prepare();
                 HttpResponse response = fileUploadHttpUrlConnection.startUpload();
                 Throwable throwable = response.getThrowable();
-                // A transport error reports the upload's own result code, but with id 0 rather
-                // than requestId.
+                // A transport error reports the upload's own result code with requestId.
                 if (throwable != null) {
                     throwable.printStackTrace();
                     if (fileUploadListener != null) {
-                        fileUploadListener.onFileUpload(response.getResultCode(), 0, null);
+                        fileUploadListener.onFileUpload(response.getResultCode(), requestId, null);
+                    }
+                    if (tempFile.exists()) {
+                        tempFile.delete();
                     }
                     return;
                 }
@@ -466,7 +468,7 @@ public class CommonMgr extends BaseMgr {
         try {
             return !TextUtils.isEmpty(url) && !TextUtils.isEmpty(codeSign) &&
                     codeSign.equals(BTEngine.singleton().native_getSignedUrl(url));
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
         return false;
