@@ -154,6 +154,7 @@ public class BTSNISocketFactory extends SSLSocketFactory {
             // is gzip-compressed into the message, or left empty if compression fails.
             if (getHostnameVerifier() != null && !getHostnameVerifier().verify(hostname, s)) {
                 Certificate[] certificates = s.getPeerCertificates();
+                ssl.close();
                 if (certificates != null && certificates.length > 0) {
                     String certificate = "";
                     try {
@@ -168,10 +169,15 @@ public class BTSNISocketFactory extends SSLSocketFactory {
             return ssl;
         }else{
             // Hosts containing "cdn.example" share one certificate. They are layered over the
-            // existing socket with no hostname check from this class.
+            // existing socket; below M this class checks the hostname itself.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 javax.net.ssl.SSLSocketFactory factory = sslContext.getSocketFactory();
-                return factory.createSocket(socket, hostname, port, autoClose);
+                SSLSocket ssl = (SSLSocket) factory.createSocket(socket, hostname, port, autoClose);
+                if (getHostnameVerifier() != null && !getHostnameVerifier().verify(hostname, ssl.getSession())) {
+                    ssl.close();
+                    throw new SSLPeerUnverifiedException("Cannot verify hostname: " + hostname);
+                }
+                return ssl;
             } else {
                 SSLSocketFactory factory = SSLSocketFactory.getSocketFactory();
                 return factory.createSocket(socket, hostname, port, autoClose);
