@@ -239,9 +239,11 @@ public class CloudCommandUtils {
         if (BTHttpDNS.isInitialized()) {
             // The cache is created only when HttpUrlConnection is off. Only that path replaces the
             // host with an IP, and BTSNISocketFactory then needs the IP-to-domain lookup.
-            if (!BtimeSwitcher.isHttpUrlConnection() && CloudCommand.httpDnsHostCache == null) {
-                //IP到原域名的映射，供SNI校验使用
-                CloudCommand.httpDnsHostCache = Collections.synchronizedMap(new HashMap<String, String>());
+            synchronized (CloudCommandUtils.class) {
+                if (!BtimeSwitcher.isHttpUrlConnection() && CloudCommand.httpDnsHostCache == null) {
+                    //IP到原域名的映射，供SNI校验使用
+                    CloudCommand.httpDnsHostCache = Collections.synchronizedMap(new HashMap<String, String>());
+                }
             }
             String type = "https";
             // If the host cannot be parsed, oriHost becomes null and the scheme stays "https".
@@ -316,9 +318,11 @@ public class CloudCommandUtils {
 
         // The HttpDNS rewrite here is the same as in the other overload.
         if (BTHttpDNS.isInitialized()) {
-            if (!BtimeSwitcher.isHttpUrlConnection() && CloudCommand.httpDnsHostCache == null) {
-                //IP到原域名的映射，供SNI校验使用
-                CloudCommand.httpDnsHostCache = Collections.synchronizedMap(new HashMap<String, String>());
+            synchronized (CloudCommandUtils.class) {
+                if (!BtimeSwitcher.isHttpUrlConnection() && CloudCommand.httpDnsHostCache == null) {
+                    //IP到原域名的映射，供SNI校验使用
+                    CloudCommand.httpDnsHostCache = Collections.synchronizedMap(new HashMap<String, String>());
+                }
             }
             String type = "https";
             try {
