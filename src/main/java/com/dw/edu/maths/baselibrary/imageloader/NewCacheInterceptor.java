@@ -168,7 +168,7 @@ public class NewCacheInterceptor implements ICacheInterceptor {
                         type = ".jpg";
                     }
                     name = mOriginalCacheFile.substring(0, last) + "_" + ((BitmapRequest) request).getType() + "_" + request.getWidth() + "_" + request.getHeight() + type;
-                    name = new File(diskCacheDir, name).getAbsolutePath();
+                    name = new File(name).getAbsolutePath();
                 }
                 return name;
             } catch (Exception e) {
@@ -208,7 +208,7 @@ public class NewCacheInterceptor implements ICacheInterceptor {
                         type = ".jpg";
                     }
                     name = mOriginalCacheFile.substring(0, last) + "_" + request.getWidth() + "_" + request.getHeight() + type;
-                    name = new File(diskCacheDir, name).getAbsolutePath();
+                    name = new File(name).getAbsolutePath();
                     return name;
                 }
             } catch (Exception e) {
