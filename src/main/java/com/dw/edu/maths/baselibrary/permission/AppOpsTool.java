@@ -35,7 +35,11 @@ public class AppOpsTool {
 
         // checkOpNoThrow returns a mode instead of throwing. Only MODE_ALLOWED counts as granted,
         // so every other mode gives false.
-        int mode = appOpsManager.checkOpNoThrow(AppOpsManagerCompat.permissionToOp(permission),
+        String op = AppOpsManagerCompat.permissionToOp(permission);
+        if (op == null) {
+            return true;
+        }
+        int mode = appOpsManager.checkOpNoThrow(op,
                 android.os.Process.myUid(), context.getPackageName());
 
         return mode == AppOpsManagerCompat.MODE_ALLOWED;
