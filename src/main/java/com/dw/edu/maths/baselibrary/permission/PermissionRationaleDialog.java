@@ -54,7 +54,7 @@ public class PermissionRationaleDialog {
             // Text already present is skipped because many permissions share one label. For
             // example, SEND_SMS and READ_SMS add the SMS label only once. The test is a substring
             // match.
-            if (sb1.indexOf(permissionStr) < 0) {
+            if (permissionStr != null && sb1.indexOf(permissionStr) < 0) {
                 // indexOf finds the first equal element. The separator is left off only after the
                 // last list element.
                 if (permissionObjs.indexOf(obj) == permissionObjs.size() - 1) {
@@ -67,7 +67,7 @@ public class PermissionRationaleDialog {
         // If the last element was skipped as a duplicate, the previous append left a trailing "、",
         // which is removed here. Example: [CAMERA, SEND_SMS, READ_SMS] gives "camera、sms、",
         // trimmed to "camera、sms".
-        if (sb1.lastIndexOf("、") == sb1.length() - 1) {
+        if (sb1.length() > 0 && sb1.lastIndexOf("、") == sb1.length() - 1) {
             sb1.deleteCharAt(sb1.length() - 1);
         }
         prefix = mActivity.getString(R.string.permission_prefix, sb1.toString());
@@ -86,7 +86,7 @@ public class PermissionRationaleDialog {
         }
         // Same trailing-separator trim as for the labels, needed when the last description repeats
         // an earlier one.
-        if (sb2.lastIndexOf("、") == sb2.length() - 1) {
+        if (sb2.length() > 0 && sb2.lastIndexOf("、") == sb2.length() - 1) {
             sb2.deleteCharAt(sb2.length() - 1);
         }
         suffix = mActivity.getString(R.string.permission_suffix, sb2.toString());
