@@ -310,7 +310,7 @@ public class ImageLoaderUtil {
                     return null;
                 }
             };
-            request.addCacheInterceptor(interceptor).placeholder(default_placeholder_error);
+            request.addCacheInterceptor(interceptor);
             if (width > 0 && height > 0) {
                 if (fitType == 1) {
                     request.fitIn(width, height);
