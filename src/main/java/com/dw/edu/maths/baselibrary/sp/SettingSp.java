@@ -217,5 +217,6 @@ public class SettingSp {
         mPreferences.edit().clear().apply();
         mSerAppInfo = null;
         mRelationshipList = null;
+        mUpdateVersionItem = null;
     }
 }
