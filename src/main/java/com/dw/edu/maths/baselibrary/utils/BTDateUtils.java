@@ -65,8 +65,13 @@ public class BTDateUtils {
             tempYear -= 1;
             tempMonth += 12;
         }
+        int tempDay = newDate.getDate();
+        newDate.setDate(1);
         newDate.setYear(tempYear);
         newDate.setMonth(tempMonth);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(newDate);
+        newDate.setDate(Math.min(tempDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         return newDate;
     }
 
@@ -163,7 +168,7 @@ public class BTDateUtils {
 
         long l = e.getTimeInMillis() - s.getTimeInMillis();
         // Converts milliseconds to whole days, e.g. 172,800,000 / 86,400,000 = 2.
-        int days = (int)(l/24/60/60/1000);
+        int days = (int) Math.round(l / (double) ONE_DAY);
         return days >= 0 ? days + 1 : days;
     }
 
@@ -269,7 +274,7 @@ public class BTDateUtils {
             }
         }
 
-        // Same YEAR and same WEEK_OF_YEAR in the default locale, so the week boundary follows that
+        // Same week in the default locale, so the week boundary follows that
         // locale's first day of the week.
         if(isTheSameWeek(timeMills, nowTimeMills)) // 时间 在 本周内
         {
@@ -318,15 +323,17 @@ public class BTDateUtils {
         Calendar c = Calendar.getInstance();
 
         c.setTimeInMillis(timeMills1);
+        c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7));
         int year1 = c.get(Calendar.YEAR);
-        int weekOfYear1 = c.get(Calendar.WEEK_OF_YEAR);
+        int weekStartDay1 = c.get(Calendar.DAY_OF_YEAR);
 
         c.setTimeInMillis(timeMills2);
+        c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7));
         int year2 = c.get(Calendar.YEAR);
-        int weekOfYear2 = c.get(Calendar.WEEK_OF_YEAR);
+        int weekStartDay2 = c.get(Calendar.DAY_OF_YEAR);
 
         return (year1 == year2) &&
-                (weekOfYear1 == weekOfYear2);
+                (weekStartDay1 == weekStartDay2);
 
     }
 
@@ -405,10 +412,11 @@ public class BTDateUtils {
         if(TextUtils.isEmpty(times)){
             return null;
         }
-        // The text is parsed as local time, then the raw offset is added before formatting. At
+        // The text is parsed as local time, then the zone's offset at that instant, daylight
+        // saving included, is added before formatting. At
         // UTC+8, "...T00:00:00" comes out as "... 08:00:00" on the same day.
         long l = getUTCTime(times);
-        long gmc = transferUTC2GMC(l);
+        long gmc = l + TimeZone.getDefault().getOffset(l);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String retStrFormatNowDate = formatter.format(new Date(gmc));
