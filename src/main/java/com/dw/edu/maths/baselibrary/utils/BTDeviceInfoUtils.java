@@ -102,6 +102,7 @@ public class BTDeviceInfoUtils extends DeviceInfoUtils {
                         try {
                             WebViewEx wv = new WebViewEx(BTEngine.singleton().getContext());
                             userAgent = wv.getSettings().getUserAgentString();
+                            wv.destroy();
                             BTEngine.singleton().getSpMgr().getPersistSp().setUserAgent(userAgent);
                         }catch (Exception e){
 
