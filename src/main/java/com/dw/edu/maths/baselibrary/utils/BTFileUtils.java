@@ -172,8 +172,8 @@ public class BTFileUtils extends FileUtils {
     }
 
     /**
-     * Example: 2,621,440 bytes gives mb = 2 and kb = 524,288 / 100,000 = 5. The remainder is
-     * divided by 100,000, so kb ranges from 0 to 10.
+     * Example: 2,621,440 bytes gives mb = 2 and kb = 524,288 * 10 / 1,048,576 = 5. The remainder
+     * is converted to tenths of a megabyte, so kb ranges from 0 to 9.
      */
     public static String calSize(Context context, long fileS) {
         //1mb以下直接不显示了
@@ -181,7 +181,7 @@ public class BTFileUtils extends FileUtils {
             return null;
         }
         long mb = fileS / (1024 * 1024);
-        long kb = (fileS - mb * 1024 * 1024) / (100 * 1000);
+        long kb = (fileS - mb * 1024 * 1024) * 10 / (1024 * 1024);
         return context.getResources().getString(R.string.str_file_size_unit_mb,
                 String.valueOf(mb), String.valueOf(kb));
     }
