@@ -409,7 +409,7 @@ public class BTViewUtils extends ViewUtils {
         TranslateAnimation outAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
         outAnimation.setDuration(200);
         animationSet.addAnimation(outAnimation);
-        AlphaAnimation alpha = new AlphaAnimation(1, 0.1f);
+        AlphaAnimation alpha = new AlphaAnimation(0.1f, 1f);
         alpha.setDuration(200);
         animationSet.addAnimation(alpha);
         return animationSet;
