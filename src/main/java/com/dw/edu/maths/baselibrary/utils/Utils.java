@@ -782,7 +782,7 @@ public class Utils {
         if (TextUtils.isEmpty(url)) return null;
         String lastSuccessUrl = null;
         for (int i = 0; i < 5; i++) {
-            String result = getRedirect(url);
+            String result = getRedirect(TextUtils.isEmpty(lastSuccessUrl) ? url : lastSuccessUrl);
             if (TextUtils.isEmpty(lastSuccessUrl)) {
                 if (TextUtils.isEmpty(result)){
                     return url;
@@ -802,9 +802,10 @@ public class Utils {
 
     private static String getRedirect(String url) {
         String result = null;
+        HttpURLConnection connection = null;
         try {
             URL subUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) subUrl.openConnection();
+            connection = (HttpURLConnection) subUrl.openConnection();
             // Redirects are not followed, so that the Location header of this response can be
             // read. Only the connect step is bounded at 3 seconds; no read timeout is set here.
             connection.setInstanceFollowRedirects(false);
@@ -819,6 +820,10 @@ public class Utils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // Any failure, including a malformed url, yields null.
         return null;
