@@ -271,13 +271,20 @@ public class SimpleVideoActivity extends BaseActivity {
                     String token = aucRes.getToken();
                     try {
                         // The signed text is the user id and the token joined by '_', e.g. uid 42
-                        // and token "t" give "42_t". If encryption throws, nothing is played and
-                        // the loading spinner keeps running.
+                        // and token "t" give "42_t". If encryption throws, the error view is shown
+                        // and the next tap asks for a new signed URL.
                         String sign = RSAEncrypt.encrypt(uid + "_" + token, key);
                         mRealVideoUrl = url + "?sign=" + sign + "&token=" + token;
                         setVideoUrl(mRealVideoUrl, mAutoPlay);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mNeedAuc = true;
+                        hideLoading();
+                        mErrorView.setVisibility(View.VISIBLE);
+                        mPlayStatusImg.setImageResource(R.drawable.btp_ic_play);
+                        if (mAutoDismiss && mHandler != null) {
+                            mHandler.sendEmptyMessage(SHOW_BOTTOM);
+                        }
                     }
 
                 } else {
