@@ -203,7 +203,7 @@ public class AutoScrollViewPager extends ViewPager {
         /** Replace ViewPager's mScroller with a CustomDurationScroller to control the scroll time **/
         try {
             // These are private ViewPager fields. If the lookup fails, the error is printed, the
-            // default scroller stays, and scroller remains null.
+            // default scroller stays, and scroller is a stand-in that is not installed.
             Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             Field sInterpolator = ViewPager.class.getDeclaredField("sInterpolator");
@@ -214,6 +214,9 @@ public class AutoScrollViewPager extends ViewPager {
             mScroller.set(this, scroller);
         } catch (Exception e) {
             e.printStackTrace();
+            if (scroller == null) {
+                scroller = new CustomDurationScroller(getContext(), null);
+            }
         }
     }
 
@@ -353,7 +356,7 @@ public class AutoScrollViewPager extends ViewPager {
         /**
          * the factor to change when swiping
          */
-        private double scrollFactor = 2.0;
+        private double scrollFactor = swipeScrollFactor;
 
         public CustomDurationScroller(Context context,
                                       Interpolator interpolator) {
