@@ -99,7 +99,7 @@ public class BTLabelContainer extends ViewGroup {
             // slots of 120 put the third label at the start of row two. A slot wider than the
             // whole row still gets a row to itself.
             if ((addWidth + cWidth) > desiredWidth - getPaddingLeft() - getPaddingRight()) {
-                measureWidth = Math.max(addWidth, cWidth);
+                measureWidth = Math.max(measureWidth, Math.max(addWidth, cWidth));
                 addWidth = cWidth;
 
                 measureHeight += rowHeight;
@@ -120,7 +120,7 @@ public class BTLabelContainer extends ViewGroup {
 
         desiredWidth = (widthSpecMode == MeasureSpec.EXACTLY) ? desiredWidth
                 : measureWidth;
-        desiredHeight = (heightSpecMode == MeasureSpec.EXACTLY) ? desiredHeight + getPaddingTop() + getPaddingBottom()
+        desiredHeight = (heightSpecMode == MeasureSpec.EXACTLY) ? desiredHeight
                 : measureHeight;
         setMeasuredDimension(desiredWidth, desiredHeight);
     }
