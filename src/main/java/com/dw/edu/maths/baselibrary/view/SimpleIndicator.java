@@ -119,9 +119,10 @@ public class SimpleIndicator extends LinearLayout {
         int tabWidth = getTabWidth();
         mBarLeft = tabWidth * (position + offset);
         // Keeps the bar on screen when there are more tabs than fit: the row moves with the pager.
-        if (getChildCount() > mVisibleTabCount && position >= mVisibleTabCount - 2
-                && position < getChildCount() - 2) {
-            scrollTo((int) (tabWidth * (position - (mVisibleTabCount - 2) + offset)), 0);
+        if (getChildCount() > mVisibleTabCount) {
+            float target = tabWidth * (position - (mVisibleTabCount - 2) + offset);
+            float maxScroll = tabWidth * (getChildCount() - mVisibleTabCount);
+            scrollTo((int) Math.max(0, Math.min(target, maxScroll)), 0);
         }
         invalidate();
     }
