@@ -89,6 +89,10 @@ public class TouchImageView extends AppCompatImageView {
     }
 
     private void fitImage() {
+        if (mMatrix == null) {
+            // Called from the parent constructor before this class's fields are set.
+            return;
+        }
         Drawable d = getDrawable();
         mScale = 1f;
         mMatrix.reset();
