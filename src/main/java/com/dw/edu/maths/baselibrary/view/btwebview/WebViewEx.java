@@ -193,6 +193,8 @@ public class WebViewEx extends WebView implements DownloadListener {
                                     onH5TitleListener.onSetTitle(titleName);
                                 }
                                 nativeCallback(nativeCallBack, true);
+                            } else {
+                                nativeCallback(nativeCallBack, false);
                             }
                         }else {
                             nativeCallback(nativeCallBack, false);
@@ -325,7 +327,7 @@ public class WebViewEx extends WebView implements DownloadListener {
         } catch (Exception | Error ignored) {}
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             // 允许WebView跨域
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(this, true);
@@ -341,16 +343,15 @@ public class WebViewEx extends WebView implements DownloadListener {
             }
         });
 
-        // 4.4以下：辅助功能未开启时直接结束初始化，开启时通过反射将其状态置为关闭
+        // 4.4以下：辅助功能开启时通过反射将其状态置为关闭
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && mContext != null) {
             try {
                 AccessibilityManager accessibilityManager = (AccessibilityManager) mContext.getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
-                if (accessibilityManager == null || !accessibilityManager.isEnabled()) {
-                    return;
+                if (accessibilityManager != null && accessibilityManager.isEnabled()) {
+                    Method setStateMethod = accessibilityManager.getClass().getDeclaredMethod("setState", int.class);
+                    setStateMethod.setAccessible(true);
+                    setStateMethod.invoke(accessibilityManager, 0);
                 }
-                Method setStateMethod = accessibilityManager.getClass().getDeclaredMethod("setState", int.class);
-                setStateMethod.setAccessible(true);
-                setStateMethod.invoke(accessibilityManager, 0);
             } catch (Exception ignored) {
             }
         }
