@@ -47,10 +47,14 @@ public class UpgradeMaxHeightLimitScrollView extends ScrollView {
         int specMode = MeasureSpec.getMode(heightMeasureSpec);
         int specSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // The measure mode is kept and only the size is lowered to the cap. An EXACTLY spec above
+        // An UNSPECIFIED spec becomes at most the cap; otherwise the measure mode is kept and only
+        // the size is lowered to the cap. An EXACTLY spec above
         // the cap becomes exactly the cap, and an AT_MOST spec becomes at most the cap.
         if (specMode == MeasureSpec.EXACTLY || specMode == MeasureSpec.UNSPECIFIED || specMode == MeasureSpec.AT_MOST) {
-            if (specSize > maxHeight) {
+            if (specMode == MeasureSpec.UNSPECIFIED) {
+                specMode = MeasureSpec.AT_MOST;
+                specSize = maxHeight;
+            } else if (specSize > maxHeight) {
                 specSize = maxHeight;
             }
         }
