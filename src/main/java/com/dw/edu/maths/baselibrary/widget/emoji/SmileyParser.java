@@ -23,9 +23,9 @@ import java.util.regex.Pattern;
  */
 public class SmileyParser {
     private static SmileyParser sInstance;
-    private static final Pattern CODE = Pattern.compile("\\[[^\\[\\]]{1,4}\\]");
+    private static final Pattern CODE = Pattern.compile("\\[[^\\[\\]]+\\]");
 
-    private Map<String, Integer> mCodes;
+    private volatile Map<String, Integer> mCodes;
 
     public static synchronized SmileyParser getInstance() {
         if (sInstance == null) {
@@ -81,12 +81,13 @@ public class SmileyParser {
         if (mCodes != null) {
             return;
         }
-        mCodes = new HashMap<>();
+        Map<String, Integer> map = new HashMap<>();
         String[] codes = res.getStringArray(R.array.qbb_exp_codes);
         TypedArray icons = res.obtainTypedArray(R.array.qbb_exp_icons);
         for (int i = 0; i < codes.length && i < icons.length(); i++) {
-            mCodes.put(codes[i], icons.getResourceId(i, 0));
+            map.put(codes[i], icons.getResourceId(i, 0));
         }
         icons.recycle();
+        mCodes = map;
     }
 }
