@@ -310,6 +310,7 @@ public class BTAddressChoiceDialog extends BTWheelBaseDialog {
         mCityWheel.setSelection(getCityIndex());
     }
     public final void updateAreaWheel() {
+        mAreaId = 0;
         updateAreaId(0);
         mAreaWheel.setData(mWheelAreas.get(mCityId));
         mAreaWheel.setSelection(getAreaIndex());
