@@ -573,7 +573,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         if (mDayWheel == null) {
             return;
         }
-        if (mYear == mEndYear && mMonth == mLimitMonthEnd) {
+        if (mYear == mEndYear && mMonth == mLimitMonthEnd && !(mYear == mStartYear && mMonth == mLimitMonthStart)) {
             if (mLimitDayWheelItemsEnd != null && !mLimitDayWheelItemsEnd.isEmpty()) {
                 boolean check = false;
                 BTWheelView.WheelItem refItem = mLimitDayWheelItemsEnd.get(mLimitDayWheelItemsEnd.size() - 1);
