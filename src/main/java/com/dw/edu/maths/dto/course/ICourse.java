@@ -153,7 +153,7 @@ public interface ICourse {
 		/**
 		 * 未点赞
 		 */
-		public static final int	UNDO = 1;
+		public static final int	UNDO = 0;
 		/**
 		 * 未点赞
 		 */
