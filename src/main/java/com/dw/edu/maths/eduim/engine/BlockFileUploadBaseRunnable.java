@@ -1059,6 +1059,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
         mLastProgressPreAct = 0;
         mLastIMProgress = 0;
         mLastLitActProgress = 0;
+        mLastProgressPreLitAct = 0;
         mLastLitWorkProgress = 0;
         mLastProgressPreLitWork = 0;
     }
