@@ -48,6 +48,12 @@ public class BlockFileUploadRunnable extends BlockFileUploadBaseRunnable {
         if (blocks.isEmpty()) {
             FileDataRes startRes = start();
             if (isCanceled()) {
+                if (startRes != null && startRes.getRc() == 0 && startRes.getFileData() != null
+                        && startRes.getFileData().getFid() != null) {
+                    mFileId = startRes.getFileData().getFid();
+                    mSecret = startRes.getFileData().getSecret();
+                    cancelUpload(0, path);
+                }
                 mRunning = false;
                 return;
             }
