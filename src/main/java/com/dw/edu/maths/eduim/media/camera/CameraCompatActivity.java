@@ -480,9 +480,11 @@ public class CameraCompatActivity extends BaseActivity {
         // press begun elsewhere does not close it.
         if (keyCode == KeyEvent.KEYCODE_BACK && mKeyDown) {
             mKeyDown = false;
-            // While the single preview is shown, back resumes the camera preview instead of
-            // leaving.
+            // While the single preview is shown, back discards the photo and resumes the camera
+            // preview instead of leaving.
             if (singlePhotoPreviewView != null && singlePhotoPreviewView.getParent() != null) {
+                mRootView.removeView(singlePhotoPreviewView);
+                deleteSinglePhoto();
                 resumePreview();
                 return true;
             }
@@ -1127,7 +1129,7 @@ public class CameraCompatActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the executor. toNull is true only when called from onDestroy.
+     * The file work runs on the executor. toNull is true only when called from onDestroy.
      */
     private void deleteTempPhoto(final boolean toNull) {
         if (mPhotoList == null || mPhotoList.isEmpty()) {
@@ -1136,18 +1138,19 @@ public class CameraCompatActivity extends BaseActivity {
         // mNeedClearPhoto is false once the result was sent, so the files are kept and
         // media-scanned rather than deleted.
         if (mNeedClearPhoto) {
+            final ArrayList<String> paths = new ArrayList<>(mPhotoList);
+            mPhotoList.clear();
+            if (toNull) {
+                mPhotoList = null;
+            }
 
             BTExecutorService.execute(new Runnable() {
 
                 @Override
                 public void run() {
                     try {
-                        for (int i = 0; i < mPhotoList.size(); i++) {
-                            BTFileUtils.deleteFile(mPhotoList.get(i));
-                        }
-                        mPhotoList.clear();
-                        if (toNull) {
-                            mPhotoList = null;
+                        for (int i = 0; i < paths.size(); i++) {
+                            BTFileUtils.deleteFile(paths.get(i));
                         }
                     } catch (Exception e) {
                     }
@@ -2311,20 +2314,14 @@ public class CameraCompatActivity extends BaseActivity {
                 videoHeight = mVideoHeight;
             }
             final int finalDuration = duration;
-            // The MediaStore insert runs on the executor, so the result is returned without
-            // waiting for it.
-            BTExecutorService.execute(new Runnable() {
-                @Override
-                public void run() {
-                    addVideoToMediaStore(finalDuration);
-                }
-            });
             Intent intent = new Intent();
             intent.putExtra("width", videoWidth);
             intent.putExtra("height", videoHeight);
-            intent.putExtra("uri", mCurrentVideoUri);
             intent.putExtra("filedate", mCurrentDateTaken);
             intent.putExtra("filename", mOutputVideoFile);
+            // The MediaStore insert completes before the uri is added, so the result carries it.
+            addVideoToMediaStore(finalDuration);
+            intent.putExtra("uri", mCurrentVideoUri);
             intent.putExtra("duration", duration);
             intent.putExtra("media_type", 3);
             intent.putExtra("is_capture", true);
