@@ -327,6 +327,7 @@ public class SimpleCameraActivity extends BaseActivity implements TextureView.Su
             mIsMultiSelect = intent.getBooleanExtra("multi_sel", true);
             mShouldSinglePreview = intent.getBooleanExtra("extra_single_preview", false);
             mToStickerEditor = intent.getBooleanExtra("to_sticker_editor", false);
+            mMaxPhotoCount = intent.getIntExtra("max_photos", mMaxPhotoCount);
         }
 
         makeView();
@@ -984,7 +985,7 @@ public class SimpleCameraActivity extends BaseActivity implements TextureView.Su
         }
         if (motionEvent.getPointerCount() > 1) { // 多点触控的方法
             if(STATUS_PHOTO == currentStatus) {
-                switch (motionEvent.getAction()) {
+                switch (motionEvent.getActionMasked()) {
                     // 手指压下屏幕
                     case MotionEvent.ACTION_POINTER_DOWN:
                         mDist = getFingerSpacing(motionEvent);
@@ -1676,6 +1677,7 @@ public class SimpleCameraActivity extends BaseActivity implements TextureView.Su
      * true.
      */
     private boolean prepareCamera(int cameraId, boolean matchRatio) {
+        releaseCamera();
         mCamera = CameraHelper.getDefaultCamera(cameraId);
         mCameraId = cameraId;
 
@@ -2268,7 +2270,11 @@ public class SimpleCameraActivity extends BaseActivity implements TextureView.Su
                 brIndicator.setEnabled(false);
                 progressView.setVisibility(View.VISIBLE);
                 captureSwitch.setVisibility(View.VISIBLE);
-                topRightIndicator.setVisibility(View.VISIBLE);
+                try {
+                    topRightIndicator.setVisibility(Camera.getNumberOfCameras() < 2 ? View.GONE : View.VISIBLE);
+                } catch (Exception e) {
+                    topRightIndicator.setVisibility(View.GONE);
+                }
                 break;
             case STATUS_PHOTO:
                 blIndicator.setVisibility(View.GONE);
