@@ -23,12 +23,13 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         ArrayList<String> gsonList = getIntent().getStringArrayListExtra("gson_list");
-        if (gsonList != null) {
+        if (gsonList != null && !getIntent().getBooleanExtra("gson_list_converted", false)) {
             ArrayList<String> pictures = new ArrayList<>();
             for (String gson : gsonList) {
                 pictures.add(toPicture(gson));
             }
             getIntent().putStringArrayListExtra("gson_list", pictures);
+            getIntent().putExtra("gson_list_converted", true);
         }
         super.onCreate(savedInstanceState);
     }
