@@ -88,6 +88,8 @@ public class ImAnswerItemView extends RelativeLayout implements ITarget<Bitmap> 
             mNameTv.setText(R.string.str_im_service);
         } else if (item.userItem != null && !TextUtils.isEmpty(item.userItem.nickName)) {
             mNameTv.setText(item.userItem.nickName);
+        } else {
+            mNameTv.setText("");
         }
         setAvatar(null);
         if (!TextUtils.isEmpty(item.content)) {
@@ -96,6 +98,8 @@ public class ImAnswerItemView extends RelativeLayout implements ITarget<Bitmap> 
             mContentTv.setMovementMethod(movementMethod);
             mContentTv.setHighlightColor(0x00000000);
             IMUtils.replaceWithBTClickableSpan(mContentTv);
+        } else {
+            mContentTv.setText("");
         }
     }
 
