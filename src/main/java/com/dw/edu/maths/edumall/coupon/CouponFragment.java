@@ -225,13 +225,15 @@ public class CouponFragment extends BaseFragment implements RefreshableView.Refr
                 mItems.clear();
             }
 
-            // drop the previous "load more" footer before appending the next page
+            // drop the previous end row and "load more" footer before appending the next page
             if (mItems != null && mItems.size() > 0){
                 for (int i = mItems.size() -1; i >= 0; i--){
                     BaseItem object = mItems.get(i);
-                    if (object != null && object.itemType == 6){
+                    if (object != null && (object.itemType == 6 || object.itemType == 3)){
                         mItems.remove(i);
-                        break;
+                        if (object.itemType == 3){
+                            break;
+                        }
                     }
                 }
             }
