@@ -31,7 +31,7 @@ public class CouponUnUseHolder extends BaseRecyclerHolder {
     private TextView tvUse;
     private Context mContext;
     /**
-     * Whether the guide list is expanded. Only the click listener flips it.
+     * Whether the guide list is expanded. The click listener flips it; binding resets it.
      */
     private boolean open = false;
 
@@ -130,6 +130,10 @@ public class CouponUnUseHolder extends BaseRecyclerHolder {
         }
 
         List<String> guideList = item.getUseGuides();
+        // A rebound row starts collapsed with the down arrow.
+        open = false;
+        Drawable arrowDown = mContext.getResources().getDrawable(R.drawable.ic_coupon_arrow_down, mContext.getTheme());
+        ((TextView) itemView.findViewById(R.id.tv_usage_text)).setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDown, null);
         if(null != guideList && !guideList.isEmpty()){
             // The list is hidden before rebuilding, so a rebound row starts collapsed.
             // removeAllViews drops guide lines left from the previous item.
