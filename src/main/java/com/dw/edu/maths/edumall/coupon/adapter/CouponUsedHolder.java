@@ -30,7 +30,7 @@ public class CouponUsedHolder extends BaseRecyclerHolder {
     private LinearLayout couponGuideContainer;
     private Context mContext;
     /**
-     * Whether the guide list is expanded. Only the click listener flips it.
+     * Whether the guide list is expanded. The click listener flips it and setInfo resets it.
      */
     private boolean open = false;
 
@@ -127,6 +127,10 @@ public class CouponUsedHolder extends BaseRecyclerHolder {
             }
         }
 
+        open = false;
+        TextView tvCouponGuide = (TextView) itemView.findViewById(R.id.tv_usage_text);
+        Drawable arrowDown = mContext.getResources().getDrawable(R.drawable.ic_coupon_arrow_down, mContext.getTheme());
+        tvCouponGuide.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDown, null);
         List<String> guideList = item.getUseGuides();
         if(null != guideList && !guideList.isEmpty()){
             // The list is hidden before rebuilding, so a rebound row starts collapsed.
