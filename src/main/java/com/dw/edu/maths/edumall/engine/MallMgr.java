@@ -189,8 +189,11 @@ public class MallMgr extends BaseMgr {
                 List<AreaItem> items = BTLocationUtils.getMallAreaItems(mContext);
                 // makeProvinces must run before makeCitiesOrAreas, because isCity looks up parents
                 // in mProvinces. With no provinces built, the second call adds nothing.
-                makeProvinces(items);
-                makeCitiesOrAreas(items);
+                synchronized (MallMgr.this) {
+                    clearAreaItems();
+                    makeProvinces(items);
+                    makeCitiesOrAreas(items);
+                }
             }
         });
     }
@@ -238,9 +241,11 @@ public class MallMgr extends BaseMgr {
                         List<AreaItem> items = areaItemListRes.getList();
                         if (items != null && !items.isEmpty()) {
                             // 更新内存
-                            clearAreaItems();
-                            makeProvinces(items);
-                            makeCitiesOrAreas(items);
+                            synchronized (MallMgr.this) {
+                                clearAreaItems();
+                                makeProvinces(items);
+                                makeCitiesOrAreas(items);
+                            }
                         }
                     }
                 }
@@ -588,7 +593,7 @@ public class MallMgr extends BaseMgr {
     /**
      * 同步地区信息
      */
-    public void initAreaItemsSync() {
+    public synchronized void initAreaItemsSync() {
         // This runs on the calling thread. It appends to the current lists just as the async
         // version does.
         List<AreaItem> items = BTLocationUtils.getMallAreaItems(mContext);
