@@ -208,6 +208,10 @@ public class AddressListActivity extends BaseActivity implements MallDialog.Star
         }
         // A null reply shows the empty view without retry and leaves the list cleared.
         if (res == null) {
+            mSelectedAddress = null;
+            if (mAddressAdapter != null) {
+                mAddressAdapter.notifyDataSetChanged();
+            }
             showEmptyView(false);
             return;
         }
