@@ -594,6 +594,9 @@ public class EditAddressActivity extends BaseActivity implements
                 public void run() {
                     MallMgr mgr = MallEngine.singleton().getMallMgr();
                     mgr.initAreaItemsSync();
+                    mProvinces = mgr.getProvinces();
+                    mCities = mgr.getCities();
+                    mAreas = mgr.getAreas();
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage(0);
                         mHandler.sendMessage(msg);
