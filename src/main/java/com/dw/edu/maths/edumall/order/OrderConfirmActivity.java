@@ -961,12 +961,14 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    mEduOrder.setReceiver(location);
-                    // The current pay type is sent along so the rebuilt pay list keeps the user's
-                    // choice.
-                    mEduOrder.setPayType(mPayType);
-                    ViewUtils.setViewVisible(mLoadingView);
-                    mUpdateOrderRequestId = MallEngine.singleton().getMallMgr().updateEduOrders(mEduOrder);
+                    if (mEduOrder != null) {
+                        mEduOrder.setReceiver(location);
+                        // The current pay type is sent along so the rebuilt pay list keeps the user's
+                        // choice.
+                        mEduOrder.setPayType(mPayType);
+                        ViewUtils.setViewVisible(mLoadingView);
+                        mUpdateOrderRequestId = MallEngine.singleton().getMallMgr().updateEduOrders(mEduOrder);
+                    }
                 } else {
                     // A RESULT_OK with no address clears it, so submit will ask for one.
                     ViewUtils.setViewVisible(mNoAddressLayout);
@@ -1187,7 +1189,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 // Sent only after a type 20 trade. Success opens the success page, and failure
                 // opens the failed page when the address parses.
                 if (requestId != 0 && requestId == mEduTradePayRequestId) {
-                    mAddTradeRequestId = 0;
+                    mEduTradePayRequestId = 0;
 
                     hideBTWaittingDialog();
                     if (BaseActivity.isMessageOK(message)) {
