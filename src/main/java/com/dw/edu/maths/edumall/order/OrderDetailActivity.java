@@ -892,7 +892,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 if (requestId == 0 || requestId != mEduTradePayRequestId) {
                     return;
                 }
-                mAddTradeRequestId = 0;
+                mEduTradePayRequestId = 0;
                 hideBTWaittingDialog();
                 if (OrderDetailActivity.isMessageOK(msg)) {
                     startActivity(PaySuccessActivity.buildIntent(OrderDetailActivity.this, mPayingSku, mOrderId));
