@@ -93,7 +93,7 @@ public class OrderListActivity extends BaseActivity implements
      */
     private Long mStartId = -1L;
     /**
-     * Set only in pay(), and only while it is still -1. It is passed to the success and failure
+     * Reset and set only in pay(). It is passed to the success and failure
      * pages.
      */
     private Long mPayingSku = -1L;//正在支付的商品id
@@ -305,14 +305,14 @@ public class OrderListActivity extends BaseActivity implements
         adapter.setItems(payMethodItems);
         mPayMethodListView.setAdapter(adapter);
         List<MallTradePayInfo> mallTradePayInfos = eduOrder.getSupportedPayInfos();
+        mPayType = 2;
         if (mallTradePayInfos != null) {
             for (int i = 0; i < mallTradePayInfos.size(); i++) {
                 MallTradePayInfo payInfo = mallTradePayInfos.get(i);
                 if (payInfo != null) {
                     if (payInfo.isSelected()) {
                         // A selected entry sets the default pay type, and a null type counts as 2.
-                        // If no entry is selected, mPayType keeps its earlier value, since it is a
-                        // field.
+                        // If no entry is selected, mPayType keeps the default 2 set above.
                         mPayType = payInfo.getType() == null ? 2 : payInfo.getType();
                     }
 
@@ -529,14 +529,25 @@ public class OrderListActivity extends BaseActivity implements
      * @param eduOrderListRes
      */
     private void updateList(EduOrderListRes eduOrderListRes) {
-        // On a null or empty response the existing rows are left as they are, and only the empty
-        // view is shown over them.
+        // On a null response the existing rows are left as they are, and only the empty view is
+        // shown over them. An empty first page clears the rows first; an empty later page ends paging.
         if (eduOrderListRes == null) {
             showEmptyView(false);
         } else {
             List<EduOrder> eduOrders = eduOrderListRes.getList();
             if (eduOrders == null || eduOrders.size() == 0) {
-                showEmptyView(false);
+                if (mStartId == -1L) {
+                    mItems.clear();
+                    expandItems.clear();
+                    mOrderListAdapter.notifyDataSetChanged();
+                    showEmptyView(false);
+                } else {
+                    mHasMore = false;
+                    if (!mItems.isEmpty() && mItems.get(mItems.size() - 1).itemType == 6) {
+                        mItems.remove(mItems.size() - 1);
+                        mOrderListAdapter.notifyDataSetChanged();
+                    }
+                }
             } else {
                 int size = eduOrders.size();
                 // A first-page response replaces everything, including expandItems, because their
@@ -821,7 +832,7 @@ public class OrderListActivity extends BaseActivity implements
                 Bundle bundle = msg.getData();
                 int requestId = bundle.getInt("requestId", 0);
                 if (requestId != 0 && requestId == mEduTradePayRequestId) {
-                    mAddTradeRequestId = 0;
+                    mEduTradePayRequestId = 0;
                     hideBTWaittingDialog();
                     if (isMessageOK(msg)) {
                         //跳转到成功支付界面
@@ -865,12 +876,13 @@ public class OrderListActivity extends BaseActivity implements
 
     @Override
     public void pay(EduOrder order) {
-        // Records what the failure page needs. The SKU is taken from the first good only when its
-        // custom value is 12 (or null) and no SKU has been stored yet.
+        // Records what the failure page needs. The SKU is reset, then taken from the first good
+        // only when its custom value is 12 (or null).
         mPayingAmount = order.getAmount() == null ? 0L : order.getAmount();
         mPayingAddress = order.getReceiver();
         mPayingOrders = new ArrayList<>();
         mPayingOrders.add(order);
+        mPayingSku = -1L;
         List<MallGoods> goodsList = order.getGoodsList();
         if (goodsList != null && !goodsList.isEmpty()) {
             MallGoods goods = goodsList.get(0);
