@@ -41,6 +41,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     private TextView mTvAddTeacher;
     private int mTranslationYValue;
     private View mBubbleParentView;
+    private ValueAnimator mBubbleAnimator;
 
     // 订单的sku
     private Long mSku;
@@ -93,9 +94,9 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         // 太阳上的高度
         ImageView ivSun = findViewById(R.id.iv_sun);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ivSun.getLayoutParams();
-        // The top margin scales 20 by the height from getNavBarHeight over 667, e.g. 1334 gives 40
+        // The top margin scales 20 by the screen height over 667, e.g. 1334 gives 40
         // px; the int cast truncates any fraction.
-        layoutParams.topMargin = (int) (ScreenUtils.getNavBarHeight(this) * 20 / 667.0F);
+        layoutParams.topMargin = (int) (getResources().getDisplayMetrics().heightPixels * 20 / 667.0F);
 
         mBubbleParentView = findViewById(R.id.bubble_parent_view);
     }
@@ -190,6 +191,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         // Keyframes 0, -8dp, +8dp, 0 across 2000 ms with linear timing. Each cycle ends where it
         // starts, so RESTART shows no jump. Negative values lift the bubble.
         ValueAnimator animator = ValueAnimator.ofInt(0, -mTranslationYValue, mTranslationYValue, 0);
+        mBubbleAnimator = animator;
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setInterpolator(new LinearInterpolator());
@@ -228,6 +230,15 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             attributs.put("itemType", "Button");
             AliAnalytics.logMallEventV3(getPageName(), "Click", null, attributs);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBubbleAnimator != null) {
+            mBubbleAnimator.cancel();
+            mBubbleAnimator = null;
+        }
+        super.onDestroy();
     }
 
     @Override
