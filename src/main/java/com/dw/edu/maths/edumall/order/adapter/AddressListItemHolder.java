@@ -52,13 +52,13 @@ public class AddressListItemHolder extends BaseRecyclerHolder implements View.On
 
         Location location = item.getLocation();
 
-        // Holders are recycled, so every field is reset. The choose icon shows unselected even
-        // when the item is selected.
+        // Holders are recycled, so every field is reset. The choose icon still follows the
+        // item's selection.
         if (location == null) {
             mTvReceiverName.setText("");
             mTvReceiverPhone.setText("");
             mTvDetailAddress.setText("");
-            mIvChooseImg.setBackgroundResource(R.drawable.ic_address_unsel);
+            mIvChooseImg.setBackgroundResource(item.isSelected() ? R.drawable.ic_item_sel : R.drawable.ic_address_unsel);
             return;
         }
 
