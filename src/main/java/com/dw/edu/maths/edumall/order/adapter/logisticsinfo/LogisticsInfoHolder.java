@@ -95,12 +95,14 @@ public class LogisticsInfoHolder extends BaseRecyclerHolder {
             } else {
                 // With no image URL the view shows the fallback background colour instead of
                 // loading.
+                mIvGoods.setImageBitmap(null);
                 mIvGoods.setBackgroundColor(0xffe0e0e0);
             }
         } else {
             mTvGoodsProp.setText("");
             mTvGoodsName.setText("");
             mTvGoodsStatus.setText("");
+            mIvGoods.setImageBitmap(null);
             mIvGoods.setBackgroundColor(0xffe0e0e0);
         }
         EduExpressInfo eduExpressInfo = eduGoodExpres.getEduExpressInfo();
