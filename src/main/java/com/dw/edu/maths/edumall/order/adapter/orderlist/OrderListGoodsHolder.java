@@ -67,6 +67,8 @@ public class OrderListGoodsHolder extends BaseRecyclerHolder {
             mTvGoodsDesc.setText("");
             mTvGoodsPrice.setText("");
             mTvGoodsNum.setText("");
+            mTvGoodsStatus.setText("");
+            mIvGoodsImg.setImageDrawable(new ColorDrawable(0xFFE0E0E0));
             return;
         }
         String url = mallGoods.getUrl();
@@ -100,6 +102,7 @@ public class OrderListGoodsHolder extends BaseRecyclerHolder {
         }
 
         String propSet = mallGoods.getPropSet();
+        mTvGoodsDesc.setText("");
 
         // propSet is read as a JSON array of objects. Each non-empty "value" is joined with a
         // trailing space; for example [{"value":"Red"},{"value":"L"}] becomes "Red L ".
