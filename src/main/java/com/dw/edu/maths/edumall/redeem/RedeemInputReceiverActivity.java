@@ -224,8 +224,8 @@ public class RedeemInputReceiverActivity extends BaseActivity
         mReceiverPhone = mEtReceiverPhone.getText().toString().trim();
         mAddressDetail = mEtAddressDetail.getText().toString().trim();
 
-        // The title fields are only overwritten when a lookup succeeds, so an earlier value stays
-        // if an id no longer resolves.
+        // The province and city titles are only overwritten when a lookup succeeds, so an earlier
+        // value stays if an id no longer resolves. The district title is cleared in that case.
         AreaItem provinceItem = getProvinceItem(mProvinceId);
         if (provinceItem != null) {
             mProvince = provinceItem.getTitle();
@@ -239,6 +239,8 @@ public class RedeemInputReceiverActivity extends BaseActivity
         AreaItem areaItem = getAreaItem(mAreaId);
         if (areaItem != null) {
             mArea = areaItem.getTitle();
+        } else {
+            mArea = null;
         }
 
         if (TextUtils.isEmpty(mReceiverName)) {
@@ -631,8 +633,6 @@ public class RedeemInputReceiverActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         checkBack();
     }
 
@@ -642,6 +642,10 @@ public class RedeemInputReceiverActivity extends BaseActivity
             // Until this runs mBTAddressChoiceDialog is null and tapping the area row does
             // nothing.
             if (msg.what == 0) {
+                MallMgr mallMgr = MallEngine.singleton().getMallMgr();
+                mProvinces = mallMgr.getProvinces();
+                mCities = mallMgr.getCities();
+                mAreas = mallMgr.getAreas();
                 initWheelDatas();
                 setupAddressChoiceDlg();
 
