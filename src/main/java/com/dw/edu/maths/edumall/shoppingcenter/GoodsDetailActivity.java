@@ -508,7 +508,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 // Does nothing until a detail reply has supplied a URL.
                 if (!TextUtils.isEmpty(mWebUrl)) {
                     BTViewUtils.setViewVisible(mWebLoadingView);
-                    BTViewUtils.setViewGone(mEmptyView);
+                    BTViewUtils.setViewGone(mWebEmptyView);
                     BTViewUtils.setViewVisible(mGoodsInfoWebView);
                     // Replaces the layout params outright with full width and full screen height,
                     // unlike the initial sizing.
@@ -613,8 +613,12 @@ public class GoodsDetailActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // Hides the WebView and shows the web error view, whose reload button uses mWebUrl.
+            // When the main page fails, hides the WebView and shows the web error view, whose
+            // reload button uses mWebUrl.
             super.onReceivedError(view, request, error);
+            if (request == null || !request.isForMainFrame()) {
+                return;
+            }
             BTViewUtils.setViewGone(mWebLoadingView);
             BTViewUtils.setViewGone(mGoodsInfoWebView);
             BTViewUtils.setViewVisible(mWebEmptyView);
