@@ -150,7 +150,7 @@ public class GoodsExchangeListActivity extends BaseActivity implements Refreshab
     }
 
     /**
-     * Toggles the progress of the first item of type 6, and only if that row is on screen; the
+     * Toggles the progress of the first item of type 1, and only if that row is on screen; the
      * loop stops at the first such item either way. The child index is relative to the first
      * visible row, e.g. item 22 with row 18 first is child 4.
      */
@@ -165,7 +165,7 @@ public class GoodsExchangeListActivity extends BaseActivity implements Refreshab
 
         for (int i = 0; i < mItems.size(); i++) {
             BaseItem info = mItems.get(i);
-            if (info == null || info.itemType != 6) {
+            if (info == null || info.itemType != 1) {
                 continue;
             }
             if (i < first || i >= (first + visibleCount)) {
@@ -313,12 +313,13 @@ public class GoodsExchangeListActivity extends BaseActivity implements Refreshab
 
     private void updateList(PageResult<AwardItemRedeemRecord> pageResult) {
         if (pageResult != null) {
-            // A null cursor counts as 0, and a cursor of 0 in the reply clears the current rows
-            // before new ones are added.
+            // A null cursor counts as 0, and a reply to a request sent with cursor 0 clears the
+            // current rows before new ones are added.
+            boolean firstPage = mCursor == 0;
             mCursor = pageResult.getCursor() == null ? 0 : pageResult.getCursor();
             mHasMore = pageResult.isMore() == null ? false : pageResult.isMore();
             List<AwardItemRedeemRecord> orderEntries = pageResult.getList();
-            if (mCursor == 0 && mItems != null) {
+            if (firstPage && mItems != null) {
                 mItems.clear();
             }
             if (orderEntries != null && !orderEntries.isEmpty()) {
