@@ -112,6 +112,7 @@ public class GoodsExchangeListHolder extends BaseRecyclerHolder implements View.
             } else {
                 mTvGoodsName.setText("");
                 mTvGoodsDesc.setText("");
+                mTvGoodsPrice.setText("");
             }
             // onClick uses these copies, not the item, when the logistics link is tapped.
             mCurrentOrderId = currentExchangeItem.getOrderId();
@@ -151,8 +152,14 @@ public class GoodsExchangeListHolder extends BaseRecyclerHolder implements View.
                     mTvAddress.setText("");
                 }
             } else {
+                mTvReceiverName.setText("");
+                mTvPhone.setText("");
+                mTvAddress.setText("");
                 BTViewUtils.setViewGone(mLogisticsView);
             }
+        } else {
+            mCurrentOrderId = currentExchangeItem.getOrderId();
+            mLogisticsInfoCheckListener = currentExchangeItem.getLogisticsInfoCheckListener();
         }
         // Runs after the receiver block and decides the final visibility of mLogisticsView. A
         // collapsed row hides it even when a receiver exists, and an expanded row shows it even
