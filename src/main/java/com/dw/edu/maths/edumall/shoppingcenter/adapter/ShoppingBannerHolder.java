@@ -207,12 +207,14 @@ public class ShoppingBannerHolder extends BaseRecyclerHolder implements Shopping
     }
 
     /**
-     * The adapter is created once per holder. Later binds only notify, and POSITION_NONE makes
-     * every page rebuild with the new images.
+     * The adapter is created once per holder. Later binds reattach it if an empty bind detached it,
+     * or else only notify, and POSITION_NONE makes every page rebuild with the new images.
      */
     private void setBannerData() {
         if (mBannerAdapter == null) {
             mBannerAdapter = new BannerImageAdapter();
+            mViewPager.setAdapter(mBannerAdapter);
+        } else if (mViewPager.getAdapter() != mBannerAdapter) {
             mViewPager.setAdapter(mBannerAdapter);
         } else {
             mBannerAdapter.notifyDataSetChanged();
@@ -358,10 +360,14 @@ public class ShoppingBannerHolder extends BaseRecyclerHolder implements Shopping
                 }
                 // Final copy so the load callback can reach the view.
                 CustomImageView bannerView = customImageView;
+                final Object loadToken = new Object();
+                if (bannerView != null) {
+                    bannerView.setTag(loadToken);
+                }
                 ImageLoader2Utils.loadImage(mContext, fileModel, new SimpleITarget<Bitmap>() {
                     @Override
                     public void loadResult(Bitmap bitmap, int resultCode) {
-                        if (bannerView != null) {
+                        if (bannerView != null && bannerView.getTag() == loadToken) {
                             if (bitmap != null) {
                                 bannerView.setImageBitmap(bitmap);
                             } else {
