@@ -115,6 +115,9 @@ public class ShoppingGoodsHolder extends BaseRecyclerHolder {
 
                     @Override
                     public void loadResult(Bitmap bitmap, int i) {
+                        if (mCurrentItem != item) {
+                            return;
+                        }
                         if (bitmap != null) {
                             mIvGoodsCoverLeft.setImageBitmap(bitmap);
                         } else {
@@ -184,6 +187,9 @@ public class ShoppingGoodsHolder extends BaseRecyclerHolder {
 
                     @Override
                     public void loadResult(Bitmap bitmap, int i) {
+                        if (mCurrentItem != item) {
+                            return;
+                        }
                         if (bitmap != null) {
                             mIvGoodsCoverRight.setImageBitmap(bitmap);
                         } else {
