@@ -81,6 +81,7 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
 
     private CourseSectionDoneResult mCourseSectionDoneResult;
     private String mLogTrackInfo;
+    private boolean mResumed = false;
     private String mBtnUrl;
     private String mStarDescUrl;
     private boolean mShowStarView = false;
@@ -157,11 +158,18 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        mResumed = true;
         // mLogTrackInfo stays empty until the first page data arrives. updateView logs that first
-        // view itself, so this call covers later returns to the page.
+        // view itself only while the page is resumed, so this call covers every other display.
         if(!TextUtils.isEmpty(mLogTrackInfo)){
             AliAnalytics.logStudyEventV3(getPageName(),"View",mLogTrackInfo,null);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mResumed = false;
     }
 
     @Override
@@ -556,11 +564,13 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
         }
         CourseSectionDonePage page = result.getSectionDonePage();
         if(page != null){
-            // Track info is taken, and the view logged, only for the first page received. Later
-            // results keep that first value.
+            // Track info is taken only for the first page received, and the view is logged here
+            // if the page is resumed. Later results keep that first value.
             if(TextUtils.isEmpty(mLogTrackInfo)){
                 mLogTrackInfo = page.getLogTrackInfo();
-                AliAnalytics.logStudyEventV3(getPageName(),"View",mLogTrackInfo,null);
+                if(mResumed){
+                    AliAnalytics.logStudyEventV3(getPageName(),"View",mLogTrackInfo,null);
+                }
             }
             updateList(page);
         }else{
