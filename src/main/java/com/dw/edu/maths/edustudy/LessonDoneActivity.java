@@ -178,6 +178,8 @@ public class LessonDoneActivity extends BaseActivity {
                         // a missing blurred background is not fatal
                     }
                 }
+                content.destroyDrawingCache();
+                content.setDrawingCacheEnabled(false);
             }
         }
         return new Intent(context, LessonDoneActivity.class);
