@@ -426,6 +426,8 @@ public class LessonNewFragment extends BaseFragment {
         // With no lesson id, no request is sent and mRequestId keeps its value.
         if (mLessonId > 0) {
             mRequestId = StudyEngine.singleton().getCourseMgr().requestCourseLessonV2(mBid, mCourseId, mLessonId);
+        } else {
+            BTViewUtils.setViewGone(mLoadingView);
         }
     }
 
