@@ -160,7 +160,7 @@ public class TodayTaskDoneShareActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // The shared and saved images all come from this one bitmap, so it is released only when
+        // The saved images all come from this one bitmap, so it is released only when
         // the page is destroyed.
         if (mResultBmp != null) {
             mResultBmp.recycle();
@@ -204,19 +204,15 @@ public class TodayTaskDoneShareActivity extends BaseActivity {
                 commonShareReq.setItemType(mShareItemType);
                 BTEngine.singleton().getCommonMgr().uploadCommonShare(commonShareReq);
 
+                // The card is drawn on the UI thread for each share into its own bitmap, which
+                // onDestroy does not recycle.
+                final Bitmap shareBmp = getShareBitmap();
                 BTExecutorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // The card is drawn once, on the executor thread, and cached. Both share
-                        // buttons and the save button reuse that first snapshot until onDestroy
-                        // recycles it.
-                        if (mResultBmp == null) {
-                            mResultBmp = getShareBitmap();
-                        }
-
                         ShareAction shareAction = new ShareAction();
                         // 16: WeChat
-                        shareAction.setPlatform(16).withBitmap(new BitmapObject(mResultBmp));
+                        shareAction.setPlatform(16).withBitmap(new BitmapObject(shareBmp));
                         ShareMainActivity.startShare(TodayTaskDoneShareActivity.this, shareAction, false);
                         // Set after startShare so the onStop caused by the share screen closes
                         // this page.
@@ -239,16 +235,13 @@ public class TodayTaskDoneShareActivity extends BaseActivity {
                 commonShareReq.setItemType(mShareItemType);
                 BTEngine.singleton().getCommonMgr().uploadCommonShare(commonShareReq);
 
+                final Bitmap shareBmp = getShareBitmap();
                 BTExecutorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (mResultBmp == null) {
-                            mResultBmp = getShareBitmap();
-                        }
-
                         ShareAction shareAction = new ShareAction();
                         // 17: WeChat moments
-                        shareAction.setPlatform(17).withBitmap(new BitmapObject(mResultBmp));
+                        shareAction.setPlatform(17).withBitmap(new BitmapObject(shareBmp));
                         ShareMainActivity.startShare(TodayTaskDoneShareActivity.this, shareAction, false);
                         mShareClick = true;
                     }
