@@ -219,6 +219,10 @@ public class StarDetailActivity extends BaseActivity implements RefreshableView.
                 mItems.add(item);
             } else {
                 if (mCursor == 0) {
+                    if (mItems != null) {
+                        mItems.clear();
+                    }
+                    mHasMore = false;
                     showEmptyView(false);
                 } else {
                     setIsGetMore(false);
