@@ -169,11 +169,14 @@ public class OutwardTrainingActivity extends BaseActivity {
             return;
         }
         try {
-            // If parsing throws, mTraining keeps its earlier value, and no empty view is shown for
-            // it.
+            // If parsing throws, mTraining keeps its earlier value; the empty view is shown only
+            // when there is none.
             mTraining = GsonUtil.createSimpleGson().fromJson(courseDataJson, CourseSectionTraining.class);
         }catch (Exception e){
             e.printStackTrace();
+            if (mTraining == null) {
+                showEmptyView(false);
+            }
         }
 
         if (mTraining != null){
