@@ -125,9 +125,13 @@ public class CocosMgr extends BaseMgr {
     /*解压文件夹*/
     public void decompressGameFile(long templateId, String fileZipPath, UnZipThread.Callback callback) {
         UnZipThread zipThread = unZipThreads.get(templateId);
-        if (zipThread != null && !zipThread.isComplete()) {
-            zipThread.setCallback(callback);
-            return;
+        if (zipThread != null) {
+            synchronized (zipThread) {
+                if (!zipThread.isComplete()) {
+                    zipThread.setCallback(callback);
+                    return;
+                }
+            }
         }
         String dstPath = null;
         /*解压到同级别的文件夹中*/
@@ -175,24 +179,28 @@ public class CocosMgr extends BaseMgr {
         public void run() {
             super.run();
             if (TextUtils.isEmpty(file) || !FileUtils.isFileExist(file)) {
-                if (callback != null) {
-                    callback.onComplete(false, unZipDstPath, "zipFile is null or not exist");
-                }
+                finish(false, "zipFile is null or not exist");
             } else {
                 try {
                     File zipFile = new File(file);
                     ZipUtils.unZipFolder(zipFile, unZipDstPath);
-                    if (callback != null) {
-                        callback.onComplete(true, unZipDstPath,null);
-                    }
+                    finish(true, null);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    if (callback != null) {
-                        callback.onComplete(false, unZipDstPath, e.getMessage() + "\n" + LogUtils.getStackTraceString(e.getCause()));
-                    }
+                    finish(false, e.getMessage() + "\n" + LogUtils.getStackTraceString(e.getCause()));
                 }
             }
-            isComplete = true;
+        }
+
+        private void finish(boolean success, String errorMessage) {
+            Callback cb;
+            synchronized (this) {
+                isComplete = true;
+                cb = callback;
+            }
+            if (cb != null) {
+                cb.onComplete(success, unZipDstPath, errorMessage);
+            }
         }
 
         public boolean isComplete() {
