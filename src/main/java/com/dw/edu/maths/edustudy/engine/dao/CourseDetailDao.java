@@ -22,7 +22,8 @@ public class CourseDetailDao extends BaseDao {
 
     /**
      * The bid that objectToContentValues writes into the row. It is set by insertCourseDetail
-     * right before insertObj, so both steps must stay inside the same synchronized call.
+     * and updateCourseDetail right before insertObj or update, so both steps must stay inside
+     * the same synchronized call.
      */
     private long mBid;
 
@@ -97,6 +98,7 @@ public class CourseDetailDao extends BaseDao {
     }
 
     public synchronized int updateCourseDetail(long bid, CourseDetail courseDetail) {
+        mBid = bid;
         return update(TABLE_NAME, "bid=" + bid, null, courseDetail);
     }
 
