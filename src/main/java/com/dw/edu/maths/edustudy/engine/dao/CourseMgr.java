@@ -143,7 +143,7 @@ public class CourseMgr extends BaseMgr {
     /**
      * 获取首页学习页面数据
      */
-    public int requestTodayLessonV2(long currentBabyId) {
+    public int requestTodayLessonV2(final long currentBabyId) {
         Map<String, Object> parameters = new HashMap<>(1);
         parameters.put("bid", currentBabyId);
 
@@ -155,9 +155,8 @@ public class CourseMgr extends BaseMgr {
                 if (code == 0) {
                     StudyEngine.singleton().getStudySpMgr().getCourseSp().setLastTodayDataRefreshTime(System.currentTimeMillis());
 
-                    // The row deleted belongs to the current baby from BTUrlHelper, not to the
-                    // currentBabyId passed in, and the two may differ.
-                    long bId = new BTUrlHelper(mContext).getCurrentBabyId();
+                    // The row deleted belongs to the currentBabyId passed in.
+                    long bId = currentBabyId;
                     //清除之前该宝宝的数据
                     CourseStudyItemDao.Instance().deleteByBid(bId);
                     Response<CourseStudyPage> response = (Response<CourseStudyPage>) object;
