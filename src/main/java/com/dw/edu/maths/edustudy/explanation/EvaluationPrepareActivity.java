@@ -395,7 +395,7 @@ public class EvaluationPrepareActivity extends BaseActivity implements View.OnCl
                 conn.setReadTimeout(30 * 1000);
                 conn.setDoInput(true);
                 conn.connect();
-                size = conn.getContentLength();
+                size = Math.max(conn.getContentLength(), 0);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -416,8 +416,8 @@ public class EvaluationPrepareActivity extends BaseActivity implements View.OnCl
      */
     private String getPrintSize(long size) {
         // Worked values: 512 gives "512B" and 1536 gives "1KB". 3,500,000 is 3417 KB, which is 3
-        // MB with 345 KB left over, shown as "3.3MB". The digit after the point is the leftover KB
-        // divided by 100.
+        // MB with 345 KB left over, shown as "3.3MB". The digit after the point is the leftover in
+        // whole tenths of the unit.
         if (size < 1024) {
             return size + "B";
         }
@@ -428,12 +428,12 @@ public class EvaluationPrepareActivity extends BaseActivity implements View.OnCl
         int mSize = (int) (size / 1024);
         int left = (int) (size % 1024);
         if (mSize < 1024) {
-            return mSize + "." + left / 100 + "MB";
+            return mSize + "." + left * 10 / 1024 + "MB";
         }
         // From here mSize counts MB: 1536 MB gives "1.5GB".
         int gb = mSize / 1024;
         mSize = mSize % 1024;
-        return gb + "." + mSize / 100 + "GB";
+        return gb + "." + mSize * 10 / 1024 + "GB";
     }
 
     /**
