@@ -34,6 +34,7 @@ public class EvaluationReportKnowledgePointHolder extends BaseRecyclerHolder {
 
 
     public void setInfo(EvaluationReportKnowledgePointItem item) {
+        mKnowledgepointContainer.removeAllViews();
         List<ExaminationReportScore> mKnowledgeStudyResults = item.getKnowledgeStudyResults();
 
         for (int i = 0; mKnowledgeStudyResults != null && i < mKnowledgeStudyResults.size(); i++) {
