@@ -150,12 +150,13 @@ public class ExtensionListActivity extends BaseActivity {
             showEmptyView(false);
             return;
         }
-        // A parse failure is only logged, so mPractice keeps whatever it held before and no empty
-        // view is shown for that case.
+        // A parse failure is logged and shows the empty view, leaving mPractice as it was.
         try {
             mPractice = GsonUtil.createSimpleGson().fromJson(data, CourseSectionPractice.class);
         } catch (Exception e) {
             e.printStackTrace();
+            showEmptyView(false);
+            return;
         }
         if (mPractice != null) {
             String buttonValue = mPractice.getButtonValue();
