@@ -309,8 +309,9 @@ public class InteractionDetailActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // If parsing failed or gave null, the method returns with no empty view shown.
+        // If parsing failed or gave null, the empty view with a retry button is shown.
         if (mInteraction == null) {
+            showEmptyView(true);
             return;
         }
 
@@ -711,10 +712,13 @@ public class InteractionDetailActivity extends BaseActivity {
                         // The signed text is the user id, an underscore and the token, encrypted
                         // with the response key. For example, uid 42 and token "t" give "42_t",
                         // and a missing user id gives "-1_t". If encryption throws, sign stays
-                        // null and the string "null" goes into the query.
+                        // null and the video is not opened.
                         sign = RSAEncrypt.encrypt(uid + "_" + token, key);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (TextUtils.isEmpty(sign)) {
+                        return;
                     }
 
                     try {
