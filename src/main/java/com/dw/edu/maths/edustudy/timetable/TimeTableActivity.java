@@ -31,6 +31,7 @@ import com.dw.edu.maths.edustudy.engine.StudyEngine;
 import com.dw.edu.maths.edustudy.timetable.adapter.TimeTablePageAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -110,6 +111,10 @@ public class TimeTableActivity extends BaseActivity {
                         CourseLevelList obj = response.data;
                         if (obj != null) {
                             mLevels = obj.getLevels();
+                            if (mLevels != null) {
+                                mLevels = new ArrayList<>(mLevels);
+                                mLevels.removeAll(Collections.singleton(null));
+                            }
                             if (mLevels != null && !mLevels.isEmpty()) {
 
                                 int size = mLevels.size();
@@ -125,6 +130,8 @@ public class TimeTableActivity extends BaseActivity {
                                         String text = level.getTitle();
                                         if (!TextUtils.isEmpty(text)) {
                                             mTitles.add(text);
+                                        } else {
+                                            mTitles.add("");
                                         }
                                         // A missing level id becomes -1. The same fallback is used
                                         // for the selected id and the fragment argument.
@@ -194,6 +201,8 @@ public class TimeTableActivity extends BaseActivity {
                                 // is shown without the network-error style.
                                 showEmptyView(false);
                             }
+                        } else {
+                            showEmptyView(false);
                         }
                     } else {
                         showEmptyView(true);
