@@ -38,6 +38,7 @@ import com.dw.edu.maths.edustudy.engine.StudyEngine;
 import com.dw.edu.maths.edustudy.timetable.adapter.TimeTablePageAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -102,6 +103,10 @@ public class OptTimeTableActivity extends BaseActivity {
                     CourseLevelList levelList = (CourseLevelList) response.data;
                     if (levelList != null) {
                         mLevels = levelList.getLevels();
+                        if (mLevels != null) {
+                            mLevels = new ArrayList<>(mLevels);
+                            mLevels.removeAll(Collections.singleton(null));
+                        }
                         if (mLevels != null && !mLevels.isEmpty()) {
                             int levelSize = mLevels.size();
                             if (fragmentList == null) {
@@ -120,6 +125,8 @@ public class OptTimeTableActivity extends BaseActivity {
                                 String title = level.getTitle();
                                 if (!TextUtils.isEmpty(title)) {
                                     mTitles.add(title);
+                                } else {
+                                    mTitles.add("");
                                 }
                                 levelIds[i] = level.getLevelId() == null ? -1 : level.getLevelId();
                                 // The first page is the one shown at start, so its title and id
@@ -184,6 +191,8 @@ public class OptTimeTableActivity extends BaseActivity {
                             // failed request shows the error state below.
                             showEmptyView(false);
                         }
+                    } else {
+                        showEmptyView(false);
                     }
                 } else {
                     showEmptyView(true);
@@ -295,9 +304,12 @@ public class OptTimeTableActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AopLog.autoLog(v);
-                // The field must hold a decimal long, or Long.valueOf throws
-                // NumberFormatException.
-                mCourseId = Long.valueOf(etCourseId.getText().toString());
+                // Input that is not a decimal long is ignored and the dialog stays open.
+                try {
+                    mCourseId = Long.valueOf(etCourseId.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 loadData();
 
