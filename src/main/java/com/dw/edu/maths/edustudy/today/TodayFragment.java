@@ -686,6 +686,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
         } else {
             mItems.clear();
         }
+        mAdapter.notifyDataSetChanged();
         // The cache is kept per baby id.
         CourseStudyPageRes studyPageRes = StudyEngine.singleton().getCourseMgr().getCacheStudyItems(mBid);
         if (studyPageRes == null) {
@@ -761,6 +762,8 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
             mNoCourse = true;
             mCourseStatus = -1;
             //没课程状态，文字显示
+            hidePrepareCourseView();
+            hideEmptyCourseView();
             BTViewUtils.setViewVisible(mNoCourseView);
             AliAnalytics.logStudyEventV3(getPageName(), "pageView", null, null);
         }
