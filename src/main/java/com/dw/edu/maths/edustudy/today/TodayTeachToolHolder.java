@@ -94,11 +94,12 @@ public class TodayTeachToolHolder extends BaseRecyclerHolder {
                 BTViewUtils.setViewGone(mIvLock);
             }
 
-            // With no file model no load starts, and the image view keeps whatever it showed
-            // before.
+            // With no file model no load starts, and the image view shows the default icon.
             FileModel fileModel = toolItem.avatarItem;
             if (fileModel != null) {
                 ImageLoader2Utils.loadImage(mContext, fileModel, toolTarget);
+            } else {
+                mIvTool.setImageResource(R.drawable.edustudy_ic_jioajutuozhan);
             }
         }
     }
