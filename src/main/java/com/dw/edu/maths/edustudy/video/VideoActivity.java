@@ -661,7 +661,8 @@ public class VideoActivity extends BaseActivity {
         mCurrentPos = mCurrentPos + (long) (mDuration * distance);
         if (mCurrentPos >= mDuration) {
             mCurrentPos = mDuration - 1000;
-        } else if (mCurrentPos <= 0) {
+        }
+        if (mCurrentPos <= 0) {
             mCurrentPos = 0;
         }
         mCurrentPosTv.setText(getTimeStr(mCurrentPos));
@@ -1038,7 +1039,12 @@ public class VideoActivity extends BaseActivity {
                         // From here on HttpDNS stays off for this activity, so prepare() and any
                         // later retry go straight to the original host.
                         allowDNS = false;
-                        showLoading();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showLoading();
+                            }
+                        });
                         tryTime++;
                         mVideoUri = null;
                         prepare(true);
@@ -1051,7 +1057,12 @@ public class VideoActivity extends BaseActivity {
 
                 //如果缓存错误，重新下载
                 if (reDownload && tryTime == 0 && !TextUtils.isEmpty(mVideoUrl) && mVideoUrl.startsWith("http")) {
-                    showLoading();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showLoading();
+                        }
+                    });
                     tryTime++;
                     // The cached file is deleted so the retry cannot read the same bad data. Cache
                     // mode 0 below keeps it from being cached again on this attempt.
@@ -1184,7 +1195,7 @@ public class VideoActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // Buffered share as a percent. For example, 30000 of 120000 gives 25.
-                    int process = (int) (100 * current / duration);
+                    int process = duration > 0 ? (int) (100 * current / duration) : 0;
                     mSeekBar.setSecondaryProgress(process);
                 }
             });
