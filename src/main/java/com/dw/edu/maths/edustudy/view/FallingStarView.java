@@ -39,6 +39,7 @@ public class FallingStarView extends RelativeLayout {
     public Handler mHandler;
     public LinkedList<ImageView> mCacheViews = new LinkedList<>();
     public Context mContext;
+    private final LinkedList<AnimatorSet> mAnimatorSets = new LinkedList<>();
 
     public FallingStarView(@NonNull Context context) {
         this(context, null);
@@ -126,11 +127,16 @@ public class FallingStarView extends RelativeLayout {
         // The child animators repeat forever, so the set does not finish on its own. The listener
         // runs only when the set is cancelled or ended.
         an.addListener(new StarAnimationListener(this, pic, mCacheViews));
+        mAnimatorSets.add(an);
     }
 
     public void onDestory(){
         if (mHandler != null) {
             mHandler.removeCallbacks(startRunnable);
+            for (AnimatorSet set : mAnimatorSets) {
+                set.cancel();
+            }
+            mAnimatorSets.clear();
             mCacheViews.clear();
             // Each listener keeps the list it was given, so later recycling pushes into the
             // cleared list, not into this field.
