@@ -798,6 +798,14 @@ public class CreateBabyActivity extends BaseActivity {
     }
 
     @Override
+    public void onPermissionsAllGranted(int requestCode, List<String> perms) {
+        super.onPermissionsAllGranted(requestCode, perms);
+        if (requestCode == 43775) {
+            doAvatarCameraNext();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back follows the same discard check as the title bar back item.
         checkBack();
