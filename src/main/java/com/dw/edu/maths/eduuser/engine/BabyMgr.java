@@ -213,6 +213,10 @@ public class BabyMgr extends BaseMgr {
                     // For the current bid, getBabyData returns the current baby itself, so the
                     // check below sees no change. onBidChanged fires only for a different bid.
                     baby = getBabyData(uid, bid);
+                    if (baby == null) {
+                        requestCurrentBaby();
+                        return;
+                    }
                     if (baby != null && baby.getBID() != null) {
                         if (baby.getBID() != getCurrentBid()) { //bid changed
                             QbbRouter.with(mContext).setUrl("/providers/study").forProvider()
@@ -256,6 +260,9 @@ public class BabyMgr extends BaseMgr {
                         // nothing, the DAO ends up empty for the uid, and TempMgr receives null or
                         // an empty list.
                         BabyDao.Instance().deleteBabyWithUid(uid);
+                        if (mBabyCacheList != null) {
+                            mBabyCacheList.clear();
+                        }
                         if (crList != null && !crList.isEmpty()) {
                             BabyDao.Instance().insertBabyList(uid, crList);
                             // Replaces the stored current baby with the fresh object from the list
