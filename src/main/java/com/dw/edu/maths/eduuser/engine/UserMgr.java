@@ -108,10 +108,10 @@ public class UserMgr extends BaseMgr {
                     // skipped for null.
                     UserEngine.singleton().getUserSpMgr().getUserSp().setUser(userData);
                     if (userData != null) {
-                        // The phone is saved in encoded form, and the saved value is kept as the
-                        // current user's phone.
-                        String encodePhone = PwdMaker.encodePhone(userData.getPhone());
-                        BTEngine.singleton().getSpMgr().getPersistSp().setCurrentUserPhone(encodePhone);
+                        // The user data holds the phone in encoded form, and the decoded value is
+                        // kept as the current user's phone.
+                        String phone = PwdMaker.decode(userData.getPhone());
+                        BTEngine.singleton().getSpMgr().getPersistSp().setCurrentUserPhone(phone);
                     }
                 }
             }
