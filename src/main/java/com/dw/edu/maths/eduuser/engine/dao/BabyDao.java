@@ -32,6 +32,10 @@ public class BabyDao extends BaseDao {
      * under the instance lock, so rows from different users don't mix.
      */
     public long mUid;
+    /**
+     * True while updateBaby runs, so the row keeps the uid it already has.
+     */
+    private boolean mKeepUid;
 
     public static BabyDao Instance() {
         if (mInstance == null) {
@@ -85,7 +89,9 @@ public class BabyDao extends BaseDao {
 
             // A null bid is stored as 0.
             long bid = babyData.getBID() == null ? 0 : babyData.getBID();
-            values.put("uid", mUid);
+            if (!mKeepUid) {
+                values.put("uid", mUid);
+            }
             values.put("bid", bid);
             values.put("data", json);
         }
@@ -123,7 +129,12 @@ public class BabyDao extends BaseDao {
 
     public synchronized int updateBaby(BabyData baby) {
         if (baby != null && baby.getBID() != null) {
-            return update(TABLE_NAME, "bid=" + baby.getBID(), null, baby);
+            mKeepUid = true;
+            try {
+                return update(TABLE_NAME, "bid=" + baby.getBID(), null, baby);
+            } finally {
+                mKeepUid = false;
+            }
         }
         return -1;
     }
