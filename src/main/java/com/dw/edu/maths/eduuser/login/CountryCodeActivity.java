@@ -377,7 +377,9 @@ public class CountryCodeActivity extends BaseActivity {
         Collections.sort(itemList, new Comparator<IntelCodeItem>() {
             @Override
             public int compare(IntelCodeItem o1, IntelCodeItem o2) {
-                if (o2.sortLetters.equals("#")) {
+                if (o1.sortLetters.equals("#") && o2.sortLetters.equals("#")) {
+                    return 0;
+                } else if (o2.sortLetters.equals("#")) {
                     return -1;
                 } else if (o1.sortLetters.equals("#")) {
                     return 1;
