@@ -93,7 +93,7 @@ public abstract class CountryCodeAdapter extends BaseRecyclerAdapter implements 
      * 根据当前位置获取分类的首字母的Char ascii值
      */
     public final int getSectionForPosition(int position) {
-        // Returns the first char of sortLetters as an int. Returns -1 for a null list, an
+        // Returns the upper-cased first char of sortLetters as an int. Returns -1 for a null list, an
         // out-of-range position, a non-item row, or empty sortLetters.
         if (items == null) {
             return -1;
@@ -106,7 +106,7 @@ public abstract class CountryCodeAdapter extends BaseRecyclerAdapter implements 
             IntelCodeItem information = (IntelCodeItem) baseItem;
             String sortStr = information.sortLetters;
             if (!TextUtils.isEmpty(sortStr)) {
-                return sortStr.charAt(0);
+                return sortStr.toUpperCase().charAt(0);
             }
         }
         return -1;
