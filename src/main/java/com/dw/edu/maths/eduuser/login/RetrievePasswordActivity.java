@@ -160,9 +160,9 @@ public class RetrievePasswordActivity extends BaseActivity {
             transaction.hide(mCheckCodeFragment);
         }
 
-        if (mSetPasswordFragment == null) {
-            // Phone, auth code and area code are bound only on first creation. Later calls show
-            // the existing instance with its original values.
+        if (mSetPasswordFragment == null || !mSetPasswordFragment.isAdded()) {
+            // Phone, auth code and area code are bound when a new instance is created. A removed
+            // instance is replaced so the current values are used.
             mSetPasswordFragment = SetPasswordFragment.newInstance(phoneNum, authCode, areaCode, mIsSetEditPwd);
         }
 
