@@ -102,7 +102,9 @@ public class WechatBindActivity extends BaseActivity {
                     mLoginBindRequestId = UserEngine.singleton().getLoginMgr().verifyCodeLogin(mPhone, mCode, mAreaCode, unionId, type, true);
                 } else if (mComeFrom == TYPE_BIND_SNS) {
                     // 4: 微信
-                    bindSns(4);
+                    if (!bindSns(4)) {
+                        hideWaitDialog();
+                    }
                 }
             }
         });
@@ -274,7 +276,15 @@ public class WechatBindActivity extends BaseActivity {
                 int requestId = msg.getData().getInt("requestId", 0);
                 if (requestId != 0 && requestId == mBindSnsRequestId) {
                     mBindSnsRequestId = 0;
-                    finish();
+                    if (isMessageOK(msg)) {
+                        finish();
+                    } else {
+                        if (!TextUtils.isEmpty(getErrorInfo(msg))) {
+                            CommonUI.showError(WechatBindActivity.this, getErrorInfo(msg));
+                        } else {
+                            CommonUI.showError(WechatBindActivity.this, msg.arg1);
+                        }
+                    }
                 }
             }
         });
