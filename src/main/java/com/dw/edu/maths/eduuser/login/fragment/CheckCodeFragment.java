@@ -259,6 +259,8 @@ public class CheckCodeFragment extends BaseFragment {
                         showWaitDialog();
                         if (userExist) {
                             verifyCodeRequestId = UserEngine.singleton().getLoginMgr().checkLoginVerifyCode(mPhone, mVerifyCode, mAreaCode);
+                        } else if (mComeFrom == SOURCE_FROM_MODIFY_PHONE) {
+                            verifyCodeRequestId = UserEngine.singleton().getLoginMgr().modifyPhoneCheckRegisterVerifyCode(mPhone, mVerifyCode, mAreaCode);
                         } else {
                             verifyCodeRequestId = UserEngine.singleton().getLoginMgr().checkRegisterVerifyCode(mPhone, mVerifyCode, mAreaCode);
                         }
