@@ -62,6 +62,8 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     private String mPhone;
     private boolean mUserExist;
     private TextView mAreaCodeTv;
+    private ViewTreeObserver.OnGlobalLayoutListener mPhoneLayoutListener;
+    private ViewTreeObserver.OnGlobalLayoutListener mPasswordLayoutListener;
 
     @Override
     public void onAttach(Context context) {
@@ -134,7 +136,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         // The keyboard counts as shown when the hidden part of the window is over a third of the
         // root height. For example, root 1920 and visible bottom 1100 give a difference of 820,
         // which is over 640, so it is shown.
-        etPhone.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mPhoneLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Layout callbacks can arrive after the fragment is detached, when getActivity()
@@ -148,10 +150,11 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
                     ((LoginActivity) getActivity()).displayFloatView(visible);
                 }
             }
-        });
+        };
+        etPhone.getViewTreeObserver().addOnGlobalLayoutListener(mPhoneLayoutListener);
 
         // Same check as for the phone field, so either field's layout pass updates the float view.
-        mVisibleEditText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mPasswordLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (getActivity() != null) {
@@ -163,7 +166,8 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
                     ((LoginActivity) getActivity()).displayFloatView(visible);
                 }
             }
-        });
+        };
+        mVisibleEditText.getViewTreeObserver().addOnGlobalLayoutListener(mPasswordLayoutListener);
 
         mAreaCodeTv = (TextView) findViewById(R.id.tv_country_code);
         mAreaCodeTv.setOnClickListener(this);
@@ -219,6 +223,18 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getActivity() != null) {
+            ViewTreeObserver observer = getActivity().getWindow().getDecorView().getViewTreeObserver();
+            observer.removeOnGlobalLayoutListener(mPhoneLayoutListener);
+            observer.removeOnGlobalLayoutListener(mPasswordLayoutListener);
+        }
+        etPhone.getViewTreeObserver().removeOnGlobalLayoutListener(mPhoneLayoutListener);
+        mVisibleEditText.getViewTreeObserver().removeOnGlobalLayoutListener(mPasswordLayoutListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -339,6 +355,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
                     if (isMessageOK(msg)) {
                         validateId = UserEngine.singleton().getLoginMgr().validatePhoneFromServer(mPhone, mAreaCode);
                     } else {
+                        hideWaitDialog();
                         CommonUI.showTipInfo(getContext(), getErrorInfo(msg));
                         // Auth failures are reported as a self-monitor event, with the result code
                         // as monitorId.
