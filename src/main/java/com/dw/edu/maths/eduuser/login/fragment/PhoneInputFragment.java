@@ -387,6 +387,7 @@ public class PhoneInputFragment extends BaseFragment {
                                 .validatePhoneFromServer(mPhone, mAreaCode);
 
                     } else {
+                        hideWaitDialog();
                         CommonUI.showTipInfo(getContext(), BaseFragment.getErrorInfo(msg));
                         HashMap<String, String> map = new HashMap<>();
                         map.put("monitorType", "Auth_Fail");
