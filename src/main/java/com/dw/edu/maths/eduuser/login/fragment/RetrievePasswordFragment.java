@@ -443,6 +443,7 @@ public class RetrievePasswordFragment extends BaseFragment {
                     if (BaseFragment.isMessageOK(msg)) {
                         validateId = UserEngine.singleton().getLoginMgr().validatePhoneFromServer(mPhone,mAreaCode);
                     } else {
+                        hideWaitDialog();
                         CommonUI.showTipInfo(getContext(), BaseFragment.getErrorInfo(msg));
                     }
                 }
