@@ -193,10 +193,15 @@ public class SetPasswordFragment extends BaseFragment {
                 }
                 if (requestId != 0 && requestId == mSetPwdRequestId) {
                     mSetPwdRequestId = 0;
-                    // Only success is acted on, by closing the page. In every case the id has
+                    // Success closes the page and a failure shows the error. In every case the id has
                     // already been cleared so another tap can resend.
                     if (isMessageOK(msg)) {
                         finish();
+                    } else {
+                        if (TextUtils.isEmpty(getErrorInfo(msg)))
+                            CommonUI.showError(getContext(), msg.arg1);
+                        else
+                            CommonUI.showTipInfo(getContext(), getErrorInfo(msg));
                     }
                 }
             }
