@@ -254,5 +254,8 @@ public class UserSp {
         // preferences.
         mIsLogout = null;
         mUserData = null;
+        mWeiXinAuthInfo = null;
+        mSnsUserInfo = null;
+        mWeiXinAccount = null;
     }
 }
