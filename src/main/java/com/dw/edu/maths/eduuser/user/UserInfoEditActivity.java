@@ -253,6 +253,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
             mLocation = mUserData.getLocation();
             mLocationTv.setText(mLocation);
+            if (mUploadId != 0 || mRequestId != 0) {
+                // While an upload or profile update is pending, the avatar already shown stays.
+                return;
+            }
             String avatarUrl = mUserData.getAvatar();
             //加载头像
             FileItem fileItem = null;
