@@ -376,7 +376,7 @@ public class BabyMgr extends BaseMgr {
                                 BabyData tempData = res.getBabyData();
                                 // The server's object goes into the cache only if the cache
                                 // already exists.
-                                if (mBabyCacheList != null) {
+                                if (mBabyCacheList != null && tempData != null && tempData.getBID() != null) {
                                     mBabyCacheList.put(tempData.getBID(), tempData);
                                 }
                             }
@@ -431,7 +431,7 @@ public class BabyMgr extends BaseMgr {
             if (baby == null
                     || baby.getRelationship() == null
                     || (baby.getBabyType() != null && baby.getBabyType() == 1)
-                    || (baby.getBabyType() == null && (baby.getBirthday() == null || new Date().after(baby.getBirthday())))) {
+                    || (baby.getBabyType() == null && (baby.getBirthday() == null || new Date().before(baby.getBirthday())))) {
                 continue;
             }
             // Survivors are kept only if the user is a CR for them (see isCR).
