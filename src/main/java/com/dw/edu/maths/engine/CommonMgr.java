@@ -302,12 +302,14 @@ public class CommonMgr extends BaseMgr {
                 HttpResponse response = con.startUpload();
 
                 // On a transport error the listener gets the response's own result code with
-                // request id 0.
+                // this upload's request id.
                 if(response.getThrowable() != null){
                     response.getThrowable().printStackTrace();
                     if (finalUploadListener != null) {
-                        finalUploadListener.onFileUpload(response.getResultCode(), 0, null);
+                        finalUploadListener.onFileUpload(response.getResultCode(), requestID, null);
                     }
+                    if (tempFile.exists())
+                        tempFile.delete();
                     return;
                 }
                 Object body = response.getResponseBody();
