@@ -199,6 +199,9 @@ public class CourseMgr extends BaseMgr {
                     // The rows for this baby are deleted before the null check, so a successful
                     // response with no body leaves no cached study page in the database.
                     CourseStudyItemDao.Instance().deleteByBid(bid);
+                    if (mStudyItemsCache != null) {
+                        mStudyItemsCache.remove(bid);
+                    }
                     if (res != null) {
                         CourseStudyItemDao.Instance().insertCourseRes(bid, res);
                         CoursePurchasePage purchasePage = res.getPurchasePage();
