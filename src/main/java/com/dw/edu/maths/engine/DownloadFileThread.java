@@ -127,6 +127,7 @@ public class DownloadFileThread extends DownloadThread {
 
                 file.createNewFile();
                 mFile = new RandomAccessFile(file, "rw");
+                mFile.setLength(0);
                 mFile.seek(0);
             } catch (IOException e) {
                 // If the temp file cannot be opened, a bitmap falls back to in-memory decoding and
