@@ -124,11 +124,14 @@ public class MallMgr extends BaseMgr {
         BTInitExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<AreaItem> itemList = BTLocationUtils.getMallAreaItems(mContext);
-                // Provinces must be built first. makeCitiesOrAreas returns early without them and
-                // uses them to tell a city from an area.
-                makeProvinces(itemList);
-                makeCitiesOrAreas(itemList);
+                synchronized (MallMgr.this) {
+                    List<AreaItem> itemList = BTLocationUtils.getMallAreaItems(mContext);
+                    clearAreaItems();
+                    // Provinces must be built first. makeCitiesOrAreas returns early without them and
+                    // uses them to tell a city from an area.
+                    makeProvinces(itemList);
+                    makeCitiesOrAreas(itemList);
+                }
             }
         });
     }
@@ -170,9 +173,11 @@ public class MallMgr extends BaseMgr {
                         if (list != null && !list.isEmpty()) {
                             // Clearing first stops the rebuild from adding to the lists built at
                             // init.
-                            clearAreaItems();
-                            makeProvinces(list);
-                            makeCitiesOrAreas(list);
+                            synchronized (MallMgr.this) {
+                                clearAreaItems();
+                                makeProvinces(list);
+                                makeCitiesOrAreas(list);
+                            }
                         }
                     }
                 }
@@ -482,7 +487,7 @@ public class MallMgr extends BaseMgr {
      * Same build as initAreaItemsAsync, but on the calling thread. Items are added to whatever the
      * lists already hold.
      */
-    public void initAreaItemsSync() {
+    public synchronized void initAreaItemsSync() {
         List<AreaItem> itemList = BTLocationUtils.getMallAreaItems(mContext);
         makeProvinces(itemList);
         makeCitiesOrAreas(itemList);
