@@ -54,14 +54,16 @@ public class MedalMgr extends BaseMgr {
         BTInitExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                allMedalList = MedalDao.getInstance().queryMedalList();
-                if (medalCacheList == null) {
-                    medalCacheList = new LongSparseArray<>();
-                }
-                if (allMedalList != null) {
-                    for (Medal medal : allMedalList) {
-                        if (medal != null && medal.getMedalId() != null) {
-                            medalCacheList.put(medal.getMedalId(), medal);
+                synchronized (MedalMgr.this) {
+                    allMedalList = MedalDao.getInstance().queryMedalList();
+                    if (medalCacheList == null) {
+                        medalCacheList = new LongSparseArray<>();
+                    }
+                    if (allMedalList != null) {
+                        for (Medal medal : allMedalList) {
+                            if (medal != null && medal.getMedalId() != null) {
+                                medalCacheList.put(medal.getMedalId(), medal);
+                            }
                         }
                     }
                 }
@@ -77,7 +79,7 @@ public class MedalMgr extends BaseMgr {
         super.unInit();
     }
 
-    public void deleteAll() {
+    public synchronized void deleteAll() {
         medalCacheList = null;
     }
 
@@ -86,7 +88,7 @@ public class MedalMgr extends BaseMgr {
      * cache miss queries the database and stores the result.
      */
     @Nullable
-    public Medal getMedal(long medalId) {
+    public synchronized Medal getMedal(long medalId) {
         if (initLock != null) {
             Medal medalValue = MedalDao.getInstance().queryMedal(medalId);
             return medalValue;
@@ -140,7 +142,7 @@ public class MedalMgr extends BaseMgr {
      * Replaces every stored medal with the given types. A null or empty list returns before
      * deleting, so the table keeps its old rows.
      */
-    public void saveMedals(List<MedalsType> medalsTypeList) {
+    public synchronized void saveMedals(List<MedalsType> medalsTypeList) {
         if (medalCacheList == null) {
             medalCacheList = new LongSparseArray<>();
         }
@@ -163,9 +165,13 @@ public class MedalMgr extends BaseMgr {
                             m.setLocal_category(category);
                             String brightUrl = m.getIconBright();
                             String darkUrl = m.getIconDark();
-                            fileItems.add(getMedalFileItem(brightUrl));
+                            if (brightUrl != null) {
+                                fileItems.add(getMedalFileItem(brightUrl));
+                            }
                             // Both icons of every medal are queued for one download pass.
-                            fileItems.add(getMedalFileItem(darkUrl));
+                            if (darkUrl != null) {
+                                fileItems.add(getMedalFileItem(darkUrl));
+                            }
 
                             medalCacheList.put(m.getMedalId(), m);
                         }
@@ -174,6 +180,7 @@ public class MedalMgr extends BaseMgr {
                 }
             }
         }
+        allMedalList = null;
         // 下载勋章
         downLoadMedals(fileItems);
     }
