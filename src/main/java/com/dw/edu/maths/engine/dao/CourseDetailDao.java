@@ -97,6 +97,7 @@ public class CourseDetailDao extends BaseDao {
     }
 
     public synchronized int updateCourseDetail(long bid, CourseDetail data) {
+        mBid = bid;
         return update(TABLE_NAME, "bid=" + bid, null, data);
     }
 
