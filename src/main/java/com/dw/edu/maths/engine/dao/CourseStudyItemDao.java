@@ -225,6 +225,7 @@ public class CourseStudyItemDao extends BaseDao {
             }
         }
         // The whole page is rewritten even when no item matched.
+        mBid = bid;
         return update(TABLE_NAME,"bid=" + bid,null,pageRes);
     }
 
