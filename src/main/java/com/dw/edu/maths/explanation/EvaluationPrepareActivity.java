@@ -545,6 +545,12 @@ public class EvaluationPrepareActivity extends BaseActivity implements View.OnCl
                             // When paused, mUnZipFinish is still set, so the next tap in
                             // handleCocosResource opens the game directly without unzipping again.
                             if (!mEnterGame) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideBTWaittingDialog();
+                                    }
+                                });
                                 return;
                             }
                             runOnUiThread(new Runnable() {
@@ -590,7 +596,7 @@ public class EvaluationPrepareActivity extends BaseActivity implements View.OnCl
                 String content;
                 // With a known size the prompt states it, e.g. "3.5MB". Without one, the size-free
                 // wording is used.
-                if (mCocosSize != 0) {
+                if (mCocosSize > 0) {
                     content = getString(R.string.cocos_download_tips, netType, getPrintSize(mCocosSize));
                 } else {
                     content = getString(R.string.cocos_download_tips2, netType);
@@ -721,11 +727,12 @@ public class EvaluationPrepareActivity extends BaseActivity implements View.OnCl
         // header is missing or exceeds int range, and that value is returned as it is.
         URL url2;
         int size = 0;
+        HttpURLConnection urlConnection = null;
         try {
             // This performs network I/O on the calling thread, so callers must stay off the UI
             // thread.
             url2 = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
+            urlConnection = (HttpURLConnection) url2.openConnection();
             urlConnection.setConnectTimeout(30000);
             urlConnection.setReadTimeout(30000);
             urlConnection.setDoInput(true);
@@ -733,6 +740,10 @@ public class EvaluationPrepareActivity extends BaseActivity implements View.OnCl
             size = urlConnection.getContentLength();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return size;
     }
