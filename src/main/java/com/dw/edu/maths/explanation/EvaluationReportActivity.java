@@ -204,6 +204,7 @@ public class EvaluationReportActivity extends BaseActivity {
      * depends on type 3.
      */
     public final void updateList(ExaminationReport report) {
+        ViewUtils.setViewGone(mEmptyView);
         if (mItems == null) {
             mItems = new ArrayList<>();
             if (mEvaluationReportAdapter != null) {
@@ -253,10 +254,14 @@ public class EvaluationReportActivity extends BaseActivity {
             // 建议列表（类型 3）
             List<CourseStudySuggestionItem> suggestionItems = studySuggestion.getSuggestionItems();
             if (suggestionItems != null) {
+                int lastIndex = suggestionItems.size() - 1;
+                while (lastIndex >= 0 && suggestionItems.get(lastIndex) == null) {
+                    lastIndex--;
+                }
                 for (int i = 0; i < suggestionItems.size(); i++) {
                     CourseStudySuggestionItem suggestionItem = suggestionItems.get(i);
-                    // Null entries are skipped, but the last-item flag compares against the index
-                    // in the source list, not against the added items.
+                    // Null entries are skipped, and the last-item flag marks the last non-null
+                    // entry in the source list.
                     if (suggestionItem == null) {
                         continue;
                     }
@@ -267,7 +272,7 @@ public class EvaluationReportActivity extends BaseActivity {
                     String actionUrl = suggestionItem.getUrl();
 
                     mItems.add(new EvaluationReportStudyItem(3, this, cover, title2,
-                            desc2, actionUrl, i == suggestionItems.size() - 1));
+                            desc2, actionUrl, i == lastIndex));
                 }
             }
         }
