@@ -32,6 +32,7 @@ public class LauncherActivity extends BaseActivity {
     private List<PermissionObj> needPermissions = new ArrayList<>();
     private PermissionObj readPer;
     private PermissionObj writePer;
+    private Runnable mNextRunnable;
 
 
     @Override
@@ -168,12 +169,13 @@ public class LauncherActivity extends BaseActivity {
     private void doNextOrRequestPermission() {
         if (permissionsGranted()) {
             // Keeps the launch screen up for at least 1000 ms before moving on.
-            MyApplication.mHandler.postDelayed(new Runnable() {
+            mNextRunnable = new Runnable() {
                 @Override
                 public void run() {
                     doNext();
                 }
-            }, 1000);
+            };
+            MyApplication.mHandler.postDelayed(mNextRunnable, 1000);
         } else {
             // 65503 must match the request code checked in onActivityResult.
             PermissionTool.requestPermissions(LauncherActivity.this, 65503, needPermissions);
@@ -193,6 +195,9 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mNextRunnable != null) {
+            MyApplication.mHandler.removeCallbacks(mNextRunnable);
+        }
         super.onDestroy();
     }
 
