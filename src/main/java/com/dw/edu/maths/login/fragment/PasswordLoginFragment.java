@@ -45,12 +45,14 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     public String mPhone;
     public String mAreaCode;
     public boolean mUserExist;
+    private boolean mPhonePending;
 
     /**
      * Only stored here. The value reaches the input in onResume.
      */
     public void setPhone(String phone) {
         mPhone = phone;
+        mPhonePending = true;
     }
 
     public static PasswordLoginFragment newInstance() {
@@ -164,7 +166,8 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
         // A phone set through setPhone is applied only when the fragment is visible and the value
         // is non-empty. The cursor is placed at the end of the text.
-        if (isVisible() && !TextUtils.isEmpty(mPhone)) {
+        if (mPhonePending && isVisible() && !TextUtils.isEmpty(mPhone)) {
+            mPhonePending = false;
             etPhone.setText(mPhone);
             etPhone.setSelection(mPhone.length());
         }
@@ -226,6 +229,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
                         // attempt.
                         validateId = BTEngine.singleton().getLoginMgr().validatePhoneFromServer(mPhone, mAreaCode);
                     } else {
+                        hideWaitDialog();
                         CommonUI.showTipInfo(getContext(), getErrorInfo(msg));
                     }
                 }
