@@ -250,6 +250,7 @@ public class PhoneInputFragment extends BaseFragment {
                         // Uses the mPhone and mAreaCode saved when the next button was tapped.
                         validateId = BTEngine.singleton().getLoginMgr().validatePhoneFromServer(mPhone, mAreaCode);
                     }else {
+                        hideWaitDialog();
                         CommonUI.showTipInfo(getContext(),getErrorInfo(msg));
                     }
                 }
