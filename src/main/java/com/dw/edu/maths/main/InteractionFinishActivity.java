@@ -382,7 +382,7 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
             pleasantAnim.start();
             hideVoteView();
             mVoteType = VOTE_TYPE_PLEASANT;
-            vote(1);
+            vote(2);
         }
     }
 
