@@ -241,6 +241,7 @@ public class LearnMapNewFragment extends BaseFragment {
                             showEmptyView(false);
                         }
                     } else {
+                        ViewUtils.setViewGone(mLoadingView);
                         if (!TextUtils.isEmpty(getErrorInfo(msg))) {
                             CommonUI.showError(getContext(), getErrorInfo(msg));
                         } else {
