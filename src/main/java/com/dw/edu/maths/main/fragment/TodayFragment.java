@@ -375,6 +375,9 @@ public class TodayFragment extends BaseFragment {
             mItems = new ArrayList<>();
         } else {
             mItems.clear();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
 
         // The page is filled from cache only when the cache holds a begin page. In every other
