@@ -103,7 +103,7 @@ public class MedalHolder extends BaseRecyclerHolder implements ITarget<Bitmap> {
         } else {
             fileItem = medalItem.unCollectFileItem;
         }
-        if (mFragment != null && mFragment.getActivity() != null) {
+        if (fileItem != null && mFragment != null && mFragment.getActivity() != null) {
             int iconWidth = mFragment.getResources().getDimensionPixelOffset(R.dimen.default_medal_width);
             int iconHeight = mFragment.getResources().getDimensionPixelOffset(R.dimen.default_medal_height);
             // The display size is written into the item's own FileItem, so that object changes on
