@@ -38,16 +38,20 @@ public class TodayBeginParentHolder extends BaseRecyclerHolder implements ITarge
      * 设置课程导读
      */
     public void setInfo(TodayBeginParentItem todayBeginParentItem) {
-        // guidance must not be null. An empty title or description is skipped, so a recycled
-        // holder keeps whatever text it showed before.
+        // guidance must not be null. An empty title or description clears the text, so a recycled
+        // holder does not keep the text it showed before.
         CourseLessonGuidance guidance = todayBeginParentItem.getGuidance();
         String title = guidance.getTitle();
         if (!TextUtils.isEmpty(title)) {
             mTvTitle.setText(title);
+        } else {
+            mTvTitle.setText("");
         }
         String desc = guidance.getDesc();
         if (!TextUtils.isEmpty(desc)) {
             mTvDesc.setText(desc);
+        } else {
+            mTvDesc.setText("");
         }
 
         if (mContext != null) {
