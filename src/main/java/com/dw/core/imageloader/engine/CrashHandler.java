@@ -46,6 +46,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         final OnThreadErrorCallBack callBack = SimpleImageLoader.getThreadErrorCallBack();
         if (callBack != null) {
             callBack.onThreadExceptionOccur(ex);
+        } else {
+            Log.e(TAG, "uncaught exception : ", ex);
         }
         return true;
     }
