@@ -82,8 +82,8 @@ public class AsyncRequestRunnable implements Runnable {
                             }
 
                             Logger.d(TAG, "Request " + requestTag + " load from net");
-                            // A null response delivers nothing and leaves the request registered
-                            // in the manager.
+                            // A null response delivers nothing and removes the request from both
+                            // places.
                             if (response != null) {
                                 // A target reused during the download must not get this result.
                                 // Such a response falls to the last branch and is dropped.
@@ -130,6 +130,11 @@ public class AsyncRequestRunnable implements Runnable {
                                         mRequestManager.removeRequestInTarget(mRequest);
                                         mRequestManager.removeRequest(mRequest);
                                     }
+                                }
+                            } else {
+                                if (mRequestManager != null) {
+                                    mRequestManager.removeRequestInTarget(mRequest);
+                                    mRequestManager.removeRequest(mRequest);
                                 }
                             }
                         }
