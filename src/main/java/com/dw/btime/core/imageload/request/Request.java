@@ -308,7 +308,7 @@ public abstract class Request implements IRequest {
 
 
     /**
-     * Not reset here: mResponse, mSize, isIndependence, onPreDrawListener and the subclass's uri.
+     * Not reset here: mResponse, isIndependence and the subclass's uri.
      * A reused request keeps these unless an override clears them.
      */
     @Override
@@ -335,6 +335,8 @@ public abstract class Request implements IRequest {
         placeholderDrawable = null;
         errorDrawable = null;
         rect = null;
+        onPreDrawListener = null;
+        mSize = 0;
     }
 
     @Override
