@@ -466,6 +466,9 @@ public class BitmapRequest extends Request {
     public String generateMemoryKey() {
         Uri targetUri = getUri();
         String rectStr = BitmapUtils.getRectFStr(getRect());
+        if (getType() == LOAD_SCALE) {
+            rectStr = rectStr + "_" + mScale;
+        }
         if(targetUri != null) {
             try {
                 return targetUri.toString() + "_" + getType() + "_" + getWidth() + "_" + getHeight() + "_" + rectStr;
