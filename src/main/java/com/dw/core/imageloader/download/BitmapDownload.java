@@ -138,13 +138,14 @@ public class BitmapDownload extends IDownload {
                 mBitmap = BitmapFactory.decodeStream(is,null, options);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                // mBitmap stays null here, but the method still returns true, so the listener gets
+                // mBitmap stays null here, so the method returns false and the listener gets
                 // status 104 and no bitmap.
                 mStatus = 104;
             }
             if (mBitmap != null && null != mListener) {
                 mListener.onProgress(mFilename, mTotalSize, mTotalSize);
             }
+            return mBitmap != null;
         } else {
             byte[] buffer = new byte[2048];
             int totalRead = 0;
