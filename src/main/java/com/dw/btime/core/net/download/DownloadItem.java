@@ -200,6 +200,7 @@ public class DownloadItem extends IDownload {
             if (mBitmap != null && mListener != null) {
                 mListener.onProgress(mFilename, mTotalSize, mTotalSize);
             }
+            return mBitmap != null;
         }
 
         return true;
