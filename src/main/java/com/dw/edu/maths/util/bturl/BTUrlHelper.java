@@ -80,8 +80,10 @@ public class BTUrlHelper {
                 mFragment.startActivity(Help.buildIntent(mFragment.getContext(), "", url));
             } else if (mActivity != null) {
                 mActivity.startActivity(Help.buildIntent(mActivity, "", url));
-            } else {
+            } else if (mContext != null) {
                 mContext.startActivity(Help.buildIntent(mContext, "", url));
+            } else {
+                return false;
             }
             return true;
         }
