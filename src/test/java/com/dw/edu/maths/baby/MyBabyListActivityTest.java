@@ -71,4 +71,16 @@ public class MyBabyListActivityTest {
         assertEquals(CreateBabyActivity.class.getName(), add.intent.getComponent().getClassName());
         assertEquals(170, add.requestCode);
     }
+
+    @Test
+    public void theSwitchDialogNamesTheTappedBaby() {
+        userWithTwoBabies();
+        MyBabyListActivity list = Robolectric.buildActivity(MyBabyListActivity.class,
+                MyBabyListActivity.buildIntent(RuntimeEnvironment.getApplication(), true, true, true)).setup().get();
+        RecyclerView rv = list.findViewById(R.id.list_view);
+        assertTrue(Screens.idleUntil(() -> rv.getChildCount() == 2, 10000));
+
+        rv.getChildAt(1).performClick();
+        assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("将二宝设为当前宝宝吗？"));
+    }
 }
