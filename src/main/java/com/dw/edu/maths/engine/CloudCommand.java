@@ -363,7 +363,7 @@ public class CloudCommand extends com.dw.btime.core.net.CloudCommand implements 
         String channel = BTEngine.singleton().getChannel();
         params.put("channel", channel);
         params.put("protocol", isHttps ? 1 : 0);
-        String timeStamp = String.valueOf(new Date().getTime());
+        String timeStamp = String.valueOf(getCurrentServerTime());
         params.put("timestamp", timeStamp);
         if (!TextUtils.isEmpty(bodySign)) {
             params.put("bodySign", bodySign);
