@@ -263,6 +263,7 @@ public class SettingSp {
 		mPreferences.edit().clear().apply();
 		mSerAppInfo = null;
 		mRelationshipList = null;
+		mUpdateVersionItem = null;
 	}
 
 }
