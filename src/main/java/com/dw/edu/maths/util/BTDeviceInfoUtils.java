@@ -100,6 +100,7 @@ public class BTDeviceInfoUtils extends DeviceInfoUtils {
                         try {
                             WebViewEx webViewEx = new WebViewEx(BTEngine.singleton().getContext());
                             String userAgent = webViewEx.getSettings().getUserAgentString();
+                            webViewEx.destroy();
                             BTEngine.singleton().getSpMgr().getPersistSp().setUserAgent(userAgent);
                         } catch (Exception e) {
                         } catch (Error e) {
