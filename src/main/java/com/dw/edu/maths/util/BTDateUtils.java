@@ -66,8 +66,13 @@ public class BTDateUtils {
             tempYear -= 1;
             tempMonth += 12;
         }
+        int tempDay = newDate.getDate();
+        newDate.setDate(1);
         newDate.setYear(tempYear);
         newDate.setMonth(tempMonth);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(newDate);
+        newDate.setDate(Math.min(tempDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         return newDate;
     }
 
@@ -194,7 +199,7 @@ public class BTDateUtils {
 
         // Both ends are first moved to midnight. A non-negative difference is counted inclusively,
         // so the same day gives 1 and the next day gives 2.
-        long day = (cTime.getTimeInMillis() - eTime.getTimeInMillis()) / 24 / 60 / 60 / 1000;
+        long day = Math.round((cTime.getTimeInMillis() - eTime.getTimeInMillis()) / (double) ONE_DAY);
         if (day >= 0) {
             day++;
         }
@@ -241,7 +246,7 @@ public class BTDateUtils {
         long et = getCustomTimeInMillis(pregnantDate, 0, 0, 0, 0);
         // Days until the due date, truncated toward zero. Born = 280 - interval: due in 10 days
         // gives 270, due today gives 280, and 5 days past due gives 285.
-        int interval = (int) (((et - ct) / ONE_DAY));
+        int interval = (int) Math.round((et - ct) / (double) ONE_DAY);
         int born = DUE_DATE_DAY - interval;
         return born;
     }
