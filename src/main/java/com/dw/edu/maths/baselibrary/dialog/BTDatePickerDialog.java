@@ -655,7 +655,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
             return;
         }
         int type = 0;
-        if (mYear == mEndYear && mMonth == mLimitMonthEnd) {
+        if (mYear == mEndYear && mMonth == mLimitMonthEnd && !(mYear == mStartYear && mMonth == mLimitMonthStart)) {
             if (mLimitDayWheelItemsEnd != null && !mLimitDayWheelItemsEnd.isEmpty()) {
                 boolean isUpdate = false;
                 BTWheelView.WheelItem endItem = mLimitDayWheelItemsEnd.get(mLimitDayWheelItemsEnd.size() - 1);
