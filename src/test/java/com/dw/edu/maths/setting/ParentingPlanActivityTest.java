@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -55,5 +58,29 @@ public class ParentingPlanActivityTest {
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
         plan.mDateView.mViewPager.layout(0, 0, 1080, 720);
         assertEquals(View.VISIBLE, today(plan).findViewById(R.id.iv_record_image).getVisibility());
+    }
+
+    /** A class that began on the 31st of a month before a shorter one: the second page is the next month. */
+    @Test
+    public void aClassStartedOnThe31stShowsItsNextMonthOnTheSecondPage() {
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.DAY_OF_MONTH, 1);
+        start.add(Calendar.MONTH, -1);
+        do {
+            start.add(Calendar.MONTH, -1);
+        } while (!Arrays.asList(Calendar.JANUARY, Calendar.MARCH, Calendar.MAY, Calendar.AUGUST, Calendar.OCTOBER)
+                .contains(start.get(Calendar.MONTH)));
+        start.set(Calendar.DAY_OF_MONTH, 31);
+        StudyFlows.baby(start.getTime());
+
+        ParentingPlanActivity plan = Robolectric.buildActivity(ParentingPlanActivity.class,
+                ParentingPlanActivity.buildIntent(RuntimeEnvironment.getApplication())).setup().get();
+        assertTrue(Screens.idleUntil(() -> plan.mRequestId == 0, 10000));
+        plan.mDateView.mViewPager.setCurrentItem(1, false);
+        start.set(Calendar.DAY_OF_MONTH, 1);
+        start.add(Calendar.MONTH, 1);
+        String month = new SimpleDateFormat(plan.getString(R.string.str_pgnt_moth_picker_title), Locale.getDefault())
+                .format(start.getTime());
+        assertEquals(month, ((TextView) plan.findViewById(R.id.tv_date_picker_date)).getText().toString());
     }
 }
