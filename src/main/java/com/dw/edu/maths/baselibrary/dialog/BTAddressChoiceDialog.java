@@ -301,6 +301,7 @@ public class BTAddressChoiceDialog extends BTWheelBaseDialog {
     }
 
     private void updateAreaWheel() {
+        mAreaId = 0;
         updateAreaId(0);
         mAreaWheel.setData(mWheelAreas.get(mCityId));
         mAreaWheel.setSelection(getAreaIndex());
