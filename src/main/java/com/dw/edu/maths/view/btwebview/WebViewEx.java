@@ -146,7 +146,7 @@ public class WebViewEx extends WebView implements DownloadListener {
 
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
             enableSlowWholeDocumentDraw();
         }
@@ -164,12 +164,11 @@ public class WebViewEx extends WebView implements DownloadListener {
                 Context appContext = mContext.getApplicationContext();
                 AccessibilityManager am = (AccessibilityManager)
                         appContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
-                if (am == null || !am.isEnabled()) {
-                    return;
+                if (am != null && am.isEnabled()) {
+                    Method setState = am.getClass().getDeclaredMethod("setState", int.class);
+                    setState.setAccessible(true);
+                    setState.invoke(am, 0);
                 }
-                Method setState = am.getClass().getDeclaredMethod("setState", int.class);
-                setState.setAccessible(true);
-                setState.invoke(am, 0);
             } catch (Exception e) {
 
             }
