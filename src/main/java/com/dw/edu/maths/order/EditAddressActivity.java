@@ -527,7 +527,11 @@ public class EditAddressActivity extends BaseActivity implements BTAddressChoice
             mGetAreaThread = new Thread() {
                 @Override
                 public void run() {
-                    BTEngine.singleton().getMallMgr().initAreaItemsSync();
+                    MallMgr mgr = BTEngine.singleton().getMallMgr();
+                    mgr.initAreaItemsSync();
+                    mProvinces = mgr.getProvinces();
+                    mCities = mgr.getCities();
+                    mAreas = mgr.getAreas();
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage(0);
                         mHandler.sendMessage(msg);
