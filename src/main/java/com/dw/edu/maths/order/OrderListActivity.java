@@ -371,7 +371,20 @@ public class OrderListActivity extends BaseActivity
         }
         List<EduOrder> orderList = res.getList();
         if (orderList == null || orderList.size() == 0) {
-            showEmptyView(false);
+            if (mStartId == -1) {
+                if (mItems != null) {
+                    mItems.clear();
+                    expandItems.clear();
+                }
+                mOrderListAdapter.notifyDataSetChanged();
+                showEmptyView(false);
+            } else {
+                mHasMore = false;
+                if (mItems != null && !mItems.isEmpty() && mItems.get(mItems.size() - 1).itemType == 6) {
+                    mItems.remove(mItems.size() - 1);
+                    mOrderListAdapter.notifyDataSetChanged();
+                }
+            }
             return;
         }
         int size = orderList.size();
@@ -679,13 +692,14 @@ public class OrderListActivity extends BaseActivity
         mPayingAddress = order.getReceiver();
         mPayingOrders = new ArrayList<>();
         mPayingOrders.add(order);
+        mPayingSku = -1L;
         List<MallGoods> goodsList = order.getGoodsList();
         if (goodsList != null && !goodsList.isEmpty()) {
             MallGoods goods = goodsList.get(0);
             int custom = goods.getCustom() == null ? 12 : goods.getCustom();
             if (custom == 12) {
-                // Only the first order paid during this activity's life sets the sku, and later
-                // pay taps keep it. A missing custom value counts as 12.
+                // The sku is reset above, so each pay tap takes its own order's sku. A missing
+                // custom value counts as 12.
                 if (mPayingSku == -1) {
                     mPayingSku = goods.getModelId();
                 }
