@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Message;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
@@ -97,5 +100,29 @@ public class OrderListActivityTest {
         detail.findViewById(R.id.tv_left_action).performClick();
         Screens.dialog().findViewById(R.id.confirm_tv).performClick();
         assertTrue(Screens.idleUntil(() -> MallFlows.mall().orders.get(order.getOid()).get("status").getAsInt() == 5, 10000));
+    }
+
+    @Test
+    public void anEmptyNextPageEndsTheListAndKeepsTheOrdersShown() {
+        MallFlows.newUser();
+        MallFlows.addAddress("王芳");
+        // exactly one full page of 20 orders, so the next page comes back empty
+        for (int i = 0; i < 20; i++) {
+            order();
+        }
+        new BTUrlHelper(RuntimeEnvironment.getApplication()).goOrderListPage();
+        OrderListActivity list = MallFlows.opened(null, OrderListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.rv_order_list);
+        // 4 rows an order, the bottom space and the "more" row
+        assertTrue(Screens.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 82, 10000));
+        // showing the last row asks for the next page, which is empty: the "more" row goes
+        assertTrue(Screens.idleUntil(() -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1920);
+            return rows.getAdapter().getItemCount() == 81;
+        }, 10000));
+        assertTrue(list.findViewById(R.id.empty_view).getVisibility() != View.VISIBLE);
     }
 }
