@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.CamcorderProfile;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -99,5 +100,29 @@ public class CameraCompatActivityTest {
         assertTrue(result.getBooleanExtra("is_capture", false));
         // the joined video lasts as long as its two segments together
         assertEquals(recorded, result.getIntExtra("duration", 0));
+    }
+
+    @Test
+    public void backOnTheSinglePhotoPreviewDropsThePhotoAndBackAgainLeaves() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleCameraActivity.startCameraActivity(host, 7, 1, false, CameraCompatActivity.LAUNCH_TYPE_PHOTO, true, false, true);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        CameraCompatActivity camera = Robolectric.buildActivity(CameraCompatActivity.class, intent).setup().get();
+        ViewGroup root = camera.findViewById(R.id.layout_camera_root);
+        int views = root.getChildCount();
+        camera.findViewById(R.id.shootview_camera).performClick();
+        // the photo is shown alone over the camera
+        ImFlows.waitFor(() -> root.getChildCount() > views);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        back(camera);
+        assertEquals(views, root.getChildCount());
+        back(camera);
+        assertTrue(camera.isFinishing());
+    }
+
+    private static void back(Activity a) {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }
