@@ -65,7 +65,7 @@ public class AddressListItemHolder extends BaseRecyclerHolder implements View.On
             mTvReceiverName.setText("");
             mTvReceiverPhone.setText("");
             mTvDetailAddress.setText("");
-            mIvChooseImg.setBackgroundResource(R.drawable.ic_address_unsel);
+            mIvChooseImg.setBackgroundResource(item.isSelected() ? R.drawable.ic_item_sel : R.drawable.ic_address_unsel);
         } else {
             if (!TextUtils.isEmpty(location.getName())) {
                 mTvReceiverName.setText(location.getName());
