@@ -650,6 +650,7 @@ public class StarGainActivity extends BaseActivity implements View.OnClickListen
         view.buildDrawingCache(true);
         Bitmap buildBitmap = view.getDrawingCache();
         if (buildBitmap == null) {
+            view.setDrawingCacheEnabled(false);
             return;
 
         }
@@ -664,6 +665,8 @@ public class StarGainActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
 
         }
+        view.destroyDrawingCache();
+        view.setDrawingCacheEnabled(false);
 
     }
 
