@@ -185,6 +185,8 @@ public class LessonDoneActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                 }
+                view.destroyDrawingCache();
+                view.setDrawingCacheEnabled(false);
             }
         }
         return new Intent(context, LessonDoneActivity.class);
