@@ -233,6 +233,8 @@ public class LessonNewFragment extends BaseFragment {
         // Sends a request only for a positive lesson id. The reply handler hides the loading view.
         if(mLessonId>0) {
             mRequestId = BTEngine.singleton().getCourseMgr().requestCourseLesson(mBid,mCourseId,mLessonId);
+        } else {
+            ViewUtils.setViewGone(mLoadingView);
         }
     }
 
