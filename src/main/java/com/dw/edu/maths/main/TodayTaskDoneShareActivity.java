@@ -155,26 +155,28 @@ public class TodayTaskDoneShareActivity extends BaseActivity {
                     case 1: {
                         // Each share renders the card again before building the action, so the
                         // picture holds whatever has loaded by then.
+                        getShareBitmap();
+                        final Bitmap shareBmp = mResultBmp;
                         BTExecutorService.execute(new Runnable() {
                             @Override
                             public void run() {
-                                getShareBitmap();
                                 ShareAction shareAction = new ShareAction();
                                 shareAction.setPlatform(16)
-                                        .withBitmap(new BitmapObject(mResultBmp));
+                                        .withBitmap(new BitmapObject(shareBmp));
                                 ShareMainActivity.startShare(TodayTaskDoneShareActivity.this, shareAction, false);
                             }
                         });
                         break;
                     }
                     case 2: {
+                        getShareBitmap();
+                        final Bitmap shareBmp = mResultBmp;
                         BTExecutorService.execute(new Runnable() {
                             @Override
                             public void run() {
-                                getShareBitmap();
                                 ShareAction shareAction = new ShareAction();
                                 shareAction.setPlatform(17)
-                                        .withBitmap(new BitmapObject(mResultBmp));
+                                        .withBitmap(new BitmapObject(shareBmp));
                                 ShareMainActivity.startShare(TodayTaskDoneShareActivity.this, shareAction, false);
                             }
                         });
