@@ -1,6 +1,8 @@
 package com.dw.edu.maths.edumall.redeem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +56,20 @@ public class CouponExchangeActivityTest {
         ExchangeSuccActivity success = MallFlows.opened(receiver, ExchangeSuccActivity.class);
         MallFlows.shows(success, R.id.tv_receiver_name, "孙七");
         MallFlows.shows(success, R.id.tv_receiver_phone, "13612345678");
+    }
+
+    @Test
+    public void backAfterTypingAReceiverAsksBeforeLeaving() {
+        CouponExchangeActivity a = codePage();
+        ((EditText) a.findViewById(R.id.et_redeem_code)).setText("MATH-2024-0003");
+        a.findViewById(R.id.tv_exchange).performClick();
+
+        RedeemInputReceiverActivity receiver = MallFlows.opened(a, RedeemInputReceiverActivity.class);
+        ((EditText) receiver.findViewById(R.id.et_receiver)).setText("孙七");
+        receiver.onBackPressed();
+        // the typed receiver stays until the exit dialog is confirmed
+        assertFalse(receiver.isFinishing());
+        assertNotNull(Screens.dialog());
     }
 
     @Test
