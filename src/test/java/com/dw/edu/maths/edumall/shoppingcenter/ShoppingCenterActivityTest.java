@@ -9,15 +9,23 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dw.core.utils.BTMessageLooper;
 import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
 import com.dw.edu.maths.baselibrary.bturl.BTUrlHelper;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
+import com.dw.edu.maths.edubean.redeem.AwardItemRedeemConfirm;
+import com.dw.edu.maths.edubean.redeem.api.RedeemReceiver;
+import com.dw.edu.maths.edumall.MallEngine;
 import com.dw.edu.maths.edumall.MallFlows;
 import com.dw.edu.maths.edumall.R;
 import com.dw.edu.maths.edumall.order.EditAddressActivity;
+import com.dw.edu.maths.edustudy.StudyFlows;
+import com.dw.edu.maths.eduuser.UserFlows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -67,5 +75,35 @@ public class ShoppingCenterActivityTest {
         success.findViewById(R.id.exchange_record_view).performClick();
         GoodsExchangeListActivity records = MallFlows.opened(success, GoodsExchangeListActivity.class);
         MallFlows.listShows(records.findViewById(R.id.rv_exchange_list), "数字贴纸");
+    }
+
+    @Test
+    public void pullToRefreshShowsEachExchangeRecordOnce() {
+        long bid = StudyFlows.studyingBaby();
+        StudyFlows.done(bid, 101, 1011);
+        StudyFlows.done(bid, 101, 1012);
+        RedeemReceiver receiver = new RedeemReceiver();
+        receiver.setName("豆豆妈妈");
+        receiver.setAddress("朝阳路 6 号");
+        AwardItemRedeemConfirm confirm = new AwardItemRedeemConfirm();
+        confirm.setItemUuid("star-sticker");
+        confirm.setReceiver(receiver);
+        assertEquals(0, UserFlows.reply("/edu/award/item/redeem/confirm",
+                () -> MallEngine.singleton().getMallMgr().confirmAwardRedeemItem(confirm)).arg1);
+
+        GoodsExchangeListActivity records = Robolectric.buildActivity(GoodsExchangeListActivity.class,
+                GoodsExchangeListActivity.buildIntent(RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView list = records.findViewById(R.id.rv_exchange_list);
+        MallFlows.listShows(list, "数字贴纸");
+        int rows = list.getAdapter().getItemCount();
+
+        boolean[] replied = new boolean[1];
+        BTMessageLooper.OnMessageListener l = msg -> replied[0] = true;
+        BTEngine.singleton().getMessageLooper().registerReceiver("/edu/award/item/redeem/record/list/get", l);
+        records.onDoRefresh(null);
+        assertTrue(Screens.idleUntil(() -> replied[0], 10000));
+        BTEngine.singleton().getMessageLooper().unregisterReceiver("/edu/award/item/redeem/record/list/get", l);
+        // the refreshed first page replaces the list: the one record is not added again
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 }
