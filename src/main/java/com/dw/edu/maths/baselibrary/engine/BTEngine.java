@@ -238,9 +238,10 @@ public class BTEngine {
                         UserData userData = aRes.getUserData();
                         if (userData != null) {
                             new BTUrlHelper(mContext).setUser(userData);
-                            // The phone number is stored in encoded form, not as plain text.
-                            String encPhone = PwdMaker.encodePhone(userData.getPhone());
-                            BTEngine.singleton().getSpMgr().getPersistSp().setCurrentUserPhone(encPhone);
+                            // The user data holds the phone in encoded form; the decoded value is
+                            // stored, as the login paths store it.
+                            String phone = PwdMaker.decode(userData.getPhone());
+                            BTEngine.singleton().getSpMgr().getPersistSp().setCurrentUserPhone(phone);
                         }
                         BTEngine.singleton().getSpMgr().getPersistSp().setOSReleaseVersion(Build.VERSION.RELEASE);
                     }
