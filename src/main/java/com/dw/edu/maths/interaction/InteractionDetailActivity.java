@@ -221,6 +221,9 @@ public class InteractionDetailActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        if (TextUtils.isEmpty(result)) {
+                            return;
+                        }
 
                         try {
                             mAucVideoUrl = playUrl + "?sign=" + result + "&token=" + token;
