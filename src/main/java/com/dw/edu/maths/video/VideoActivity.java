@@ -1053,7 +1053,7 @@ public class VideoActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int curPro = (int) (current * 1000 / duration);
+                    int curPro = duration > 0 ? (int) (current * 1000 / duration) : 0;
                     mSeekBar.setProgress(curPro);
                     String currentStr = transformTime(current);
                     mCurrentPosTv.setText(currentStr);
@@ -1075,7 +1075,7 @@ public class VideoActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int curPro = (int) (current * 1000 / duration);
+                    int curPro = duration > 0 ? (int) (current * 1000 / duration) : 0;
                     mSeekBar.setSecondaryProgress(curPro);
                 }
             });
