@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
 import com.dw.edu.maths.eduuser.R;
 import com.dw.edu.maths.eduuser.UserFlows;
 import com.dw.edu.maths.eduuser.engine.UserEngine;
@@ -72,5 +73,17 @@ public class ProfileTest {
         JsonObject user = UserFlows.users().user(uid);
         assertEquals("3115", user.get("city").getAsString());
         assertEquals("上海 浦东新区", user.get("location").getAsString());
+    }
+
+    @Test
+    public void nicknameEditKeepsThePlainPhoneForTheNextLogin() {
+        String phone = UserFlows.signUp();
+
+        ModifyNickNameActivity nick = Robolectric.buildActivity(ModifyNickNameActivity.class,
+                ModifyNickNameActivity.buildIntentForUser(RuntimeEnvironment.getApplication(), phone)).setup().get();
+        ((EditText) nick.findViewById(R.id.modify_nick_name_edit)).setText("豆豆妈");
+        nick.findViewById(R.id.title_bar_right).performClick();
+        assertTrue(Screens.idleUntil(nick::isFinishing, 10000));
+        assertEquals(phone, BTEngine.singleton().getSpMgr().getPersistSp().getCurrentUserPhone());
     }
 }
