@@ -323,6 +323,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
             mLocation = mUserData.getLocation();
             mLocationTv.setText(mLocation);
+            if (mUploadId != 0 || mRequestId != 0) {
+                // While an upload or profile update is pending, the avatar already shown stays.
+                return;
+            }
             String avatar = mUserData.getAvatar();
             FileItem fileItem = null;
             if (!TextUtils.isEmpty(avatar)) {
