@@ -57,6 +57,19 @@ public class MedalListActivityTest {
     }
 
     @Test
+    public void aMedalWithoutADarkIconIsSavedWithTheOthers() {
+        List<MedalsType> types = new Gson().fromJson(StudyFlows.study().medalTypes(),
+                new TypeToken<List<MedalsType>>() { }.getType());
+        types.get(0).getMedals().get(0).setIconDark(null);
+        StudyEngine.singleton().getMedalMgr().saveMedals(types);
+        int count = 0;
+        for (MedalsType type : types) {
+            count += type.getMedals().size();
+        }
+        assertEquals(count, StudyEngine.singleton().getMedalMgr().getAllMedals().size());
+    }
+
+    @Test
     public void withoutACurrentBabyTheRefusalShowsTheEmptyView() {
         MedalListActivity list = Robolectric.buildActivity(MedalListActivity.class,
                 MedalListActivity.buildIntent(RuntimeEnvironment.getApplication())).setup().get();
