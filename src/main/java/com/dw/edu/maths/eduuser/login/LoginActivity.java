@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -175,6 +176,13 @@ public class LoginActivity extends BaseActivity {
         mBtVideoPlayer.setOnPlayStatusCallback(playStatusCallback);
         mBtVideoPlayer.play();
 
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                restored.remove(fragment);
+            }
+            restored.commitNowAllowingStateLoss();
+        }
         showPhoneInputFragment("");
         registerWeiXinReceiver();
     }
