@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
 import com.dw.edu.maths.baselibrary.engine.BTEngine;
@@ -21,12 +23,14 @@ import com.dw.edu.maths.eduuser.baby.CreateBabyActivity;
 import com.dw.edu.maths.eduuser.engine.LoginMgr;
 import com.dw.edu.maths.eduuser.engine.UserEngine;
 import com.dw.edu.maths.eduuser.login.fragment.CheckCodeFragment;
+import com.dw.edu.maths.eduuser.login.fragment.PhoneInputFragment;
 import com.dw.edu.maths.main.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -141,6 +145,26 @@ public class LoginActivityTest {
         assertEquals("验证码错误，请重新输入", ((TextView) dialog.findViewById(R.id.msg_tv)).getText().toString());
         dialog.findViewById(R.id.confirm_tv).performClick();
         assertFalse(UserEngine.singleton().getUserMgr().isLogin());
+    }
+
+    @Test
+    public void recreatedScreenShowsOnlyThePhoneInput() {
+        UserFlows.auth();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                LoginActivity.buildIntent(RuntimeEnvironment.getApplication(), LoginActivity.LOGIN_TYPE_MATH)).setup();
+        enterPhone(controller.get(), "13900000000");
+        waitCheckCode(controller.get());
+
+        LoginActivity activity = controller.recreate().get();
+        UserFlows.settle();
+        int visible = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                visible++;
+                assertTrue(fragment instanceof PhoneInputFragment);
+            }
+        }
+        assertEquals(1, visible);
     }
 
     @Test
