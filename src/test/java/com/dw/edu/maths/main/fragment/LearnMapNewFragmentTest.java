@@ -17,6 +17,7 @@ import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
 import com.dw.edu.maths.edubean.course.api.CourseLevel;
 import com.dw.edu.maths.edustudy.LessonActivity;
+import com.dw.edu.maths.eduuser.UserFlows;
 import com.dw.edu.maths.edustudy.StudyFlows;
 import com.dw.edu.maths.main.LevelDetailsActivity;
 import com.dw.edu.maths.main.fragment.adapter.newmap.MapHeaderItem;
@@ -81,6 +82,17 @@ public class LearnMapNewFragmentTest {
         assertTrue(Screens.idleUntil(() -> map.mRequestId == 0, 10000));
         assertEquals(View.VISIBLE, map.mEmptyView.getVisibility());
         assertEquals(View.GONE, map.mListView.getVisibility());
+        assertEquals(View.GONE, map.mLoadingView.getVisibility());
+    }
+
+    @Test
+    public void aRefusedMapRequestHidesTheLoadingViewOverTheRetry() {
+        UserFlows.signUp();
+
+        LearnMapNewFragment map = LearnMapNewFragment.newInstance();
+        StudyFlows.host(map);
+        assertTrue(Screens.idleUntil(() -> map.mRequestId == 0, 10000));
+        assertEquals(View.VISIBLE, map.mEmptyView.getVisibility());
         assertEquals(View.GONE, map.mLoadingView.getVisibility());
     }
 }
