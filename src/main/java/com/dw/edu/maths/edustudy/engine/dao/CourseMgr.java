@@ -159,6 +159,9 @@ public class CourseMgr extends BaseMgr {
                     long bId = currentBabyId;
                     //清除之前该宝宝的数据
                     CourseStudyItemDao.Instance().deleteByBid(bId);
+                    if (mStudyItemsCache != null) {
+                        mStudyItemsCache.remove(bId);
+                    }
                     Response<CourseStudyPage> response = (Response<CourseStudyPage>) object;
                 }
             }
