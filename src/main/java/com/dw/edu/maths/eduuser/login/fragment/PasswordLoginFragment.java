@@ -60,6 +60,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     private int mAuthRequestId = 0;
     private String mAreaCode;
     private String mPhone;
+    private boolean mPhonePending;
     private boolean mUserExist;
     private TextView mAreaCodeTv;
     private ViewTreeObserver.OnGlobalLayoutListener mPhoneLayoutListener;
@@ -246,9 +247,10 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         KeyBoardUtils.hideSoftKeyBoard(etPhone);
         KeyBoardUtils.hideSoftKeyBoard(mVisibleEditText);
         mVisibleEditText.clearEtFocus();
-        // The phone set through setPhone is written back only while visible and non-empty. The
+        // The phone set through setPhone is written back once, while visible and non-empty. The
         // cursor goes to the end.
-        if (isVisible() && !TextUtils.isEmpty(mPhone)) {
+        if (mPhonePending && isVisible() && !TextUtils.isEmpty(mPhone)) {
+            mPhonePending = false;
             etPhone.setText(mPhone);
             etPhone.setSelection(mPhone.length());
         }
@@ -296,6 +298,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
     public void setPhone(String phone) {
         mPhone = phone;
+        mPhonePending = true;
     }
 
     public static PasswordLoginFragment newInstance() {
