@@ -1516,6 +1516,7 @@ public class VideoActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorView();
                     }
 
                 } else {
