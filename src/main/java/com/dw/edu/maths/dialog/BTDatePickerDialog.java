@@ -477,6 +477,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
                 mMonthWheel.setData(mLimitMonthWheelItemsStart);
                 index = getMonthIndex(0);
             } else {
+                mMonthWheel.setData(mMonthWheelItems);
                 index = getMonthIndex(1);
             }
         } else {
@@ -500,7 +501,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
      * that list leaves mMonth unchanged.
      */
     public final void updateMonth(int index) {
-        if (mYear == mStartYear) {
+        if (mYear == mStartYear && mLimitMonthWheelItemsStart != null) {
             if (mLimitMonthWheelItemsStart != null && index >=0 && index < mLimitMonthWheelItemsStart.size()) {
                 BTWheelView.WheelItem item = mLimitMonthWheelItemsStart.get(index);
                 if (item != null && !TextUtils.isEmpty(item.title)) {
@@ -799,6 +800,10 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
             default:
                 maxDay = 0;
                 break;
+        }
+        // When both bounds fall in the same month of the same year, the list stops at the maximum day.
+        if (mStartYear == mEndYear && mLimitMonthStart == mLimitMonthEnd && mLimitDayEnd > 0) {
+            maxDay = Math.min(maxDay, mLimitDayEnd);
         }
         if (mLimitDayStart > 0) {
             if (mLimitDayWheelItemsStart == null) {
