@@ -66,17 +66,15 @@ public class ViewWorker {
      */
     public static Rect getScreenRect(Context context) {
         try {
-            {
-                WindowManager windowManager = getWindowManager(context);
-                DisplayMetrics outMetrics = new DisplayMetrics();
-                Display display = windowManager.getDefaultDisplay();
-                if (display != null) {
-                    display.getMetrics(outMetrics);
-                    Rect newRect = new Rect(0, 0,0, 0);
-                    newRect.right = outMetrics.widthPixels;
-                    newRect.bottom = outMetrics.heightPixels;
-                    screenRect = newRect;
-                }
+            WindowManager windowManager = getWindowManager(context);
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            Display display = windowManager.getDefaultDisplay();
+            if (display != null) {
+                display.getMetrics(outMetrics);
+                Rect newRect = new Rect(0, 0,0, 0);
+                newRect.right = outMetrics.widthPixels;
+                newRect.bottom = outMetrics.heightPixels;
+                screenRect = newRect;
             }
         } catch (Exception e) {
             e.printStackTrace();
