@@ -541,13 +541,6 @@ public class CloudCommand {
                     // when token exception happens.
                     resultCode = CommandHelper.getInstance().onTokenException();
                 } else {
-                    if (httpClient == null) {
-                        if (mUseOkHttp) {
-                            httpClient = new BTOkHttpClient(mContext);
-                        } else {
-                            httpClient = new BTHttpClient(mContext);
-                        }
-                    }
                     HttpResponse response = client.doingRequest(request, url);
                     if (response != null) {
                         retBody = response.getResponseBody();
