@@ -484,8 +484,8 @@ public class MallMgr extends BaseMgr {
     }
 
     /**
-     * Same build as initAreaItemsAsync, but on the calling thread. Items are added to whatever the
-     * lists already hold.
+     * Builds the lists on the calling thread. Unlike initAreaItemsAsync, it does not clear them
+     * first: items are added to whatever the lists already hold.
      */
     public synchronized void initAreaItemsSync() {
         List<AreaItem> itemList = BTLocationUtils.getMallAreaItems(mContext);

@@ -274,8 +274,8 @@ public class BTDateUtils {
             }
         }
 
-        // Same week in the default locale, so the week boundary follows that
-        // locale's first day of the week.
+        // Same week in the default locale, so the week boundary follows that locale's first day
+        // of the week.
         if(isTheSameWeek(timeMills, nowTimeMills)) // 时间 在 本周内
         {
             Calendar c = Calendar.getInstance();
@@ -413,8 +413,8 @@ public class BTDateUtils {
             return null;
         }
         // The text is parsed as local time, then the zone's offset at that instant, daylight
-        // saving included, is added before formatting. At
-        // UTC+8, "...T00:00:00" comes out as "... 08:00:00" on the same day.
+        // saving included, is added before formatting. At UTC+8, "...T00:00:00" comes out as
+        // "... 08:00:00" on the same day.
         long l = getUTCTime(times);
         long gmc = l + TimeZone.getDefault().getOffset(l);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -594,8 +594,8 @@ public class MallMgr extends BaseMgr {
      * 同步地区信息
      */
     public synchronized void initAreaItemsSync() {
-        // This runs on the calling thread. It appends to the current lists just as the async
-        // version does.
+        // This runs on the calling thread. Unlike the async load, it appends to the current
+        // lists without clearing them.
         List<AreaItem> items = BTLocationUtils.getMallAreaItems(mContext);
         makeProvinces(items);
         makeCitiesOrAreas(items);

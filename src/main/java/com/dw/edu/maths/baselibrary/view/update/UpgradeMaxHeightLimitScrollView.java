@@ -48,8 +48,8 @@ public class UpgradeMaxHeightLimitScrollView extends ScrollView {
         int specSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // An UNSPECIFIED spec becomes at most the cap; otherwise the measure mode is kept and only
-        // the size is lowered to the cap. An EXACTLY spec above
-        // the cap becomes exactly the cap, and an AT_MOST spec becomes at most the cap.
+        // the size is lowered to the cap. An EXACTLY spec above the cap becomes exactly the cap,
+        // and an AT_MOST spec becomes at most the cap.
         if (specMode == MeasureSpec.EXACTLY || specMode == MeasureSpec.UNSPECIFIED || specMode == MeasureSpec.AT_MOST) {
             if (specMode == MeasureSpec.UNSPECIFIED) {
                 specMode = MeasureSpec.AT_MOST;
