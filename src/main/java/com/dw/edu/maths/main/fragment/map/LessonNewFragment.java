@@ -338,8 +338,8 @@ public class LessonNewFragment extends BaseFragment {
                 public void onClick(View v) {
                     AopLog.autoLog(v);
                     // Retry stores the new request id so the reply handler accepts it. This call
-                    // passes only the bid.
-                    mRequestId = BTEngine.singleton().getCourseMgr().requestTodayLesson(mBid);
+                    // requests the same lesson as loadData.
+                    mRequestId = BTEngine.singleton().getCourseMgr().requestCourseLesson(mBid,mCourseId,mLessonId);
                     ViewUtils.setViewVisible(mLoadingView);
                 }
             });
