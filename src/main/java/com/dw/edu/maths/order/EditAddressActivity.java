@@ -385,7 +385,7 @@ public class EditAddressActivity extends BaseActivity implements BTAddressChoice
                 getString(R.string.str_cancel), new BTDialogV2.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        long id = mMallAddress.getId();
+                        long id = mAid;
                         mRequestId = BTEngine.singleton().getMallMgr().deleteReceiverAddress(id);
                         showBTWaittingDialog();
                     }
@@ -646,6 +646,8 @@ public class EditAddressActivity extends BaseActivity implements BTAddressChoice
         AreaItem areaItem = getAreaItem(mAreaId);
         if (areaItem != null) {
             cArea = areaItem.getTitle();
+        } else {
+            mArea = null;
         }
         // Always joins with spaces, so a missing part leaves a blank. For example, no area gives
         // "P C ".
