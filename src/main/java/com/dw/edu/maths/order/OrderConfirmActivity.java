@@ -610,7 +610,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             }
 
             MallCouponData couponData = eduOrdersRes.getCoupon();
-            couponId = (couponData == null || couponData.getId() == null) ? 0 : couponId;
+            couponId = (couponData == null || couponData.getId() == null) ? 0 : couponData.getId();
             mMallOrderTip = eduOrdersRes.getOrderTip();
             // Must run before updateList, because updateList formats mAmount, mPostFee and
             // mPayment, and those are copied from this response here.
@@ -652,7 +652,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
                 }
                 MallSeller seller = eduOrder.getSeller();
-                mTvCourseTitle.setText(seller.getNick());
+                if (seller != null) {
+                    mTvCourseTitle.setText(seller.getNick());
+                }
                 List<MallGoods> goodsList = eduOrder.getGoodsList();
                 if (goodsList != null && !goodsList.isEmpty()) {
                     MallGoods mallGoods = goodsList.get(0);
