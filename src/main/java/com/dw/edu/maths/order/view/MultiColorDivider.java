@@ -37,8 +37,10 @@ public class MultiColorDivider extends LinearLayout {
         // widths plus right margins reach it, so the last segment may run past the edge. For
         // example, width 100 with segment 8 and margin 4 gives 9 segments covering 108 px.
         int measuredWidth = getMeasuredWidth();
-        int drawWidth = 0;
-        int i = 0;
+        int existing = getChildCount();
+        int drawWidth = existing * (getContext().getResources().getDimensionPixelOffset(R.dimen.order_confirm_divider_width)
+                + getContext().getResources().getDimensionPixelOffset(R.dimen.order_confirm_divider_right_margin));
+        int i = existing;
         // Fill the width with segments of alternating colors
         while (drawWidth < measuredWidth) {
             View view = new View(getContext());
@@ -59,6 +61,9 @@ public class MultiColorDivider extends LinearLayout {
             view.setLayoutParams(layoutParams);
             drawWidth += layoutParams.width + layoutParams.rightMargin;
             i++;
+        }
+        if (i > existing) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }
