@@ -382,10 +382,8 @@ import java.util.concurrent.TimeUnit;
                     @Override
                     public void onDisconnected(@NonNull CameraDevice camera) {
                         mCameraOpenCloseLock.release();
-                        if (mCameraDevice != null) {
-                            mCameraDevice.close();
-                            mCameraDevice = null;
-                        }
+                        camera.close();
+                        mCameraDevice = null;
                         if (mCameraStatusCallback != null)
                             mCameraStatusCallback.onCameraClose();
                     }
@@ -393,16 +391,15 @@ import java.util.concurrent.TimeUnit;
                     @Override
                     public void onError(@NonNull CameraDevice camera, int error) {
                         mCameraOpenCloseLock.release();
-                        if (mCameraDevice != null) {
-                            mCameraDevice.close();
-                            mCameraDevice = null;
-                        }
+                        camera.close();
+                        mCameraDevice = null;
                         if (mCameraStatusCallback != null)
                             mCameraStatusCallback.onCameraError(new RuntimeException("ErrorCode=" + error));
                     }
                 }, mBackgroundHandler);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                mCameraOpenCloseLock.release();
                 if (mCameraStatusCallback != null)
                     mCameraStatusCallback.onCameraError(e);
             }
@@ -710,6 +707,7 @@ import java.util.concurrent.TimeUnit;
                 // The buffer size is set before the Surface is created and the session configured,
                 // so the stream uses mPreviewWidth x mPreviewHeight.
                 texture.setDefaultBufferSize(mPreviewWidth, mPreviewHeight);
+                if (mSurface != null) mSurface.release();
                 mSurface = new Surface(texture);
                 zoom_level = 1;
                 mPreviewRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
@@ -1131,7 +1129,9 @@ import java.util.concurrent.TimeUnit;
             texture.setDefaultBufferSize(mPreviewWidth, mPreviewHeight);
             mPreviewRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
             List<Surface> surfaces = new ArrayList<>();
+            if (mSurface != null) mSurface.release();
             Surface previewSurface = new Surface(texture);
+            mSurface = previewSurface;
             surfaces.add(previewSurface);
             mPreviewRequestBuilder.addTarget(previewSurface);
             Surface recorderSurface = mMediaRecorder.getSurface();
@@ -1231,8 +1231,10 @@ import java.util.concurrent.TimeUnit;
             else
                 mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
             CaptureRequest request1 = mPreviewRequestBuilder.build();
+            mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
             try {
-                mCameraSession.setRepeatingRequest(request1, null, mBackgroundHandler);
+                mCameraSession.capture(request1, null, mBackgroundHandler);
+                mCameraSession.setRepeatingRequest(mPreviewRequestBuilder.build(), null, mBackgroundHandler);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1286,6 +1288,7 @@ import java.util.concurrent.TimeUnit;
         try {
             mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
             mCameraSession.capture(mPreviewRequestBuilder.build(), mCaptureCallback, mBackgroundHandler);
+            mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
             mState = STATE_PREVIEW;
             if (mFocusMode >= 0)
                 mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, mFocusMode);
@@ -1345,14 +1348,15 @@ import java.util.concurrent.TimeUnit;
     }
 
     /**
-     * Asks AE to run its precapture metering before the still. The START value stays on the
-     * builder for later requests built from it.
+     * Asks AE to run its precapture metering before the still. The builder goes back to IDLE
+     * once the START request is sent.
      */
     private void runPrecaptureSequence() {
         try {
             mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
             mState = STATE_WAITING_PRECAPTURE;
             mCameraSession.capture(mPreviewRequestBuilder.build(), mCaptureCallback, mBackgroundHandler);
+            mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -1391,6 +1395,7 @@ import java.util.concurrent.TimeUnit;
                     // A device with no AF state is treated as already focused. The timeout is
                     // cancelled and the still is taken straight away.
                     if (afState == null) {
+                        mState = STATE_PICTURE_TAKEN;
                         if (mBackgroundHandler != null)
                             mBackgroundHandler.removeCallbacks(mTimeoutException);
                         captureStillPicture();
@@ -1430,6 +1435,8 @@ import java.util.concurrent.TimeUnit;
                     // Any AE state other than PRECAPTURE ends the wait, including a null state.
                     if (aeState == null || aeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
                         mState = STATE_PICTURE_TAKEN;
+                        if (mBackgroundHandler != null)
+                            mBackgroundHandler.removeCallbacks(mTimeoutException);
                         captureStillPicture();
                     }
                     break;
@@ -1516,6 +1523,7 @@ import java.util.concurrent.TimeUnit;
                 SurfaceTexture texture = mTextureView.getSurfaceTexture();
                 texture.setDefaultBufferSize(mPreviewWidth, mPreviewHeight);
                 mPreviewRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                if (mSurface != null) mSurface.release();
                 mSurface = new Surface(texture);
                 mPreviewRequestBuilder.addTarget(mSurface);
                 mCameraDevice.createCaptureSession(Collections.singletonList(mSurface), new CameraCaptureSession.StateCallback() {
