@@ -432,6 +432,7 @@ class CameraApi implements ICamera {
         }
         if (mCamera != null) {
             mCamera.release();
+            mCamera = null;
         }
     }
 
@@ -480,7 +481,7 @@ class CameraApi implements ICamera {
 
     @Override
     public void setVideoSize(int width, int height) {
-        if (mVideoWidth == width || mVideoHeight == height) {
+        if (mVideoWidth == width && mVideoHeight == height) {
             return;
         }
         mVideoWidth = width;
@@ -1099,6 +1100,10 @@ class CameraApi implements ICamera {
                 mMediaRecorder.release();
                 mMediaRecorder = null;
             } catch (Exception e) {
+                if (mMediaRecorder != null) {
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
+                }
                 if (mRecordCallback != null) {
                     mRecordCallback.onError(e);
                 }
@@ -1173,9 +1178,9 @@ class CameraApi implements ICamera {
             rect.bottom = -top;
         }  else if (mDisplayOrientation == 270) {
             rect.left = -bottom;
-            rect.top = right;
+            rect.top = left;
             rect.right = -top;
-            rect.bottom = left;
+            rect.bottom = right;
         }
         return rect;
     }
