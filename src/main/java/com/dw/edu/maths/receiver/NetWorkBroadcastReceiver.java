@@ -39,6 +39,7 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
                         BTEngine.singleton().getBroadcastMgr().sendChangeTo4G();
                     }
                 }
+                mNetworkType = currentType;
             } else {
                 showNetWorkTip(context);
                 // Reset to "no network" so the next connection is compared against it.
