@@ -277,9 +277,14 @@ public class FeedbackActivity extends BaseActivity{
                 if (name != null && contacts.length > 0) {
                     name.setText(contacts[0] + ": ");
                 }
-                if (value != null && contacts.length > 1) {
-                    value.setText(contacts[1]);
+                if (value != null) {
+                    value.setText(contacts.length > 1 ? contacts[1] : null);
                 }
+            }
+            final int usedCount = idx + 1;
+            final int currentCount = mContactsLayout.getChildCount();
+            if (usedCount < currentCount) {
+                mContactsLayout.removeViews(usedCount, currentCount - usedCount);
             }
         } else {
             ViewUtils.setViewGone(mContactHeadView);

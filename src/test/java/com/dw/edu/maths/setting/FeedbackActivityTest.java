@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
 import com.dw.edu.maths.eduuser.UserFlows;
 import com.dw.edu.maths.server.CommonApi;
 import com.google.gson.JsonObject;
@@ -21,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -53,5 +57,20 @@ public class FeedbackActivityTest {
         JsonObject sent = common.feedbacks.get(common.feedbacks.size() - 1).getAsJsonObject();
         assertEquals(uid, sent.get("uid").getAsLong());
         assertTrue(sent.get("text").getAsString().startsWith("题目太难了%a@b.c%"));
+    }
+
+    @Test
+    public void aShorterContactListDropsTheOldRowsAndValues() {
+        UserFlows.signUp();
+        BTEngine.singleton().getSpMgr().getSettingSp().setFeedbackContact(
+                Arrays.asList("客服电话:400-000-0000", "服务时间:工作日 9点-18点", "客服QQ:12345"));
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ViewGroup contacts = feedback.findViewById(R.id.layout_feedback_contacts);
+        // the cached list shows first; the server's list has two contacts: the third row goes
+        assertTrue(Screens.idleUntil(() -> contacts.getChildCount() == 2, 10000));
+
+        feedback.updateContacts(Collections.singletonList("客服电话"));
+        assertEquals(1, contacts.getChildCount());
+        assertEquals("", ((TextView) contacts.getChildAt(0).findViewById(R.id.tv_feedback_contact_item_2)).getText().toString());
     }
 }
