@@ -262,6 +262,8 @@ public class SettingSp {
 		// return old cached data.
 		mPreferences.edit().clear().apply();
 		mSerAppInfo = null;
+		mModuleFlag = null;
+		mModuleSwitch = null;
 		mRelationshipList = null;
 		mUpdateVersionItem = null;
 	}
