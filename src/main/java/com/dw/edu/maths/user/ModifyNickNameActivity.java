@@ -216,7 +216,7 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
                 int requestId = bundle.getInt("requestId",0);
                 if (requestId != 0 && requestId == mRequestId) {
                     mRequestId = 0;
-                    hideWaitDialog();
+                    hideBTWaittingDialog();
                     if (isMessageOK(message)) {
                         setResult(Activity.RESULT_OK);
                         finish();
