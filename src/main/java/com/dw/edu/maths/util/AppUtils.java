@@ -45,7 +45,7 @@ public class AppUtils {
             pkManager = context.getPackageManager();
             appInfo =  pkManager.getApplicationInfo(packageName, 0);
         }catch (PackageManager.NameNotFoundException e ){
-
+            return null;
         }
         return (String)pkManager.getApplicationLabel(appInfo);
     }
