@@ -267,15 +267,15 @@ public class BTDateUtils {
         Calendar c1 = Calendar.getInstance();
         c1.setTime(startDate);
         // Returns [year, month, day], or null if either date is null.
-        return calendarInterval(c1, c);
+        return calendarInterval(c, c1);
     }
 
 
     /**
      * Get Interval Between Dates.
      *
-     * @param c1 . c1 is start date.
-     * @param c2 . c2 is end date.
+     * @param c1 . c1 is end date.
+     * @param c2 . c2 is start date.
      * @return interval. {@link Integer} year, month, day.
      */
     public static ArrayList<Integer> calendarInterval(Calendar c1, Calendar c2) {
