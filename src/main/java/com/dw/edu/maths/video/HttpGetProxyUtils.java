@@ -121,8 +121,13 @@ public class HttpGetProxyUtils {
     public Socket sentToServerNoCatch(String host) throws IOException {
         Socket sckServer = new Socket();
         sckServer.connect(mServerAddress);
-        sckServer.getOutputStream().write(host.getBytes());
-        sckServer.getOutputStream().flush();
+        try {
+            sckServer.getOutputStream().write(host.getBytes());
+            sckServer.getOutputStream().flush();
+        } catch (IOException e) {
+            closeQuietly(sckServer);
+            throw e;
+        }
         return sckServer;
     }
 
@@ -137,8 +142,20 @@ public class HttpGetProxyUtils {
         } catch (Exception e) {
             // 写入失败时忽略
         }
-        sckServer.getOutputStream().flush();
+        try {
+            sckServer.getOutputStream().flush();
+        } catch (IOException e) {
+            closeQuietly(sckServer);
+            throw e;
+        }
         return sckServer;
+    }
+
+    private static void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
