@@ -416,6 +416,7 @@ public abstract class SimpleBaseVideoPlayer {
                 e.printStackTrace();
                 Log.e(SimpleBaseVideoPlayer.TAG, Thread.currentThread().getName() + ": " + e.toString());
             } finally {
+                closeSockets();
                 // This runs after errors too, so a cache completed before a failure is still
                 // renamed.
                 try {
