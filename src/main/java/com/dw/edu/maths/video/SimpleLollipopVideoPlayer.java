@@ -581,7 +581,10 @@ public class SimpleLollipopVideoPlayer extends SimpleBaseVideoPlayer {
                     String fileName = getSavedTmpFile(mLocalFile);
                     File f = new File(fileName);
                     if (f.exists() && f.length() == mTotalSize) {
-                        f.renameTo(new File(mLocalFile));
+                        File dest = new File(mLocalFile);
+                        if (f.renameTo(dest)) {
+                            mUri = Uri.fromFile(dest);
+                        }
                         prepare();
 
                         startVideo();
