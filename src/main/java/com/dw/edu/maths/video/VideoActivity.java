@@ -277,6 +277,7 @@ public class VideoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopLeboSending();
         if (mBtVideoPlayer != null) {
             mBtVideoPlayer.release();
         }
@@ -641,6 +642,7 @@ public class VideoActivity extends BaseActivity {
                             playOrPause();
                             return;
                         }
+                        stopLeboSending();
                         mLelinkPlayer = new LelinkPlayer(VideoActivity.this);
                         mLelinkPlayer.setConnectListener(connectListener);
                         mLelinkPlayer.setPlayerListener(leLinkPlayerListener);
@@ -1584,13 +1586,12 @@ public class VideoActivity extends BaseActivity {
         if (isLeboSending) {
             isLeboSending = false;
             isLeboPlaying = false;
-
-            if (mLeboDeviceInfo != null) {
-                if (mLelinkPlayer != null) {
-                    releaseLelinkPlayer();
-                }
-                mLeboDeviceInfo = null;
+        }
+        if (mLeboDeviceInfo != null) {
+            if (mLelinkPlayer != null) {
+                releaseLelinkPlayer();
             }
+            mLeboDeviceInfo = null;
         }
     }
 
