@@ -151,6 +151,7 @@ public class LeboDevicesSlideView extends LinearLayout implements IBrowseListene
         // Cleared before starting, otherwise onBrowse would drop every result.
         isStopBrowse = false;
         BTEngine.singleton().getLeboMgr().startBrowseDevices();
+        MyApplication.mHandler.removeCallbacks(stopBrowseRunnable);
         MyApplication.mHandler.postDelayed(stopBrowseRunnable, 15000);
         hideEmptyView();
         // The type 0 row is added only if not already first, so repeated starts do not stack it.
@@ -175,9 +176,9 @@ public class LeboDevicesSlideView extends LinearLayout implements IBrowseListene
     public final void removeSearching() {
         if (mItems != null && !mItems.isEmpty() && mItems.get(0).itemType == 0) {
             mItems.remove(0);
-        }
-        if (mAdapter != null) {
-            mAdapter.notifyItemRemoved(0);
+            if (mAdapter != null) {
+                mAdapter.notifyItemRemoved(0);
+            }
         }
         if (mItems == null || mItems.isEmpty()) {
             showEmptyView();
