@@ -55,9 +55,11 @@ public class BTBottomLineTextView extends AppCompatTextView {
     public void onDraw(Canvas canvas) {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
-        // y is height + mBottomLineSpace, at or below the bottom edge. With height 40 and space 4
-        // the line is at y 44, outside the measured bounds.
-        canvas.drawLine(0, height + mBottomLineSpace, width, height + mBottomLineSpace, mBottomLinePaint);
+        // y is mBottomLineSpace below the text, kept so that the whole stroke stays inside the
+        // measured bounds.
+        float y = Math.min(getBaseline() + getPaint().descent() + mBottomLineSpace + mBottomLineWidth / 2,
+                height - mBottomLineWidth / 2);
+        canvas.drawLine(0, y, width, y, mBottomLinePaint);
 
         // The line is drawn first, so the text paints over it.
         super.onDraw(canvas);
