@@ -132,7 +132,6 @@ public class BTLabelContainer extends ViewGroup {
         }
 
         totalWidth = Math.max(totalWidth, lineWidth) + this.getPaddingLeft() + this.getPaddingRight();
-        heightSize = heightSize + this.getPaddingTop() + this.getPaddingBottom();
         // The last row's vertical spacing stays in the total height.
         totalHeight = totalHeight + lineHeight + this.getPaddingTop() + this.getPaddingBottom();
 
