@@ -65,7 +65,7 @@ public class BTProgressBar extends View {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isAttached = false;
-        // Cancelling runs onAnimationCancel at once, and that posts another RefreshRunnable. The
+        // Cancelling runs onAnimationEnd at once, and that posts another RefreshRunnable. The
         // queue is cleared afterwards, so that runnable finds nothing and only resets the flag.
         if (animator != null)
             animator.cancel();
@@ -133,15 +133,15 @@ public class BTProgressBar extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int width;
-        // With no explicit width, the bar takes the full spec size and is stored. Every later pass
-        // then takes the else branch.
+        // With no explicit width, the bar takes the spec size less padding and thumb, and is stored.
+        // Every later pass then reuses it.
         if (mProgressWidth == 0) {
-            mProgressWidth = MeasureSpec.getSize(widthMeasureSpec);
-            width = mProgressWidth;
-        } else {
-            width = mProgressWidth + getPaddingLeft();
-            width += getPaddingRight();
+            mProgressWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+            if (mThumbDrawable != null) mProgressWidth -= mThumbDrawable.getIntrinsicWidth();
+            mProgressWidth = Math.max(0, mProgressWidth);
         }
+        width = mProgressWidth + getPaddingLeft();
+        width += getPaddingRight();
 
         //保证滑块不溢出
         if (mThumbDrawable != null) {
@@ -210,8 +210,10 @@ public class BTProgressBar extends View {
         }
 
         Drawable progressBackground = mProgressDrawables[0];
-        progressBackground.setBounds(left, top, left + progressWidth, bottom);
-        progressBackground.draw(canvas);
+        if (progressBackground != null) {
+            progressBackground.setBounds(left, top, left + progressWidth, bottom);
+            progressBackground.draw(canvas);
+        }
 
         int secondProgress = mSecondProgress;
         // Drawable levels run from 0 to 10000. Example: 30 of 100 gives level 3000.
@@ -377,11 +379,10 @@ public class BTProgressBar extends View {
                         @Override
                         public void onAnimationCancel(Animator animation) {
                             super.onAnimationCancel(animation);
-                            // Snaps to the exact target, then posts the next runnable so the queue
-                            // keeps draining.
+                            // Snaps to the exact target. onAnimationEnd follows and posts the next
+                            // runnable so the queue keeps draining.
                             if (data != null)
                                 outerBar().mProgress = data.progress;
-                            postRefreshRunnable();
                         }
 
                         @Override
