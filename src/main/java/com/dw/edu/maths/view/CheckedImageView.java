@@ -56,15 +56,16 @@ public class CheckedImageView extends AppCompatImageView implements Checkable {
 
     @Override
     public void setImageResource(int resId) {
-        // Only stores the drawable. drawableStateChanged is what actually sets the shown image.
+        // Stores the drawable. drawableStateChanged, run by refreshDrawableState, sets the shown image.
         Drawable drawable = getContext().getResources().getDrawable(resId);
         if (drawable instanceof StateListDrawable) {
             stateListDrawable = (StateListDrawable) drawable;
         } else {
+            stateListDrawable = null;
             fixDrawable = drawable;
         }
 
-        invalidate();
+        refreshDrawableState();
     }
 
     @Override
