@@ -127,7 +127,7 @@ public class MedalProgressView extends View {
                     // giving centers 135, 405, 675, 945 around the middle.
                     startX = (getMeasuredWidth() / 2f) - (lineWidth * (allCount - 1) / 2f);
                 } else {
-                    startX = (getMeasuredWidth() / 2f) - (lineWidth * allCount / 2f);
+                    startX = (getMeasuredWidth() / 2f) - (lineWidth * (allCount - 1) / 2f);
                 }
             } else {
                 startX = mTextSpacing + maxDrawableWidth / 2f;
