@@ -252,7 +252,7 @@ public class RefreshableView extends LinearLayout {
                         if (mIsDragging) {
                             doMovement(deltaY);
                             mLastY = y;
-                        } else if (deltaY > mTouchSlop) {
+                        } else if (deltaY > mTouchSlop && mRefreshEnabled) {
                             if (canScroll()) {
                                 mLastY = y;
                                 mIsDragging = true;
@@ -515,9 +515,9 @@ public class RefreshableView extends LinearLayout {
         mScroller.startScroll(0, begin, 0, 0 - begin, duration);
         invalidate();
         if (mRefreshListener != null) {
-            mRefreshListener.onDoRefresh(this);
             updateRefreshProView(1);
             mIsRefreshing = true;
+            mRefreshListener.onDoRefresh(this);
         }
 
         if (mPullProgressListener != null) {
