@@ -47,7 +47,7 @@ public class WebContainerScrollView extends ViewGroup {
             // The head height is the container's maximum scrollY. For example, a 300px head allows
             // scrollY from 0 to 300.
             mOffsetHeight = headView.getMeasuredHeight();
-            if (count == 2) {
+            if (count >= 2) {
                 View webView = getChildAt(1);
                 measureChild(webView, widthMeasureSpec, heightMeasureSpec);
             }
@@ -57,18 +57,16 @@ public class WebContainerScrollView extends ViewGroup {
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (changed) {
-            int childSize = getChildCount();
-            for (int i = 0; i < childSize; i++) {
-                if (i == 2) break;
+        int childSize = getChildCount();
+        for (int i = 0; i < childSize; i++) {
+            if (i == 2) break;
 
-                View childView = getChildAt(i);
-                if (i == 0) {
-                    childView.layout(l, 0, r, childView.getMeasuredHeight());
-                } else {
-                    // The second child starts directly below the head.
-                    childView.layout(l, mOffsetHeight, r, mOffsetHeight + childView.getMeasuredHeight());
-                }
+            View childView = getChildAt(i);
+            if (i == 0) {
+                childView.layout(0, 0, r - l, childView.getMeasuredHeight());
+            } else {
+                // The second child starts directly below the head.
+                childView.layout(0, mOffsetHeight, r - l, mOffsetHeight + childView.getMeasuredHeight());
             }
         }
 
@@ -190,8 +188,12 @@ public class WebContainerScrollView extends ViewGroup {
                     Log.d("WebContainerScrollView", "dispatchTouchEvent: scroller fling");
                     invalidate();
                     // If the container consumed moves in this gesture, the UP event is withheld
-                    // from the children as well.
+                    // from the children, which receive a cancel instead.
                     if (intercept){
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(cancel);
+                        cancel.recycle();
                         return false;
                     }
                     return super.dispatchTouchEvent(ev);
@@ -258,11 +260,12 @@ public class WebContainerScrollView extends ViewGroup {
 
                     // Fling distance beyond the head height goes to the WebView. For example,
                     // currY 900 with a 300px head gives WebView scrollY 600. This is capped at
-                    // contentHeight minus height, and never goes below 0.
+                    // the scaled content height minus height, and never goes below 0.
                     int toWebcurry=mScroller.getCurrY()-mOffsetHeight;
                     boolean finished=false;
-                    if (toWebcurry>=childAt.getContentHeight()-childAt.getHeight()){
-                        toWebcurry=(childAt.getContentHeight()-childAt.getHeight()<0?0:childAt.getContentHeight()-childAt.getHeight());
+                    int maxWebScrollY=(int) (childAt.getContentHeight()*childAt.getScale())-childAt.getHeight();
+                    if (toWebcurry>=maxWebScrollY){
+                        toWebcurry=(maxWebScrollY<0?0:maxWebScrollY);
                         finished=true;
                     }
 
