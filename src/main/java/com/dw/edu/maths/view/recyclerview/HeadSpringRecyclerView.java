@@ -81,7 +81,7 @@ public class HeadSpringRecyclerView extends RecyclerListView {
                         // the distance counts from where the top was reached, not from the initial
                         // touch.
                         View firstVisibleItem = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstVisibleItemPosition());
-                        if (firstVisibleItem.getTop() != 0) {
+                        if (firstVisibleItem == null || firstVisibleItem.getTop() != 0) {
                             return super.onTouchEvent(ev);
                         } else {
                             mFirstPosition = ev.getY();
@@ -94,13 +94,13 @@ public class HeadSpringRecyclerView extends RecyclerListView {
                     processEvent = distance >= 0;
                     if (processEvent) {
                         mScaling = true;
-                        // Once the height is past mMaxHeight, further moves are consumed without
-                        // resizing.
-                        if (mMaxHeight != 0 && lp.height > mMaxHeight) {
-                            return true;
+                        // The height is capped at mMaxHeight.
+                        int newHeight = mOriginalHeight + distance;
+                        if (mMaxHeight != 0 && newHeight > mMaxHeight) {
+                            newHeight = mMaxHeight;
                         }
                         // Example: a rest height of 300 and a 120 px drag give 420.
-                        lp.height = mOriginalHeight + distance;
+                        lp.height = newHeight;
                         zoomView.setLayoutParams(lp);
                         if (mOnDistanceChangedListener != null) {
                             mOnDistanceChangedListener.onDistanceChanged(distance);
@@ -110,8 +110,9 @@ public class HeadSpringRecyclerView extends RecyclerListView {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mScaling = false;
-                    // Runs on every ACTION_UP, even without a stretch. In that case it animates
+                    // Runs on every ACTION_UP or ACTION_CANCEL, even without a stretch. In that case it animates
                     // from the rest height to itself.
                     replyImage();
                     if (mOnActionUpListener != null) {
