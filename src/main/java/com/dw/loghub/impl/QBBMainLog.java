@@ -267,7 +267,9 @@ public class QBBMainLog implements LogController {
             eventMaps = new ArrayList<>();
         }
         if (data != null) {
-            eventMaps.add(data);
+            synchronized (lock) {
+                eventMaps.add(data);
+            }
         }
         checkSaveToDb(false);
     }
@@ -551,9 +553,12 @@ public class QBBMainLog implements LogController {
             // The daily cleanup runs on the upload thread before sending.
             clearExpiredData(false);
 
-            sendLogToServer();
-            // Released after the run so the next SaveTask can queue another upload.
-            isUploadRunning.set(false);
+            try {
+                sendLogToServer();
+            } finally {
+                // Released after the run so the next SaveTask can queue another upload.
+                isUploadRunning.set(false);
+            }
         }
 
         private void sendLogToServer() {
@@ -596,7 +601,11 @@ public class QBBMainLog implements LogController {
                             // customData is stored as a JSON string. It is parsed into a map so it
                             // is sent as a nested object rather than an escaped string.
                             if (customData != null && customData instanceof String) {
-                                temp.put("customData", gson.fromJson((String) customData, new TypeToken<HashMap<String, String>>() {}.getType()));
+                                try {
+                                    temp.put("customData", gson.fromJson((String) customData, new TypeToken<HashMap<String, String>>() {}.getType()));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                             privateData.add(temp);
                             // The last record's local_timestamp is what gets passed to delete once
@@ -695,7 +704,7 @@ public class QBBMainLog implements LogController {
                                     // The period drops back from 60 s to 30 s only when the first
                                     // attempt succeeded. A success after a retry leaves it at 60
                                     // s.
-                                    if(multiple == 2 && isSuccessFirstTime){
+                                    if(multiple == 2 && isSuccessFirstTime && !isDestroy){
                                         multiple = 1;
                                         initLoopCheckService();
                                         DebugLogger.d(TAG, "change loop check time to 30s");
@@ -710,7 +719,7 @@ public class QBBMainLog implements LogController {
                         // After three failed attempts the period doubles: multiple * 30000 goes
                         // from 30000 ms to 60000 ms. The service is rebuilt because the delay is
                         // fixed when the task is scheduled.
-                        if(!isSuccess && multiple == 1){
+                        if(!isSuccess && multiple == 1 && !isDestroy){
                             multiple = 2;
                             initLoopCheckService();
                             DebugLogger.d(TAG, "change loop check time to 1min");
