@@ -94,7 +94,7 @@ public class QbbLogHub {
             mApplicationContext = context.getApplicationContext();
             Intent qbbLogHubService = new Intent(context.getApplicationContext(), QbbLogHubService.class);
             try {
-                context.bindService(qbbLogHubService, conn, Context.BIND_AUTO_CREATE);
+                mApplicationContext.bindService(qbbLogHubService, conn, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -111,6 +111,7 @@ public class QbbLogHub {
             mAppId = LogHubUtil.getMetaData(context, "logAppId", "");
             mAppName = LogHubUtil.getMetaData(context, "logAppName", "");
             if (TextUtils.isEmpty(mAppId)) {
+                mLogImpl = null;
                 throw new RuntimeException("app_id has not been register in AndroidManifest.xml");
             } else {
                 mLogImpl.initWithAppId(context, mAppId, mAppName);
