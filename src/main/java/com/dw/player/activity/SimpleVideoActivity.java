@@ -343,9 +343,9 @@ public class SimpleVideoActivity extends Activity {
             url = url.substring(0, idx);
         }
 
-        String ext = null;
+        String ext = "";
         idx = url.lastIndexOf(".");
-        if (idx != -1) {
+        if (idx != -1 && idx > url.lastIndexOf("/")) {
             // The extension keeps its dot. Example: ".../clip.mp4?t=1" is cut to ".../clip.mp4"
             // and gives ".mp4".
             ext = url.substring(idx);
