@@ -100,11 +100,11 @@ public class BTCacheManager {
     }
 
     public BTSimpleCache removeSimpleCache(String cacheKey) {
-        if (simpleCacheMap != null) {
-            return simpleCacheMap.remove(cacheKey);
-        }
         if (simpleInstanceCounts != null) {
             simpleInstanceCounts.remove(cacheKey);
+        }
+        if (simpleCacheMap != null) {
+            return simpleCacheMap.remove(cacheKey);
         }
         return null;
     }
@@ -205,6 +205,9 @@ public class BTCacheManager {
                     case 170:
                         try {
                             new CacheClearTask(mCacheRecordList).run();
+                            if (mSp != null && mCacheRecordList != null) {
+                                mSp.edit().putString(RECORD_CACHE_LIST_KEY, mCacheRecordList.toString()).apply();
+                            }
                         } catch (Exception e) {
                             //ignore
                         }
