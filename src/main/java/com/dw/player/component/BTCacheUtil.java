@@ -86,19 +86,19 @@ public class BTCacheUtil {
             CacheWriteRunnable runnable = new CacheWriteRunnable(mCacheFile, totalLength, dataSpec, array);
             // Tasks are grouped by request start so clearTask and cancelAllTask can reach the ones
             // still waiting.
-            LinkedBlockingQueue<CacheWriteRunnable> tasks = mSpecTasks.get(dataSpec.position);
-            if (tasks == null) {
-                tasks = new LinkedBlockingQueue<>();
-                synchronized (mSpecTasks) {
+            synchronized (mSpecTasks) {
+                LinkedBlockingQueue<CacheWriteRunnable> tasks = mSpecTasks.get(dataSpec.position);
+                if (tasks == null) {
+                    tasks = new LinkedBlockingQueue<>();
                     mSpecTasks.put(dataSpec.position, tasks);
                 }
-            }
 
-            runnable.setContainer(tasks);
-            try {
-                tasks.put(runnable);
-            } catch (InterruptedException | NullPointerException e) {
-                e.printStackTrace();
+                runnable.setContainer(tasks);
+                try {
+                    tasks.put(runnable);
+                } catch (InterruptedException | NullPointerException e) {
+                    e.printStackTrace();
+                }
             }
             // The single-thread executor runs tasks one at a time in submission order, so chunks
             // of one request are appended in the order they were read.
@@ -244,9 +244,9 @@ public class BTCacheUtil {
     void clearTask(long startPos) {
         try {
             if (mSpecTasks != null) {
-                LinkedBlockingQueue<CacheWriteRunnable> queue = mSpecTasks.get(startPos);
-                if (queue != null) {
-                    synchronized (mSpecTasks) {
+                synchronized (mSpecTasks) {
+                    LinkedBlockingQueue<CacheWriteRunnable> queue = mSpecTasks.get(startPos);
+                    if (queue != null) {
                         CacheWriteRunnable task;
                         while ((task = queue.poll()) != null) {
                             task.setCancel(true);
@@ -478,7 +478,10 @@ public class BTCacheUtil {
 
                 Logger.d("BTCacheUtil","writeToIndex+" + index);
 
-                AtomicLong value = mSpecBlocks.get(index);
+                AtomicLong value;
+                synchronized (blockLock) {
+                    value = mSpecBlocks != null ? mSpecBlocks.get(index) : null;
+                }
                 // The request begins inside an existing piece, so only the bytes past that piece's
                 // end are appended to it. Here start is where this chunk ends in the media.
                 // Example: piece 0 has length 1000, the request is at 500 with 300 bytes already
@@ -524,10 +527,11 @@ public class BTCacheUtil {
                     if (blockIndex >= 0) {
                         synchronized (blockLock) {
                             if (mSpecBlocks != null) {
-                                mSpecBlocks.remove(blockIndex);
-                            }
-                            if (mTempBlocks != null) {
-                                mTempBlocks.remove(blockIndex);
+                                long blockKey = mSpecBlocks.keyAt(blockIndex);
+                                mSpecBlocks.removeAt(blockIndex);
+                                if (mTempBlocks != null) {
+                                    mTempBlocks.remove(blockKey);
+                                }
                             }
                         }
                     }
