@@ -1205,6 +1205,9 @@ class CameraApi implements ICamera {
     }
 
     private void initMediaRecorder(RecorderConfig recorderConfig) {
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
+        }
         mMediaRecorder = new MediaRecorder();
         try {
             // MediaRecorder.setCamera needs the camera unlocked. If it is already unlocked, the
