@@ -163,6 +163,9 @@ public class BTCacheUtil {
     private File getTempFile(long beginIndex) {
         String path = mCacheFile.getAbsolutePath();
         int end = path.lastIndexOf(".");
+        if (end <= path.lastIndexOf(File.separator)) {
+            end = path.length();
+        }
         StringBuilder sb = new StringBuilder(path);
         sb.insert(end, "_" + beginIndex);
         return new File(sb + ".tmp");
