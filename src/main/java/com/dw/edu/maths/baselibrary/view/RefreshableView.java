@@ -336,7 +336,7 @@ public class RefreshableView extends LinearLayout {
 
                         // A drag starts only after a downward move beyond the touch slop while the
                         // content is at its top. Smaller moves are still consumed.
-                        if (dt > mTouchSlop) {
+                        if (dt > mTouchSlop && mRefreshEnabled) {
                             if (canScroll()) {
                                 mLastY = y;
                                 mIsDragging = true;
@@ -570,10 +570,10 @@ public class RefreshableView extends LinearLayout {
 
         //监听下是否Add过监听
         if (mRefreshListener != null) {
-            mRefreshListener.onDoRefresh(this);
-
             updateRefreshProView(GET_FOR_FIRST);
             mIsRefreshing = true;
+
+            mRefreshListener.onDoRefresh(this);
         }
         
         if(mPullProgressListener != null){
