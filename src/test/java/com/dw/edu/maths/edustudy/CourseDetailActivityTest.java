@@ -1,11 +1,13 @@
 package com.dw.edu.maths.edustudy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.dw.edu.maths.Screens;
@@ -36,5 +38,19 @@ public class CourseDetailActivityTest {
         WebView web = page.findViewById(R.id.wv_course_detail);
         assertTrue(Screens.idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
                 .startsWith("https://web.example/maths/course/1.html"), 10000));
+    }
+
+    @Test
+    public void aFileInputOnThePageIsAnsweredThoughNoChooserIsSet() {
+        StudyFlows.baby(null);
+        Application app = RuntimeEnvironment.getApplication();
+        new BTUrlHelper(app).goCourseDetailPage("0");
+        CourseDetailActivity page = Robolectric.buildActivity(CourseDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.wv_course_detail);
+        // the page's file input stays usable only once its callback is answered (here: nothing chosen)
+        Uri[][] answer = {{Uri.EMPTY}};
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> answer[0] = value, null));
+        assertNull(answer[0]);
     }
 }
