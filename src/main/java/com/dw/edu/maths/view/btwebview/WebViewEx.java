@@ -587,6 +587,8 @@ public class WebViewEx extends WebView implements DownloadListener {
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             if (mOnFileChoosedListener != null) {
                 mOnFileChoosedListener.onFileChoose(filePathCallback, fileChooserParams);
+            } else if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
             }
             return true;
         }
