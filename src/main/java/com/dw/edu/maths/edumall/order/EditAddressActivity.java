@@ -390,7 +390,7 @@ public class EditAddressActivity extends BaseActivity implements
                 new BTDialogV2.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        long id = mMallAddress.getId();
+                        long id = mAid;
                         mRequestId = MallEngine.singleton().getMallMgr().deleteReceiverAddress(id);
                         showBTWaittingDialog();
                     }
@@ -806,6 +806,8 @@ public class EditAddressActivity extends BaseActivity implements
         AreaItem areaAreaItem = getAreaItem(mAreaId);
         if (areaAreaItem != null){
             areaName = areaAreaItem.getTitle();
+        } else {
+            mArea = null;
         }
 
         // Unlike the label built in initViews, empty parts still get their separators. With no
