@@ -504,7 +504,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             // -1 when the server sends no oid. It is passed to the coupon page.
             mOId = mEduOrder.getOid() == null ? -1 : mEduOrder.getOid();
             MallSeller seller = mEduOrder.getSeller();
-            mTvCourseTitle.setText(seller.getNick());
+            if (seller != null) {
+                mTvCourseTitle.setText(seller.getNick());
+            }
 
             List<MallGoods> goodsList = mEduOrder.getGoodsList();
             if (goodsList != null && !goodsList.isEmpty()) {
