@@ -235,7 +235,9 @@ public class OrderListActivity extends BaseActivity
                         EduOrderListRes res = (EduOrderListRes) msg.obj;
                         updateList(res);
                     } else {
-                        showEmptyView(true);
+                        if (mStartId == -1) {
+                            showEmptyView(true);
+                        }
                         if (!TextUtils.isEmpty(getErrorInfo(msg))) {
                             CommonUI.showError(OrderListActivity.this, getErrorInfo(msg));
                         } else {
