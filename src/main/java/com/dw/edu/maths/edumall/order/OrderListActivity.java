@@ -740,7 +740,9 @@ public class OrderListActivity extends BaseActivity implements
                         EduOrderListRes eduOrderListRes = (EduOrderListRes) msg.obj;
                         updateList(eduOrderListRes);
                     } else {
-                        showEmptyView(true);
+                        if (mStartId == -1L) {
+                            showEmptyView(true);
+                        }
                         if (!TextUtils.isEmpty(getErrorInfo(msg))) {
                             CommonUI.showError(OrderListActivity.this, getErrorInfo(msg));
                         } else {
