@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,6 +124,33 @@ public class OrderListActivityTest {
             rows.layout(0, 0, 1080, 1920);
             return rows.getAdapter().getItemCount() == 81;
         }, 10000));
+        assertTrue(list.findViewById(R.id.empty_view).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheOrdersShown() {
+        MallFlows.newUser();
+        MallFlows.addAddress("李明");
+        for (int i = 0; i < 20; i++) {
+            order();
+        }
+        new BTUrlHelper(RuntimeEnvironment.getApplication()).goOrderListPage();
+        OrderListActivity list = MallFlows.opened(null, OrderListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.rv_order_list);
+        assertTrue(Screens.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 82, 10000));
+        // the backend is gone when the last row asks for the next page, which fails with a tip
+        TestApp.stopServer();
+        assertTrue(Screens.idleUntil(() -> {
+            if (ShadowToast.getLatestToast() != null) {
+                return true;
+            }
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1920);
+            return false;
+        }, 10000));
+        assertEquals(82, rows.getAdapter().getItemCount());
         assertTrue(list.findViewById(R.id.empty_view).getVisibility() != View.VISIBLE);
     }
 }
