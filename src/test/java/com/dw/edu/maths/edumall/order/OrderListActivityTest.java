@@ -105,9 +105,28 @@ public class OrderListActivityTest {
 
     @Test
     public void anEmptyNextPageEndsTheListAndKeepsTheOrdersShown() {
+        OrderListActivity list = openOnePageOfOrders("王芳");
+        RecyclerView rows = list.findViewById(R.id.rv_order_list);
+        // showing the last row asks for the next page, which is empty: the "more" row goes
+        assertTrue(Screens.idleUntil(() -> showLastRow(rows) == 81, 10000));
+        assertTrue(list.findViewById(R.id.empty_view).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheOrdersShown() {
+        OrderListActivity list = openOnePageOfOrders("李明");
+        RecyclerView rows = list.findViewById(R.id.rv_order_list);
+        // the backend is gone when the last row asks for the next page, which fails with a tip
+        TestApp.stopServer();
+        assertTrue(Screens.idleUntil(() -> ShadowToast.getLatestToast() != null || showLastRow(rows) < 0, 10000));
+        assertEquals(82, rows.getAdapter().getItemCount());
+        assertTrue(list.findViewById(R.id.empty_view).getVisibility() != View.VISIBLE);
+    }
+
+    // exactly one full page of 20 orders, so the list asks for a next page at its last row
+    private static OrderListActivity openOnePageOfOrders(String receiver) {
         MallFlows.newUser();
-        MallFlows.addAddress("王芳");
-        // exactly one full page of 20 orders, so the next page comes back empty
+        MallFlows.addAddress(receiver);
         for (int i = 0; i < 20; i++) {
             order();
         }
@@ -116,41 +135,14 @@ public class OrderListActivityTest {
         RecyclerView rows = list.findViewById(R.id.rv_order_list);
         // 4 rows an order, the bottom space and the "more" row
         assertTrue(Screens.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 82, 10000));
-        // showing the last row asks for the next page, which is empty: the "more" row goes
-        assertTrue(Screens.idleUntil(() -> {
-            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1080, 1920);
-            return rows.getAdapter().getItemCount() == 81;
-        }, 10000));
-        assertTrue(list.findViewById(R.id.empty_view).getVisibility() != View.VISIBLE);
+        return list;
     }
 
-    @Test
-    public void aFailedNextPageKeepsTheOrdersShown() {
-        MallFlows.newUser();
-        MallFlows.addAddress("李明");
-        for (int i = 0; i < 20; i++) {
-            order();
-        }
-        new BTUrlHelper(RuntimeEnvironment.getApplication()).goOrderListPage();
-        OrderListActivity list = MallFlows.opened(null, OrderListActivity.class);
-        RecyclerView rows = list.findViewById(R.id.rv_order_list);
-        assertTrue(Screens.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 82, 10000));
-        // the backend is gone when the last row asks for the next page, which fails with a tip
-        TestApp.stopServer();
-        assertTrue(Screens.idleUntil(() -> {
-            if (ShadowToast.getLatestToast() != null) {
-                return true;
-            }
-            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1080, 1920);
-            return false;
-        }, 10000));
-        assertEquals(82, rows.getAdapter().getItemCount());
-        assertTrue(list.findViewById(R.id.empty_view).getVisibility() != View.VISIBLE);
+    private static int showLastRow(RecyclerView rows) {
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        return rows.getAdapter().getItemCount();
     }
 }
