@@ -1100,10 +1100,7 @@ class CameraApi implements ICamera {
                 mMediaRecorder.release();
                 mMediaRecorder = null;
             } catch (Exception e) {
-                if (mMediaRecorder != null) {
-                    mMediaRecorder.release();
-                    mMediaRecorder = null;
-                }
+                // The recorder that failed to stop is released by initMediaRecorder below.
                 if (mRecordCallback != null) {
                     mRecordCallback.onError(e);
                 }
