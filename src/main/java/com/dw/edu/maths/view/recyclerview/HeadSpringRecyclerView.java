@@ -112,8 +112,8 @@ public class HeadSpringRecyclerView extends RecyclerListView {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     mScaling = false;
-                    // Runs on every ACTION_UP or ACTION_CANCEL, even without a stretch. In that case it animates
-                    // from the rest height to itself.
+                    // Runs on every ACTION_UP or ACTION_CANCEL, even without a stretch. In that case
+                    // it animates from the rest height to itself.
                     replyImage();
                     if (mOnActionUpListener != null) {
                         mOnActionUpListener.onActionUp();
