@@ -311,20 +311,20 @@ import java.util.List;
             }
             if (null != request) {
                 try {
-                    // Type 1 fits inside width by height, 2 fits outside using the request rect, 3
-                    // scales by getScale(), and 5 uses the fit-top loader. Any other type decodes
-                    // the file at full size.
+                    // LOAD_FITIN fits inside width by height, LOAD_FITOUT fits outside using the
+                    // request rect, LOAD_SCALE scales by getScale(), and LOAD_FIT_TOP uses the
+                    // fit-top loader. Any other type decodes the file at full size.
                     switch (request.getType()) {
-                        case 1:
+                        case BitmapRequest.LOAD_FITIN:
                             retBitmap = BitmapUtils.loadFitInBitmap(filePath, request.getWidth(), request.getHeight());
                             break;
-                        case 2:
+                        case BitmapRequest.LOAD_FITOUT:
                             retBitmap = BitmapUtils.loadFitOutBitmap(filePath, request.getWidth(), request.getHeight(), true, request.getRect());
                             break;
-                        case 3:
+                        case BitmapRequest.LOAD_SCALE:
                             retBitmap = BitmapUtils.doScale(filePath, request.getScale(), false);
                             break;
-                        case 5:
+                        case BitmapRequest.LOAD_FIT_TOP:
                             retBitmap = BitmapUtils.loadFitTopBitmap(filePath, request.getWidth(), request.getHeight());
                             break;
                         default:
@@ -395,19 +395,19 @@ import java.util.List;
             retBitmap = bitmap;
             if (null != request) {
                 try {
-                    // Any type other than 1, 2, 3 or 5 returns the input bitmap unchanged. A null
-                    // from type 5 also keeps the input.
+                    // Any other type returns the input bitmap unchanged. A null from LOAD_FIT_TOP
+                    // also keeps the input.
                     switch (request.getType()) {
-                        case 2:
+                        case BitmapRequest.LOAD_FITOUT:
                             retBitmap = BitmapUtils.getFitOutBitmap(bitmap, request.getWidth(), request.getHeight(), request.getRect());
                             break;
-                        case 1:
+                        case BitmapRequest.LOAD_FITIN:
                             retBitmap = BitmapUtils.loadFitInBitmap(bitmap, request.getWidth(), request.getHeight());
                             break;
-                        case 3:
+                        case BitmapRequest.LOAD_SCALE:
                             retBitmap = BitmapUtils.doScale(bitmap, request.getScale(), false);
                             break;
-                        case 5:
+                        case BitmapRequest.LOAD_FIT_TOP:
                             Bitmap fitTopBitmap = BitmapUtils.loadFitTopBitmap(bitmap, request.getWidth(), request.getHeight());
                             if (null != fitTopBitmap) {
                                 retBitmap = fitTopBitmap;
