@@ -258,16 +258,17 @@ public class BitmapLoad {
                 return null;
             if (request != null) {
                 try {
-                    // Type 1 fits inside the width and height, type 2 fills them and crops to the
-                    // rect, and type 3 scales. Any other type decodes the file as it is.
+                    // LOAD_FITIN fits inside the width and height, LOAD_FITOUT fills them and
+                    // crops to the rect, and LOAD_SCALE scales. Any other type decodes the file as
+                    // it is.
                     switch (request.getType()) {
-                        case 1:
+                        case BitmapRequest.LOAD_FITIN:
                             result = BitmapUtils.loadFitInBitmap(filepath, request.getWidth(), request.getHeight());
                             break;
-                        case 2:
+                        case BitmapRequest.LOAD_FITOUT:
                             result = BitmapUtils.loadFitOutBitmap(filepath, request.getWidth(), request.getHeight(), true, request.getRect());
                             break;
-                        case 3:
+                        case BitmapRequest.LOAD_SCALE:
                             result = BitmapUtils.doScale(filepath, request.getScale(), false);
                             break;
                         default:
@@ -344,13 +345,13 @@ public class BitmapLoad {
             if (request != null) {
                 try {
                     switch (request.getType()) {
-                        case 1:
+                        case BitmapRequest.LOAD_FITIN:
                             result = BitmapUtils.loadFitInBitmap(bm, request.getWidth(), request.getHeight());
                             break;
-                        case 2:
+                        case BitmapRequest.LOAD_FITOUT:
                             result = BitmapUtils.getFitOutBitmap(bm, request.getWidth(), request.getHeight(), request.getRect());
                             break;
-                        case 3:
+                        case BitmapRequest.LOAD_SCALE:
                             result = BitmapUtils.doScale(bm, request.getScale(), false);
                             break;
                         default:
