@@ -180,7 +180,7 @@ public class FileUploadHttpUrlConnection {
     protected void customUrlConnection(HttpURLConnection httpURLConnection) {
     }
 
-    public void onFileUploadProgress(long l, long l1) {
+    public void onFileUploadProgress(long totalLength, long uploadedLength) {
 
     }
 }

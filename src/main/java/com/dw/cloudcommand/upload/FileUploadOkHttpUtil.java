@@ -146,7 +146,7 @@ public class FileUploadOkHttpUtil {
         }
     }
 
-    public void onFileUploadProgress(long l, long l1) {
+    public void onFileUploadProgress(long totalLength, long uploadedLength) {
 
     }
 
