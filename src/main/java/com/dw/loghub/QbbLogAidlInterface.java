@@ -224,13 +224,13 @@ public interface QbbLogAidlInterface extends IInterface {
             }
 
             @Override
-            public void clearExpiredData(boolean bl) throws RemoteException {
-                callBoolean(TRANSACTION_clearExpiredData, bl);
+            public void clearExpiredData(boolean force) throws RemoteException {
+                callBoolean(TRANSACTION_clearExpiredData, force);
             }
 
             @Override
-            public void checkSaveToDb(boolean bl) throws RemoteException {
-                callBoolean(TRANSACTION_checkSaveToDb, bl);
+            public void checkSaveToDb(boolean toSaveDBNow) throws RemoteException {
+                callBoolean(TRANSACTION_checkSaveToDb, toSaveDBNow);
             }
 
             @Override
@@ -303,9 +303,9 @@ public interface QbbLogAidlInterface extends IInterface {
 
     void turnOffDebugLog() throws RemoteException;
 
-    void clearExpiredData(boolean bl) throws RemoteException;
+    void clearExpiredData(boolean force) throws RemoteException;
 
-    void checkSaveToDb(boolean bl) throws RemoteException;
+    void checkSaveToDb(boolean toSaveDBNow) throws RemoteException;
 
     void sendLog(Map baseParams) throws RemoteException;
 

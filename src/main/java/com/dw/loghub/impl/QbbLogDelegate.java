@@ -135,28 +135,28 @@ public class QbbLogDelegate implements LogController {
     }
 
     @Override
-    public void clearExpiredData(boolean bl) {
+    public void clearExpiredData(boolean force) {
         if (mStub != null) {
             try {
-                mStub.clearExpiredData(bl);
+                mStub.clearExpiredData(force);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
-            mainLog.clearExpiredData(bl);
+            mainLog.clearExpiredData(force);
         }
     }
 
     @Override
-    public void checkSaveToDb(boolean bl) {
+    public void checkSaveToDb(boolean toSaveDBNow) {
         if (mStub != null) {
             try {
-                mStub.checkSaveToDb(bl);
+                mStub.checkSaveToDb(toSaveDBNow);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
-            mainLog.checkSaveToDb(bl);
+            mainLog.checkSaveToDb(toSaveDBNow);
         }
     }
 

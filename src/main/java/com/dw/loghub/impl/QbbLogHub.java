@@ -169,11 +169,11 @@ public class QbbLogHub {
         }
     }
 
-    public static void checkSaveToDb(boolean bl) {
+    public static void checkSaveToDb(boolean toSaveDBNow) {
         if (mLogImpl == null) {
             throw new RuntimeException("QbbLogHub has not been initialized");
         } else {
-            mLogImpl.checkSaveToDb(bl);
+            mLogImpl.checkSaveToDb(toSaveDBNow);
         }
     }
 

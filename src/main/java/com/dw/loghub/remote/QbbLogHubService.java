@@ -75,13 +75,13 @@ public class QbbLogHubService extends Service {
         }
 
         @Override
-        public void clearExpiredData(boolean bl) throws RemoteException {
-            qbbMainLog.clearExpiredData(bl);
+        public void clearExpiredData(boolean force) throws RemoteException {
+            qbbMainLog.clearExpiredData(force);
         }
 
         @Override
-        public void checkSaveToDb(boolean bl) throws RemoteException {
-            qbbMainLog.checkSaveToDb(bl);
+        public void checkSaveToDb(boolean toSaveDBNow) throws RemoteException {
+            qbbMainLog.checkSaveToDb(toSaveDBNow);
         }
 
         @Override
