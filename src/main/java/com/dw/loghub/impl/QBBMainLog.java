@@ -103,7 +103,7 @@ public class QBBMainLog implements LogController {
         return instance;
     }
 
-    public void initWithAppId(@NonNull final Context context, final String appId, final String channel) {
+    public void initWithAppId(@NonNull final Context context, final String appId, final String appName) {
         // Repeat calls are ignored until destroy. After destroy the maps and executors are
         // recreated, and earlier cached events are dropped.
         if(isInit && !isDestroy) {
@@ -116,7 +116,7 @@ public class QBBMainLog implements LogController {
         basicMap = Collections.synchronizedMap(new HashMap<String, String>());
         eventMaps = Collections.synchronizedList(new ArrayList<Map<String, String>>());
         mDatabaseHelper = new DatabaseHelper(context);
-        initBasicParams(appId, channel);
+        initBasicParams(appId, appName);
         initSaveService();
         initUploadService();
         initLoopCheckService();
