@@ -193,8 +193,8 @@ public interface QbbLogAidlInterface extends IInterface {
             }
 
             @Override
-            public void setUserAccount(String userID, String userName) throws RemoteException {
-                callStrings(TRANSACTION_setUserAccount, userID, userName);
+            public void setUserAccount(String nick, String id) throws RemoteException {
+                callStrings(TRANSACTION_setUserAccount, nick, id);
             }
 
             @Override
@@ -293,7 +293,7 @@ public interface QbbLogAidlInterface extends IInterface {
 
     void setUrlPath(String urlPath, boolean debug) throws RemoteException;
 
-    void setUserAccount(String userID, String userName) throws RemoteException;
+    void setUserAccount(String nick, String id) throws RemoteException;
 
     void setChannel(String channelId) throws RemoteException;
 

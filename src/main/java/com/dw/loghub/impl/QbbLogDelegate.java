@@ -70,15 +70,15 @@ public class QbbLogDelegate implements LogController {
     }
 
     @Override
-    public void setUserAccount(String userID, String userName) {
+    public void setUserAccount(String nick, String id) {
         if (mStub != null) {
             try {
-                mStub.setUserAccount(userID, userName);
+                mStub.setUserAccount(nick, id);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
-            mainLog.setUserAccount(userID, userName);
+            mainLog.setUserAccount(nick, id);
         }
     }
 

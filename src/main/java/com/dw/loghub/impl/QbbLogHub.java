@@ -129,11 +129,11 @@ public class QbbLogHub {
         }
     }
 
-    public static void setUserAccount(String userID, String userName) {
+    public static void setUserAccount(String nick, String id) {
         if (mLogImpl == null) {
             throw new RuntimeException("QbbLogHub has not been initialized");
         } else {
-            mLogImpl.setUserAccount(userID, userName);
+            mLogImpl.setUserAccount(nick, id);
         }
     }
 

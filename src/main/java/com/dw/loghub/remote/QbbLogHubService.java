@@ -50,8 +50,8 @@ public class QbbLogHubService extends Service {
         }
 
         @Override
-        public void setUserAccount(String userID, String userName) throws RemoteException {
-            qbbMainLog.setUserAccount(userID, userName);
+        public void setUserAccount(String nick, String id) throws RemoteException {
+            qbbMainLog.setUserAccount(nick, id);
         }
 
         @Override
