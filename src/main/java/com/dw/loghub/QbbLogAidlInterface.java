@@ -177,8 +177,8 @@ public interface QbbLogAidlInterface extends IInterface {
             }
 
             @Override
-            public void initWithAppKey(String appKey, String appName) throws RemoteException {
-                callStrings(TRANSACTION_initWithAppKey, appKey, appName);
+            public void initWithAppKey(String appKey, String secretKey) throws RemoteException {
+                callStrings(TRANSACTION_initWithAppKey, appKey, secretKey);
             }
 
             @Override
@@ -289,7 +289,7 @@ public interface QbbLogAidlInterface extends IInterface {
 
     void initWithAppId(String appId, String appName) throws RemoteException;
 
-    void initWithAppKey(String appKey, String appName) throws RemoteException;
+    void initWithAppKey(String appKey, String secretKey) throws RemoteException;
 
     void setUrlPath(String urlPath, boolean debug) throws RemoteException;
 

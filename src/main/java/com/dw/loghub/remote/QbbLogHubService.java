@@ -40,8 +40,8 @@ public class QbbLogHubService extends Service {
         }
 
         @Override
-        public void initWithAppKey(String appKey, String appName) throws RemoteException {
-            qbbMainLog.initWithAppKey(appKey, appName);
+        public void initWithAppKey(String appKey, String secretKey) throws RemoteException {
+            qbbMainLog.initWithAppKey(appKey, secretKey);
         }
 
         @Override
