@@ -529,8 +529,8 @@ public class QBBMainLog implements LogController {
         }
 
         private void doUpload() {
-            boolean netWorkInit = LogHubUtil.networkIsAvailable(context);
-            if (netWorkInit) {
+            boolean networkAvailable = LogHubUtil.networkIsAvailable(context);
+            if (networkAvailable) {
                 // Only one UploadTask is queued or running from this path. The flag is cleared at
                 // the end of UploadTask.run or when the upload service is shut down.
                 boolean canRunUploadTask = isUploadRunning.compareAndSet(false, true);
