@@ -136,11 +136,11 @@ public class ViewTrackTask {
     }
 
     // 复制部分内容
-    ViewTrackTask copyWithoutObj(ViewTrackObj view) {
+    ViewTrackTask copyWithoutObj(ViewTrackObj obj) {
         // Binds a new object but keeps hasLog, the timing fields and the same status objects, so
         // visibility continues without logging again. Reuse, force-exit and the detach count are
         // reset so the next scan does not end it.
-        ViewTrackTask task = new ViewTrackTask(view);
+        ViewTrackTask task = new ViewTrackTask(obj);
         task.setHasLog(hasLog);
         task.setViewReused(false);
         task.setForceExit(false);
