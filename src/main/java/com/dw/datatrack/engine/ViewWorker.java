@@ -474,12 +474,12 @@ public class ViewWorker {
      * Attribute-level codes, with no overlap check: 1 became visible, -1 became invisible, 2
      * stayed visible, -2 stayed invisible or first scan invisible, 0 when the new status is null.
      */
-    private static int checkStatus(ViewStatus oldStatus, ViewStatus mStatus) {
-        if (oldStatus == null && mStatus != null) {
-            return mStatus.isVisible() ? 1 : -2;
-        } else if (oldStatus != null && mStatus != null) {
+    private static int checkStatus(ViewStatus oldStatus, ViewStatus newStatus) {
+        if (oldStatus == null && newStatus != null) {
+            return newStatus.isVisible() ? 1 : -2;
+        } else if (oldStatus != null && newStatus != null) {
             boolean oldCouldVisible = oldStatus.isVisible();
-            boolean newCouldVisible = mStatus.isVisible();
+            boolean newCouldVisible = newStatus.isVisible();
             if (!oldCouldVisible && newCouldVisible) {
                 // 不可见变可见
                 return 1;
