@@ -615,8 +615,8 @@ public class SimpleVideoActivity extends Activity {
         }
 
         @Override
-        public void onComplete(boolean isCompleted) {
-            super.onComplete(isCompleted);
+        public void onComplete(boolean isLoop) {
+            super.onComplete(isLoop);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
