@@ -226,16 +226,16 @@ public final class TMediaDecoder {
     }
 
     /**
-     * Output index below zero is ignored. With justInfo false the buffer is dropped without
+     * Output index below zero is ignored. With showFrame false the buffer is dropped without
      * display.
      */
-    private void render(int outIndex, boolean justInfo, float[] transform) {
+    private void render(int outIndex, boolean showFrame, float[] transform) {
         TUtils.check(mDecoder);
         if (outIndex < 0) {
             return;
         }
 
-        boolean render = (mRender && justInfo);
+        boolean render = (mRender && showFrame);
         mDecoder.releaseOutputBuffer(outIndex, render);
 
         // After a buffer is released to the surface, onFrameAvailable must set mFrameReady before
@@ -429,10 +429,10 @@ public final class TMediaDecoder {
             // Frames ending before the seek target are decoded but not shown. Example: seek to
             // 1000, a frame at 900 with span 40 ends at 940 and is dropped, while one at 980 with
             // span 40 is shown.
-            boolean justInfo = !(frameInfo.mStamp + frameInfo.mSpan < mLastSeekPos
+            boolean showFrame = !(frameInfo.mStamp + frameInfo.mSpan < mLastSeekPos
                 || decoderEnd);
 
-            render(outIndex, justInfo, transform);
+            render(outIndex, showFrame, transform);
 
             if (decoderEnd) {
                 TUtils.logI(LOG_TAG, DEBUG,
