@@ -253,7 +253,7 @@ public class VideoThumbnailRequest extends Request {
         }
 
         // true while the bitmap came from the file cache, so it need not be saved again
-        boolean ninptmp = true;
+        boolean fromFileCache = true;
         if(bitmap == null || bitmap.isRecycled()){
             // Types 0, 2 and any unknown value share the -1L path. Type 3 passes mTime unchanged.
             switch (mThumbType) {
@@ -274,7 +274,7 @@ public class VideoThumbnailRequest extends Request {
             }
             // Only a bitmap made from the video reaches here, so it is written to mCacheFilename
             // below unless the file cache is disabled.
-            ninptmp = false;
+            fromFileCache = false;
             if (bitmap != null) {
                 Logger.d("VideoRequest", "doLoadCache: loadFrom original file");
             }
@@ -290,7 +290,7 @@ public class VideoThumbnailRequest extends Request {
             response.setTarget(getTarget());
             // mMemoryKey stays null if loadFromMemory was not called first.
             ImageCacheMgr.getInstance().setBitmap(mMemoryKey,bitmap);
-            if (!isDisableFileCache() && !ninptmp)
+            if (!isDisableFileCache() && !fromFileCache)
                 FileUtils.saveBitmapToFile(bitmap,mCacheFilename);
             return response;
         }
