@@ -97,8 +97,8 @@ public class SoftKeyInputHelper {
                     params.height = rootViewHeight - heightDifference;
                 }
             } else {
-                // -1 is MATCH_PARENT, which restores the full height.
-                params.height = -1;
+                // MATCH_PARENT restores the full height.
+                params.height = FrameLayout.LayoutParams.MATCH_PARENT;
             }
             contentView.requestLayout();
             usableHeightPrevious = usableHeightNow;
