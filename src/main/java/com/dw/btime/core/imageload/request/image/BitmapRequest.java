@@ -510,14 +510,14 @@ public class BitmapRequest extends Request {
 
     @Override
     public void unInit() {
-        // Puts the request back to its defaults (type 0 is LOAD_DEFAULT, scale 1) so the object
+        // Puts the request back to its defaults (type LOAD_DEFAULT, scale 1) so the object
         // can be reused by a later load.
         super.unInit();
         if(mBitmapLoad != null){
             mBitmapLoad.unInit();
         }
         mUri = null;
-        type = 0;
+        type = LOAD_DEFAULT;
         mScale = 1.0f;
     }
 }
