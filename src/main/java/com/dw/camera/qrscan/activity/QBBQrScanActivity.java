@@ -1,6 +1,7 @@
 package com.dw.camera.qrscan.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,12 +60,11 @@ public class QBBQrScanActivity extends AppCompatActivity implements CodeUtils.An
         // Below API 23 permissions are granted at install, so null means nothing to request.
         if (permissions != null && permissions.length != 0 && Build.VERSION.SDK_INT >= 23) {
             List<String> needs = new ArrayList<>();
-            String[] candidates = permissions;
             int count = permissions.length;
             for (int i = 0; i < count; ++i) {
-                String enable = candidates[i];
-                if (this.checkSelfPermission(enable) != 0) {
-                    needs.add(enable);
+                String permission = permissions[i];
+                if (this.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    needs.add(permission);
                 }
             }
             return needs.isEmpty() ? null : needs.toArray(new String[needs.size()]);
@@ -78,7 +78,7 @@ public class QBBQrScanActivity extends AppCompatActivity implements CodeUtils.An
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the camera is requested, so index 0 is its result; on denial no scanner is shown
         // and the screen stays empty.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.showQRScanFragment();
         }
     }
@@ -110,8 +110,7 @@ public class QBBQrScanActivity extends AppCompatActivity implements CodeUtils.An
     public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("decode_result", result);
-        // -1 is RESULT_OK.
-        this.setResult(-1, resultIntent);
+        this.setResult(RESULT_OK, resultIntent);
         this.finish();
     }
 
@@ -119,7 +118,7 @@ public class QBBQrScanActivity extends AppCompatActivity implements CodeUtils.An
         // The toast is posted to the UI thread whatever thread reports the failure.
         this.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(QBBQrScanActivity.this, "二维码解析失败", 0).show();
+                Toast.makeText(QBBQrScanActivity.this, "二维码解析失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
