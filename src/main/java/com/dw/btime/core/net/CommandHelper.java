@@ -49,20 +49,20 @@ public class CommandHelper {
      * @param api            the method name
      * @return the url of http request
      */
-    public String getApiUrl(Request request, String api, boolean needHttps, HashMap<String, Object> requestParams, int timeout) {
-        return helper.getApiUrl(request, api, needHttps, requestParams, timeout);
+    public String getApiUrl(Request request, String api, boolean needHttps, HashMap<String, Object> requestParams, int urlType) {
+        return helper.getApiUrl(request, api, needHttps, requestParams, urlType);
     }
 
-    public String getFileApiUrl(Request request, String api, boolean needHttps, HashMap<String, Object> requestParams, int timeout) {
-        return helper.getFileApiUrl(request, api, needHttps, requestParams, timeout);
+    public String getFileApiUrl(Request request, String api, boolean needHttps, HashMap<String, Object> requestParams, int urlType) {
+        return helper.getFileApiUrl(request, api, needHttps, requestParams, urlType);
     }
 
     /**
      * Differs from getFileApiUrl only in case. This overload also takes a file name and the
      * static-URL flag.
      */
-    public String getFileAPIUrl(Request request, String api, String fileName, boolean needHttps, HashMap<String, Object> requestParams, int timeout, boolean useStaticUrl) {
-        return helper.getFileApiUrl(request, api, fileName, needHttps, requestParams, timeout, useStaticUrl);
+    public String getFileAPIUrl(Request request, String api, String fileName, boolean needHttps, HashMap<String, Object> requestParams, int urlType, boolean useStaticUrl) {
+        return helper.getFileApiUrl(request, api, fileName, needHttps, requestParams, urlType, useStaticUrl);
     }
 
     public BTMessageLooper getMessageLooper() {
