@@ -403,14 +403,15 @@ public class CloudCommand {
         Object retBody = null;
         Throwable exp = null;
         try {
-            int timeout;
-            // The timeout is passed only to getApiUrl: 10001 when retry is set, otherwise 1000.
+            int urlType;
+            // The urlType is passed only to getApiUrl: TYPE_IM when retry is set, otherwise
+            // TYPE_NOR.
             if (retry) {
-                timeout = 10001;
+                urlType = UrlType.TYPE_IM;
             } else {
-                timeout = 1000;
+                urlType = UrlType.TYPE_NOR;
             }
-            String url = CommandHelper.getInstance().getApiUrl(request, api, needHttps, requestParam, timeout);
+            String url = CommandHelper.getInstance().getApiUrl(request, api, needHttps, requestParam, urlType);
             IHttpClient client;
             // mUseOkHttp reflects the last choice made by schedule(); before the first async
             // request it is false. A fresh client is built for every call.
