@@ -10,6 +10,7 @@ import android.util.Log;
 import com.dw.btime.core.imageload.Logger;
 import com.dw.btime.core.net.CloudCommand;
 import com.dw.btime.core.net.CommandHelper;
+import com.dw.btime.core.net.HttpConstants;
 import com.dw.btime.core.net.HttpResponse;
 import com.dw.btime.core.net.Request;
 import com.dw.btime.core.net.ihttp.IHttpClient;
@@ -94,13 +95,13 @@ public class BTHttpClient implements IHttpClient {
         boolean isWifi = NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI);
         final HttpParams params = new BasicHttpParams();
         if (isWifi) {
-            HttpConnectionParams.setConnectionTimeout(params, 20 * 1000);
-            HttpConnectionParams.setSoTimeout(params, 20 * 1000);
+            HttpConnectionParams.setConnectionTimeout(params, HttpConstants.TIMEOUT_CONNECTION_WIFI);
+            HttpConnectionParams.setSoTimeout(params, HttpConstants.TIMEOUT_SOCKET_WIFI);
         } else {
-            HttpConnectionParams.setConnectionTimeout(params, 30 * 1000);
-            HttpConnectionParams.setSoTimeout(params, 40 * 1000);
+            HttpConnectionParams.setConnectionTimeout(params, HttpConstants.TIMEOUT_CONNECTION_2G);
+            HttpConnectionParams.setSoTimeout(params, HttpConstants.TIMEOUT_SOCKET_2G);
         }
-        HttpConnectionParams.setSocketBufferSize(params, 8192);
+        HttpConnectionParams.setSocketBufferSize(params, HttpConstants.SOCKET_BUFFER_SIZE);
         return params;
     }
 
