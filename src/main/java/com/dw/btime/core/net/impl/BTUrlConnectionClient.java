@@ -10,6 +10,7 @@ import android.util.Log;
 import com.dw.btime.core.imageload.Logger;
 import com.dw.btime.core.net.CloudCommand;
 import com.dw.btime.core.net.CommandHelper;
+import com.dw.btime.core.net.HttpConstants;
 import com.dw.btime.core.net.HttpResponse;
 import com.dw.btime.core.net.Request;
 import com.dw.btime.core.net.ihttp.IHttpClient;
@@ -79,11 +80,11 @@ public class BTUrlConnectionClient implements IHttpClient {
                 final Request request = httpSet.request;
                 isWifi = NetWorkUtils.networkIsAvailable(mContext, ConnectivityManager.TYPE_WIFI);
                 if (isWifi) {
-                    httpURLConnection.setConnectTimeout(20000); //连接超时
-                    httpURLConnection.setReadTimeout(20000);//读取超时
+                    httpURLConnection.setConnectTimeout(HttpConstants.TIMEOUT_CONNECTION_WIFI); //连接超时
+                    httpURLConnection.setReadTimeout(HttpConstants.TIMEOUT_READ_WIFI);//读取超时
                 } else {
-                    httpURLConnection.setConnectTimeout(30000);
-                    httpURLConnection.setReadTimeout(40000);
+                    httpURLConnection.setConnectTimeout(HttpConstants.TIMEOUT_CONNECTION_2G);
+                    httpURLConnection.setReadTimeout(HttpConstants.TIMEOUT_READ_2G);
                 }
                 httpURLConnection.setDoInput(true);
                 if (httpURLConnection.getURL() != null && "https".equals(httpURLConnection.getURL().getProtocol())
