@@ -1,6 +1,7 @@
 package com.dw.btime.core.net.impl;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -8,6 +9,7 @@ import android.util.Log;
 import com.dw.btime.core.imageload.Logger;
 import com.dw.btime.core.net.CloudCommand;
 import com.dw.btime.core.net.CommandHelper;
+import com.dw.btime.core.net.HttpConstants;
 import com.dw.btime.core.net.HttpResponse;
 import com.dw.btime.core.net.Request;
 import com.dw.btime.core.net.ihttp.IHttpClient;
@@ -56,17 +58,17 @@ public class BTOkHttpClient implements IHttpClient {
             synchronized (lock) {
                 if (mBaseOkHttpClient == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    boolean isWifi = mContext == null || NetWorkUtils.networkIsAvailable(mContext, 1);
+                    boolean isWifi = mContext == null || NetWorkUtils.networkIsAvailable(mContext, ConnectivityManager.TYPE_WIFI);
                     if (isWifi) {
-                        builder.connectTimeout(20000L, TimeUnit.MILLISECONDS)
+                        builder.connectTimeout(HttpConstants.TIMEOUT_CONNECTION_WIFI, TimeUnit.MILLISECONDS)
                                 .callTimeout(20000L, TimeUnit.MILLISECONDS)
-                                .readTimeout(20000L, TimeUnit.MILLISECONDS)
-                                .writeTimeout(30000L, TimeUnit.MILLISECONDS);
+                                .readTimeout(HttpConstants.TIMEOUT_READ_WIFI, TimeUnit.MILLISECONDS)
+                                .writeTimeout(HttpConstants.TIMEOUT_WRITE_WIFI, TimeUnit.MILLISECONDS);
                     } else {
-                        builder.connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                        builder.connectTimeout(HttpConstants.TIMEOUT_CONNECTION_2G, TimeUnit.MILLISECONDS)
                                 .callTimeout(30000L, TimeUnit.MILLISECONDS)
-                                .readTimeout(40000L, TimeUnit.MILLISECONDS)
-                                .writeTimeout(90000L, TimeUnit.MILLISECONDS);
+                                .readTimeout(HttpConstants.TIMEOUT_READ_2G, TimeUnit.MILLISECONDS)
+                                .writeTimeout(HttpConstants.TIMEOUT_WRITE_2G, TimeUnit.MILLISECONDS);
                     }
                     builder.retryOnConnectionFailure(true);
                     mBaseOkHttpClient = builder.build();
@@ -274,17 +276,17 @@ public class BTOkHttpClient implements IHttpClient {
     public void switchNetworkType() {
         synchronized (lock) {
             OkHttpClient.Builder builder = mBaseOkHttpClient.newBuilder();
-            boolean isWifi = mContext == null || NetWorkUtils.networkIsAvailable(mContext, 1);
+            boolean isWifi = mContext == null || NetWorkUtils.networkIsAvailable(mContext, ConnectivityManager.TYPE_WIFI);
             if (isWifi) {
-                builder.connectTimeout(20000L, TimeUnit.MILLISECONDS)
+                builder.connectTimeout(HttpConstants.TIMEOUT_CONNECTION_WIFI, TimeUnit.MILLISECONDS)
                         .callTimeout(20000L, TimeUnit.MILLISECONDS)
-                        .readTimeout(20000L, TimeUnit.MILLISECONDS)
-                        .writeTimeout(30000L, TimeUnit.MILLISECONDS);
+                        .readTimeout(HttpConstants.TIMEOUT_READ_WIFI, TimeUnit.MILLISECONDS)
+                        .writeTimeout(HttpConstants.TIMEOUT_WRITE_WIFI, TimeUnit.MILLISECONDS);
             } else {
-                builder.connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                builder.connectTimeout(HttpConstants.TIMEOUT_CONNECTION_2G, TimeUnit.MILLISECONDS)
                         .callTimeout(30000L, TimeUnit.MILLISECONDS)
-                        .readTimeout(40000L, TimeUnit.MILLISECONDS)
-                        .writeTimeout(90000L, TimeUnit.MILLISECONDS);
+                        .readTimeout(HttpConstants.TIMEOUT_READ_2G, TimeUnit.MILLISECONDS)
+                        .writeTimeout(HttpConstants.TIMEOUT_WRITE_2G, TimeUnit.MILLISECONDS);
             }
             mBaseOkHttpClient = builder.build();
         }
