@@ -212,9 +212,9 @@ public abstract class LifeProcessorActivity extends AppCompatActivity implements
         }
     }
 
-    public void hideBTWaittingDialog(boolean obseleteUI){
+    public void hideBTWaittingDialog(boolean canCancel){
         if (mBTWaittingDialog != null && !isFinishing()) {
-            mBTWaittingDialog.hideWaittingDialog(obseleteUI);
+            mBTWaittingDialog.hideWaittingDialog(canCancel);
         }
     }
 

@@ -151,9 +151,9 @@ public abstract class LifeProcessorFragment extends Fragment {
         }
     }
 
-    public void hideBTWaittingDialog(boolean obseleteUI){
+    public void hideBTWaittingDialog(boolean canCancel){
         if (getActivity() != null && mBTWaittingDialog != null && !getActivity().isFinishing()) {
-            mBTWaittingDialog.hideWaittingDialog(obseleteUI);
+            mBTWaittingDialog.hideWaittingDialog(canCancel);
         }
     }
 
