@@ -288,10 +288,10 @@ public abstract class LifeProcessorActivity extends AppCompatActivity implements
         }
     }
 
-    protected void logEvent(String category, String action, String referPageName, String referPageItem, HashMap<String, String> event) {
+    protected void logEvent(String event, String page, String actionType, String logTrackInfo, HashMap<String, String> logExtInfo) {
         TrackLog trackLog = getTrackLog();
         if (trackLog != null) {
-            trackLog.pushTask(category, action, referPageName, referPageItem, event);
+            trackLog.pushTask(event, page, actionType, logTrackInfo, logExtInfo);
         }
     }
 
