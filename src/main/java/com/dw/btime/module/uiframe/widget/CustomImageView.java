@@ -56,7 +56,7 @@ public class CustomImageView extends AppCompatImageView {
     public CustomImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.CustomImageView,defStyleAttr,0);
-        mType=ta.getInt(R.styleable.CustomImageView_imgType,0);
+        mType=ta.getInt(R.styleable.CustomImageView_imgType,TYPE_NORMAL);
         // Only the attributes of the chosen type are read. The other shape fields keep their field
         // defaults.
         switch (mType){
