@@ -280,7 +280,7 @@ import java.util.List;
                 }
 
                 @Override
-                public void onProgress(String progress, int i, int j) {
+                public void onProgress(String filename, int current, int total) {
                     // ignore
                 }
             });
