@@ -28,7 +28,7 @@ public class ShortUrlUtil {
     }
 
     public static String convertIntegerTo62(int id) {
-        return convertLongTo62((long) id);
+        return convertLongTo62(id);
     }
 
     public static int convert62ToInteger(String id) {
