@@ -12,7 +12,7 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
             page.setScaleX(0.8F);
             page.setScaleY(0.8F);
         } else {
-            float scaleFactor = (float) (0.8F + (1 - Math.abs(position)) * 0.19999999F);
+            float scaleFactor = 0.8F + (1 - Math.abs(position)) * 0.19999999F;
             page.setScaleX(scaleFactor);
             if (position > 0f) {
                 page.setTranslationX(-scaleFactor * 2);
