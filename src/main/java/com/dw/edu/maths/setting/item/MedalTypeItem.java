@@ -13,13 +13,10 @@ public class MedalTypeItem extends BaseItem {
 
     public int collectedMedalCount;
 
-    /**
-     * count1 is the number of medals in the category and count2 is how many of them are collected.
-     */
-    public MedalTypeItem(int itemType,String title,int count1,int count2){
+    public MedalTypeItem(int itemType,String title,int allMedalTypeCount,int collectedMedalCount){
         super(itemType);
         this.title=title;
-        this.allMedalTypeCount=count1;
-        this.collectedMedalCount=count2;
+        this.allMedalTypeCount=allMedalTypeCount;
+        this.collectedMedalCount=collectedMedalCount;
     }
 }
