@@ -45,9 +45,8 @@ public class DotLineView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height;
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        // Mode 0 is UNSPECIFIED. For that and for wrap_content, the height is fixed to one dot
-        // diameter.
-        if(heightMode == 0 || heightMode == MeasureSpec.AT_MOST) {
+        // For UNSPECIFIED and for wrap_content, the height is fixed to one dot diameter.
+        if(heightMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.AT_MOST) {
             height = MeasureSpec.makeMeasureSpec(dotRadius * 2, MeasureSpec.EXACTLY);
         }else {
             height = heightMeasureSpec;
