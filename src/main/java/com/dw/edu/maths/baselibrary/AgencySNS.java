@@ -92,7 +92,7 @@ public class AgencySNS {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = minProgramUsername; // 填小程序原始id
         req.path = minProgramPath;       // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         mIwxapi.sendReq(req);
     }
 
