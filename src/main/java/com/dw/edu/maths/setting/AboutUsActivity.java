@@ -162,8 +162,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         if(visiblity){
             mTvAppVersion.setText("");
             Drawable redPointDrawable=getResources().getDrawable(R.drawable.ic_version_update_dot, getTheme());
-            Drawable dess = getResources().getDrawable(R.drawable.ic_more_right_arrow_gray,getTheme());
-            mTvAppVersion.setCompoundDrawablesWithIntrinsicBounds(redPointDrawable, null, dess, null);
+            Drawable arrowDrawable = getResources().getDrawable(R.drawable.ic_more_right_arrow_gray,getTheme());
+            mTvAppVersion.setCompoundDrawablesWithIntrinsicBounds(redPointDrawable, null, arrowDrawable, null);
         }else{
             mTvAppVersion.setText(R.string.already_latest_version);
             mTvAppVersion.setCompoundDrawablesWithIntrinsicBounds(null, null, null,  null);
