@@ -77,7 +77,7 @@ public class SetActivity extends BaseActivity {
                 // login.
                 hideBTWaittingDialog();
                 ActivityStack.clearActivity();
-                Intent intent = LoginActivity.buildIntent(SetActivity.this, 2);
+                Intent intent = LoginActivity.buildIntent(SetActivity.this, LoginActivity.LOGIN_TYPE_MATH);
                 startActivity(intent);
             }
         });
