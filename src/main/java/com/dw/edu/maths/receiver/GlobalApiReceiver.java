@@ -61,7 +61,7 @@ public class GlobalApiReceiver {
         looper.registerReceiver("cmd_need_signin", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                Intent intent = LoginActivity.buildIntent(mContext, 2);
+                Intent intent = LoginActivity.buildIntent(mContext, LoginActivity.LOGIN_TYPE_MATH);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
