@@ -209,9 +209,9 @@ public class FeedbackActivity extends BaseActivity{
         if (!TextUtils.isEmpty(feedBackContent)) {
             mContentEdt.setSelection(feedBackContent.length());
         }
-        String email = UserEngine.singleton().getUserSpMgr().getUserSp().getUserContact();
-        if(!TextUtils.isEmpty(email)) {
-            mContactEdt.setText(email);
+        String contact = UserEngine.singleton().getUserSpMgr().getUserSp().getUserContact();
+        if(!TextUtils.isEmpty(contact)) {
+            mContactEdt.setText(contact);
         }
 
         // Shows cached contacts at once. The fresh list arrives later through the
