@@ -225,9 +225,9 @@ public class ParentingPlanActivity extends BaseActivity implements BTDatePickerN
     }
 
     public final void showEmptyView(boolean hasNetwork) {
-        // The title bar background is reset to color 0 and the content is hidden, so only the
+        // The title bar background is reset to transparent and the content is hidden, so only the
         // empty view remains.
-        mTitleBar.setTitleBarBackgroundColor(0);
+        mTitleBar.setTitleBarBackgroundColor(Color.TRANSPARENT);
         ViewUtils.setViewGone(mScrollView);
         BTViewUtils.setClickableEmptyViewVisible(mEmptyView, this, true, hasNetwork, null,
                 new View.OnClickListener() {
