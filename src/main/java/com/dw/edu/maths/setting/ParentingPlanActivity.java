@@ -218,18 +218,18 @@ public class ParentingPlanActivity extends BaseActivity implements BTDatePickerN
             h5Url = res.getIntroduceUrl();
             loadAwards();
         } else {
-            // A null response shows the empty view with hasNetwork false. A failed request passes
+            // A null response shows the empty view with netError false. A failed request passes
             // true.
             showEmptyView(false);
         }
     }
 
-    public final void showEmptyView(boolean hasNetwork) {
+    public final void showEmptyView(boolean netError) {
         // The title bar background is reset to transparent and the content is hidden, so only the
         // empty view remains.
         mTitleBar.setTitleBarBackgroundColor(Color.TRANSPARENT);
         ViewUtils.setViewGone(mScrollView);
-        BTViewUtils.setClickableEmptyViewVisible(mEmptyView, this, true, hasNetwork, null,
+        BTViewUtils.setClickableEmptyViewVisible(mEmptyView, this, true, netError, null,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
