@@ -151,15 +151,15 @@ public class MedalListActivity extends BaseActivity {
         // + 2 × 30) = 3.
         final int imgWidth = getResources().getDimensionPixelOffset(R.dimen.new_medal_list_img_width)
                 +getResources().getDimensionPixelOffset(R.dimen.medal_list_margin_to_screen) * 2;
-        final int lines = screenWidth / imgWidth;
-        final GridLayoutManager mLayoutManager=new GridLayoutManager(this,lines);
+        final int spanCount = screenWidth / imgWidth;
+        final GridLayoutManager mLayoutManager=new GridLayoutManager(this,spanCount);
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int type = mAdapter.getItemViewType(position);
                 // The header and category titles fill a whole row; each medal takes one cell.
                 if (type == MedalListAdapter.TYPE_HEAD || type == MedalListAdapter.TYPE_TYPE_TITLE) {
-                    return lines;
+                    return spanCount;
                 }
                 return 1;
             }
