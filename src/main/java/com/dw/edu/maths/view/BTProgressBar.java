@@ -382,14 +382,14 @@ public class BTProgressBar extends View {
                             // Snaps to the exact target. onAnimationEnd follows and posts the next
                             // runnable so the queue keeps draining.
                             if (data != null)
-                                outerBar().mProgress = data.progress;
+                                mProgress = data.progress;
                         }
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             if (data != null)
-                                outerBar().mProgress = data.progress;
+                                mProgress = data.progress;
                             postRefreshRunnable();
                         }
                     });
@@ -399,10 +399,6 @@ public class BTProgressBar extends View {
                 // The chain ends here. The next animated setProgress posts a new runnable.
                 mRefreshIsPosted = false;
             }
-        }
-
-        final com.dw.edu.maths.view.BTProgressBar outerBar() {
-            return com.dw.edu.maths.view.BTProgressBar.this;
         }
     }
 
