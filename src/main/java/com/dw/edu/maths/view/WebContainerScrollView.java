@@ -130,8 +130,8 @@ public class WebContainerScrollView extends ViewGroup {
                      float yOffset = lastY-y;
                     lastX = x;
                     lastY = y;
-                    float touch_slop = Math.max(Math.abs(xOffset),Math.abs(yOffset));
-                    if (touch_slop>0){
+                    float maxOffset = Math.max(Math.abs(xOffset),Math.abs(yOffset));
+                    if (maxOffset>0){
                         if (yOffset>0){// 上滑
                             if (getScrollY()<mOffsetHeight){
                                 //头部尚未完全滚出，先滚动头部
