@@ -286,9 +286,9 @@ public class ParentingPlanActivity extends BaseActivity implements BTDatePickerN
     }
 
     @Override
-    public void renderDayItem(Date date, View dayView, int position) {
+    public void renderDayItem(Date date, View dayView, int state) {
         View recordImageView = dayView.findViewById(R.id.iv_record_image);
-        if (position == 0) {
+        if (state == BTDatePickerNewView.DayView.DAY_STATE_DISABLE) {
             ViewUtils.setViewGone(recordImageView);
         } else if (mRecordList != null && !mRecordList.isEmpty()) {
             for (int i = 0, N = mRecordList.size(); i < N; i++) {
