@@ -30,12 +30,12 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
                     BTEngine.singleton().doAuth(context);
                 }
                 int currentType = NetWorkUtils.getNetworkType(context);
-                if (mNetworkType == 1) {
-                    if (currentType != 1) {
+                if (mNetworkType == ConnectivityManager.TYPE_WIFI) {
+                    if (currentType != ConnectivityManager.TYPE_WIFI) {
                         BTEngine.singleton().getBroadcastMgr().sendChangeTo4G();
                     }
                 } else if (mNetworkType == -1) {
-                    if (currentType != 1) {
+                    if (currentType != ConnectivityManager.TYPE_WIFI) {
                         BTEngine.singleton().getBroadcastMgr().sendChangeTo4G();
                     }
                 }
