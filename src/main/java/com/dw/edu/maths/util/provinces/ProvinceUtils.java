@@ -34,8 +34,7 @@ public class ProvinceUtils {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
             String encoding = "utf-8";
-            InputStream is = assetsInputStream;
-            parser.setInput(is, encoding);
+            parser.setInput(assetsInputStream, encoding);
             //第一次一般都是通过这个方法来获知当前事件的类型
             int type = parser.getEventType();
 
