@@ -200,10 +200,9 @@ public class OrderDetailActivity extends BaseActivity implements OrderActionList
             public void onItemClick(BaseRecyclerHolder holder, int position) {
                 if (mItems != null && position >= 0 && position < mItems.size()) {
                     BaseItem item = mItems.get(position);
-                    // Type 3 is the logistics row added in updateList. Status 1 opens the in-app
-                    // logistics page and status 0 opens the row's url. Other statuses, or no
-                    // status, do nothing.
-                    if (item.itemType == 3) {
+                    // Status 1 opens the in-app logistics page and status 0 opens the row's url.
+                    // Other statuses, or no status, do nothing.
+                    if (item.itemType == OrderDetailAdapter.TYPE_LOGISTICS_INFO) {
                         OrderDetailLogisticsInfoItem logisticsInfoItem = (OrderDetailLogisticsInfoItem) item;
                         Integer status = logisticsInfoItem.getStatus();
                         if (status != null) {
@@ -475,7 +474,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderActionList
             MallOrderTip orderTip = ordersRes.getOrderTip();
 
             if (orderTip != null && !TextUtils.isEmpty(orderTip.getTitle())) {
-                mItems.add(new OrderDetailTipItem(-1, orderTip.getTitle()));
+                mItems.add(new OrderDetailTipItem(OrderDetailAdapter.TYPE_ORDER_TIPS, orderTip.getTitle()));
             }
 
             if (mPayingOrders == null || mPayingOrders.isEmpty()) {
@@ -503,7 +502,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderActionList
                             }
                             // The status row gets its first countdown text now. The timer only
                             // refreshes it from the first tick onward.
-                            mItems.add(new OrderStatusMultiLineItem(1,
+                            mItems.add(new OrderStatusMultiLineItem(OrderDetailAdapter.TYPE_ORDER_STATUS_MULTI_LINE,
                                     mOrder.getStatusText(), getTimeLeftStr(), mOrder.getStatus()));
                             // The timer is only started while time remains. startCount only builds
                             // the timer and does not start it, so start() must follow it here.
@@ -513,9 +512,9 @@ public class OrderDetailActivity extends BaseActivity implements OrderActionList
                             }
                         } else {
                             if (TextUtils.isEmpty(orderTips)) {
-                                mItems.add(new OrderStatusSingleLineItem(0, mOrder.getStatusText(), mOrder.getStatus()));
+                                mItems.add(new OrderStatusSingleLineItem(OrderDetailAdapter.TYPE_ORDER_STATUS_SINGLE_LINE, mOrder.getStatusText(), mOrder.getStatus()));
                             } else {
-                                mItems.add(new OrderStatusMultiLineItem(1, mOrder.getStatusText(), orderTips, mOrder.getStatus()));
+                                mItems.add(new OrderStatusMultiLineItem(OrderDetailAdapter.TYPE_ORDER_STATUS_MULTI_LINE, mOrder.getStatusText(), orderTips, mOrder.getStatus()));
                             }
 
                         }
@@ -524,19 +523,19 @@ public class OrderDetailActivity extends BaseActivity implements OrderActionList
                     // 收货人信息
                     Location receiver = mOrder.getReceiver();
                     if (receiver != null) {
-                        mItems.add(new OrderLocationItem(2, receiver));
+                        mItems.add(new OrderLocationItem(OrderDetailAdapter.TYPE_ORDER_ADDRESS, receiver));
                     }
 
                     // 物流信息
                     MallOrderDetailExpressInfo orderDetailExpressInfo = mOrder.getOrderDetailExpressInfo();
                     if (orderDetailExpressInfo != null) {
-                        mItems.add(new OrderDetailLogisticsInfoItem(3, orderDetailExpressInfo.getTextLeft(),
+                        mItems.add(new OrderDetailLogisticsInfoItem(OrderDetailAdapter.TYPE_LOGISTICS_INFO, orderDetailExpressInfo.getTextLeft(),
                                 orderDetailExpressInfo.getTextRight(), orderDetailExpressInfo.getStatus(), orderDetailExpressInfo.getUrl()));
                     }
 
                     // 卖家昵称
                     String nick = mOrder.getSeller().getNick();
-                    mItems.add(new OrderDetailSellerItem(4, nick));
+                    mItems.add(new OrderDetailSellerItem(OrderDetailAdapter.TYPE_GOODS_SELLER, nick));
 
                     // 商品信息
                     List<MallGoods> goodsList = mOrder.getGoodsList();
@@ -556,18 +555,18 @@ public class OrderDetailActivity extends BaseActivity implements OrderActionList
                                     mPayingSku = mallGoods.getModelId();
                                 }
                             }
-                            mItems.add(new OrderListGoodsItem(5, mallGoods, mOrder.getOid()));
+                            mItems.add(new OrderListGoodsItem(OrderDetailAdapter.TYPE_GOODS_ITEM, mallGoods, mOrder.getOid()));
                         }
 
                         // The tip row is added only when at least two goods have a custom value
                         // other than 12.
                         if (discountCount > 1) {
-                            mItems.add(new OrderListTipsItem(6, mOrder.getOid()));
+                            mItems.add(new OrderListTipsItem(OrderDetailAdapter.TYPE_MULTI_GOODS, mOrder.getOid()));
                         }
                     }
 
                     // 订单信息
-                    mItems.add(new OrderInfoItem(7, mOrder, this));
+                    mItems.add(new OrderInfoItem(OrderDetailAdapter.TYPE_ORDER_INFO, mOrder, this));
 
                     mOrderDetailAdapter.notifyDataSetChanged();
 
