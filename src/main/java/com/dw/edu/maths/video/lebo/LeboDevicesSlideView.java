@@ -85,9 +85,9 @@ public class LeboDevicesSlideView extends LinearLayout implements IBrowseListene
                     return;
                 }
                 BaseItem item = mItems.get(position);
-                // Only type 1 rows are built as DeviceItem, so the cast holds only for type 1; the
-                // type 0 searching row does nothing when clicked.
-                if (item.itemType == 1) {
+                // Only TYPE_DEVICE rows are built as DeviceItem, so the cast holds only for them;
+                // the TYPE_SEARCHING row does nothing when clicked.
+                if (item.itemType == DeviceAdapter.TYPE_DEVICE) {
                     DeviceItem deviceItem = (DeviceItem) item;
                     if (onLeboOperationListener != null) {
                         onLeboOperationListener.onDeviceClick(deviceItem);
@@ -154,9 +154,10 @@ public class LeboDevicesSlideView extends LinearLayout implements IBrowseListene
         MyApplication.mHandler.removeCallbacks(stopBrowseRunnable);
         MyApplication.mHandler.postDelayed(stopBrowseRunnable, 15000);
         hideEmptyView();
-        // The type 0 row is added only if not already first, so repeated starts do not stack it.
-        if (mItems.isEmpty() || mItems.get(0).itemType != 0) {
-            mItems.add(0, new BaseItem(0));
+        // The TYPE_SEARCHING row is added only if not already first, so repeated starts do not
+        // stack it.
+        if (mItems.isEmpty() || mItems.get(0).itemType != DeviceAdapter.TYPE_SEARCHING) {
+            mItems.add(0, new BaseItem(DeviceAdapter.TYPE_SEARCHING));
         }
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -174,7 +175,7 @@ public class LeboDevicesSlideView extends LinearLayout implements IBrowseListene
     }
 
     public final void removeSearching() {
-        if (mItems != null && !mItems.isEmpty() && mItems.get(0).itemType == 0) {
+        if (mItems != null && !mItems.isEmpty() && mItems.get(0).itemType == DeviceAdapter.TYPE_SEARCHING) {
             mItems.remove(0);
             if (mAdapter != null) {
                 mAdapter.notifyItemRemoved(0);
@@ -238,7 +239,7 @@ public class LeboDevicesSlideView extends LinearLayout implements IBrowseListene
         //投屏设备列表
         if (list != null) {
             for (LelinkServiceInfo info : list) {
-                DeviceItem deviceItem = new DeviceItem(1, info);
+                DeviceItem deviceItem = new DeviceItem(DeviceAdapter.TYPE_DEVICE, info);
                 Log.d("VideoActivity", "find device: " + deviceItem.toString());
                 // Only devices whose types contain "lelink" or "dlna", case-insensitively, are
                 // listed; null types are skipped.
@@ -255,8 +256,9 @@ public class LeboDevicesSlideView extends LinearLayout implements IBrowseListene
                 showEmptyView();
             }
         } else {
-            // clear() removed the type 0 row, so it is put back at the top while the search runs.
-            mItems.add(0, new BaseItem(0));
+            // clear() removed the TYPE_SEARCHING row, so it is put back at the top while the
+            // search runs.
+            mItems.add(0, new BaseItem(DeviceAdapter.TYPE_SEARCHING));
         }
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
