@@ -191,7 +191,7 @@ public class ChooseProvinceActivity extends BaseActivity {
             provinces = new ArrayList<>();
             Iterator<Map.Entry<Province, ArrayList<City>>> iter = mProvinceMap.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
+                Map.Entry entry = iter.next();
                 Province province = (Province) entry.getKey();
                 if (province != null) {
                     provinces.add(province);
@@ -233,7 +233,7 @@ public class ChooseProvinceActivity extends BaseActivity {
 
             boolean isFind = false;
             while (iter.hasNext() && !isFind) {
-                Map.Entry entry = (Map.Entry) iter.next();
+                Map.Entry entry = iter.next();
                 Province pro = (Province) entry.getKey();
                 if (pro != null && !TextUtils.isEmpty(pro.getName()) && pro.getName().equals(province)) {
                     ArrayList<City> cs = (ArrayList<City>) entry.getValue();
