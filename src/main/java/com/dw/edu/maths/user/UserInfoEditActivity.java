@@ -397,7 +397,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
      */
     public ITarget<Bitmap> mAvatarTarget = new ITarget<Bitmap>() {
         @Override
-        public void loadPlaceholder(Drawable drawable, int imageWidth) {
+        public void loadPlaceholder(Drawable drawable, int cookie) {
             if (isMale) {
                 mAvatarImg.setImageResource(R.drawable.ic_default_avatar_male);
             } else {
@@ -406,7 +406,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void loadError(Drawable drawable, int imageWidth) {
+        public void loadError(Drawable drawable, int cookie) {
             if (isMale) {
                 mAvatarImg.setImageResource(R.drawable.ic_default_avatar_male);
             } else {
@@ -415,7 +415,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void loadResult(Bitmap bitmap, int imageWidth) {
+        public void loadResult(Bitmap bitmap, int cookie) {
             if (bitmap != null) {
                 mAvatarImg.setImageBitmap(bitmap);
             } else {
