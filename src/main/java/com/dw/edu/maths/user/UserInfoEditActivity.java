@@ -30,6 +30,7 @@ import com.dw.edu.maths.R;
 import com.dw.edu.maths.base.BaseActivity;
 import com.dw.edu.maths.dialog.BTDatePickerDialog;
 import com.dw.edu.maths.dialog.BTDialogV2;
+import com.dw.edu.maths.dialog.IListDialogConst;
 import com.dw.edu.maths.dialog.ListDialogConfig;
 import com.dw.edu.maths.dto.file.FileData;
 import com.dw.edu.maths.dto.user.UserData;
@@ -440,20 +441,20 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
     public final void showGenderDialog() {
         ListDialogConfig.Builder config = new ListDialogConfig.Builder();
-        // Type 1 is the cancel entry. It falls outside the 768/769 check and does nothing.
+        // The cancel entry falls outside the gender check and does nothing.
         config.withTitle(getString(R.string.choose_gender))
                 .withCanCancel(true)
-                .withTypes(768, 769, 1)
+                .withTypes(IListDialogConst.S_TYPE_GENDER_MALE, IListDialogConst.S_TYPE_GENDER_FEMALE, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(getString(R.string.str_male), getString(R.string.str_female), getString(R.string.str_cancel));
 
         BTDialogV2.showListDialogV2(this, config.build(), new BTDialogV2.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
-                if (type == 768
-                        || type == 769) {
+                if (type == IListDialogConst.S_TYPE_GENDER_MALE
+                        || type == IListDialogConst.S_TYPE_GENDER_FEMALE) {
                     UserData userData = UserMgr.copyUserData(mUserData);
                     switch (type) {
-                        case 768:
+                        case IListDialogConst.S_TYPE_GENDER_MALE:
                             mGender = "m";
                             mGenderTv.setText(R.string.str_male);
                             if (userData != null) {
@@ -462,7 +463,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                             }
                             break;
 
-                        case 769:
+                        case IListDialogConst.S_TYPE_GENDER_FEMALE:
                             mGender = "f";
                             mGenderTv.setText(R.string.str_female);
                             if (userData != null) {
