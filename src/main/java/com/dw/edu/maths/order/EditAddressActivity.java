@@ -385,8 +385,7 @@ public class EditAddressActivity extends BaseActivity implements BTAddressChoice
                 getString(R.string.str_cancel), new BTDialogV2.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        long id = mAid;
-                        mRequestId = BTEngine.singleton().getMallMgr().deleteReceiverAddress(id);
+                        mRequestId = BTEngine.singleton().getMallMgr().deleteReceiverAddress(mAid);
                         showBTWaittingDialog();
                     }
 
