@@ -362,7 +362,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 new BTDialogV2.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        startActivityForResult(EditAddressActivity.buildIntent(OrderConfirmActivity.this, null, 0), 170);
+                        startActivityForResult(EditAddressActivity.buildIntent(OrderConfirmActivity.this, null, EditAddressActivity.COME_FROM_ORDER_CONFIRM), 170);
                     }
 
                     @Override
@@ -381,7 +381,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                         170);
                 break;
             case R.id.no_address_layout:
-                startActivityForResult(EditAddressActivity.buildIntent(OrderConfirmActivity.this, null, 0), 170);
+                startActivityForResult(EditAddressActivity.buildIntent(OrderConfirmActivity.this, null, EditAddressActivity.COME_FROM_ORDER_CONFIRM), 170);
                 break;
             case R.id.tv_pay:
                 // Before a trade is created, the network must be up and the saved address must be
