@@ -110,7 +110,7 @@ public class AddressListItemHolder extends BaseRecyclerHolder implements View.On
         AopLog.autoLog(v);
         // mItem is null until setInfo has run, so a click before binding does nothing.
         if (mActivity != null && mItem != null) {
-            Intent intent = EditAddressActivity.buildIntent(mActivity, mItem.getMallAddress(), 1);
+            Intent intent = EditAddressActivity.buildIntent(mActivity, mItem.getMallAddress(), EditAddressActivity.COME_FROM_ADDRESS_LIST);
             // The activity must handle request code 171 in onActivityResult to pick up the edited
             // address.
             mActivity.startActivityForResult(intent, 171);
