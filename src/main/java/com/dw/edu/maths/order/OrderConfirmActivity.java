@@ -896,8 +896,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         return isAll;
     }
 
-    public final void showEmptyView(boolean show) {
-        BTViewUtils.setClickableEmptyViewVisible(mEmptyView, this, true, show, null, new View.OnClickListener() {
+    public final void showEmptyView(boolean netError) {
+        BTViewUtils.setClickableEmptyViewVisible(mEmptyView, this, true, netError, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AopLog.autoLog(v);
