@@ -795,10 +795,10 @@ public class OrderListActivity extends BaseActivity
         }
     }
 
-    public final void showEmptyView(boolean succeed) {
+    public final void showEmptyView(boolean netError) {
         ViewUtils.setOnTouchListenerReturnTrue(mEmptyView);
         BTViewUtils.setClickableEmptyViewVisible(mEmptyView, this,
-                true, succeed, null, new View.OnClickListener() {
+                true, netError, null, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AopLog.autoLog(v);
