@@ -535,7 +535,7 @@ public class VideoActivity extends BaseActivity {
                 @Override
                 public void onReconnectClick() {
                     if (isLeboSending) {
-                        setLeboDeviceStatus(2);
+                        setLeboDeviceStatus(LeboDeviceStatusView.CONNECTING);
                         reConnectLeboDevice();
                     }
                 }
@@ -601,7 +601,7 @@ public class VideoActivity extends BaseActivity {
     public final void hideLeboDeviceStatusView() {
         // The status is reset before hiding, so the next showing starts fresh. The view must
         // already be inflated.
-        mLeboStatusView.setConnectStatus(0);
+        mLeboStatusView.setConnectStatus(LeboDeviceStatusView.IDE);
         ViewUtils.setViewGone(mLeboStatusView);
     }
 
@@ -646,7 +646,7 @@ public class VideoActivity extends BaseActivity {
                         mLelinkPlayer = new LelinkPlayer(VideoActivity.this);
                         mLelinkPlayer.setConnectListener(connectListener);
                         mLelinkPlayer.setPlayerListener(leLinkPlayerListener);
-                        setLeboDeviceStatus(0);
+                        setLeboDeviceStatus(LeboDeviceStatusView.IDE);
                         // Assigned before connecting so that reconnects and disconnects target
                         // this device.
                         mLeboDeviceInfo = item.mDeviceInfo;
@@ -713,7 +713,7 @@ public class VideoActivity extends BaseActivity {
             @Override
             public void run() {
                 CommonUI.showFastTipInfo(VideoActivity.this, getString(R.string.connect_fail, what, extra));
-                setLeboDeviceStatus(3);
+                setLeboDeviceStatus(LeboDeviceStatusView.DISCONNECT);
             }
         });
     }
@@ -722,7 +722,7 @@ public class VideoActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setLeboDeviceStatus(3);
+                setLeboDeviceStatus(LeboDeviceStatusView.DISCONNECT);
             }
         });
     }
@@ -1323,7 +1323,7 @@ public class VideoActivity extends BaseActivity {
         // after leaving the cast does nothing.
         if (isLeboSending) {
             //重连，显示连接中
-            setLeboDeviceStatus(2);
+            setLeboDeviceStatus(LeboDeviceStatusView.CONNECTING);
             reConnectLeboDevice();
         }
     }
@@ -1412,7 +1412,7 @@ public class VideoActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setLeboDeviceStatus(1);
+                    setLeboDeviceStatus(LeboDeviceStatusView.CONNECTED);
                 }
             });
         }
@@ -1448,7 +1448,7 @@ public class VideoActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (mLeboStatusView != null) {
-                        mLeboStatusView.setConnectStatus(5);
+                        mLeboStatusView.setConnectStatus(LeboDeviceStatusView.PLAYING);
                     }
                     dealWithOnStart();
                 }
@@ -1465,7 +1465,7 @@ public class VideoActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (mLeboStatusView != null) {
-                        mLeboStatusView.setConnectStatus(6);
+                        mLeboStatusView.setConnectStatus(LeboDeviceStatusView.PAUSE);
                     }
                     dealWithOnPause();
                 }
@@ -1480,7 +1480,7 @@ public class VideoActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setLeboDeviceStatus(4);
+                    setLeboDeviceStatus(LeboDeviceStatusView.BUFFERING);
                 }
             });
         }
@@ -1498,7 +1498,7 @@ public class VideoActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (mLeboStatusView != null) {
-                        mLeboStatusView.setConnectStatus(7);
+                        mLeboStatusView.setConnectStatus(LeboDeviceStatusView.STOP);
                     }
                     setPlayBtnStatus(false);
                 }
@@ -1545,7 +1545,7 @@ public class VideoActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (mLeboStatusView != null) {
-                        mLeboStatusView.setConnectStatus(8);
+                        mLeboStatusView.setConnectStatus(LeboDeviceStatusView.COMPLETE);
                     }
                     dealWithOnComplete();
                 }
