@@ -604,8 +604,8 @@ public class BTDatePickerNewView extends LinearLayout {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         calendar.setTime(date2);
-        int minYear = calendar.get(Calendar.YEAR);
-        int minMonth = calendar.get(Calendar.MONTH);
-        return year == minYear && month == minMonth;
+        int year2 = calendar.get(Calendar.YEAR);
+        int month2 = calendar.get(Calendar.MONTH);
+        return year == year2 && month == month2;
     }
 }
