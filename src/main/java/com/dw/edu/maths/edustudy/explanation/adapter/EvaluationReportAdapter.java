@@ -59,22 +59,21 @@ public class EvaluationReportAdapter extends BaseRecyclerAdapter {
         // A null list or an out-of-range position binds nothing.
         if (items != null && position >= 0 && position < items.size()) {
             BaseItem item = items.get(position);
-            // The cast is only made when both the itemType and the holder class agree. The
-            // literals 0 to 4 mirror the TYPE_ constants, so renumbering those means changing
-            // these too. On a mismatch the holder keeps whatever it showed before.
-            if (item.itemType == 0 && viewHolder instanceof EvaluationReportHeaderHolder) {
+            // The cast is only made when both the itemType and the holder class agree. On a
+            // mismatch the holder keeps whatever it showed before.
+            if (item.itemType == TYPE_HEADER && viewHolder instanceof EvaluationReportHeaderHolder) {
                 EvaluationReportHeaderItem headerItem = (EvaluationReportHeaderItem) item;
                 ((EvaluationReportHeaderHolder) viewHolder).setInfo(headerItem);
-            } else if (item.itemType == 1 && viewHolder instanceof EvaluationReportKnowledgePointHolder) {
+            } else if (item.itemType == TYPE_KNOWLEDGE_POINT && viewHolder instanceof EvaluationReportKnowledgePointHolder) {
                 EvaluationReportKnowledgePointItem knowledgePointItem = (EvaluationReportKnowledgePointItem) item;
                 ((EvaluationReportKnowledgePointHolder) viewHolder).setInfo(knowledgePointItem);
-            } else if (item.itemType == 2 && viewHolder instanceof EvaluationReportSuggestionHolder) {
+            } else if (item.itemType == TYPE_STUDY_SUGGESTION && viewHolder instanceof EvaluationReportSuggestionHolder) {
                 EvaluationReportSuggestionItem suggestionItem = (EvaluationReportSuggestionItem) item;
                 ((EvaluationReportSuggestionHolder) viewHolder).setInfo(suggestionItem);
-            } else if (item.itemType == 3 && viewHolder instanceof EvaluationReportSuggestionTitleHolder) {
+            } else if (item.itemType == TYPE_SUGGESTION_TITLE && viewHolder instanceof EvaluationReportSuggestionTitleHolder) {
                 EvaluationReportSuggestionTitleItem titleItem = (EvaluationReportSuggestionTitleItem) item;
                 ((EvaluationReportSuggestionTitleHolder) viewHolder).setInfo(titleItem);
-            } else if (item.itemType == 4 && viewHolder instanceof EvaluationReportSuggestionTextHolder) {
+            } else if (item.itemType == TYPE_SUGGESTION_TEXT && viewHolder instanceof EvaluationReportSuggestionTextHolder) {
                 EvaluationReportSuggestionTextItem textItem = (EvaluationReportSuggestionTextItem) item;
                 ((EvaluationReportSuggestionTextHolder) viewHolder).setInfo(textItem);
             }
