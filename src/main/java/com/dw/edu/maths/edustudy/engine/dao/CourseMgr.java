@@ -446,7 +446,7 @@ public class CourseMgr extends BaseMgr {
                 if (code == 0) {
                     Response<CourseSection> response = (Response<CourseSection>) object;
                     if (response != null && response.data instanceof CourseSection) {
-                        CourseSection courseSection = (CourseSection) response.data;
+                        CourseSection courseSection = response.data;
                         // The cache may have been nulled by onBidChanged or deleteAll while the
                         // request was in flight.
                         if (mCourseSectionCache == null) {
