@@ -785,8 +785,8 @@ public class VideoActivity extends BaseActivity {
         int totalSecond = (int) (millis / 1000);
         int min = 0;
         int second = 0;
-        min = (int) (totalSecond / 60);
-        second = (int) (totalSecond % 60);
+        min = totalSecond / 60;
+        second = totalSecond % 60;
         String s = "";
         if (min != 0) {
             if (min < 10) {
@@ -844,8 +844,8 @@ public class VideoActivity extends BaseActivity {
         int totalSecond = (int) (lastPos / 1000);
         int min = 0;
         int second = 0;
-        min = (int) (totalSecond / 60);
-        second = (int) (totalSecond % 60);
+        min = totalSecond / 60;
+        second = totalSecond % 60;
         String minStr, secondStr;
         if (min <= 0) {
             minStr = "0";
