@@ -226,7 +226,7 @@ public class LauncherActivity extends BaseActivity {
             BTEngine.singleton().getCommonMgr().refreshGetClientConfig();
             BTEngine.singleton().getCommonMgr().getEduCommonButtonConfig(false);
         } else {
-            startActivity(LoginActivity.buildIntent(this, 2));
+            startActivity(LoginActivity.buildIntent(this, LoginActivity.LOGIN_TYPE_MATH));
             finish();
         }
 
