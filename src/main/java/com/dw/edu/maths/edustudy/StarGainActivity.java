@@ -657,8 +657,8 @@ public class StarGainActivity extends BaseActivity implements View.OnClickListen
 
         try {
             //先缩小bitmap尺寸再进行模糊
-            Bitmap devWs = BTBitmapUtils.doScale(buildBitmap, 0.3f, false);
-            Bitmap mBlurBitmap = BTBitmapUtils.blurByRenderScript(context, devWs, 15);
+            Bitmap scaledBitmap = BTBitmapUtils.doScale(buildBitmap, 0.3f, false);
+            Bitmap mBlurBitmap = BTBitmapUtils.blurByRenderScript(context, scaledBitmap, 15);
             // A mutable ARGB_8888 copy is stored rather than the blur result itself. Any exception
             // is swallowed, and nothing is stored.
             BTEngine.singleton().getTempMgr().setBlurBgBitmap(mBlurBitmap.copy(Bitmap.Config.ARGB_8888, true));
