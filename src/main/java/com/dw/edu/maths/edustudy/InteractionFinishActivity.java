@@ -147,7 +147,7 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
                 if(mShowStarView){
                     AwardStarCollectionRemind remind = StudyEngine.singleton().getCourseMgr().getAwardStarCollectionRemind();
                     if(remind != null){
-                        startActivity(StarGainActivity.buildIntent(InteractionFinishActivity.this, 1));
+                        startActivity(StarGainActivity.buildIntent(InteractionFinishActivity.this, StarGainActivity.TYPE_ONLY_SHOW_STAR_COLLECT));
                     }
                     mShowStarView = false;
                 }
@@ -372,14 +372,13 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
             } else {
                 BTViewUtils.setViewGone(mStarView);
             }
-            // star page type: 2 with a star remind, 3 without
-            int type = 2;
+            int type = StarGainActivity.TYPE_SHOW_STAR_COLLECT_AND_COURSE_EVALUATION;
             if(awardStarCollectionRemind == null){
-                type = 3;
+                type = StarGainActivity.TYPE_ONLY_SHOW_COURSE_EVALUATION;
             }
             // Without a star remind, the star page opens only if the page carries a question. With
             // a remind, it always opens.
-            if(type == 3){
+            if(type == StarGainActivity.TYPE_ONLY_SHOW_COURSE_EVALUATION){
                 if(page.getQuestion() != null){
                     startActivity(StarGainActivity.buildIntent(this, mCourseId,mSectionId,mLessonId,page,type));
                     overridePendingTransition(R.anim.base_fake_anim, R.anim.base_fake_anim);
