@@ -15,7 +15,7 @@ public interface OnVideoControlCallback {
      *
      * @param currentPosition 当前位置。ms
      */
-    void onVideoProgressUpdate(long duration, long currentPosition);
+    void onVideoProgressUpdate(long currentPosition, long totalDuration);
 
     /**
      * 暂停播放
