@@ -53,7 +53,7 @@ public class StudyDialog {
             for (CourseToolItem toolItem : toolItems) {
                 if (toolItem != null) {
                     int quantity = toolItem.getQuantity() == null ? 0 : toolItem.getQuantity();
-                    items.add(new InteractionToolItem(0, activity, toolItem.getPicture(), quantity));
+                    items.add(new InteractionToolItem(InteractionToolAdapter.TYPE_TOOL, activity, toolItem.getPicture(), quantity));
                 }
             }
         }
