@@ -438,15 +438,15 @@ public class InteractionDetailActivity extends BaseActivity {
                                     // A missing quantity is shown as 0.
                                     int quantity = item.getQuantity() == null ? 0 : item.getQuantity();
 
-                                    this.mToolItems.add(new InteractionToolItem(0, this, picture, quantity));
+                                    this.mToolItems.add(new InteractionToolItem(InteractionToolAdapter.TYPE_TOOL, this, picture, quantity));
                                 }
                                 //为了都处于两列的状态
                                 if (itemSize > 2) {
                                     if (itemSize % 2 == 0) {
-                                        this.mToolItems.add(new BaseItem(1));
+                                        this.mToolItems.add(new BaseItem(InteractionToolAdapter.TYPE_EMPTY));
                                     } else {
-                                        this.mToolItems.add(new BaseItem(1));
-                                        this.mToolItems.add(new BaseItem(1));
+                                        this.mToolItems.add(new BaseItem(InteractionToolAdapter.TYPE_EMPTY));
+                                        this.mToolItems.add(new BaseItem(InteractionToolAdapter.TYPE_EMPTY));
                                     }
 
                                     BTViewUtils.setViewVisible(mToolsList);
