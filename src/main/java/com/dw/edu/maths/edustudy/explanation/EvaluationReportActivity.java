@@ -152,9 +152,9 @@ public class EvaluationReportActivity extends BaseActivity {
         // suggestion first.
         int type = report.getExamType() == null ? 0 : report.getExamType();
         if (type == 0) {
-            mItems.add(new EvaluationReportHeaderItem(0, cupStatus,title, desc));
+            mItems.add(new EvaluationReportHeaderItem(EvaluationReportAdapter.TYPE_HEADER, cupStatus,title, desc));
         } else {
-            mItems.add(new EvaluationReportHeaderItem(0, cupStatus,title, ""));
+            mItems.add(new EvaluationReportHeaderItem(EvaluationReportAdapter.TYPE_HEADER, cupStatus,title, ""));
         }
         // 保存复习提醒数据
         ExaminationReportRemind remind = report.getRemind();
@@ -193,12 +193,12 @@ public class EvaluationReportActivity extends BaseActivity {
             // A teacher without a suggestion text adds no item. Avatar and name may stay null when
             // no teacher is given.
             if (!TextUtils.isEmpty(suggestionStr)) {
-                mItems.add(new EvaluationReportSuggestionItem(2, this, teacherImg, teacherName, suggestionStr));
+                mItems.add(new EvaluationReportSuggestionItem(EvaluationReportAdapter.TYPE_STUDY_SUGGESTION, this, teacherImg, teacherName, suggestionStr));
             }
         }
         // EvaluationReportKnowledgePointItem
         if (scores != null && !scores.isEmpty()) {
-            mItems.add(new EvaluationReportKnowledgePointItem(1, scores));
+            mItems.add(new EvaluationReportKnowledgePointItem(EvaluationReportAdapter.TYPE_KNOWLEDGE_POINT, scores));
         }
     }
 
@@ -207,7 +207,7 @@ public class EvaluationReportActivity extends BaseActivity {
                                          CourseStudySuggestion suggestion) {
         // EvaluationReportKnowledgePointItem
         if (scores != null && !scores.isEmpty()) {
-            mItems.add(new EvaluationReportKnowledgePointItem(1, scores));
+            mItems.add(new EvaluationReportKnowledgePointItem(EvaluationReportAdapter.TYPE_KNOWLEDGE_POINT, scores));
         }
         // 评测老师建议
         if (suggestion != null) {
@@ -221,7 +221,7 @@ public class EvaluationReportActivity extends BaseActivity {
             }
 
             if (!TextUtils.isEmpty(suggestionStr)) {
-                mItems.add(new EvaluationReportSuggestionTitleItem(3, this, suggestionTitle, suggestionStr, teacherImg));
+                mItems.add(new EvaluationReportSuggestionTitleItem(EvaluationReportAdapter.TYPE_SUGGESTION_TITLE, this, suggestionTitle, suggestionStr, teacherImg));
             }
 
             List<CourseStudySuggestionItem> studySuggestionItems = suggestion.getSuggestionItems();
@@ -230,7 +230,7 @@ public class EvaluationReportActivity extends BaseActivity {
                 for (int i = 0; i < studySuggestionItems.size(); i++) {
                     CourseStudySuggestionItem item = studySuggestionItems.get(i);
                     if (item != null) {
-                        mItems.add(new EvaluationReportSuggestionTextItem(4,
+                        mItems.add(new EvaluationReportSuggestionTextItem(EvaluationReportAdapter.TYPE_SUGGESTION_TEXT,
                                 item.getTitle(), item.getDesc()));
                     }
                 }
