@@ -246,12 +246,12 @@ public class TimeTableFragment extends BaseFragment {
                     CourseLessonItem item = items.get(i);
                     if (item != null) {
                         // Lesson rows use type 0. One type-1 footer row is appended after them.
-                        mItems.add(new TimeTableItem(0, getContext(), item, getPageName()));
+                        mItems.add(new TimeTableItem(TimeTableAdapter.TYPE_LESSON, getContext(), item, getPageName()));
                     }
                 }
 
                 // footer item
-                mItems.add(new BaseItem(1));
+                mItems.add(new BaseItem(TimeTableAdapter.TYPE_BOTTOM));
                 // This needs initViews to have run. loadData is first called only after it, in
                 // onViewCreated.
                 mTimeTableAdapter.notifyDataSetChanged();
@@ -285,7 +285,7 @@ public class TimeTableFragment extends BaseFragment {
                 if (mItems != null && position >= 0 && position < mItems.size()) {
                     BaseItem baseItem = mItems.get(position);
                     // Only type-0 rows are TimeTableItem, so footer clicks do nothing.
-                    if (baseItem.itemType == 0) {
+                    if (baseItem.itemType == TimeTableAdapter.TYPE_LESSON) {
                         TimeTableItem timeTableItem = (TimeTableItem) baseItem;
                         CourseLessonItem item = timeTableItem.getLessonItem();
                         if (item != null) {
