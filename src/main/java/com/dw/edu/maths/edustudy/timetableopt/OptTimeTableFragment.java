@@ -144,11 +144,11 @@ public class OptTimeTableFragment extends BaseFragment {
                 continue;
             }
             // Type 0 rows are lessons; null entries are skipped.
-            mItems.add(new TimeTableItem(0, getContext(), lessonItem, getPageName()));
+            mItems.add(new TimeTableItem(TimeTableAdapter.TYPE_LESSON, getContext(), lessonItem, getPageName()));
         }
 
         // Type 1 is the single footer row, always last.
-        mItems.add(new BaseItem(1));
+        mItems.add(new BaseItem(TimeTableAdapter.TYPE_BOTTOM));
 
         // mItems is the same list handed to the adapter in initViews, so refilling it in place and
         // notifying is enough.
@@ -182,7 +182,7 @@ public class OptTimeTableFragment extends BaseFragment {
                 }
                 BaseItem item = mItems.get(position);
                 // Only lesson rows react to clicks; the type 1 footer does not.
-                if (item.itemType == 0) {
+                if (item.itemType == TimeTableAdapter.TYPE_LESSON) {
                     CourseLessonItem lessonItem = ((TimeTableItem) item).getLessonItem();
                     if (lessonItem == null)
                         return;
