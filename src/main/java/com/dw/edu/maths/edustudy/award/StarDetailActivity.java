@@ -121,9 +121,9 @@ public class StarDetailActivity extends BaseActivity implements RefreshableView.
     }
 
     /**
-     * Item types used here: 0 for record rows, 1 for the single trailing item after the records, 6
-     * for the load-more footer. A null or empty page on the first load shows the empty view. On a
-     * later load it removes the footer and stops paging.
+     * Item types used here: TYPE_STAR_ITEM for record rows, TYPE_BOTTOM for the single trailing item
+     * after the records, TYPE_MORE for the load-more footer. A null or empty page on the first load
+     * shows the empty view. On a later load it removes the footer and stops paging.
      */
     private void updateList(PageResult<AwardStarCollectionRecord> pageResult) {
         if (pageResult == null) {
@@ -138,8 +138,7 @@ public class StarDetailActivity extends BaseActivity implements RefreshableView.
                         if(item == null) {
                             continue;
                         }
-                        // 6: 加载更多
-                        if(item.itemType == 6) {
+                        if(item.itemType == StarDetailAdapter.TYPE_MORE) {
                             mItems.remove(i);
                             break;
                         }
@@ -174,9 +173,9 @@ public class StarDetailActivity extends BaseActivity implements RefreshableView.
                         if (item == null) {
                             continue;
                         }
-                        if (item.itemType == 6) {
+                        if (item.itemType == StarDetailAdapter.TYPE_MORE) {
                             mItems.remove(i);
-                        } else if (item.itemType == 1) {
+                        } else if (item.itemType == StarDetailAdapter.TYPE_BOTTOM) {
                             mItems.remove(i);
                         }
                     }
@@ -211,11 +210,11 @@ public class StarDetailActivity extends BaseActivity implements RefreshableView.
                         }
                     }
 
-                    StarDetailItem item = new StarDetailItem(0, content, time, quantity);
+                    StarDetailItem item = new StarDetailItem(StarDetailAdapter.TYPE_STAR_ITEM, content, time, quantity);
                     mItems.add(item);
                 }
 
-                BaseItem item = new BaseItem(1);
+                BaseItem item = new BaseItem(StarDetailAdapter.TYPE_BOTTOM);
                 mItems.add(item);
             } else {
                 if (mCursor == 0) {
@@ -232,7 +231,7 @@ public class StarDetailActivity extends BaseActivity implements RefreshableView.
                             if(item == null) {
                                 continue;
                             }
-                            if (item.itemType == 6) {
+                            if (item.itemType == StarDetailAdapter.TYPE_MORE) {
                                 mItems.remove(i);
                                 break;
                             }
@@ -247,7 +246,7 @@ public class StarDetailActivity extends BaseActivity implements RefreshableView.
             // reports more pages.
             if (mHasMore) {
                 if (mItems != null) {
-                    mItems.add(new BaseItem(6));
+                    mItems.add(new BaseItem(StarDetailAdapter.TYPE_MORE));
                 }
             }
             mStarDetailAdapter.notifyDataSetChanged();
@@ -333,7 +332,7 @@ public class StarDetailActivity extends BaseActivity implements RefreshableView.
             if(item == null) {
                 continue;
             }
-            if (item.itemType == 6) {
+            if (item.itemType == StarDetailAdapter.TYPE_MORE) {
                 if (i >= startPosition && i < startPosition + childCount) {
                     View childView = layoutManager.getChildAt(i - startPosition);
                     if (childView != null) {
