@@ -225,9 +225,8 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
             public void onItemClick(BaseRecyclerHolder holder, int position) {
                 if (mItems != null && position >= 0 && position < mItems.size()) {
                     BaseItem item = mItems.get(position);
-                    // Item type 8 is the teach tool row. Its click is logged whether or not it is
-                    // locked.
-                    if (item.itemType == 8) {
+                    // The teach tool row's click is logged whether or not it is locked.
+                    if (item.itemType == TodayNewAdapter.TYPE_TEACHING_TOOLS) {
                         if (item instanceof TodayTeachToolItem) {
                             TodayTeachToolItem tempItem = (TodayTeachToolItem) item;
                             if (tempItem.isLock()) {
@@ -242,9 +241,8 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
                             AliAnalytics.logStudyEventV3(getPageName(), "Click",
                                     tempItem.getLogTrackInfoV2(), params);
                         }
-                    } else if (item.itemType == 7) {
-                        // Item type 7 is a section row built in showBeginning. A null lock counts
-                        // as unlocked.
+                    } else if (item.itemType == TodayNewAdapter.TYPE_SECTION_ITEM) {
+                        // A section row built in showBeginning. A null lock counts as unlocked.
                         if (item instanceof TodaySectionItem) {
                             TodaySectionItem todaySectionItem = (TodaySectionItem) item;
                             CourseStudyItem studyItem = todaySectionItem.getCourseStudyItem();
@@ -807,7 +805,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
                 mLessonId = lesson.getLessonId() == null ? -1 : lesson.getLessonId();
                 courseBeginLogTrackInfo = lesson.getLogTrackInfo();
                 String title = lesson.getTitle();
-                TodayBeginHeaderItem headerItem = new TodayBeginHeaderItem(0
+                TodayBeginHeaderItem headerItem = new TodayBeginHeaderItem(TodayNewAdapter.TYPE_TITLE
                         , title, true, false, getPageName(), courseBeginLogTrackInfo);
                 mItems.add(headerItem);
 
@@ -819,7 +817,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
                     // Bubble read state is stored per baby, course and lesson, so a new lesson
                     // shows the bubble unread again.
                     boolean isRead = StudyEngine.singleton().getStudySpMgr().getCourseSp().isHomeBubbleRead(mBid, mCourseId, mLessonId);
-                    TodayBubbleItem bubbleItem = new TodayBubbleItem(6, getContext(), btn, img, url, isRead, this, todayRemindBubble.getLogTrackInfo());
+                    TodayBubbleItem bubbleItem = new TodayBubbleItem(TodayNewAdapter.TYPE_MSG, getContext(), btn, img, url, isRead, this, todayRemindBubble.getLogTrackInfo());
                     mItems.add(bubbleItem);
                 }
 
@@ -831,7 +829,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
                         if (topStudyItem != null) {
                             // Only the study item at index 0 is flagged. Null entries are skipped
                             // but still advance the index.
-                            TodaySectionItem item = new TodaySectionItem(7, topStudyItem, i == 0, getPageName());
+                            TodaySectionItem item = new TodaySectionItem(TodayNewAdapter.TYPE_SECTION_ITEM, topStudyItem, i == 0, getPageName());
                             mItems.add(item);
                         }
                     }
@@ -844,12 +842,12 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
                     String img1 = teachTool.getThumb();
                     String url1 = teachTool.getUrl();
                     boolean isLocked = teachTool.getLock() == null ? false : teachTool.getLock();
-                    TodayTeachToolItem toolItem = new TodayTeachToolItem(8, getContext(),
+                    TodayTeachToolItem toolItem = new TodayTeachToolItem(TodayNewAdapter.TYPE_TEACHING_TOOLS, getContext(),
                             img1, title1, subTitle, url1, isLocked, getPageName(), teachTool.getLogTrackInfo());
                     mItems.add(toolItem);
                 }
 
-                BaseItem baseItem = new BaseItem(9);
+                BaseItem baseItem = new BaseItem(TodayNewAdapter.TYPE_EMPTY_BOTTOM);
                 mItems.add(baseItem);
                 mAdapter.notifyDataSetChanged();
                 AliAnalytics.logStudyEventV3(getPageName(), "View", courseBeginLogTrackInfo, null);
@@ -1000,7 +998,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
                 mItems.clear();
             }
             String headerTitle = courseFinish.getTitle();
-            TodayBeginHeaderItem headerItem = new TodayBeginHeaderItem(0
+            TodayBeginHeaderItem headerItem = new TodayBeginHeaderItem(TodayNewAdapter.TYPE_TITLE
                     , headerTitle, true, false, getPageName(), courseFinish.getLogTrackInfo());
             mItems.add(headerItem);
 
@@ -1010,7 +1008,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
             int greetLessonNum = courseFinish.getDoneLessonNum() == null ? 0 : courseFinish.getDoneLessonNum();
             int greetStarNum = courseFinish.getAwardStarNum() == null ? 0 : courseFinish.getAwardStarNum();
 
-            TodayFinishItem finishItem = new TodayFinishItem(10, getContext()
+            TodayFinishItem finishItem = new TodayFinishItem(TodayNewAdapter.TYPE_FINISH_INFO, getContext()
                     , grtTitle, grtSubTitle, greetDayNum, greetLessonNum, greetStarNum);
             mItems.add(finishItem);
 
@@ -1020,12 +1018,12 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
                 String cartSubTitle = finishCard.getDesc();
                 String cartBtnTitle = finishCard.getButtonText();
                 String cartUrl = finishCard.getUrl();
-                TodayFinishBottomItem bottomItem = new TodayFinishBottomItem(11
+                TodayFinishBottomItem bottomItem = new TodayFinishBottomItem(TodayNewAdapter.TYPE_FINISH_BOTTOM
                         , cartTitle, cartSubTitle, cartBtnTitle, cartUrl, getPageName(), courseFinishLogTrackInfo);
                 mItems.add(bottomItem);
             }
 
-            BaseItem baseItem = new BaseItem(9);
+            BaseItem baseItem = new BaseItem(TodayNewAdapter.TYPE_EMPTY_BOTTOM);
             mItems.add(baseItem);
             mAdapter.notifyDataSetChanged();
         }
