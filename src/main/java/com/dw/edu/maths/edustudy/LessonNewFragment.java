@@ -150,9 +150,8 @@ public class LessonNewFragment extends BaseFragment {
                 // the current list no longer has.
                 if (null != mItems && position >= 0 && position < mItems.size()) {
                     BaseItem baseItem = mItems.get(position);
-                    // Item types 8 (tool) and 7 (section) must match the types used in
-                    // showBeginning. The header (0) and footer (9) have no click action.
-                    if (baseItem.itemType == 8) {
+                    // The header and footer have no click action.
+                    if (baseItem.itemType == TodayNewAdapter.TYPE_TEACHING_TOOLS) {
                         if (baseItem instanceof TodayTeachToolItem) {
                             TodayTeachToolItem teachToolItem = (TodayTeachToolItem) baseItem;
                             if (teachToolItem.isLock()) {
@@ -168,7 +167,7 @@ public class LessonNewFragment extends BaseFragment {
                             extra.put("Id2", "Expand_play");
                             AliAnalytics.logStudyEventV3(getPageName(), "Click", teachToolItem.getLogTrackInfoV2(), extra);
                         }
-                    } else if (baseItem.itemType == 7) {
+                    } else if (baseItem.itemType == TodayNewAdapter.TYPE_SECTION_ITEM) {
                         if (baseItem instanceof TodaySectionItem) {
                             TodaySectionItem sectionItem = (TodaySectionItem) baseItem;
                             CourseStudyItem studyItem = sectionItem.getCourseStudyItem();
@@ -476,7 +475,7 @@ public class LessonNewFragment extends BaseFragment {
         String title = lesson.getTitle();
 
         // The header is always at position 0, and sections follow in server order.
-        mItems.add(new TodayBeginHeaderItem(0, title, false, true, getPageName(), lessonLogTrackInfo));
+        mItems.add(new TodayBeginHeaderItem(TodayNewAdapter.TYPE_TITLE, title, false, true, getPageName(), lessonLogTrackInfo));
 
         mStudyItems = lesson.getStudyItems();
         if (mStudyItems != null && !mStudyItems.isEmpty()) {
@@ -486,7 +485,7 @@ public class LessonNewFragment extends BaseFragment {
             for (int i = 0; i < sectionCount; i++) {
                 CourseStudyItem studyItem = mStudyItems.get(i);
                 if (studyItem != null) {
-                    TodaySectionItem sectionItem = new TodaySectionItem(7, studyItem, i == 0, getPageName());
+                    TodaySectionItem sectionItem = new TodaySectionItem(TodayNewAdapter.TYPE_SECTION_ITEM, studyItem, i == 0, getPageName());
                     mItems.add(sectionItem);
                 }
             }
@@ -500,11 +499,11 @@ public class LessonNewFragment extends BaseFragment {
             String toolsUrl = guide.getUrl();
             // A missing lock flag counts as unlocked.
             boolean isTeactToolLock = guide.getLock() == null ? false : guide.getLock();
-            TodayTeachToolItem teachToolItem = new TodayTeachToolItem(8, getContext(), toolsIcon, toolsTitle, toolsDesc, toolsUrl, isTeactToolLock, getPageName(), guide.getLogTrackInfo());
+            TodayTeachToolItem teachToolItem = new TodayTeachToolItem(TodayNewAdapter.TYPE_TEACHING_TOOLS, getContext(), toolsIcon, toolsTitle, toolsDesc, toolsUrl, isTeactToolLock, getPageName(), guide.getLogTrackInfo());
             mItems.add(teachToolItem);
         }
         // The footer is always the last row.
-        BaseItem endFooterItem = new BaseItem(9);
+        BaseItem endFooterItem = new BaseItem(TodayNewAdapter.TYPE_EMPTY_BOTTOM);
         mItems.add(endFooterItem);
         mAdapter.notifyDataSetChanged();
     }
