@@ -245,14 +245,14 @@ public class ExtensionListActivity extends BaseActivity {
                         case 1:
                             BTViewUtils.setViewVisible(mSecondView);
                             BTViewUtils.setViewGone(mFirstView);
-                            int mCount = prepare.getKnowledgeCount() == null ? 0 : prepare.getKnowledgeCount();
+                            int knowledgeCount = prepare.getKnowledgeCount() == null ? 0 : prepare.getKnowledgeCount();
                             // Counts below 10 get a leading zero, e.g. 7 shows as "07" and 12
                             // stays "12". A null count shows "00".
-                            String kCount = mCount < 10 ? "0" + mCount : String.valueOf(mCount);
-                            mTvKnowledgeCount.setText(kCount);
-                            int acount = prepare.getMissionCount() == null ? 0 : prepare.getMissionCount();
-                            kCount = acount < 10 ? "0" + acount : String.valueOf(acount);
-                            mTvMissionCount.setText(kCount);
+                            String countText = knowledgeCount < 10 ? "0" + knowledgeCount : String.valueOf(knowledgeCount);
+                            mTvKnowledgeCount.setText(countText);
+                            int missionCount = prepare.getMissionCount() == null ? 0 : prepare.getMissionCount();
+                            countText = missionCount < 10 ? "0" + missionCount : String.valueOf(missionCount);
+                            mTvMissionCount.setText(countText);
 
                             // Kept for the report_container click, which opens the target page
                             // with this step's data.
