@@ -232,12 +232,12 @@ public class OperationAndStudyActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(url) && -1 != url.lastIndexOf("?")) {
                         url = url.substring(0, url.lastIndexOf("?"));
                     }
-                    String apk = aucRes.getKey();
+                    String key = aucRes.getKey();
                     String token = aucRes.getToken();
                     try {
                         // The signed text is "<userId>_<token>", e.g. "42_abc". A missing user id
                         // gives "-1_abc".
-                        encryptSign = RSAEncrypt.encrypt(userId + "_" + token, apk);
+                        encryptSign = RSAEncrypt.encrypt(userId + "_" + token, key);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
