@@ -155,12 +155,10 @@ public class CourseMgr extends BaseMgr {
                 if (code == 0) {
                     StudyEngine.singleton().getStudySpMgr().getCourseSp().setLastTodayDataRefreshTime(System.currentTimeMillis());
 
-                    // The row deleted belongs to the currentBabyId passed in.
-                    long bId = currentBabyId;
                     //清除之前该宝宝的数据
-                    CourseStudyItemDao.Instance().deleteByBid(bId);
+                    CourseStudyItemDao.Instance().deleteByBid(currentBabyId);
                     if (mStudyItemsCache != null) {
-                        mStudyItemsCache.remove(bId);
+                        mStudyItemsCache.remove(currentBabyId);
                     }
                     Response<CourseStudyPage> response = (Response<CourseStudyPage>) object;
                 }
