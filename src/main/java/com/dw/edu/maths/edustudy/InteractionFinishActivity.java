@@ -61,7 +61,7 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
     private View mLoadingView;
 
     private ImageView mIvTopImage;
-    private ImageView mTvShow;
+    private ImageView mIvShare;
     private TextView mTvTitle;
     private ImageView mIvUserAvatar;
     private TextView mTvUserName;
@@ -220,8 +220,8 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
         mEmptyView = findViewById(R.id.empty_view);
         BTViewUtils.setOnTouchListenerReturnTrue(mEmptyView);
 
-        mTvShow = findViewById(R.id.iv_share);
-        mTvShow.setOnClickListener(BTViewUtils.createInternalClickListener(this));
+        mIvShare = findViewById(R.id.iv_share);
+        mIvShare.setOnClickListener(BTViewUtils.createInternalClickListener(this));
 
         mIvUserAvatar = findViewById(R.id.iv_user_avatar);
         mTvUserName = findViewById(R.id.tv_user_name);
@@ -589,7 +589,7 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         AopLog.autoLog(v);
-        if(v == mTvShow){
+        if(v == mIvShare){
             AliAnalytics.logStudyEventV3(getPageName(),"Click_Share",mLogTrackInfo,null);
             // Passes the values saved by updateList. Any that were never set are passed as null.
             startActivity(TodayTaskDoneShareActivity.buildIntent(this, mLessonId,mCourseId,mSectionId,
