@@ -61,18 +61,18 @@ public class CourseSp {
         return mPreferences.getLong("KEY_LAST_MAP_REFRESH_TIME", 0);
     }
 
-    public void recordLastPos(long courseId, long levelId, long lessonId, long pos) {
-        // One stored position per course, level and lesson combination.
-        String courseDataKey = CourseMgr.makeKey(courseId, levelId, lessonId);
+    public void recordLastPos(long lessonId, long courseId, long sectionId, long pos) {
+        // One stored position per lesson, course and section combination.
+        String courseDataKey = CourseMgr.makeKey(lessonId, courseId, sectionId);
         mPreferences.edit().putLong("last_video_pos_" + courseDataKey, pos).apply();
     }
 
-    public long getLastPos(long courseId, long levelId, long lessonId) {
-        // Course and level both -1 return 0 without a lookup, whatever lessonId is.
-        if (courseId == -1 && levelId == -1) {
+    public long getLastPos(long lessonId, long courseId, long sectionId) {
+        // Lesson and course both -1 return 0 without a lookup, whatever sectionId is.
+        if (lessonId == -1 && courseId == -1) {
             return 0;
         }
-        String courseDataKey = CourseMgr.makeKey(courseId, levelId, lessonId);
+        String courseDataKey = CourseMgr.makeKey(lessonId, courseId, sectionId);
         return mPreferences.getLong("last_video_pos_" + courseDataKey, 0);
     }
 
