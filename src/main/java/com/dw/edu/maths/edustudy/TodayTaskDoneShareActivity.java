@@ -169,8 +169,8 @@ public class TodayTaskDoneShareActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionsAllGranted(int requestCode, List<String> grantibilities) {
-        super.onPermissionsAllGranted(requestCode, grantibilities);
+    public void onPermissionsAllGranted(int requestCode, List<String> perms) {
+        super.onPermissionsAllGranted(requestCode, perms);
         // Finishes the save that was waiting for storage permission.
         downLoadImage();
     }
