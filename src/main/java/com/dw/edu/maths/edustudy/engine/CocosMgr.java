@@ -212,7 +212,7 @@ public class CocosMgr extends BaseMgr {
         }
 
         public interface Callback{
-            void onComplete(boolean success, String unzipSrcPath, String errorMessage);
+            void onComplete(boolean success, String unZipDir, String errorMessage);
         }
     }
 
