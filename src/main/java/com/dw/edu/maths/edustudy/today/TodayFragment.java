@@ -786,9 +786,9 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * Shows the in-class list with rows 0 header, 6 reminder bubble, 7 one per non-null study
-     * item, 8 teach tool and 9 footer. A null begin shows the no-data empty view. A begin without
-     * a lesson shows the normal empty view.
+     * Shows the in-class list with a header, a reminder bubble, one row per non-null study item, a
+     * teach tool and a footer. A null begin shows the no-data empty view. A begin without a lesson
+     * shows the normal empty view.
      */
     private void showBeginning(CourseBegin courseBegin) {
         hidePrepareCourseView();
