@@ -209,14 +209,14 @@ public class ExtensionListActivity extends BaseActivity {
                         case 0:
                             BTViewUtils.setViewVisible(mFirstView);
                             BTViewUtils.setViewGone(mSecondView);
-                            CourseToolBox course = prepare.getToolBox();
-                            if (course != null) {
+                            CourseToolBox toolBox = prepare.getToolBox();
+                            if (toolBox != null) {
 
-                                String tName = course.getTitle();
+                                String tName = toolBox.getTitle();
                                 if (!TextUtils.isEmpty(tName)) {
                                     mTvToolsName.setText(tName);
                                 }
-                                List<CourseToolItem> toolItems = course.getToolItems();
+                                List<CourseToolItem> toolItems = toolBox.getToolItems();
                                 if (toolItems != null && toolItems.size() > 0) {
                                     int count = toolItems.size();
                                     CourseToolItem toolItem = null;
