@@ -153,11 +153,11 @@ public class OptTimeTableActivity extends BaseActivity {
                                 mIndicator.setTabItemTitles(mTitles);
                                 mIndicator.setViewPager(mViewPager, 0);
                                 // Places the indicator 44dp tall directly below the title bar.
-                                RelativeLayout.LayoutParams endLabelParam = new RelativeLayout.LayoutParams
+                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams
                                         (RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px
                                                 (OptTimeTableActivity.this, 44));
-                                endLabelParam.addRule(RelativeLayout.BELOW, R.id.title_bar);
-                                mIndicator.setLayoutParams(endLabelParam);
+                                params.addRule(RelativeLayout.BELOW, R.id.title_bar);
+                                mIndicator.setLayoutParams(params);
                                 mIndicator.requestLayout();
                             } else {
                                 if (!TextUtils.isEmpty(mTitle)) {
