@@ -447,9 +447,9 @@ public class LessonNewFragment extends BaseFragment {
             StudyEngine.singleton().getStudySpMgr().getCourseSp().setCurrentTime(res.getServerTime());
             // res.data must be a CourseLesson or null; any other type throws ClassCastException
             // here.
-            CourseLesson school = (CourseLesson) res.data;
-            if (school != null) {
-                showBeginning(school);
+            CourseLesson lesson = (CourseLesson) res.data;
+            if (lesson != null) {
+                showBeginning(lesson);
             } else {
                 showEmptyCourseView(false);
             }
