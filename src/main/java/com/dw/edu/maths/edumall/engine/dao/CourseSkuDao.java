@@ -86,7 +86,7 @@ public class CourseSkuDao extends BaseDao {
      * With no selection, the result comes from whatever row query() picks among all stored rows.
      */
     public CourseSkus queryAllCourseSku() {
-        return (CourseSkus) query(TABLE_NAME, null, null, null, CourseSkus.class);
+        return query(TABLE_NAME, null, null, null, CourseSkus.class);
     }
 
     public synchronized void deleteAll() {
