@@ -165,7 +165,7 @@ public class GoodsExchangeListActivity extends BaseActivity implements Refreshab
 
         for (int i = 0; i < mItems.size(); i++) {
             BaseItem info = mItems.get(i);
-            if (info == null || info.itemType != 1) {
+            if (info == null || info.itemType != GoodsExchangeListAdapter.TYPE_MORE) {
                 continue;
             }
             if (i < first || i >= (first + visibleCount)) {
@@ -324,14 +324,14 @@ public class GoodsExchangeListActivity extends BaseActivity implements Refreshab
             }
             if (orderEntries != null && !orderEntries.isEmpty()) {
                 if (mItems != null && mItems.size() > 0) {
-                    // Walks backward so removals do not shift indexes still to be visited. Items
-                    // of type 1 and 2 are taken out here and appended again after the new records,
-                    // so they stay last.
+                    // Walks backward so removals do not shift indexes still to be visited. TYPE_MORE and
+                    // TYPE_BOTTOM items are taken out here and appended again after the new records, so they
+                    // stay last.
                     for (int i = mItems.size() - 1; i >= 0; i--){
                         BaseItem baseItem = mItems.get(i);
-                        if (baseItem != null && (baseItem.itemType == 1)) {
+                        if (baseItem != null && (baseItem.itemType == GoodsExchangeListAdapter.TYPE_MORE)) {
                             mItems.remove(i);
-                        } else if (baseItem != null && (baseItem.itemType == 2)) {
+                        } else if (baseItem != null && (baseItem.itemType == GoodsExchangeListAdapter.TYPE_BOTTOM)) {
                             mItems.remove(i);
                         }
                     }
@@ -348,7 +348,7 @@ public class GoodsExchangeListActivity extends BaseActivity implements Refreshab
                         int key = mItems.size();
                         boolean isExpand = expandInfo.get(key) == null ? false : expandInfo.get(key);
                         mItems.add(new GoodsExchangeListItem(
-                                0,
+                                GoodsExchangeListAdapter.TYPE_RECORD,
                                 this,
                                 isExpand,
                                 this,
@@ -358,11 +358,11 @@ public class GoodsExchangeListActivity extends BaseActivity implements Refreshab
                     }
                 }
                 if(mItems != null) {
-                    mItems.add(new BaseItem(2));
+                    mItems.add(new BaseItem(GoodsExchangeListAdapter.TYPE_BOTTOM));
                 }
                 if (mHasMore) {
                     if(mItems != null) {
-                        mItems.add(new OrderListMoreItem(1));
+                        mItems.add(new OrderListMoreItem(GoodsExchangeListAdapter.TYPE_MORE));
                     }
                 }
                 mExchangeListAdapter.notifyDataSetChanged();
