@@ -253,7 +253,7 @@ public class GoodsExchangeListActivity extends BaseActivity implements Refreshab
                 if (isMessageOK(msg)) {
                     Response<PageResult<AwardItemRedeemRecord>> response = (Response<PageResult<AwardItemRedeemRecord>>) msg.obj;
                     if (response.data instanceof PageResult) {
-                        PageResult<AwardItemRedeemRecord> pageResult = (PageResult<AwardItemRedeemRecord>) response.data;
+                        PageResult<AwardItemRedeemRecord> pageResult = response.data;
                         updateList(pageResult);
                     }
                 } else {
