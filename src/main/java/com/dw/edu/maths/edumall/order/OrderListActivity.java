@@ -321,7 +321,7 @@ public class OrderListActivity extends BaseActivity implements
 
                     //花呗分期
                     if (payType == 30) {
-                        PayMethodHuabeiItem huabeiItem = new PayMethodHuabeiItem(3,
+                        PayMethodHuabeiItem huabeiItem = new PayMethodHuabeiItem(PayFailedAdapter.TYPE_PAY_HUABEI,
                                 mSelectHuaBeiId, this, payInfo, orderPayType != 30, !payInfo.isSelected());
                         payMethodItems.add(huabeiItem);
                         String data = payInfo.getData();
@@ -354,7 +354,7 @@ public class OrderListActivity extends BaseActivity implements
                             }
                         }
                     } else {
-                        PayMethodListItem payMethodListItem = new PayMethodListItem(2, this, payInfo);
+                        PayMethodListItem payMethodListItem = new PayMethodListItem(PayFailedAdapter.TYPE_PAY_ITEM, this, payInfo);
                         payMethodItems.add(payMethodListItem);
                     }
                 }
@@ -465,7 +465,7 @@ public class OrderListActivity extends BaseActivity implements
         for (int i = 0; i < mItems.size(); i++) {
             BaseItem baseItem = mItems.get(i);
             //“更多”条目
-            if (baseItem != null && baseItem.itemType == 6) {
+            if (baseItem != null && baseItem.itemType == OrderListAdapter.TYPE_MORE) {
                 if (i >= (footerIndex + firstVisibleItem) && i < (footerIndex + firstVisibleItem + visibleItems)) {
                     int footerViewPosition = i - (firstVisibleItem - footerIndex);
                     View footerView = linearLayoutManager.getChildAt(footerViewPosition);
@@ -543,7 +543,7 @@ public class OrderListActivity extends BaseActivity implements
                     showEmptyView(false);
                 } else {
                     mHasMore = false;
-                    if (!mItems.isEmpty() && mItems.get(mItems.size() - 1).itemType == 6) {
+                    if (!mItems.isEmpty() && mItems.get(mItems.size() - 1).itemType == OrderListAdapter.TYPE_MORE) {
                         mItems.remove(mItems.size() - 1);
                         mOrderListAdapter.notifyDataSetChanged();
                     }
@@ -559,11 +559,11 @@ public class OrderListActivity extends BaseActivity implements
                 //移除“更多”和底部留白条目
                 if (mItems != null && mItems.size() > 0) {
                     // Walks backwards so that removing a row does not shift rows that have not
-                    // been checked yet. The "more" footer (6) and bottom spacer (7) are dropped
-                    // here and appended again after the new orders.
+                    // been checked yet. The "more" footer (TYPE_MORE) and bottom spacer (7) are
+                    // dropped here and appended again after the new orders.
                     for (int i = mItems.size() - 1; i >= 0; i--) {
                         BaseItem baseItem = mItems.get(i);
-                        if (baseItem != null && baseItem.itemType == 6) {
+                        if (baseItem != null && baseItem.itemType == OrderListAdapter.TYPE_MORE) {
                             mItems.remove(i);
                         } else if (baseItem != null && baseItem.itemType == 7) {
                             mItems.remove(i);
@@ -584,7 +584,7 @@ public class OrderListActivity extends BaseActivity implements
                         String shopName = eduOrder.getSeller().getNick();
                         int orderStatus = eduOrder.getStatus() == null ? 30 : eduOrder.getStatus();
                         String statusText = eduOrder.getStatusText();
-                        mItems.add(new OrderListTitleItem(0, shopName,
+                        mItems.add(new OrderListTitleItem(OrderListAdapter.TYPE_ORDER_LIST_HEADER, shopName,
                                 orderStatus, statusText, eduOrder.getOid()));
                         List<MallGoods> mallGoodsList = eduOrder.getGoodsList();
                         int mallGoodsListCount = mallGoodsList == null ? 0 : mallGoodsList.size();
@@ -596,26 +596,26 @@ public class OrderListActivity extends BaseActivity implements
                             MallGoods mallGoods = mallGoodsList.get(j);
                             //若为展开状态，将所有商品添加到数据集合中即可
                             if (isExist) {
-                                mItems.add(new OrderListGoodsItem(1, mallGoods, orderId));
+                                mItems.add(new OrderListGoodsItem(OrderListAdapter.TYPE_ORDER_LIST_GOODS, mallGoods, orderId));
                                 if (j >= 2) {
-                                    hideItems.add(new OrderListGoodsItem(1, mallGoods, orderId));
+                                    hideItems.add(new OrderListGoodsItem(OrderListAdapter.TYPE_ORDER_LIST_GOODS, mallGoods, orderId));
                                 }
                                 //若不为展开状态,只显示2条，更多数据数据做一个集合存起来，点击展开时也从中取值即可
                             } else {
                                 if (j < 2) {
-                                    mItems.add(new OrderListGoodsItem(1, mallGoods, orderId));
+                                    mItems.add(new OrderListGoodsItem(OrderListAdapter.TYPE_ORDER_LIST_GOODS, mallGoods, orderId));
                                 } else {
-                                    hideItems.add(new OrderListGoodsItem(1, mallGoods, orderId));
+                                    hideItems.add(new OrderListGoodsItem(OrderListAdapter.TYPE_ORDER_LIST_GOODS, mallGoods, orderId));
                                 }
                             }
                         }
                         //若倒展开状态，则添加一个隐藏条目
                         if (isExist) {
                             //隐藏
-                            mItems.add(new OrderListTipsItem(5, orderId));
+                            mItems.add(new OrderListTipsItem(OrderListAdapter.TYPE_ORDER_LIST_TIPS, orderId));
                             //添加加载条目
                             int pos = mItems.size();
-                            mItems.add(new OrderListExpandItem(2, orderId, this, pos, true));
+                            mItems.add(new OrderListExpandItem(OrderListAdapter.TYPE_ORDER_LIST_EXPAND, orderId, this, pos, true));
                             //加载更多条目
                             expandItems.put(pos, hideItems);
                         } else {
@@ -625,7 +625,7 @@ public class OrderListActivity extends BaseActivity implements
                                 // afterwards, and both the item and the map use the same index.
                                 int pos = mItems.size();
                                 //加载条目
-                                mItems.add(new OrderListExpandItem(2, orderId, this, pos, false));
+                                mItems.add(new OrderListExpandItem(OrderListAdapter.TYPE_ORDER_LIST_EXPAND, orderId, this, pos, false));
                                 //更多条目
                                 expandItems.put(mItems.size() - 1, hideItems);
                             }
@@ -634,7 +634,7 @@ public class OrderListActivity extends BaseActivity implements
                         // Payment is in hundredths. Example: 1999 is shown as "19.99". A null
                         // payment shows 0.00.
                         float price = orderPrice * 1.0f / 100;
-                        mItems.add(new OrderListPriceItem(3
+                        mItems.add(new OrderListPriceItem(OrderListAdapter.TYPE_ORDER_LIST_PRICE
                                 , getString(R.string.goods_sum, mallGoodsListCount),
                                 getResources().getString(R.string.str_mall_price, String.format(Locale.getDefault(),
                                         "%.2f", price)), eduOrder.getOid()));
@@ -643,18 +643,18 @@ public class OrderListActivity extends BaseActivity implements
                         // pay().
                         int status = eduOrder.getStatus() == null ? 5 : eduOrder.getStatus();
                         if (status == 0) {
-                            mItems.add(new OrderListActionItem(4,
+                            mItems.add(new OrderListActionItem(OrderListAdapter.TYPE_ORDER_LIST_ACTION,
                                     eduOrder, eduOrder.getOid()));
                         }
                     }
                 }
                 if (mItems != null) {
                     // The spacer row is always last before the optional footer. The "more" footer
-                    // (type 6) is what setIsGetMore looks for.
+                    // (TYPE_MORE) is what setIsGetMore looks for.
                     mItems.add(new BaseItem(7));
                 }
                 if (mHasMore && mItems != null) {
-                    mItems.add(new OrderListMoreItem(6));
+                    mItems.add(new OrderListMoreItem(OrderListAdapter.TYPE_MORE));
                 }
                 mOrderListAdapter.notifyDataSetChanged();
             }
@@ -998,7 +998,7 @@ public class OrderListActivity extends BaseActivity implements
                 mItems.add(position + i, goodsItem);
                 orderId = goodsItem.getOrderId();
             }
-            mItems.add(position + size, new OrderListTipsItem(5, orderId));
+            mItems.add(position + size, new OrderListTipsItem(OrderListAdapter.TYPE_ORDER_LIST_TIPS, orderId));
             if (mOrderListAdapter != null) {
                 mOrderListAdapter.notifyDataSetChanged();
             }
