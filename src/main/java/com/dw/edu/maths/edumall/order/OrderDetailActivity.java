@@ -254,7 +254,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(BaseRecyclerHolder viewHolder, int position) {
                 if (null != mItems && position >= 0 && position < mItems.size()) {
                     BaseItem baseItem = mItems.get(position);
-                    if (baseItem.itemType == 3) {
+                    if (baseItem.itemType == OrderDetailAdapter.TYPE_LOGISTICS_INFO) {
                         OrderDetailLogisticsInfoItem orderDetailLogisticsInfoItem = (OrderDetailLogisticsInfoItem) baseItem;
                         Integer status = orderDetailLogisticsInfoItem.getStatus();
                         if (null != status) {
@@ -375,7 +375,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 if (!TextUtils.isEmpty(title)) {
                     // The tip row is always added first. noticeClose depends on that when it
                     // removes index 0.
-                    mItems.add(new OrderDetailTipItem(-1, title));
+                    mItems.add(new OrderDetailTipItem(OrderDetailAdapter.TYPE_ORDER_TIPS, title));
                 }
             }
             // Only the first order in the list is shown and used for paying, cancelling and the
@@ -399,7 +399,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             if (mLeftTime < 0) {
                                 mLeftTime = 0;
                             }
-                            mItems.add(new OrderStatusMultiLineItem(1, mOrder.getStatusText(),
+                            mItems.add(new OrderStatusMultiLineItem(OrderDetailAdapter.TYPE_ORDER_STATUS_MULTI_LINE, mOrder.getStatusText(),
                                     getTimeLeftStr(), mOrder.getStatus()));
                             // The countdown runs only when time is left. startCount builds the
                             // timer but never starts it, so it is started here.
@@ -409,26 +409,26 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             }
                         } else {
                             if (TextUtils.isEmpty(orderTips)) {
-                                mItems.add(new OrderStatusSingleLineItem(0,
+                                mItems.add(new OrderStatusSingleLineItem(OrderDetailAdapter.TYPE_ORDER_STATUS_SINGLE_LINE,
                                         mOrder.getStatusText(), mOrder.getStatus()));
                             } else {
-                                mItems.add(new OrderStatusMultiLineItem(1,
+                                mItems.add(new OrderStatusMultiLineItem(OrderDetailAdapter.TYPE_ORDER_STATUS_MULTI_LINE,
                                         mOrder.getStatusText(), orderTips, mOrder.getStatus()));
                             }
                         }
                     }
                     Location location = mOrder.getReceiver();
                     if (null != location) {
-                        mItems.add(new OrderLocationItem(2, location));
+                        mItems.add(new OrderLocationItem(OrderDetailAdapter.TYPE_ORDER_ADDRESS, location));
                     }
                     MallOrderDetailExpressInfo orderDirectExpress = mOrder.getOrderDetailExpressInfo();
                     if (null != orderDirectExpress) {
-                        mItems.add(new OrderDetailLogisticsInfoItem(3,
+                        mItems.add(new OrderDetailLogisticsInfoItem(OrderDetailAdapter.TYPE_LOGISTICS_INFO,
                                 orderDirectExpress.getTextLeft(), orderDirectExpress.getTextRight(),
                                 orderDirectExpress.getStatus(), orderDirectExpress.getUrl()));
                     }
                     String sellerNick = mOrder.getSeller().getNick();
-                    mItems.add(new OrderDetailSellerItem(4, sellerNick));
+                    mItems.add(new OrderDetailSellerItem(OrderDetailAdapter.TYPE_GOODS_SELLER, sellerNick));
                     // add goods list
                     List<MallGoods> goodsList = mOrder.getGoodsList();
                     if (null != goodsList) {
@@ -449,17 +449,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                     mPayingSku = mallGoods.getModelId();
                                 }
                             }
-                            // Item type numbers 0 to 7 set the row order top to bottom. The click
-                            // handler in initViews relies on type 3 being
-                            // OrderDetailLogisticsInfoItem.
-                            mItems.add(new OrderListGoodsItem(5, mallGoods, mOrder.getOid()));
+                            // Item type numbers 0 to 7 set the row order top to bottom. The click handler in
+                            // initViews relies on TYPE_LOGISTICS_INFO being OrderDetailLogisticsInfoItem.
+                            mItems.add(new OrderListGoodsItem(OrderDetailAdapter.TYPE_GOODS_ITEM, mallGoods, mOrder.getOid()));
                         }
                         // The tips row is added only when more than one goods is not of type 12.
                         if (goodsSize > 1) {
-                            mItems.add(new OrderListTipsItem(6, mOrder.getOid()));
+                            mItems.add(new OrderListTipsItem(OrderDetailAdapter.TYPE_MULTI_GOODS, mOrder.getOid()));
                         }
                     }
-                    mItems.add(new OrderInfoItem(7, mOrder, this));
+                    mItems.add(new OrderInfoItem(OrderDetailAdapter.TYPE_ORDER_INFO, mOrder, this));
                     mOrderDetailAdapter.notifyDataSetChanged();
                     renderBottomButton();
                 }
@@ -577,10 +576,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     Integer type = tradePayInfo.getType();
                     int tradePayType = type == null ? 2 : type;
-                    // Type 30 pay info becomes an instalment row of item type 3, and any other
-                    // type a plain row of type 2. A null type counts as 2.
+                    // Type 30 pay info becomes an instalment row, and any other type a plain row. A null
+                    // type counts as 2.
                     if (tradePayType == 30) {
-                        payMethodItems.add(new PayMethodHuabeiItem(3, mSelectHuaBeiId,
+                        payMethodItems.add(new PayMethodHuabeiItem(PayFailedAdapter.TYPE_PAY_HUABEI, mSelectHuaBeiId,
                                 this, tradePayInfo, payType != 30, !tradePayInfo.isSelected()));
                         String data = tradePayInfo.getData();
                         if (!TextUtils.isEmpty(data)) {
@@ -610,7 +609,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        payMethodItems.add(new PayMethodListItem(2, this, tradePayInfo));
+                        payMethodItems.add(new PayMethodListItem(PayFailedAdapter.TYPE_PAY_ITEM, this, tradePayInfo));
                     }
                 }
             }
