@@ -91,9 +91,9 @@ public class LogisticsActivity extends BaseActivity {
                     return;
                 }
                 BaseItem item = mItems.get(position);
-                // Only rows of type 0 are handled. updateList creates every row as a type-0
-                // LogisticsInfoItem, which makes the cast safe.
-                if (item.itemType != 0) {
+                // Only TYPE_LOGISTICS_ITEM rows are handled. updateList creates every row as a
+                // TYPE_LOGISTICS_ITEM LogisticsInfoItem, which makes the cast safe.
+                if (item.itemType != LogisticsInfoAdapter.TYPE_LOGISTICS_ITEM) {
                     return;
                 }
                 LogisticsInfoItem logisticsInfoItem = (LogisticsInfoItem) item;
@@ -174,7 +174,7 @@ public class LogisticsActivity extends BaseActivity {
         for (int i = 0, size = expressList.size(); i < size; i++) {
             EduGoodExpress express = expressList.get(i);
             if (mItems != null) {
-                mItems.add(new LogisticsInfoItem(0, express));
+                mItems.add(new LogisticsInfoItem(LogisticsInfoAdapter.TYPE_LOGISTICS_ITEM, express));
             }
         }
         mLogisticsInfoAdapter.notifyDataSetChanged();
