@@ -138,8 +138,8 @@ public class AddressListActivity extends BaseActivity implements MallDialog.Star
                 }
 
                 BaseItem clickItem = mItems.get(position);
-                // Only address rows (itemType 0) react to a click.
-                if (clickItem.itemType == 0 && clickItem instanceof AddressListItem) {
+                // Only address rows (TYPE_ADDRESS) react to a click.
+                if (clickItem.itemType == AddressListAdapter.TYPE_ADDRESS && clickItem instanceof AddressListItem) {
                     final AddressListItem addressListItem = (AddressListItem) clickItem;
                     // Only the rows whose state changed are redrawn: the new row, plus the old row
                     // if one existed.
@@ -176,7 +176,7 @@ public class AddressListActivity extends BaseActivity implements MallDialog.Star
                 AopLog.autoLog(v);
                 // Opens the editor with no address. After a RESULT_OK return the list is reloaded
                 // in onActivityResult.
-                Intent intent = EditAddressActivity.buildIntent(AddressListActivity.this, null, 1);
+                Intent intent = EditAddressActivity.buildIntent(AddressListActivity.this, null, EditAddressActivity.COME_FROM_ADDRESS_LIST);
                 startActivityForResult(intent, REQ_REFRESH_LIST);
 
             }
@@ -232,7 +232,7 @@ public class AddressListActivity extends BaseActivity implements MallDialog.Star
                 hasSelectedAddress = true;
                 mSelectedAddress = address;
             }
-            AddressListItem addressListItem = new AddressListItem(0, address, mDefaultAId == aId);
+            AddressListItem addressListItem = new AddressListItem(AddressListAdapter.TYPE_ADDRESS, address, mDefaultAId == aId);
             // Default addresses are inserted at the front. With several defaults, the last one in
             // server order ends up first.
             if (address.getIsDefault() != null && address.getIsDefault()) {
