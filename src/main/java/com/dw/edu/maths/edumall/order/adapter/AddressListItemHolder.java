@@ -13,6 +13,7 @@ import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 import com.dw.edu.maths.edubean.mall.MallAddress;
 import com.dw.edu.maths.edubean.mall.api.Location;
 import com.dw.edu.maths.edumall.R;
+import com.dw.edu.maths.edumall.order.AddressListActivity;
 import com.dw.edu.maths.edumall.order.EditAddressActivity;
 
 public class AddressListItemHolder extends BaseRecyclerHolder implements View.OnClickListener {
@@ -118,10 +119,10 @@ public class AddressListItemHolder extends BaseRecyclerHolder implements View.On
     public void onClick(View v) {
         AopLog.autoLog(v);
         // Clicks before setInfo do nothing. The result reaches the activity's onActivityResult
-        // under request code 171.
+        // under request code REQ_REFRESH_LIST.
         if (mActivity != null && mItem != null) {
             mActivity.startActivityForResult(EditAddressActivity.buildIntent(mActivity, mItem.getMallAddress(),
-                            1), 171);
+                            EditAddressActivity.COME_FROM_ADDRESS_LIST), AddressListActivity.REQ_REFRESH_LIST);
         }
     }
 }
