@@ -221,9 +221,9 @@ public class GoodsDetailActivity extends BaseActivity {
                             // picks from the list.
                             if (addressList == null || addressList.isEmpty()) {
                                 startActivityForResult(EditAddressActivity.buildIntent(
-                                        GoodsDetailActivity.this, null, 2), 170);
+                                        GoodsDetailActivity.this, null, EditAddressActivity.COME_FROM_GOODS_DETAIL), 170);
                             } else {
-                                startActivityForResult(AddressListActivity.buildIntent(GoodsDetailActivity.this, null, 1), 170);
+                                startActivityForResult(AddressListActivity.buildIntent(GoodsDetailActivity.this, null, AddressListActivity.COME_FROM_GOODS_DETAIL), 170);
                             }
                         }
                     } else {
