@@ -883,7 +883,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                     public void onPositiveClick() {
                         // Uses request code 170, like the address list, so the new address is
                         // handled by the same branch in onActivityResult.
-                        startActivityForResult(EditAddressActivity.buildIntent(OrderConfirmActivity.this, null, 0), 170);
+                        startActivityForResult(EditAddressActivity.buildIntent(OrderConfirmActivity.this, null, EditAddressActivity.COME_FROM_ORDER_CONFIRM), 170);
                     }
 
                     @Override
@@ -1045,12 +1045,12 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         } else if (clickID == R.id.address_layout) {
             startActivityForResult(AddressListActivity.buildIntent(this,
                     mMallAddress,
-                    0),
+                    AddressListActivity.COME_FROM_ORDER_CONFIRM),
                     170);
         } else if (clickID == R.id.no_address_layout) {
             startActivityForResult(EditAddressActivity.buildIntent(this,
                     null,
-                    0),
+                    EditAddressActivity.COME_FROM_ORDER_CONFIRM),
                     170);
         } else if (clickID == R.id.coupon_choose_view) {
             // Sends the current coupon id and order id so the coupon page can mark the current
