@@ -341,7 +341,7 @@ public class MallDialog extends BTDialogV2 {
         if(cancelOrderReasonItems!=null){
             for(int i = 0; i < cancelOrderReasonItems.size(); i++){
                 String s = cancelOrderReasonItems.get(i);
-                items.add(new CancelOrderReasonItem(0, s));
+                items.add(new CancelOrderReasonItem(CancelOrderReasonAdapter.TYPE_REASON_ITEM, s));
             }
             cancelOrderReasonAdapter.notifyDataSetChanged();
         }
