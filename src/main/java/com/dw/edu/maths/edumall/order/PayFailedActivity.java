@@ -124,16 +124,16 @@ public class PayFailedActivity extends BaseActivity {
                     return;
                 }
                 BaseItem item = mItems.get(position);
-                // Rows of type 2 are the pay-method rows added in loadData. Selection is single:
+                // TYPE_PAY_ITEM rows are the pay-method rows added in loadData. Selection is single:
                 // every pay-method row is cleared, then the tapped one is set. Until a row is
                 // tapped, mPayType keeps its initial 0.
                 switch (item.itemType) {
                     // pay method item
-                    case 2:
+                    case PayFailedAdapter.TYPE_PAY_ITEM:
                         for (int i = 0; i < mItems.size(); i++) {
                             BaseItem tempItem = mItems.get(i);
                             //避免所有类型的Item都被修改
-                            if (tempItem.itemType == 2) {
+                            if (tempItem.itemType == PayFailedAdapter.TYPE_PAY_ITEM) {
                                 ((PayMethodListItem) tempItem).setSelected(false);
                             }
                         }
@@ -170,19 +170,18 @@ public class PayFailedActivity extends BaseActivity {
 
 
     /**
-     * Rows go in this order: header, receiver, pay methods, bottom. The numbers passed in are the
+     * Rows go in this order: header, receiver, pay methods, bottom. The types passed in are the
      * itemType values checked by the click listener.
      */
     public final void loadData() {
-        // item types: 0 header, 1 receiver, 2 pay method, 4 bottom
-        mItems.add(new PayFailedHeaderItem(0));
-        mItems.add(new PayFailedReceiverItem(1, mLocation, mAmount));
+        mItems.add(new PayFailedHeaderItem(PayFailedAdapter.TYPE_HEADER));
+        mItems.add(new PayFailedReceiverItem(PayFailedAdapter.TYPE_RECEIVER_INFO, mLocation, mAmount));
 
         if (mSupportedPayInfoList != null && !mSupportedPayInfoList.isEmpty()) {
             for (int i = 0; i < mSupportedPayInfoList.size(); i++) {
                 MallTradePayInfo payInfo = mSupportedPayInfoList.get(i);
                 if (payInfo != null) {
-                    mItems.add(new PayMethodListItem(2, this, payInfo));
+                    mItems.add(new PayMethodListItem(PayFailedAdapter.TYPE_PAY_ITEM, this, payInfo));
                 }
             }
         }
