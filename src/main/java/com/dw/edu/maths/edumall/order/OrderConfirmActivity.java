@@ -365,23 +365,23 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 for (int i = 0; i < mPayMethodItems.size(); i++) {
                     BaseItem baseItem = mPayMethodItems.get(i);
                     if (i == position) {
-                        if (baseItem.itemType == 0 && baseItem instanceof PayMethodListItem) {
+                        if (baseItem.itemType == PayMethodListAdapter.TYPE_PAY_METHOD && baseItem instanceof PayMethodListItem) {
                             ((PayMethodListItem) baseItem).setSelected(true);
-                            // Plain items (itemType 0) carry their own pay type.
+                            // Plain items (TYPE_PAY_METHOD) carry their own pay type.
                             mPayType = ((PayMethodListItem) baseItem).getPayType();
-                        } else if (baseItem.itemType == 1 && baseItem instanceof PayMethodHuabeiItem) {
+                        } else if (baseItem.itemType == PayMethodListAdapter.TYPE_PAY_HUABEI && baseItem instanceof PayMethodHuabeiItem) {
                             ((PayMethodHuabeiItem) baseItem).setSelected(true);
                             ((PayMethodHuabeiItem) baseItem).setSelectHuaBeiFqId(mSelectHuaBeiId);
                             ((PayMethodHuabeiItem) baseItem).setHideHuaBeiList(false);
-                            // Choosing the PayMethodHuabeiItem (itemType 1) sets pay type 30,
+                            // Choosing the PayMethodHuabeiItem (TYPE_PAY_HUABEI) sets pay type 30,
                             // restores the last chosen period id and shows its period list.
                             // Leaving it hides the list again.
                             mPayType = 30;
                         }
                     } else {
-                        if (baseItem.itemType == 0 && baseItem instanceof PayMethodListItem) {
+                        if (baseItem.itemType == PayMethodListAdapter.TYPE_PAY_METHOD && baseItem instanceof PayMethodListItem) {
                             ((PayMethodListItem) baseItem).setSelected(false);
-                        } else if (baseItem.itemType == 1 && baseItem instanceof PayMethodHuabeiItem) {
+                        } else if (baseItem.itemType == PayMethodListAdapter.TYPE_PAY_HUABEI && baseItem instanceof PayMethodHuabeiItem) {
                             ((PayMethodHuabeiItem) baseItem).setSelected(false);
                             ((PayMethodHuabeiItem) baseItem).setHideHuaBeiList(true);
                         }
@@ -440,7 +440,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                             mPayType = payInfo.getType() == null ? 2 : payInfo.getType();
                         }
                         if (payInfo.getType() != null && payInfo.getType() == 30) {
-                            PayMethodHuabeiItem payMethodListItem = new PayMethodHuabeiItem(1, mSelectHuaBeiId, this, payInfo, true, mPayType != 30);
+                            PayMethodHuabeiItem payMethodListItem = new PayMethodHuabeiItem(PayMethodListAdapter.TYPE_PAY_HUABEI, mSelectHuaBeiId, this, payInfo, true, mPayType != 30);
                             if (mPayMethodItems != null) {
                                 mPayMethodItems.add(payMethodListItem);
                             }
@@ -469,7 +469,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                                 }
                             }
                         } else {
-                            PayMethodListItem payMethodListItem = new PayMethodListItem(0, this, payInfo);
+                            PayMethodListItem payMethodListItem = new PayMethodListItem(PayMethodListAdapter.TYPE_PAY_METHOD, this, payInfo);
                             if (mPayMethodItems != null) {
                                 mPayMethodItems.add(payMethodListItem);
                             }
