@@ -440,9 +440,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                             mPayType = payInfo.getType() == null ? 2 : payInfo.getType();
                         }
                         if (payInfo.getType() != null && payInfo.getType() == 30) {
-                            PayMethodHuabeiItem payMethodListItem = new PayMethodHuabeiItem(PayMethodListAdapter.TYPE_PAY_HUABEI, mSelectHuaBeiId, this, payInfo, true, mPayType != 30);
+                            PayMethodHuabeiItem huabeiItem = new PayMethodHuabeiItem(PayMethodListAdapter.TYPE_PAY_HUABEI, mSelectHuaBeiId, this, payInfo, true, mPayType != 30);
                             if (mPayMethodItems != null) {
-                                mPayMethodItems.add(payMethodListItem);
+                                mPayMethodItems.add(huabeiItem);
                             }
                             // For type 30 the data is a JSON array of PayHBFQInfo. The selected
                             // entry sets the period id and the extra info sent with the trade. Bad
