@@ -447,13 +447,13 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                             // For type 30 the data is a JSON array of PayHBFQInfo. The selected
                             // entry sets the period id and the extra info sent with the trade. Bad
                             // JSON is ignored, and both fields then keep their previous values.
-                            String flag = payInfo.getData();
-                            if (!TextUtils.isEmpty(flag)) {
+                            String data = payInfo.getData();
+                            if (!TextUtils.isEmpty(data)) {
                                 Gson gson = GsonUtil.createGson();
 
                                 ArrayList<PayHBFQInfo> list = null;
                                 try {
-                                    list = gson.fromJson(flag, new TypeToken<ArrayList<PayHBFQInfo>>() {
+                                    list = gson.fromJson(data, new TypeToken<ArrayList<PayHBFQInfo>>() {
                                     }.getType());
                                 } catch (Exception ignored) {
                                 }
