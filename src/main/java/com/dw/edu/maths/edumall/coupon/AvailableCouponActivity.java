@@ -111,14 +111,14 @@ public class AvailableCouponActivity extends BaseActivity {
                 }
                 BaseItem object = mItems.get(position);
                 if (object != null){
-                    // Type 0 is the "no coupon" row and type 1 is a coupon row, matching the types
-                    // created in updateList. A coupon with no id is reported as -1, the same as
-                    // "no coupon".
-                    if (0 == object.itemType){
+                    // TYPE_UN_SELECT is the "no coupon" row and TYPE_COUPON is a coupon row, matching the
+                    // types created in updateList. A coupon with no id is reported as -1, the same as "no
+                    // coupon".
+                    if (AvailableCouponAdapter.TYPE_UN_SELECT == object.itemType){
                         unSelectItem = (AvailableCouponUnSelectItem)object;
                         unSelectItem.setSelect(true);
                         mCouponId = -1;
-                    }else if (1 == object.itemType){
+                    }else if (AvailableCouponAdapter.TYPE_COUPON == object.itemType){
                         itemTmp = (AvailableCouponItem) object;
                         itemTmp.setSelect(true);
                         mCouponId = itemTmp.getcId() == null ? -1 : itemTmp.getcId();
@@ -172,7 +172,7 @@ public class AvailableCouponActivity extends BaseActivity {
 
                 // The "no coupon" row always comes first. It starts selected when no coupon was
                 // preselected.
-                AvailableCouponUnSelectItem unSelectItem = new AvailableCouponUnSelectItem(0,mCouponId == -1);
+                AvailableCouponUnSelectItem unSelectItem = new AvailableCouponUnSelectItem(AvailableCouponAdapter.TYPE_UN_SELECT,mCouponId == -1);
                 mItems.add(unSelectItem);
 
                 int size = list.size();
@@ -182,7 +182,7 @@ public class AvailableCouponActivity extends BaseActivity {
                         // A null coupon id becomes -1. The extra check below keeps such coupons
                         // from ever matching a -1 preselection.
                         long cId = couponInfoDTO.getCpId() == null ? -1 : couponInfoDTO.getCpId();
-                        AvailableCouponItem item = new AvailableCouponItem(1,couponInfoDTO,cId == mCouponId && cId != -1);
+                        AvailableCouponItem item = new AvailableCouponItem(AvailableCouponAdapter.TYPE_COUPON,couponInfoDTO,cId == mCouponId && cId != -1);
                         mItems.add(item);
                     }
                 }
