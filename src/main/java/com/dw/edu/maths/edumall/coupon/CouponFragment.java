@@ -128,9 +128,9 @@ public class CouponFragment extends BaseFragment implements RefreshableView.Refr
             public void onItemClick(BaseRecyclerHolder holder, int position) {
                 if (mItems != null && position >= 0 && position < mItems.size()){
                     BaseItem object = mItems.get(position);
-                    // Only type 0 coupons open a page. When their URL cannot be handled, the
+                    // Only TYPE_UNUSED coupons open a page. When their URL cannot be handled, the
                     // fallback page is opened instead.
-                    if (object.itemType == 0){
+                    if (object.itemType == CouponAdapter.TYPE_UNUSED){
                         CouponItem item = (CouponItem)object;
                         if (getActivity() != null){
                             String url = item.getUrl();
@@ -229,9 +229,9 @@ public class CouponFragment extends BaseFragment implements RefreshableView.Refr
             if (mItems != null && mItems.size() > 0){
                 for (int i = mItems.size() -1; i >= 0; i--){
                     BaseItem object = mItems.get(i);
-                    if (object != null && (object.itemType == 6 || object.itemType == 3)){
+                    if (object != null && (object.itemType == CouponAdapter.TYPE_MORE || object.itemType == CouponAdapter.TYPE_BOTTOM)){
                         mItems.remove(i);
-                        if (object.itemType == 3){
+                        if (object.itemType == CouponAdapter.TYPE_BOTTOM){
                             break;
                         }
                     }
@@ -242,11 +242,11 @@ public class CouponFragment extends BaseFragment implements RefreshableView.Refr
             if (lists != null){
                 int size = lists.size();
                 // Pages hold up to 20 coupons, so a shorter page is the last one. For example, a
-                // full page of 20 adds 20 rows, a type 3 row and the type 6 footer; a page of 7
-                // adds 7 rows and a type 3 row, with no footer.
+                // full page of 20 adds 20 rows, a TYPE_BOTTOM row and the TYPE_MORE footer; a page
+                // of 7 adds 7 rows and a TYPE_BOTTOM row, with no footer.
                 mHasMore = !(size < 20);
                 // The empty view shows only when the first page is empty. An empty later page
-                // still appends a type 3 row.
+                // still appends a TYPE_BOTTOM row.
                 if (size == 0 && mStartId == -1) {
                     showEmptyView(false);
                     ViewUtils.setOnTouchListenerReturnTrue(mEmptyView);
@@ -262,19 +262,19 @@ public class CouponFragment extends BaseFragment implements RefreshableView.Refr
                         // Coupon types 0 to 2 become item types of the same number. Any other type
                         // adds no rows.
                         if (mType == 0 ){
-                            item = new CouponItem(0,infoDTO);
+                            item = new CouponItem(CouponAdapter.TYPE_UNUSED,infoDTO);
                         }else if (mType == 1){
-                            item = new CouponItem(1,infoDTO);
+                            item = new CouponItem(CouponAdapter.TYPE_USED,infoDTO);
                         }else if (mType == 2){
-                            item = new CouponItem(2,infoDTO);
+                            item = new CouponItem(CouponAdapter.TYPE_EXPIRED,infoDTO);
                         }
                         if (item != null){
                             mItems.add(item);
                         }
                     }
-                    mItems.add(new BaseItem(3));
+                    mItems.add(new BaseItem(CouponAdapter.TYPE_BOTTOM));
                     if (mHasMore && mItems != null){
-                        mItems.add(new OrderListMoreItem(6));
+                        mItems.add(new OrderListMoreItem(CouponAdapter.TYPE_MORE));
                     }
                     mCouponAdapter.notifyDataSetChanged();
                 }
@@ -337,7 +337,7 @@ public class CouponFragment extends BaseFragment implements RefreshableView.Refr
             int size = mItems.size();
             for (int i = 0; i < size; i++) {
                 BaseItem object = mItems.get(i);
-                if (object != null && object.itemType == 6) {
+                if (object != null && object.itemType == CouponAdapter.TYPE_MORE) {
                     if (i >= first && i < first + count) {
                         View itemView = layoutManager.getChildAt(i - first + 0);
                         if (itemView != null) {
