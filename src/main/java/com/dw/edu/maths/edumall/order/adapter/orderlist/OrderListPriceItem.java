@@ -11,13 +11,10 @@ public class OrderListPriceItem extends BaseItem {
     public String mAmount;
     public Long mOrderId;
 
-    /**
-     * The parameter named sum is stored and returned as the amount.
-     */
-    public OrderListPriceItem(int type, String goodsSum, String sum, Long orderId) {
+    public OrderListPriceItem(int type, String goodsSum, String amount, Long orderId) {
         super(type);
         mGoodsSum = goodsSum;
-        mAmount = sum;
+        mAmount = amount;
         mOrderId = orderId;
     }
 
@@ -33,8 +30,8 @@ public class OrderListPriceItem extends BaseItem {
         return mAmount;
     }
 
-    public void setAmount(String sum) {
-        mAmount = sum;
+    public void setAmount(String amount) {
+        mAmount = amount;
     }
 
     public Long getOrderId() {
