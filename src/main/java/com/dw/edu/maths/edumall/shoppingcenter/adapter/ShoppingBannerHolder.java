@@ -115,9 +115,9 @@ public class ShoppingBannerHolder extends BaseRecyclerHolder implements Shopping
                 if (banners != null && !banners.isEmpty() && banners.size() > position) {
                     AwardMallBanner awardMallBanner = banners.get(position);
                     if (awardMallBanner != null) {
-                        String use = awardMallBanner.getUrl();
+                        String url = awardMallBanner.getUrl();
                         BTUrlHelper helper = new BTUrlHelper(mContext);
-                        helper.loadBTUrl(use);
+                        helper.loadBTUrl(url);
                         AliAnalytics.logMallEventV3("Math_Star_Mall", "Click", awardMallBanner.getLogTrackInfo(), null);
                     }
                 }
