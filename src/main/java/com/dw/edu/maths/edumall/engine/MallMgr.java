@@ -656,24 +656,24 @@ public class MallMgr extends BaseMgr {
                     if (mCities == null) {
                         mCities = new SparseArrayCompat<>();
                     }
-                    ArrayList<AreaItem> formalItems = mCities.get(supperId);
-                    if (formalItems == null) {
-                        formalItems = new ArrayList<>();
+                    ArrayList<AreaItem> citiesInside = mCities.get(supperId);
+                    if (citiesInside == null) {
+                        citiesInside = new ArrayList<>();
                     }
-                    formalItems.add(item);
+                    citiesInside.add(item);
                     // The list is put back every time so that a list created just above is stored.
                     // For an existing list this put is a no-op.
-                    mCities.put(supperId, formalItems);
+                    mCities.put(supperId, citiesInside);
                 } else {
                     if (mAreas == null) {
                         mAreas = new SparseArrayCompat<>();
                     }
-                    ArrayList<AreaItem> formalItems = mAreas.get(supperId);
-                    if (formalItems == null) {
-                        formalItems = new ArrayList<>();
+                    ArrayList<AreaItem> areasInside = mAreas.get(supperId);
+                    if (areasInside == null) {
+                        areasInside = new ArrayList<>();
                     }
-                    formalItems.add(item);
-                    mAreas.put(supperId, formalItems);
+                    areasInside.add(item);
+                    mAreas.put(supperId, areasInside);
                 }
 
             }
