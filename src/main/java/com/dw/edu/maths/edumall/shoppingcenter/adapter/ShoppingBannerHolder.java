@@ -230,8 +230,8 @@ public class ShoppingBannerHolder extends BaseRecyclerHolder implements Shopping
         if (awardMallBanners == null || awardMallBanners.isEmpty() || mViewPager == null)
             return;
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mViewPager.getLayoutParams();
-        int parddingLeft = BTScreenUtils.dp2px(mContext, 16) * 2;
-        mImgDisplayWidth = BTScreenUtils.getScreenWidth(mContext) - parddingLeft;
+        int horizontalPadding = BTScreenUtils.dp2px(mContext, 16) * 2;
+        mImgDisplayWidth = BTScreenUtils.getScreenWidth(mContext) - horizontalPadding;
         mViewPager.setLayoutParams(layoutParams);
     }
 
