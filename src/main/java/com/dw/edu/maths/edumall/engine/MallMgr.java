@@ -206,11 +206,11 @@ public class MallMgr extends BaseMgr {
     public int requestMallAreaItems() {
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void onResponse(int which, int requestId, Object responseData) {
+            public void onResponse(int which, int status, Object responseData) {
 
-                // A second argument of 0 is treated as success here, as status is in the other
+                // A status of 0 is treated as success here, as it is in the other
                 // listeners in this class.
-                if (requestId == 0) {
+                if (status == 0) {
                     // The fetch time is stored even when the list below is null or empty.
                     // needRefreshAreaItems then waits another 24 hours either way.
                     mLastRefreshAreaTime = System.currentTimeMillis();
@@ -233,8 +233,8 @@ public class MallMgr extends BaseMgr {
             }
 
             @Override
-            public void afterResponse(int which, int requestId, Object responseData, Bundle requestBundle) {
-                if (requestId == 0) {
+            public void afterResponse(int which, int status, Object responseData, Bundle requestBundle) {
+                if (status == 0) {
                     AreaItemListRes areaItemListRes = (AreaItemListRes) responseData;
                     if (areaItemListRes != null) {
 
