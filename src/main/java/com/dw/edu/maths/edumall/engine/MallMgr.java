@@ -133,17 +133,17 @@ public class MallMgr extends BaseMgr {
         // it.
         if (payInfors == null || payInfors.isEmpty()) {
             payInfors = new ArrayList<>();
-            MallTradePayInfo weChatPay = new MallTradePayInfo();
-            weChatPay.setType(2);
+            MallTradePayInfo aliPay = new MallTradePayInfo();
+            aliPay.setType(2);
             // The first default entry is preselected, so a selection exists even before the server
             // sends pay methods.
-            weChatPay.setSelected(true);
+            aliPay.setSelected(true);
 
-            MallTradePayInfo aliPay = new MallTradePayInfo();
-            aliPay.setType(10);
+            MallTradePayInfo weChatPay = new MallTradePayInfo();
+            weChatPay.setType(10);
 
-            payInfors.add(weChatPay);
             payInfors.add(aliPay);
+            payInfors.add(weChatPay);
         }
         return payInfors;
     }
