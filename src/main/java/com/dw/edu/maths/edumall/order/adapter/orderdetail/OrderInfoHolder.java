@@ -162,14 +162,14 @@ public class OrderInfoHolder extends BaseRecyclerHolder implements View.OnClickL
                 }
                 // This copies the order oid as a decimal string; nothing is copied when the oid is
                 // null.
-                Long refundId = mCurrentOrder.getOid();
-                if (refundId == null) {
+                Long orderId = mCurrentOrder.getOid();
+                if (orderId == null) {
                     return;
                 }
                 ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 // The toast appears only when the clipboard service was obtained.
                 if (cm != null) {
-                    cm.setPrimaryClip(ClipData.newPlainText("simple_text", String.valueOf(refundId)));
+                    cm.setPrimaryClip(ClipData.newPlainText("simple_text", String.valueOf(orderId)));
                     ToastUtils.show(mContext, R.string.already_copy_to_clipboard);
                 }
             }
