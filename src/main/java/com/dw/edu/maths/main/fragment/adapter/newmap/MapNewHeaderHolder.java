@@ -40,13 +40,13 @@ public class MapNewHeaderHolder extends BaseRecyclerHolder {
         mTvLevel = (TextView) itemView.findViewById(R.id.tv_level);
         mTvCourseCompleteDesc = (TextView) itemView.findViewById(R.id.tv_course_desc);
         mIvQuestion = (ImageView) itemView.findViewById(R.id.iv_question);
-        mAvatarContainer = (View) itemView.findViewById(R.id.avatar_container);
+        mAvatarContainer = itemView.findViewById(R.id.avatar_container);
         mIvAvatar = (ImageView) itemView.findViewById(R.id.ic_avatar);
         mFragment = fragment;
         // The status bar height is added to the existing top padding. This runs once per holder
         // here; doing it in setInfo would add it again on every bind.
         int statusBarHeight = ScreenUtils.getStatusBarHeight(itemView.getContext());
-        View contentContainer = (View) itemView.findViewById(R.id.content_container);
+        View contentContainer = itemView.findViewById(R.id.content_container);
         contentContainer.setPadding(contentContainer.getPaddingLeft(), contentContainer.getPaddingTop() + statusBarHeight,
                 contentContainer.getPaddingRight(), contentContainer.getPaddingBottom());
     }
