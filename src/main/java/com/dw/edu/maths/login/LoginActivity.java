@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 用于控制显示验证码输入Fragment
      */
-    public void showCheckCodeFragment(String phoneNum, String auhCode, boolean ifNeedSend, int codeType) {
+    public void showCheckCodeFragment(String areaCode, String phone, boolean userExist, int comeFrom) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (passwordLoginFragment != null && passwordLoginFragment.isAdded()) {
             transaction.hide(passwordLoginFragment);
@@ -178,12 +178,12 @@ public class LoginActivity extends BaseActivity {
             transaction.hide(phoneInputFragment);
         }
 
-        // codeType is applied only when the fragment is first created. Later calls pass only the
-        // phone, code and send flag through setData.
+        // comeFrom is applied only when the fragment is first created. Later calls pass only the
+        // area code, phone and user-exists flag through setData.
         if (checkCodeFragment == null) {
-            checkCodeFragment = CheckCodeFragment.newInstance(phoneNum, auhCode, ifNeedSend, codeType);
+            checkCodeFragment = CheckCodeFragment.newInstance(areaCode, phone, userExist, comeFrom);
         } else {
-            checkCodeFragment.setData(phoneNum, auhCode, ifNeedSend);
+            checkCodeFragment.setData(areaCode, phone, userExist);
         }
 
         if (checkCodeFragment.isAdded()) {
