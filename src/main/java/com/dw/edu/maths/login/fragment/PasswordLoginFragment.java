@@ -389,8 +389,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
     public final void showCheckCodeFragment() {
         if (mLoginActivity != null) {
-            // The final argument 2 is passed through unchanged.
-            mLoginActivity.showCheckCodeFragment(mAreaCode, mPhone, mUserExist, 2);
+            mLoginActivity.showCheckCodeFragment(mAreaCode, mPhone, mUserExist, CheckCodeFragment.SOURCE_FROM_LOGIN);
         }
     }
 
