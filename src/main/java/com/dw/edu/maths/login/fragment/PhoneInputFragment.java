@@ -341,7 +341,7 @@ public class PhoneInputFragment extends BaseFragment {
     public final void showCheckCodeFragment() {
         if (mLoginActivity != null) {
             mLoginActivity.showCheckCodeFragment(mAreaCode, mPhone,
-                    userExist, 2);
+                    userExist, CheckCodeFragment.SOURCE_FROM_LOGIN);
         }
     }
 
