@@ -461,20 +461,20 @@ public class OutwardTrainingActivity extends BaseActivity {
      * the threshold the title text is opaque, the icon dark, and the background uses the given
      * alpha (0 to 255).
      */
-    public final void onScrollAlphaChanged(TitleBarV1 textV, boolean isAtTop, int alpha) {
+    public final void onScrollAlphaChanged(TitleBarV1 titleBar, boolean isAtTop, int alpha) {
         if (isAtTop) {
             // mutate() keeps the alpha change from reaching other drawables that share this one's
             // state.
             whiteBgDrawable.mutate().setAlpha(0);
-            textV.setTitleTextColor(Color.argb(0, 24, 24, 24));
+            titleBar.setTitleTextColor(Color.argb(0, 24, 24, 24));
             mTitleLeftImage.setImageResource(R.drawable.ic_nav_back_white);
 
         } else {
             whiteBgDrawable.mutate().setAlpha(alpha);
-            textV.setTitleTextColor(Color.argb(255, 24, 24, 24));
+            titleBar.setTitleTextColor(Color.argb(255, 24, 24, 24));
             mTitleLeftImage.setImageResource(R.drawable.ic_nav_back);
         }
-        textV.setTitleBarBackgroundDrawable(whiteBgDrawable);
+        titleBar.setTitleBarBackgroundDrawable(whiteBgDrawable);
     }
 
     public final void showEmptyView(boolean isNetErr) {
