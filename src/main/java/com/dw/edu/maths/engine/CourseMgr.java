@@ -319,15 +319,15 @@ public class CourseMgr extends BaseMgr {
             @Override
             public void afterResponse(int requestCode, int resultCode, Object data, Bundle passThroughObject) {
                 if (resultCode == 0) {
-                    CourseSectionRes mess = (CourseSectionRes) data;
+                    CourseSectionRes sectionRes = (CourseSectionRes) data;
                     if (mCourseSectionCache == null) {
                         mCourseSectionCache = new ArrayMap<>();
                     }
-                    if (mess != null && mess.getSection() != null) {
+                    if (sectionRes != null && sectionRes.getSection() != null) {
                         // The key comes from the request arguments, not from the returned section.
                         // A section is cached only on success with a non-null section; a failure
                         // keeps any earlier entry.
-                        mCourseSectionCache.put(makeKey(lessonId, courseId, sectionId), mess.getSection());
+                        mCourseSectionCache.put(makeKey(lessonId, courseId, sectionId), sectionRes.getSection());
                     }
                 }
             }
