@@ -122,11 +122,10 @@ public class BTDialogV2 {
                 return;
             context = top;
         }
-        Context context1 = context;
-        LayoutInflater inflater = LayoutInflater.from(context1);
-        boolean needScroll = isScaled(context1, list.size());
+        LayoutInflater inflater = LayoutInflater.from(context);
+        boolean needScroll = isScaled(context, list.size());
         View dialogView = inflater.inflate(R.layout.bt_custom_list_dialog, null);
-        int allPadding = context1.getResources().getDimensionPixelOffset(R.dimen.bt_dialog_list_padding);
+        int allPadding = context.getResources().getDimensionPixelOffset(R.dimen.bt_dialog_list_padding);
         // A scrolling list gets top and bottom padding. Otherwise the top padding appears only
         // when a title is shown, and there is no padding without one.
         if (needScroll) {
@@ -140,9 +139,9 @@ public class BTDialogV2 {
         }
         // clear is always false here, so the divider line shows and the title is black whenever a
         // title is given.
-        final ListView listView = setupListDlg(dialogView, title, false, context1);
+        final ListView listView = setupListDlg(dialogView, title, false, context);
 
-        final Dialog dialog = create(context1, needCancel, dialogView, needScroll);
+        final Dialog dialog = create(context, needCancel, dialogView, needScroll);
         if (dialog == null || listView == null) {
             return;
         }
@@ -174,12 +173,12 @@ public class BTDialogV2 {
         // ContextWrapper level down, and that Activity is not finishing.
         if (!dialog.isShowing()) {
             Context showContext = null;
-            if (context1 instanceof Activity) {
-                showContext = context1;
-            } else if (context1 instanceof ContextWrapper) {
-                Context context_1 = ((ContextWrapper) context1).getBaseContext();
-                if (context_1 instanceof Activity) {
-                    showContext = context_1;
+            if (context instanceof Activity) {
+                showContext = context;
+            } else if (context instanceof ContextWrapper) {
+                Context baseContext = ((ContextWrapper) context).getBaseContext();
+                if (baseContext instanceof Activity) {
+                    showContext = baseContext;
                 }
             }
             if (showContext != null && !((Activity) showContext).isFinishing()) {
