@@ -227,13 +227,13 @@ public class OutwardTrainingActivity extends BaseActivity {
                 fileItem.fitType = 2;
                 ImageLoaderUtil.loadImage(this, fileItem, thumbTarget);
             }
-            CourseDetailHeadItem headItem = new CourseDetailHeadItem(0);
+            CourseDetailHeadItem headItem = new CourseDetailHeadItem(PracticeAdapter.TYPE_HEADER);
             // The head item is always first whenever the JSON parses. So the list is empty only
             // when parsing failed.
             mItems.add(headItem);
             setTeacherItem(content.getStudySuggestion());
             if (!TextUtils.isEmpty(content.getPage())){
-                ExerciseBookItem exerciseBookItem = new ExerciseBookItem(2, content.getPage());
+                ExerciseBookItem exerciseBookItem = new ExerciseBookItem(PracticeAdapter.TYPE_EXERCISE_BOOK, content.getPage());
                 mItems.add(exerciseBookItem);
             }
             if (content.getKnowledgeMap() != null) {
@@ -241,13 +241,13 @@ public class OutwardTrainingActivity extends BaseActivity {
                 List<KnowledgeTarget> targets = knowledgeMap.getTargets();
                 if (targets != null) {
 
-                    CourseKnowledgePathTitleItem titleItem = new CourseKnowledgePathTitleItem(3);
+                    CourseKnowledgePathTitleItem titleItem = new CourseKnowledgePathTitleItem(PracticeAdapter.TYPE_KNOWLEDGE_PATH_TITLE);
                     mItems.add(titleItem);
                     for (int i = 0; i < targets.size(); i++) {
                         KnowledgeTarget knowledgeTarget = targets.get(i);
                         if (knowledgeTarget != null) {
                             // The last flag is true only for the first target.
-                            KnowledgePathTitleItem item = new KnowledgePathTitleItem(7, knowledgeTarget.getTitle(),
+                            KnowledgePathTitleItem item = new KnowledgePathTitleItem(PracticeAdapter.TYPE_PATH_TITLE, knowledgeTarget.getTitle(),
                                     knowledgeTarget.getTagType(), knowledgeTarget.getTag(), i == 0 ? true : false);
                             mItems.add(item);
                             List<KnowledgePath> paths = knowledgeTarget.getPaths();
@@ -258,7 +258,7 @@ public class OutwardTrainingActivity extends BaseActivity {
                                         // The flag marks the entry at the final index of the raw
                                         // list. If that entry is null, no item in the group is
                                         // flagged.
-                                        KnowledgePathItem knowledgePathItem = new KnowledgePathItem(8,
+                                        KnowledgePathItem knowledgePathItem = new KnowledgePathItem(PracticeAdapter.TYPE_PATH_ITEM,
                                                 path.getTitle(), null, j == paths.size() - 1 ? true : false);
                                         mItems.add(knowledgePathItem);
                                     }
@@ -293,7 +293,7 @@ public class OutwardTrainingActivity extends BaseActivity {
             }
             String suggestion = studySuggestion.getSuggestion();
             String tag = studySuggestion.getTag();
-            TeacherItem teacherItem = new TeacherItem(1, avatar, name, desc,
+            TeacherItem teacherItem = new TeacherItem(PracticeAdapter.TYPE_TEACHER, avatar, name, desc,
                     suggestion, tag);
             // The teacher item is added even when the teacher is null; avatar, name and desc are
             // then null.
@@ -372,11 +372,11 @@ public class OutwardTrainingActivity extends BaseActivity {
                 // list.
                 if (mItems != null && position >= 0 && position < mItems.size()) {
                     BaseItem item = mItems.get(position);
-                    // Both the type number and the class are checked before casting.
-                    if (item.itemType == 3
+                    // Both the type and the class are checked before casting.
+                    if (item.itemType == PracticeAdapter.TYPE_KNOWLEDGE_PATH_TITLE
                             && item instanceof CourseKnowledgePathTitleItem) {
                         startActivity(KnowledgePathActivity.getIntent(OutwardTrainingActivity.this, mLessonId));
-                    } else if (item.itemType == 4
+                    } else if (item.itemType == PracticeAdapter.TYPE_OPERATE
                             && item instanceof EvaluationReportStudyItem) {
                         EvaluationReportStudyItem reportStudyItem = (EvaluationReportStudyItem) item;
                         BTUrlHelper helper = new BTUrlHelper(OutwardTrainingActivity.this);
