@@ -226,21 +226,21 @@ public class ExtensionListActivity extends BaseActivity{
 
             // The head item is always added once parsing succeeds, so the final isEmpty check can
             // only be true when practice is null.
-            mItems.add(new CourseDetailHeadItem(0));
+            mItems.add(new CourseDetailHeadItem(PracticeAdapter.TYPE_HEADER));
 
             setTeacherItem(practice.getStudySuggestion());
 
             List<KnowledgePracticeItem> practiceItems = practice.getPracticeItems();
             if (practiceItems != null && !practiceItems.isEmpty()){
-                mItems.add(new CourseTitleItem(5, getString(R.string.practice_help)));
+                mItems.add(new CourseTitleItem(PracticeAdapter.TYPE_MODULE_TITLE, getString(R.string.practice_help)));
                 for (int i = 0; i < practiceItems.size(); i++) {
                     KnowledgePracticeItem knowledgePracticeItem = practiceItems.get(i);
-                    mItems.add(new CourseStudyItem(6, knowledgePracticeItem));
+                    mItems.add(new CourseStudyItem(PracticeAdapter.TYPE_STUDY_ITEM, knowledgePracticeItem));
                 }
             }
 
             if (!TextUtils.isEmpty(practice.getPage())){
-                mItems.add(new ExerciseBookItem(2, practice.getPage()));
+                mItems.add(new ExerciseBookItem(PracticeAdapter.TYPE_EXERCISE_BOOK, practice.getPage()));
             }
 
             KnowledgeMap knowledgeMap = practice.getKnowledgeMap();
@@ -249,12 +249,12 @@ public class ExtensionListActivity extends BaseActivity{
                 // The path title row is added whenever targets is non-null, even if the list is
                 // empty.
                 if (targets != null){
-                    mItems.add(new CourseKnowledgePathTitleItem(3));
+                    mItems.add(new CourseKnowledgePathTitleItem(PracticeAdapter.TYPE_KNOWLEDGE_PATH_TITLE));
                     for (int i = 0; i < targets.size(); i++) {
                         KnowledgeTarget target = targets.get(i);
                         if (target != null){
                             // The last argument flags only the first target (index 0).
-                            KnowledgePathTitleItem parentItem = new KnowledgePathTitleItem(7, target.getTitle(), target.getTagType(), target.getTag(), i == 0);
+                            KnowledgePathTitleItem parentItem = new KnowledgePathTitleItem(PracticeAdapter.TYPE_PATH_TITLE, target.getTitle(), target.getTagType(), target.getTag(), i == 0);
                             mItems.add(parentItem);
                             List<KnowledgePath> paths = target.getPaths();
 
@@ -265,7 +265,7 @@ public class ExtensionListActivity extends BaseActivity{
                                         // The last argument is true only for the final index of
                                         // paths. It is computed on the raw list, so null entries
                                         // still count toward the index.
-                                        KnowledgePathItem knowledgePathItem = new KnowledgePathItem(8,knowledgePath.getTitle() , null, j == paths.size() - 1);
+                                        KnowledgePathItem knowledgePathItem = new KnowledgePathItem(PracticeAdapter.TYPE_PATH_ITEM,knowledgePath.getTitle() , null, j == paths.size() - 1);
                                         mItems.add(knowledgePathItem);
                                     }
                                 }
@@ -303,7 +303,7 @@ public class ExtensionListActivity extends BaseActivity{
 
             String content = studySuggestion.getSuggestion();
             String consultUrl = studySuggestion.getTag();
-            TeacherItem item = new TeacherItem(1, avatar, name, desc, content, consultUrl);
+            TeacherItem item = new TeacherItem(PracticeAdapter.TYPE_TEACHER, avatar, name, desc, content, consultUrl);
             mItems.add(item);
 
             List<CourseStudySuggestionItem> suggestionItems = studySuggestion.getSuggestionItems();
@@ -311,7 +311,7 @@ public class ExtensionListActivity extends BaseActivity{
                 for (int i = 0; i < suggestionItems.size(); i++) {
                     CourseStudySuggestionItem sItem = suggestionItems.get(i);
                     if (sItem != null) {
-                        mItems.add(new EvaluationReportStudyItem(4, this, sItem.getCover(), sItem.getTitle(), sItem.getDesc(), sItem.getUrl(), false));
+                        mItems.add(new EvaluationReportStudyItem(PracticeAdapter.TYPE_OPERATE, this, sItem.getCover(), sItem.getTitle(), sItem.getDesc(), sItem.getUrl(), false));
                     }
                 }
             }
@@ -394,14 +394,14 @@ public class ExtensionListActivity extends BaseActivity{
         mRecyclerView.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerHolder holder, int position) {
-                // Guards against stale positions. Only item types 3 and 4 react to a tap; all
-                // other rows are ignored.
+                // Guards against stale positions. Only item types TYPE_KNOWLEDGE_PATH_TITLE and
+                // TYPE_OPERATE react to a tap; all other rows are ignored.
                 if (mItems != null && position >= 0 && position < mItems.size()) {
                     BaseItem item = mItems.get(position);
-                    if (item.itemType == 3 && item instanceof CourseKnowledgePathTitleItem) {
+                    if (item.itemType == PracticeAdapter.TYPE_KNOWLEDGE_PATH_TITLE && item instanceof CourseKnowledgePathTitleItem) {
                         Intent intent = KnowledgePathActivity.getIntent(ExtensionListActivity.this, mLessonId);
                         startActivity(intent);
-                    }else if (item.itemType == 4 && item instanceof EvaluationReportStudyItem) {
+                    }else if (item.itemType == PracticeAdapter.TYPE_OPERATE && item instanceof EvaluationReportStudyItem) {
                         EvaluationReportStudyItem studyItem = (EvaluationReportStudyItem) item;
                         BTUrlHelper btUrlHelper = new BTUrlHelper(ExtensionListActivity.this);
                         btUrlHelper.loadBTUrl(studyItem.getUrl());
