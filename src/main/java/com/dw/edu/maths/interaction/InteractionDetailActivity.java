@@ -330,13 +330,13 @@ public class InteractionDetailActivity extends BaseActivity {
                 if (mItems != null && position >= 0 && position < mItems.size()) {
                     BaseItem item = mItems.get(position);
                     // Both the item type and the class must match before acting.
-                    if (item.itemType == 10 && item instanceof CoursePreviewItem) {
+                    if (item.itemType == PracticeAdapter.TYPE_CLASS_PREVIEW && item instanceof CoursePreviewItem) {
                         // Without a decodable preview URL, the click does nothing.
                         if (TextUtils.isEmpty(mFakePrepareVideoUrl) || TextUtils.isEmpty(PwdMaker.decode(mFakePrepareVideoUrl))) {
                             return;
                         }
                         watchPrepareVideo();
-                    } else if (item.itemType == 3 && item instanceof CourseKnowledgePathTitleItem) {
+                    } else if (item.itemType == PracticeAdapter.TYPE_KNOWLEDGE_PATH_TITLE && item instanceof CourseKnowledgePathTitleItem) {
                         Intent intentknowledge = KnowledgePathActivity.getIntent(InteractionDetailActivity.this, mLessonId);
                         startActivity(intentknowledge);
                     }
@@ -434,20 +434,21 @@ public class InteractionDetailActivity extends BaseActivity {
             }
 
             //头部
-            mItems.add(new CourseDetailHeadItem(0));
+            mItems.add(new CourseDetailHeadItem(PracticeAdapter.TYPE_HEADER));
             // The teacher row is added only when a study suggestion exists.
             setTeacherItem(mInteraction.getStudySuggestion());
 
             // The preview title and preview row appear only when an explanation item exists. The
-            // preview row is the one with item type 10 that the click handler opens.
+            // preview row is the one with item type TYPE_CLASS_PREVIEW that the click handler
+            // opens.
             if (null != explanationItem) {
                 //预习视频
-                mItems.add(new CourseTitleItem(5, getString(R.string.class_pre)));
-                mItems.add(new CoursePreviewItem(10, this, explanationItem.getPicture(), explanationItem.getTitle(), explanationItem.getDesc(), "", false));
+                mItems.add(new CourseTitleItem(PracticeAdapter.TYPE_MODULE_TITLE, getString(R.string.class_pre)));
+                mItems.add(new CoursePreviewItem(PracticeAdapter.TYPE_CLASS_PREVIEW, this, explanationItem.getPicture(), explanationItem.getTitle(), explanationItem.getDesc(), "", false));
             }
 
             //互动教具
-            mItems.add(new InteractTeachingToolsItem(9, mInteraction.getTools(), mInteraction.getToolsPicture()));
+            mItems.add(new InteractTeachingToolsItem(PracticeAdapter.TYPE_TEACHING_TOOL, mInteraction.getTools(), mInteraction.getToolsPicture()));
 
             //课程路径
             KnowledgeMap knowledgeMap = mInteraction.getKnowledgeMap();
@@ -455,13 +456,14 @@ public class InteractionDetailActivity extends BaseActivity {
                 List<KnowledgeTarget> targets = knowledgeMap.getTargets();
                 if (targets != null) {
                     // The path title row is added whenever the target list is non-null, even if
-                    // the list is empty. Its type 3 opens KnowledgePathActivity on click.
-                    mItems.add(new CourseKnowledgePathTitleItem(3));//路径title
+                    // the list is empty. Its type TYPE_KNOWLEDGE_PATH_TITLE opens
+                    // KnowledgePathActivity on click.
+                    mItems.add(new CourseKnowledgePathTitleItem(PracticeAdapter.TYPE_KNOWLEDGE_PATH_TITLE));//路径title
                     for (int i = 0; i < targets.size(); i++) {
                         KnowledgeTarget item = targets.get(i);
                         if (item != null) {
                             //课程目标
-                            mItems.add(new KnowledgePathTitleItem(7, item.getTitle(), item.getTagType(), item.getTag(), i == 0));
+                            mItems.add(new KnowledgePathTitleItem(PracticeAdapter.TYPE_PATH_TITLE, item.getTitle(), item.getTagType(), item.getTag(), i == 0));
                             List<KnowledgePath> paths = item.getPaths();
                             //课程路径
                             if (paths != null) {
@@ -471,7 +473,7 @@ public class InteractionDetailActivity extends BaseActivity {
                                         // The last flag marks the final path of each target. Null
                                         // paths are skipped, but the flag is still computed from
                                         // the full list size.
-                                        mItems.add(new KnowledgePathItem(8, path.getTitle(), null, j == paths.size() - 1));
+                                        mItems.add(new KnowledgePathItem(PracticeAdapter.TYPE_PATH_ITEM, path.getTitle(), null, j == paths.size() - 1));
                                     }
                                 }
                             }
