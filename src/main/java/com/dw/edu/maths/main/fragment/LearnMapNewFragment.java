@@ -446,7 +446,7 @@ public class LearnMapNewFragment extends BaseFragment {
             if (level != null) {
                 mTitleBar.setTitleText(level.getTitle());
                 //地图头部
-                MapHeaderItem headerItem = new MapHeaderItem(0, level, false);
+                MapHeaderItem headerItem = new MapHeaderItem(MapNewAdapter.TYPE_MAP_HEADER, level, false);
                 headerItem.setCompleteNum(this.mDoneCourseNum);
                 headerItem.setCourseSum(this.mAllCourseNum);
                 if (mItems != null) {
@@ -520,23 +520,24 @@ public class LearnMapNewFragment extends BaseFragment {
                 boolean lock = courseLessonItem.getLockStatus() == null ? true : courseLessonItem.getLockStatus() == 1;
                 // A mSectionIndex of 0 means this is the first lesson on the map or the first
                 // after a review or medal, so it becomes a unit header. Later lessons alternate by
-                // parity: 1 goes right (type 3), 2 left (type 2), 3 right, and so on.
+                // parity: 1 goes right (TYPE_SECTION_RIGHT), 2 left (TYPE_SECTION_LEFT), 3 right,
+                // and so on.
                 if (mSectionIndex == 0) {
                     //第一节课 展示title
                     if (!isFirst) {
                         //在每个UnitHeaderItem的前方添加一个间隔
-                        mItems.add(new BaseItem(5));
+                        mItems.add(new BaseItem(MapNewAdapter.TYPE_NOT_FIRST_UNIT_HEADER));
                     }
-                    mItems.add(new UnitHeaderItem(1, mSnowIndex, lock, isFirst, courseLessonItem, false));
+                    mItems.add(new UnitHeaderItem(MapNewAdapter.TYPE_UNIT_FIRST_HEADER, mSnowIndex, lock, isFirst, courseLessonItem, false));
                     mSectionIndex += 1;
                 } else {
                     boolean isLeft = mSectionIndex % 2 == 0;
                     if (isLeft) {
                         //左转
-                        mItems.add(new SectionItem(2, mSnowIndex, true, lock, courseLessonItem, false, mDecorateIndex));
+                        mItems.add(new SectionItem(MapNewAdapter.TYPE_SECTION_LEFT, mSnowIndex, true, lock, courseLessonItem, false, mDecorateIndex));
                     } else {
                         //右转
-                        mItems.add(new SectionItem(3, mSnowIndex, false, lock, courseLessonItem, false, mDecorateIndex));
+                        mItems.add(new SectionItem(MapNewAdapter.TYPE_SECTION_RIGHT, mSnowIndex, false, lock, courseLessonItem, false, mDecorateIndex));
                     }
                     mDecorateIndex++;
                     mSectionIndex += 1;
@@ -565,7 +566,7 @@ public class LearnMapNewFragment extends BaseFragment {
                 // Raised before the next lesson is read, so lessons after this review carry the
                 // next snow index.
                 mSnowIndex++;
-                ReviewCourseItem reviewCourseItem = new ReviewCourseItem(6, mSectionIndex % 2 == 0 ? false : true, isLast, courseLessonItem, unLock, false);
+                ReviewCourseItem reviewCourseItem = new ReviewCourseItem(MapNewAdapter.TYPE_NEW_SECTION_TAIL, mSectionIndex % 2 == 0 ? false : true, isLast, courseLessonItem, unLock, false);
                 mItems.add(reviewCourseItem);
                 // Resetting to 0 makes the next lesson open a new unit with a header and a spacer.
                 // The side chosen above uses the index before this reset: an odd index gives true.
@@ -586,7 +587,7 @@ public class LearnMapNewFragment extends BaseFragment {
                     if (medal != null) {
                         // A null status counts as 0; only status 1 marks the medal as collected.
                         int status = medalCollect.getStatus() == null ? 0 : medalCollect.getStatus();
-                        MedalItem medalItem = new MedalItem(4, mSectionIndex % 2 != 0, isLast, medal, status, false);
+                        MedalItem medalItem = new MedalItem(MapNewAdapter.TYPE_MAP_SECTION_TAIL, mSectionIndex % 2 != 0, isLast, medal, status, false);
                         medalItem.collectTime = medalCollect.getCollectTime();
                         medalItem.setCollect(status == 1);
                         mItems.add(medalItem);
