@@ -561,12 +561,12 @@ public class LearnMapNewFragment extends BaseFragment {
                 }
 
                 // Same rule as for lessons: a null lock status or a status of 1 both give true.
-                // The result goes to ReviewCourseItem as its unLock argument.
-                boolean unLock = courseLessonItem.getLockStatus() == null ? true : courseLessonItem.getLockStatus() == 1;
+                // The result goes to ReviewCourseItem as its isLock argument.
+                boolean lock = courseLessonItem.getLockStatus() == null ? true : courseLessonItem.getLockStatus() == 1;
                 // Raised before the next lesson is read, so lessons after this review carry the
                 // next snow index.
                 mSnowIndex++;
-                ReviewCourseItem reviewCourseItem = new ReviewCourseItem(MapNewAdapter.TYPE_NEW_SECTION_TAIL, mSectionIndex % 2 == 0 ? false : true, isLast, courseLessonItem, unLock, false);
+                ReviewCourseItem reviewCourseItem = new ReviewCourseItem(MapNewAdapter.TYPE_NEW_SECTION_TAIL, mSectionIndex % 2 == 0 ? false : true, isLast, courseLessonItem, lock, false);
                 mItems.add(reviewCourseItem);
                 // Resetting to 0 makes the next lesson open a new unit with a header and a spacer.
                 // The side chosen above uses the index before this reset: an odd index gives true.
