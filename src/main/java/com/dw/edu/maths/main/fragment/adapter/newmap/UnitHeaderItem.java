@@ -35,8 +35,8 @@ public class UnitHeaderItem extends BaseItem {
 
     public boolean showAvatarContainer;
 
-    public UnitHeaderItem(int position, int snowBallIndex, boolean lock, boolean firstSection, CourseLessonItem course, boolean showAvatarContainer) {
-        super(position);
+    public UnitHeaderItem(int viewType, int snowBallIndex, boolean lock, boolean firstSection, CourseLessonItem course, boolean showAvatarContainer) {
+        super(viewType);
         this.snowBallIndex = snowBallIndex;
         // Null course fields become 0 or "", but when the course itself is null, sectionName and
         // courseDesc stay null and the ids and counts stay 0.
@@ -50,8 +50,8 @@ public class UnitHeaderItem extends BaseItem {
         }
         this.firstSection = firstSection;
         this.lock = lock;
-        // itemType reuses the position passed in.
-        this.itemType = position;
+        // itemType reuses the view type passed in.
+        this.itemType = viewType;
         this.course = course;
         this.showAvatarContainer = showAvatarContainer;
     }
