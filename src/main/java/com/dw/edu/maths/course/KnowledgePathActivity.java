@@ -50,9 +50,9 @@ public class KnowledgePathActivity extends BaseActivity{
             // A missing tag type is treated as 0.
             int tagType = target.getTagType() == null ? 0 : target.getTagType();
             String tag = target.getTag();
-            // Titles use item type 1 and paths type 0. The first flag follows the index in
-            // targets, so if the first target is null no title gets it.
-            mItems.add(new KnowledgePathTitleItem(1, title, tagType, tag, i == 0));
+            // Titles use item type TYPE_PATH_TITLE and paths TYPE_PATH_ITEM. The first flag follows
+            // the index in targets, so if the first target is null no title gets it.
+            mItems.add(new KnowledgePathTitleItem(KnowledgePathAdapter.TYPE_PATH_TITLE, title, tagType, tag, i == 0));
             List<KnowledgePath> paths = target.getPaths();
             if (paths != null) {
                 for (int j = 0; j < paths.size(); j++) {
@@ -60,7 +60,7 @@ public class KnowledgePathActivity extends BaseActivity{
                     String pathTitle = path.getTitle();
                     List<String> contents = path.getContents();
                     // Flags the last path under each target.
-                    mItems.add(new KnowledgePathItem(0, pathTitle, contents, j == paths.size() - 1));
+                    mItems.add(new KnowledgePathItem(KnowledgePathAdapter.TYPE_PATH_ITEM, pathTitle, contents, j == paths.size() - 1));
                 }
             }
         }
