@@ -333,7 +333,7 @@ public class CourseDetailActivity extends BaseActivity {
                 for (int i = 0; courseSkuList != null && i < courseSkuList.size(); i++) {
                     CourseSku courseSku = courseSkuList.get(i);
                     if (courseSku != null) {
-                        CourseSkuItem skuItem = new CourseSkuItem(0, courseSku);
+                        CourseSkuItem skuItem = new CourseSkuItem(CourseSkuAdapter.TYPE_SKU_ITEM, courseSku);
                         // A SKU is preselected only when the list holds exactly one. With two or
                         // more, nothing is selected until the user taps one.
                         if (i == 0 && courseSkuList.size() == 1) {
