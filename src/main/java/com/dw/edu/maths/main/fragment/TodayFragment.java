@@ -181,16 +181,16 @@ public class TodayFragment extends BaseFragment {
                     return;
                 }
                 BaseItem item = mItems.get(pos);
-                // These type ids match the ones given in showBeginning: 1 for the parent guidance
-                // item and 2 for the study title item.
+                // These type ids match the ones given in showBeginning: TYPE_PARENT_READ for the
+                // parent guidance item and TYPE_STUDY_TITLE for the study title item.
                 switch (item.itemType) {
-                    case 1: {
+                    case TodayNewAdapter.TYPE_PARENT_READ: {
                         if (!TextUtils.isEmpty(mParentReadVideoUrl)) {
                             watchParentReadVideo(mParentReadVideoUrl);
                         }
                         break;
                     }
-                    case 2: {
+                    case TodayNewAdapter.TYPE_STUDY_TITLE: {
                         if (item instanceof TodayBeginStudyTitleItem) {
                             startActivity(KnowledgePathActivity
                                     .getIntent(getContext(), mLessonId));
@@ -492,18 +492,18 @@ public class TodayFragment extends BaseFragment {
                 }
                 String title = lesson.getTitle();
                 String desc = lesson.getDesc();
-                mItems.add(new TodayBeginHeaderItem(0, title, desc));
+                mItems.add(new TodayBeginHeaderItem(TodayNewAdapter.TYPE_TITLE, title, desc));
                 CourseLessonGuidance guidance = lesson.getGuidance();
                 if (guidance != null) {
                     mParentReadVideoUrl = guidance.getUrl();
-                    mItems.add(new TodayBeginParentItem(1, guidance, getContext()));
+                    mItems.add(new TodayBeginParentItem(TodayNewAdapter.TYPE_PARENT_READ, guidance, getContext()));
                 }
 
                 CourseStudyFlow studyFlow = lesson.getStudyFlow();
                 if (studyFlow != null) {
                     String courseTitle = studyFlow.getTitle();
                     if (!TextUtils.isEmpty(courseTitle)) {
-                        mItems.add(new TodayBeginStudyTitleItem(2, courseTitle));
+                        mItems.add(new TodayBeginStudyTitleItem(TodayNewAdapter.TYPE_STUDY_TITLE, courseTitle));
                     }
                     List<CourseStudyItem> studyItems = studyFlow.getStudyItems();
                     if (studyItems != null && !studyItems.isEmpty()) {
@@ -514,7 +514,7 @@ public class TodayFragment extends BaseFragment {
                             mLessonId = item.getLessonId();
                         }
 
-                        mItems.add(new TodayBeginCardItem(3, studyItems));
+                        mItems.add(new TodayBeginCardItem(TodayNewAdapter.TYPE_CARD, studyItems));
                     }
                 }
                 mAdapter.notifyDataSetChanged();
@@ -620,7 +620,7 @@ public class TodayFragment extends BaseFragment {
                 for (int i=0;courseSkus!=null&&i<courseSkus.size();i++) {
                     CourseSku courseSku = courseSkus.get(i);
                     if (courseSku != null) {
-                        CourseSkuItem item = new CourseSkuItem(0, courseSku);
+                        CourseSkuItem item = new CourseSkuItem(CourseSkuAdapter.TYPE_SKU_ITEM, courseSku);
                         // preselect when there is only one sku
                         if (i == 0&& courseSkus.size() == 1) {
                             item.setSelect(true);
