@@ -128,13 +128,14 @@ public class LessonNewFragment extends BaseFragment {
                 }
                 BaseItem item = mItems.get(position);
                 switch (item.itemType) {
-                    // Type 1 rows open the parent-read video only when guidance supplied a URL.
-                    case 1:
+                    // TYPE_PARENT_READ rows open the parent-read video only when guidance supplied a
+                    // URL.
+                    case TodayNewAdapter.TYPE_PARENT_READ:
                         if (!TextUtils.isEmpty(mParentReadVideoUrl)) {
                             watchParentReadVideo(mParentReadVideoUrl);
                         }
                         break;
-                    case 2:
+                    case TodayNewAdapter.TYPE_STUDY_TITLE:
                         if (item instanceof TodayBeginStudyTitleItem) {
                             // mLessonId here may already be the first study item's lesson id, set
                             // in showBeginning.
@@ -289,18 +290,19 @@ public class LessonNewFragment extends BaseFragment {
             }
             String title = lesson.getTitle();
             String desc=lesson.getDesc();
-            // Row item types run 0 to 3 in this order; the click handler relies on 1 and 2.
-            mItems.add(new TodayBeginHeaderItem(0, title, desc));
+            // Row item types run TYPE_TITLE to TYPE_CARD in this order; the click handler relies on
+            // TYPE_PARENT_READ and TYPE_STUDY_TITLE.
+            mItems.add(new TodayBeginHeaderItem(TodayNewAdapter.TYPE_TITLE, title, desc));
             CourseLessonGuidance guidance = lesson.getGuidance();
             if(guidance!=null){
                 mParentReadVideoUrl=guidance.getUrl();
-                mItems.add(new TodayBeginParentItem(1, guidance,getContext()));
+                mItems.add(new TodayBeginParentItem(TodayNewAdapter.TYPE_PARENT_READ, guidance,getContext()));
             }
             CourseStudyFlow studyFlow = lesson.getStudyFlow();
             if(studyFlow!=null) {
                 String studyFlowTitle = studyFlow.getTitle();
                 if(!TextUtils.isEmpty(studyFlowTitle)){
-                    mItems.add(new TodayBeginStudyTitleItem(2, studyFlowTitle));
+                    mItems.add(new TodayBeginStudyTitleItem(TodayNewAdapter.TYPE_STUDY_TITLE, studyFlowTitle));
                 }
                 List<CourseStudyItem> studyItems = studyFlow.getStudyItems();
                 if (studyItems != null && !studyItems.isEmpty()) {
@@ -310,7 +312,7 @@ public class LessonNewFragment extends BaseFragment {
                         // reloads and the knowledge-path click use that id.
                         mLessonId = courseStudyItem.getLessonId();
                     }
-                    mItems.add(new TodayBeginCardItem(3, studyItems));
+                    mItems.add(new TodayBeginCardItem(TodayNewAdapter.TYPE_CARD, studyItems));
                 }
             }
             mAdapter.notifyDataSetChanged();
