@@ -282,8 +282,8 @@ public class LessonNewFragment extends BaseFragment {
         ViewUtils.setViewVisible(mListView);
         if (lesson != null) {
             // A missing type counts as 0. Any non-zero type shows the review background.
-            int viewType = lesson.getType() == null ? 0 : lesson.getType();
-            if (viewType == 0) {
+            int lessonType = lesson.getType() == null ? 0 : lesson.getType();
+            if (lessonType == 0) {
                 ViewUtils.setViewGone(mIvReviewBg);
             } else {
                 ViewUtils.setViewVisible(mIvReviewBg);
