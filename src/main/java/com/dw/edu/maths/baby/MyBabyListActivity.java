@@ -368,7 +368,7 @@ public class MyBabyListActivity extends BaseActivity {
         if (babyData != null) {
             // Appended unselected at the end, and the list scrolls there so the new baby is
             // visible.
-            BabyItem item = new BabyItem(babyData, 0);
+            BabyItem item = new BabyItem(babyData, MyBabyListAdapter.TYPE_BABY);
             mItems.add(item);
             item.allowEdit = mAllowEdit;
             if (mAdapter != null) {
