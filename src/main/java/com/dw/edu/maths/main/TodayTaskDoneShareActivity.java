@@ -147,12 +147,12 @@ public class TodayTaskDoneShareActivity extends BaseActivity {
         mDesTv = findViewById(R.id.tv_today_task_done_share_des);
         mShareBar = findViewById(R.id.sharebar_today_task_done_share);
         // The item ids given here must match the cases handled in the switch below.
-        mShareBar.setItems(1, 2);
+        mShareBar.setItems(ShareBar.WECHAT_NORMAL, ShareBar.WECHAT_FRIEND);
         mShareBar.setOnShareItemClickListener(new ShareBar.OnShareItemClickListener() {
             @Override
             public void onShareItemClick(int type) {
                 switch (type) {
-                    case 1: {
+                    case ShareBar.WECHAT_NORMAL: {
                         // Each share renders the card again before building the action, so the
                         // picture holds whatever has loaded by then.
                         getShareBitmap();
@@ -168,7 +168,7 @@ public class TodayTaskDoneShareActivity extends BaseActivity {
                         });
                         break;
                     }
-                    case 2: {
+                    case ShareBar.WECHAT_FRIEND: {
                         getShareBitmap();
                         final Bitmap shareBmp = mResultBmp;
                         BTExecutorService.execute(new Runnable() {
