@@ -274,9 +274,9 @@ public class TodayTaskDoneShareActivity extends BaseActivity {
         if (shareData.getPracticeItemNum() != null) {
             operationTimes = shareData.getPracticeItemNum();
         }
-        int operationScore = 0;
+        int explanationItemNum = 0;
         if (shareData.getExplanationItemNum() != null) {
-            operationScore = shareData.getExplanationItemNum();
+            explanationItemNum = shareData.getExplanationItemNum();
         }
         // Types 4 and 3 show the practice item count, and type 2 shows the explanation item count.
         // Any other type, or null, leaves the label and the number unchanged.
@@ -290,7 +290,7 @@ public class TodayTaskDoneShareActivity extends BaseActivity {
                 mTvOperationNumber.setText(String.valueOf(operationTimes));
             } else if (sectionType == 2) {
                 mTvCourseType.setText(R.string.study_operation);
-                mTvOperationNumber.setText(String.valueOf(operationScore));
+                mTvOperationNumber.setText(String.valueOf(explanationItemNum));
             }
         }
 
