@@ -161,13 +161,13 @@ public class CourseMgr extends BaseMgr {
             if (studyItem != null) {
                 // The ternary unboxes the getter, so -1 becomes -1L and the comparison is between
                 // Long values, not a Long and an Integer.
-                Long id1 = studyItem.getLessonId() == null ? -1 : studyItem.getLessonId();
-                Long id2 = studyItem.getSectionId() == null ? -1 : studyItem.getSectionId();
-                Long id3 = studyItem.getCourseId() == null ? -1 : studyItem.getCourseId();
+                Long itemLessonId = studyItem.getLessonId() == null ? -1 : studyItem.getLessonId();
+                Long itemSectionId = studyItem.getSectionId() == null ? -1 : studyItem.getSectionId();
+                Long itemCourseId = studyItem.getCourseId() == null ? -1 : studyItem.getCourseId();
                 // Null ids on an item are read as -1, so an item only matches when all three ids
                 // are set and equal to the arguments; a null argument never matches anything. Only
                 // the first matching item is marked and stored, because of the break below.
-                if (id1.equals(lessonId) && id2.equals(sectionId) && id3.equals(courseId)) {
+                if (itemLessonId.equals(lessonId) && itemSectionId.equals(sectionId) && itemCourseId.equals(courseId)) {
                     // Status 0 is the same value that requestDoneCourseSection sends as done. It
                     // is changed on the cached object and also written to the DAO, so the memory
                     // and database copies stay the same.
