@@ -91,10 +91,10 @@ public class ExtensionAdapter extends BaseRecyclerAdapter {
                 if(item instanceof StringItem){
                     // Holders are reused, so each branch sets the divider visibility explicitly.
                     if(item.itemType == TYPE_TOOL){
-                        ((ExtensionContentHolder) holder).setTitle(((Activity)mActivity).getString(R.string.str_practise_tool));
+                        ((ExtensionContentHolder) holder).setTitle(mActivity.getString(R.string.str_practise_tool));
                         ((ExtensionContentHolder)holder).showDivider();
                     }else{
-                        ((ExtensionContentHolder) holder).setTitle(((Activity)mActivity).getString(R.string.str_practise_introduction));
+                        ((ExtensionContentHolder) holder).setTitle(mActivity.getString(R.string.str_practise_introduction));
                         ((ExtensionContentHolder)holder).hideDivider();
                     }
                     ((ExtensionContentHolder) holder).setContent(((StringItem)item).mTitle);
