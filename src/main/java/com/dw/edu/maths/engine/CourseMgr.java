@@ -112,15 +112,15 @@ public class CourseMgr extends BaseMgr {
         }
         // The lookup checks memory first, then the database. A database hit is cached in memory,
         // but a miss is not, so each miss goes back to the DAO.
-        CourseStudyPageRes ms = mStudyItemsCache.get(bid);
-        if (ms != null) {
-            return ms;
+        CourseStudyPageRes studyRes = mStudyItemsCache.get(bid);
+        if (studyRes != null) {
+            return studyRes;
         }
-        ms = CourseStudyItemDao.Instance().getCourseRes(bid);
-        if (ms != null) {
-            mStudyItemsCache.put(bid, ms);
+        studyRes = CourseStudyItemDao.Instance().getCourseRes(bid);
+        if (studyRes != null) {
+            mStudyItemsCache.put(bid, studyRes);
         }
-        return ms;
+        return studyRes;
     }
 
     // 更新缓存中对应学习项的状态并写入数据库
@@ -131,11 +131,11 @@ public class CourseMgr extends BaseMgr {
         // The state is changed through getCacheStudyItems, so a page that is only in the database
         // is loaded into memory before it is edited. Any null link on the way down to the item
         // list ends the update quietly.
-        CourseStudyPageRes ms = getCacheStudyItems(bid);
-        if (ms == null) {
+        CourseStudyPageRes studyRes = getCacheStudyItems(bid);
+        if (studyRes == null) {
             return;
         }
-        CourseStudyPage page = ms.getStudyPage();
+        CourseStudyPage page = studyRes.getStudyPage();
         if (page == null) {
             return;
         }
