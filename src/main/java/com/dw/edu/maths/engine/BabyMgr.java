@@ -289,7 +289,7 @@ public class BabyMgr extends BaseMgr {
     }
 
     public int createBaby(final long uid, String name, String gender, long birth,
-                          int relaName, String strParentName) {
+                          int relaId, String strParentName) {
         final BabyData baby = new BabyData();
         baby.setNickName(name);
         baby.setGender(gender);
@@ -297,7 +297,7 @@ public class BabyMgr extends BaseMgr {
         date.setTime(birth);
         baby.setBirthday(date);
         baby.setRight(1);
-        baby.setRelationship(relaName);
+        baby.setRelationship(relaId);
         HashMap<String, Object> param = new HashMap<String, Object>();
         // The parent title is URI-encoded before being sent as a parameter. The baby object itself
         // goes in the request body with right 1 and the given relationship.
