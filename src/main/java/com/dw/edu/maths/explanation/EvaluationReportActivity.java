@@ -246,10 +246,10 @@ public class EvaluationReportActivity extends BaseActivity {
 
                 String icon = teacher.getAvatar();
                 String name = teacher.getName();
-                String title2 = teacher.getDesc();
+                String teacherDesc = teacher.getDesc();
 
                 mItems.add(new EvaluationReportSuggestionItem(2, this, icon,
-                        name, title2, suggestion));
+                        name, teacherDesc, suggestion));
             }
             // 建议列表（类型 3）
             List<CourseStudySuggestionItem> suggestionItems = studySuggestion.getSuggestionItems();
