@@ -308,12 +308,12 @@ public class TodayTaskDoneShareActivity extends BaseActivity {
 
         }
         mTvKnowledgeNumber.setText(String.valueOf(knowledgeNum));
-        int day1 = 0;
+        int studyDays = 0;
         if (shareData.getDay() != null) {
-            day1 = shareData.getDay();
+            studyDays = shareData.getDay();
 
         }
-        mTvStudyDaysNumber.setText(String.valueOf(day1));
+        mTvStudyDaysNumber.setText(String.valueOf(studyDays));
 
         String qrcode = shareData.getQrcode();
         if (!TextUtils.isEmpty(qrcode)) {
