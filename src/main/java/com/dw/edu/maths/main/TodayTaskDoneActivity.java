@@ -48,7 +48,7 @@ public class TodayTaskDoneActivity extends BaseActivity {
 
     public ITarget<Bitmap> mBgTarget = new SimpleITarget<Bitmap>() {
         @Override
-        public void loadResult(Bitmap drawable, int tag) {
+        public void loadResult(Bitmap bitmap, int tag) {
         }
     };
 
