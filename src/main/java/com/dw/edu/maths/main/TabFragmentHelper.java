@@ -54,20 +54,20 @@ public class TabFragmentHelper {
         }
         // After recreation the FragmentManager restores the fragments itself. Reusing them by tag
         // keeps a second copy from being added.
-        Fragment fragment = mFragmentManager.findFragmentByTag(TodayFragment.class.getName() + 0);
+        Fragment fragment = mFragmentManager.findFragmentByTag(TodayFragment.class.getName() + TAB_TODAY);
         if (fragment instanceof TodayFragment) {
             todayFragment = (TodayFragment) fragment;
         } else {
             todayFragment = TodayFragment.newInstance();
         }
-        fragment = mFragmentManager.findFragmentByTag(CourseFragment.class.getName() + 1);
+        fragment = mFragmentManager.findFragmentByTag(CourseFragment.class.getName() + TAB_COURSE);
         if (fragment instanceof CourseFragment) {
             mCourseFragment = (CourseFragment) fragment;
         } else {
             mCourseFragment = CourseFragment.newInstance();
         }
 
-        fragment = mFragmentManager.findFragmentByTag(MoreFragment.class.getName() + 3);
+        fragment = mFragmentManager.findFragmentByTag(MoreFragment.class.getName() + TAB_MORE);
         if (fragment instanceof MoreFragment) {
             moreFragment = (MoreFragment) fragment;
         } else {
@@ -83,14 +83,14 @@ public class TabFragmentHelper {
         return false;
     }
 
-    public void showFragment(@IntRange(from = 0, to = 3) int tab) {
+    public void showFragment(@IntRange(from = TAB_TODAY, to = TAB_MORE) int tab) {
         // Set even for an index that has no fragment.
         mCurrentTab = tab;
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         if (tab == TAB_TODAY) {
             // A fragment is added on its first show; after that it is only shown or hidden.
-            if (!todayFragment.isAdded() && mFragmentManager.findFragmentByTag(TodayFragment.class.getName() + 0) == null) {
-                fragmentTransaction.add(R.id.layout_main_tab_content, todayFragment, TodayFragment.class.getName() + 0);
+            if (!todayFragment.isAdded() && mFragmentManager.findFragmentByTag(TodayFragment.class.getName() + TAB_TODAY) == null) {
+                fragmentTransaction.add(R.id.layout_main_tab_content, todayFragment, TodayFragment.class.getName() + TAB_TODAY);
             } else {
                 fragmentTransaction.show(todayFragment);
             }
@@ -102,8 +102,8 @@ public class TabFragmentHelper {
         }
 
         if (tab == TAB_COURSE) {
-            if (!mCourseFragment.isAdded() && mFragmentManager.findFragmentByTag(CourseFragment.class.getName() + 1) == null) {
-                fragmentTransaction.add(R.id.layout_main_tab_content, mCourseFragment, CourseFragment.class.getName() + 1);
+            if (!mCourseFragment.isAdded() && mFragmentManager.findFragmentByTag(CourseFragment.class.getName() + TAB_COURSE) == null) {
+                fragmentTransaction.add(R.id.layout_main_tab_content, mCourseFragment, CourseFragment.class.getName() + TAB_COURSE);
             } else {
                 fragmentTransaction.show(mCourseFragment);
             }
@@ -114,8 +114,8 @@ public class TabFragmentHelper {
             }
         }
         if (tab == TAB_MORE) {
-            if (!moreFragment.isAdded() && mFragmentManager.findFragmentByTag(MoreFragment.class.getName() + 3) == null) {
-                fragmentTransaction.add(R.id.layout_main_tab_content, moreFragment, MoreFragment.class.getName() + 3);
+            if (!moreFragment.isAdded() && mFragmentManager.findFragmentByTag(MoreFragment.class.getName() + TAB_MORE) == null) {
+                fragmentTransaction.add(R.id.layout_main_tab_content, moreFragment, MoreFragment.class.getName() + TAB_MORE);
             } else {
                 fragmentTransaction.show(moreFragment);
             }
