@@ -41,13 +41,13 @@ public class TodayBeginCardHolder extends BaseRecyclerHolder {
         if (BTScreenUtils.isNavigationBarShow(activity)) {
             mNavigationBarHeight = ScreenUtils.getNavBarHeight(activity);
         }
-        int density = ScreenUtils.getScreenHeight(activity, true);
-        if (density <= ScreenUtils.dp2px(mContext, 667)) {
-            // density holds a screen height, not a density. Screens up to 667dp use 345/667 of the
-            // height, and taller ones use 380/667. For example, 1334 + 0 gives 690.
-            lp.height = (int) ((density + mNavigationBarHeight) * 1.f * 345 / 667);
+        int screenHeight = ScreenUtils.getScreenHeight(activity, true);
+        if (screenHeight <= ScreenUtils.dp2px(mContext, 667)) {
+            // Screens up to 667dp use 345/667 of the height, and taller ones use 380/667. For
+            // example, 1334 + 0 gives 690.
+            lp.height = (int) ((screenHeight + mNavigationBarHeight) * 1.f * 345 / 667);
         } else {
-            lp.height = (int) ((density + mNavigationBarHeight) * 1.f * 380 / 667);
+            lp.height = (int) ((screenHeight + mNavigationBarHeight) * 1.f * 380 / 667);
         }
         mVpCard.setLayoutParams(lp);
         mActivity = activity;
