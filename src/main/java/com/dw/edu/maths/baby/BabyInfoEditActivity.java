@@ -97,17 +97,17 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
     public ITarget<Bitmap> mAvatarTarget = new ITarget<Bitmap>() {
 
         @Override
-        public void loadPlaceholder(Drawable drawable, int type) {
+        public void loadPlaceholder(Drawable drawable, int tag) {
 
         }
 
         @Override
-        public void loadError(Drawable drawable, int type) {
-            loadResult(null, type);
+        public void loadError(Drawable drawable, int tag) {
+            loadResult(null, tag);
         }
 
         @Override
-        public void loadResult(Bitmap resource, int type) {
+        public void loadResult(Bitmap resource, int tag) {
             // Any null or failed result falls back to the default icon for the current isBoy.
             if (resource != null) {
                 mAvatarImg.setImageBitmap(resource);
