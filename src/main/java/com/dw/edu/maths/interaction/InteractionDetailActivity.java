@@ -547,18 +547,18 @@ public class InteractionDetailActivity extends BaseActivity {
     public ITarget<Bitmap> thumbTarget = new ITarget<Bitmap>() {
 
         @Override
-        public void loadPlaceholder(Drawable placeHolder, int width) {
+        public void loadPlaceholder(Drawable placeHolder, int tag) {
             // While loading and on failure, the header shows a plain light grey fill.
             mIvTopImage.setImageDrawable(new ColorDrawable(0xFFe0e0e0));
         }
 
         @Override
-        public void loadError(Drawable errorDrawable, int width) {
+        public void loadError(Drawable errorDrawable, int tag) {
             mIvTopImage.setImageDrawable(new ColorDrawable(0xFFe0e0e0));
         }
 
         @Override
-        public void loadResult(Bitmap bitmap, int width) {
+        public void loadResult(Bitmap bitmap, int tag) {
             // A null bitmap leaves whatever drawable is already shown.
             if (null != bitmap) {
                 mIvTopImage.setImageBitmap(bitmap);
