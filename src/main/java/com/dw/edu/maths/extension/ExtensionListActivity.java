@@ -518,17 +518,17 @@ public class ExtensionListActivity extends BaseActivity{
      */
     public ITarget<Bitmap> thumbTarget = new ITarget<Bitmap>() {
         @Override
-        public void loadPlaceholder(Drawable drawable, int previousOper) {
+        public void loadPlaceholder(Drawable drawable, int tag) {
             mIvTopImage.setImageDrawable(new ColorDrawable(0xffE0E0E0));
         }
 
         @Override
-        public void loadError(Drawable drawable, int previousOper) {
+        public void loadError(Drawable drawable, int tag) {
             mIvTopImage.setImageDrawable(new ColorDrawable(0xffE0E0E0));
         }
 
         @Override
-        public void loadResult(Bitmap bitmap, int previousOper) {
+        public void loadResult(Bitmap bitmap, int tag) {
             if (bitmap != null) {
                 mIvTopImage.setImageBitmap(bitmap);
             }
