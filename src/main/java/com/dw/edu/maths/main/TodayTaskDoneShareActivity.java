@@ -350,14 +350,14 @@ public class TodayTaskDoneShareActivity extends BaseActivity {
 
     public ITarget<Bitmap> mBgTarget = new ITarget<Bitmap>() {
         @Override
-        public void loadError(@Nullable Drawable imgDrawable, int resId) {
+        public void loadError(@Nullable Drawable imgDrawable, int tag) {
             // An error is handled as an empty result, so nothing is shown and the views keep their
             // current images.
-            loadResult(null, resId);
+            loadResult(null, tag);
         }
 
         @Override
-        public void loadResult(@Nullable Bitmap img, int resId) {
+        public void loadResult(@Nullable Bitmap img, int tag) {
             if (img != null) {
                 mShareCardBgImg.setImageBitmap(img);
                 try {
@@ -376,7 +376,7 @@ public class TodayTaskDoneShareActivity extends BaseActivity {
         }
 
         @Override
-        public void loadPlaceholder(@Nullable Drawable imgDrawable, int resId) {
+        public void loadPlaceholder(@Nullable Drawable imgDrawable, int tag) {
 
         }
     };
