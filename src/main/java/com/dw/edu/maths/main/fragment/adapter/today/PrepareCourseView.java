@@ -234,19 +234,19 @@ public class PrepareCourseView extends ScrollView implements ITarget<Bitmap> {
     }
 
     @Override
-    public void loadPlaceholder(Drawable placeHolderDrawable, int rotate) {
+    public void loadPlaceholder(Drawable placeHolderDrawable, int tag) {
         // Placeholder, error and a null bitmap all show the same flat grey. The drawables passed
         // in are ignored.
         mIvTeacherLogo.setImageDrawable(new ColorDrawable(0xffe0e0e0));
     }
 
     @Override
-    public void loadError(Drawable errorDrawable, int rotate) {
+    public void loadError(Drawable errorDrawable, int tag) {
         mIvTeacherLogo.setImageDrawable(new ColorDrawable(0xffe0e0e0));
     }
 
     @Override
-    public void loadResult(Bitmap bitmap, int rotate) {
+    public void loadResult(Bitmap bitmap, int tag) {
         if (bitmap != null) {
             mIvTeacherLogo.setImageBitmap(bitmap);
         } else {
