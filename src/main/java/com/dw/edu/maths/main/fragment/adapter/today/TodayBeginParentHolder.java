@@ -71,17 +71,17 @@ public class TodayBeginParentHolder extends BaseRecyclerHolder implements ITarge
      * are ignored.
      */
     @Override
-    public void loadPlaceholder(Drawable placeHolderDrawable, int rotate) {
+    public void loadPlaceholder(Drawable placeHolderDrawable, int tag) {
         mIvParentImage.setImageDrawable(new ColorDrawable(0xffe0e0e0));
     }
 
     @Override
-    public void loadError(Drawable errorDrawable, int rotate) {
+    public void loadError(Drawable errorDrawable, int tag) {
         mIvParentImage.setImageDrawable(new ColorDrawable(0xffe0e0e0));
     }
 
     @Override
-    public void loadResult(Bitmap bitmap, int rotate) {
+    public void loadResult(Bitmap bitmap, int tag) {
         if (bitmap != null) {
             mIvParentImage.setImageBitmap(bitmap);
         } else {
