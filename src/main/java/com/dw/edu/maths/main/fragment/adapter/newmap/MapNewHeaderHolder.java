@@ -112,7 +112,7 @@ public class MapNewHeaderHolder extends BaseRecyclerHolder {
      */
     public ITarget<Bitmap> mAvatarTarget = new ITarget<Bitmap>() {
         @Override
-        public void loadPlaceholder(Drawable placeholder, int errorResId) {
+        public void loadPlaceholder(Drawable placeholder, int tag) {
             if (mIsBoy) {
                 mIvAvatar.setImageResource(R.drawable.ic_avatar_boy);
             } else {
@@ -121,7 +121,7 @@ public class MapNewHeaderHolder extends BaseRecyclerHolder {
         }
 
         @Override
-        public void loadError(Drawable error, int errorResId) {
+        public void loadError(Drawable error, int tag) {
             if (mIsBoy) {
                 mIvAvatar.setImageResource(R.drawable.ic_avatar_boy);
             } else {
@@ -130,7 +130,7 @@ public class MapNewHeaderHolder extends BaseRecyclerHolder {
         }
 
         @Override
-        public void loadResult(Bitmap result, int errorResId) {
+        public void loadResult(Bitmap result, int tag) {
             if (result != null) {
                 mIvAvatar.setImageBitmap(result);
             } else {
