@@ -121,17 +121,17 @@ public class MedalHolder extends BaseRecyclerHolder implements ITarget<Bitmap> {
      * earlier bind.
      */
     @Override
-    public void loadPlaceholder(Drawable placeholder, int errorResId) {
+    public void loadPlaceholder(Drawable placeholder, int tag) {
 
     }
 
     @Override
-    public void loadError(Drawable error, int errorResId) {
+    public void loadError(Drawable error, int tag) {
 
     }
 
     @Override
-    public void loadResult(Bitmap result, int errorResId) {
+    public void loadResult(Bitmap result, int tag) {
         // A null bitmap also leaves the current medal image in place.
         if (result != null) {
             mIvMedal.setImageBitmap(result);
@@ -144,7 +144,7 @@ public class MedalHolder extends BaseRecyclerHolder implements ITarget<Bitmap> {
      */
     public ITarget<Bitmap> mAvatarTarget = new ITarget<Bitmap>() {
         @Override
-        public void loadPlaceholder(Drawable placeholder, int errorResId) {
+        public void loadPlaceholder(Drawable placeholder, int tag) {
             if (mIsBoy) {
                 mIvAvatar.setImageResource(R.drawable.ic_avatar_boy);
             } else {
@@ -153,7 +153,7 @@ public class MedalHolder extends BaseRecyclerHolder implements ITarget<Bitmap> {
         }
 
         @Override
-        public void loadError(Drawable error, int errorResId) {
+        public void loadError(Drawable error, int tag) {
             if (mIsBoy) {
                 mIvAvatar.setImageResource(R.drawable.ic_avatar_boy);
             } else {
@@ -162,7 +162,7 @@ public class MedalHolder extends BaseRecyclerHolder implements ITarget<Bitmap> {
         }
 
         @Override
-        public void loadResult(Bitmap result, int errorResId) {
+        public void loadResult(Bitmap result, int tag) {
             if (result != null) {
                 mIvAvatar.setImageBitmap(result);
             } else {
