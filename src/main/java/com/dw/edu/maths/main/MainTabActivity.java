@@ -222,9 +222,9 @@ public class MainTabActivity extends BaseActivity {
         }
 
         // 底部导航
-        int selectTab = intent.getIntExtra("extra_default_tab_id", 0);
-        // extra_default_tab_id defaults to 0 (TAB_TODAY), so a new intent without it switches to
-        // the Today tab; only -1 keeps the current tab.
+        int selectTab = intent.getIntExtra("extra_default_tab_id", TabFragmentHelper.TAB_TODAY);
+        // extra_default_tab_id defaults to TAB_TODAY, so a new intent without it switches to the
+        // Today tab; only -1 keeps the current tab.
         if (-1 != selectTab){
             selectTab(selectTab);
         }
@@ -349,7 +349,7 @@ public class MainTabActivity extends BaseActivity {
     /**
      * Only 0, 1 and 3 have tabs. Any other value unchecks every button and hides every fragment.
      */
-    public void selectTab(@IntRange(from = 0, to = 3) int tab) {
+    public void selectTab(@IntRange(from = TabFragmentHelper.TAB_TODAY, to = TabFragmentHelper.TAB_MORE) int tab) {
 
         if (tab == TabFragmentHelper.TAB_TODAY) {
             mTabView1.setChecked(true);
