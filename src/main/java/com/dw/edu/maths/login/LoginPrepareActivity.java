@@ -115,7 +115,7 @@ public class LoginPrepareActivity extends BaseActivity implements View.OnClickLi
         Intent intent = null;
         int id = v.getId();
         if (id == R.id.tv_login_prepare_login) {
-            intent = LoginActivity.buildIntent(this, 2);
+            intent = LoginActivity.buildIntent(this, LoginActivity.LOGIN_TYPE_MATH);
         }
 
         if (intent != null) {
