@@ -27,6 +27,7 @@ import com.dw.edu.maths.dto.feedback.api.FeedbackContactRes;
 import com.dw.edu.maths.dto.file.FileData;
 import com.dw.edu.maths.dto.file.FileDataRes;
 import com.dw.edu.maths.dto.mall.api.edu.MiniProgramQbb6UrlRes;
+import com.dw.edu.maths.dto.mall.api.edu.Qbb6UrlTarget;
 import com.dw.edu.maths.dto.medal.api.MedalsType;
 import com.dw.edu.maths.sp.SettingSp;
 import com.dw.edu.maths.util.BTDeviceInfoUtils;
@@ -360,7 +361,7 @@ public class CommonMgr extends BaseMgr {
         }
 
         Map<String, Object> requestParam = new HashMap<String, Object>(1);
-        requestParam.put("target", 4001);
+        requestParam.put("target", Qbb6UrlTarget.MATH_CONTACT_PAGE);
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestID, int rc, Object result) {
