@@ -411,15 +411,15 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
     public final void updateBabyRelationShip() {
         // With a null relationship, no row changes its checked state.
         if (mBabyData.getRelationship() != null) {
-            int relationShipId = BabyMgr.getRelaCode(mBabyData.getRelationship());
-            // Code 1 marks dad and 0 marks mom, the same ids the dad/mom rows pass to
+            int relaCode = BabyMgr.getRelaCode(mBabyData.getRelationship());
+            // Code _DAD marks dad and _MOM marks mom, the same ids the dad/mom rows pass to
             // getRelativeId. Every other code checks "other" and shows its name, or str_other when
             // there is no name.
-            if (relationShipId == 1) {
+            if (relaCode == BabyMgr._DAD) {
                 mDadView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_baby_relative_checked, 0, 0, 0);
                 mMomView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_baby_relative_normal, 0, 0, 0);
                 mOtherView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_baby_relative_normal, 0, 0, 0);
-            } else if (relationShipId == 0) {
+            } else if (relaCode == BabyMgr._MOM) {
                 mDadView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_baby_relative_normal, 0, 0, 0);
                 mMomView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_baby_relative_checked, 0, 0, 0);
                 mOtherView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_baby_relative_normal, 0, 0, 0);
@@ -463,10 +463,10 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
 
             case R.id.tv_baby_info_relative_dad:
-                updateBabyRelationShip(BabyMgr.getRelativeId(1));
+                updateBabyRelationShip(BabyMgr.getRelativeId(BabyMgr._DAD));
                 break;
             case R.id.tv_baby_info_relative_mom:
-                updateBabyRelationShip(BabyMgr.getRelativeId(0));
+                updateBabyRelationShip(BabyMgr.getRelativeId(BabyMgr._MOM));
                 break;
             case R.id.tv_baby_info_relative_other:
                 // A null relationship is passed as -1, the same value used for "none" on the way
