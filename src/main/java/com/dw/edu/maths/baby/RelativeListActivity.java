@@ -141,8 +141,8 @@ public class RelativeListActivity extends BaseActivity {
     public boolean isDadOrMom(Integer id) {
         boolean result = false;
         if (id != null) {
-            int dad = BabyMgr.getRelativeId(1);
-            int mom = BabyMgr.getRelativeId(0);
+            int dad = BabyMgr.getRelativeId(BabyMgr._DAD);
+            int mom = BabyMgr.getRelativeId(BabyMgr._MOM);
             if (id == dad || id == mom) {
                 result = true;
             }
