@@ -123,8 +123,8 @@ public class CreateBabyActivity extends BaseActivity {
                     mRequestId = 0;
                     if (isMessageOK(msg)) {
                         NewBabyRes res = (NewBabyRes) msg.obj;
-                        BabyData bd2 = res.getBabyData();
-                        if (bd2 == null || bd2.getBID() == null) {
+                        BabyData babyData = res.getBabyData();
+                        if (babyData == null || babyData.getBID() == null) {
                             return;
                         }
                         if (mBindBaby) {
@@ -132,7 +132,7 @@ public class CreateBabyActivity extends BaseActivity {
                             // then holds the change request's id, so the "/baby/new" handler no
                             // longer matches it and the "/edu/course/study/baby/change" handler
                             // does. The wait dialog stays up until that reply arrives.
-                            mRequestId = BTEngine.singleton().getBabyMgr().requestChangeCurrentBaby(bd2);
+                            mRequestId = BTEngine.singleton().getBabyMgr().requestChangeCurrentBaby(babyData);
                         } else {
                             hideWaitDialog();
                             if (mToMain) {
@@ -144,7 +144,7 @@ public class CreateBabyActivity extends BaseActivity {
                                 // Without mToMain, the caller receives the created BabyData under
                                 // EXTRA_BABY_DATA.
                                 Intent intent = new Intent();
-                                intent.putExtra(EXTRA_BABY_DATA, bd2);
+                                intent.putExtra(EXTRA_BABY_DATA, babyData);
                                 setResult(RESULT_OK, intent);
                                 finish();
                             }
