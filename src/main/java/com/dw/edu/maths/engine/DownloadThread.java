@@ -148,18 +148,18 @@ public abstract class DownloadThread extends Thread {
 
 
     /**
-     * The mUrl parameter shadows the field. Error code 1007 marks every download failure, and
-     * onError is called even without a builder.
+     * Error code 1007 marks every download failure, and onError is called even without a
+     * builder.
      */
-    public final void hitAliNetWorkError(QbbNetHitBuilder currentBuilder, String mUrl, String errMsg){
+    public final void hitAliNetWorkError(QbbNetHitBuilder currentBuilder, String url, String errMsg){
         if(null != currentBuilder){
             currentBuilder.ok(false)
                     .errorCode(1007)
-                    .property("error_url",mUrl)
+                    .property("error_url",url)
                     .property("other_info", errMsg)
                     .property("Network_Request_Type", "Download");
         }
-        onError(mUrl, errMsg);
+        onError(url, errMsg);
     }
 
     public abstract boolean isPrepared();
