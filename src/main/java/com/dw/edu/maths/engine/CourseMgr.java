@@ -193,17 +193,17 @@ public class CourseMgr extends BaseMgr {
                     BTEngine.singleton().getSpMgr().getCourseSp().setLastTodayDataRefreshTime(System.currentTimeMillis());
 
                     CourseStudyPageRes res = (CourseStudyPageRes) data;
-                    // The current baby id shadows the request bid. If the baby changed while the
-                    // request was pending, the response is stored under the new id.
-                    long bid = BTEngine.singleton().getBabyMgr().getCurrentBid();
+                    // If the baby changed while the request was pending, the response is stored
+                    // under the new id.
+                    long currentBid = BTEngine.singleton().getBabyMgr().getCurrentBid();
                     // The rows for this baby are deleted before the null check, so a successful
                     // response with no body leaves no cached study page in the database.
-                    CourseStudyItemDao.Instance().deleteByBid(bid);
+                    CourseStudyItemDao.Instance().deleteByBid(currentBid);
                     if (mStudyItemsCache != null) {
-                        mStudyItemsCache.remove(bid);
+                        mStudyItemsCache.remove(currentBid);
                     }
                     if (res != null) {
-                        CourseStudyItemDao.Instance().insertCourseRes(bid, res);
+                        CourseStudyItemDao.Instance().insertCourseRes(currentBid, res);
                         CoursePurchasePage purchasePage = res.getPurchasePage();
                         if (purchasePage != null) {
                             // 缓存商品信息
