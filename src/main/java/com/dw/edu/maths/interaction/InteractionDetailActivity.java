@@ -35,6 +35,7 @@ import com.dw.edu.maths.course.adapter.KnowledgePathItem;
 import com.dw.edu.maths.course.adapter.KnowledgePathTitleItem;
 import com.dw.edu.maths.course.adapter.PracticeAdapter;
 import com.dw.edu.maths.dto.auc.AucRes;
+import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.dto.course.api.CourseSection;
 import com.dw.edu.maths.dto.course.api.CourseSectionInteraction;
 import com.dw.edu.maths.dto.course.api.CourseSectionInteractionVideoItem;
@@ -156,9 +157,9 @@ public class InteractionDetailActivity extends BaseActivity {
                         CourseSectionRes sectionRes = (CourseSectionRes) msg.obj;
                         if (sectionRes != null) {
                             mSection = sectionRes.getSection();
-                            // Only sections of type 2 are rendered. A null section or any other
-                            // type falls through to the empty view.
-                            if (mSection != null && mSection.getType() != null && mSection.getType() == 2) {//互动课
+                            // Only sections of type INTERACTION are rendered. A null section or
+                            // any other type falls through to the empty view.
+                            if (mSection != null && mSection.getType() != null && mSection.getType() == ICourse.SectionType.INTERACTION) {//互动课
                                 mTitleBar.getLeftImage().setImageResource(R.drawable.ic_nav_back_white);
                                 // A null done status counts as 1. Only 0 shows the completion
                                 // badge.
