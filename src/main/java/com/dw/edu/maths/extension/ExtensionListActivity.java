@@ -36,6 +36,7 @@ import com.dw.edu.maths.course.adapter.KnowledgePathItem;
 import com.dw.edu.maths.course.adapter.KnowledgePathTitleItem;
 import com.dw.edu.maths.course.adapter.PracticeAdapter;
 import com.dw.edu.maths.course.adapter.TeacherItem;
+import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.dto.course.api.CourseSection;
 import com.dw.edu.maths.dto.course.api.CourseSectionPractice;
 import com.dw.edu.maths.dto.course.api.CourseSectionRes;
@@ -128,10 +129,10 @@ public class ExtensionListActivity extends BaseActivity{
                         CourseSectionRes courseSectionRes = (CourseSectionRes) msg.obj;
                         if (courseSectionRes != null) {
                             mSection = courseSectionRes.getSection();
-                            // Only a section whose type is 3 is rendered. A null section, a null
-                            // type or any other type falls through to the empty view without a
-                            // toast.
-                            if (mSection != null && mSection.getType() != null && mSection.getType() == 3) {
+                            // Only a section whose type is PRACTICE is rendered. A null section, a
+                            // null type or any other type falls through to the empty view without
+                            // a toast.
+                            if (mSection != null && mSection.getType() != null && mSection.getType() == ICourse.SectionType.PRACTICE) {
                                 // Restores the transparent title bar state before the list is
                                 // filled, so the header image shows through at scroll position 0.
                                 onScrollAlphaChanged(mTitleBar, true, 0);
