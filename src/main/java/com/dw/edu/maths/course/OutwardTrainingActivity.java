@@ -33,6 +33,7 @@ import com.dw.edu.maths.course.adapter.KnowledgePathItem;
 import com.dw.edu.maths.course.adapter.KnowledgePathTitleItem;
 import com.dw.edu.maths.course.adapter.PracticeAdapter;
 import com.dw.edu.maths.course.adapter.TeacherItem;
+import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.dto.course.api.CourseSection;
 import com.dw.edu.maths.dto.course.api.CourseSectionRes;
 import com.dw.edu.maths.dto.course.api.CourseSectionTraining;
@@ -138,10 +139,10 @@ public class OutwardTrainingActivity extends BaseActivity {
                         CourseSectionRes courseRes = (CourseSectionRes) msg.obj;
                         if (courseRes != null) {
                             mSection = courseRes.getSection();
-                            // Only type 4 sections are shown. Any other type, or a null section,
+                            // Only TRAINING sections are shown. Any other type, or a null section,
                             // falls through to the empty view.
                             if (mSection != null && mSection.getType() != null &&
-                                    mSection.getType() == 4) {
+                                    mSection.getType() == ICourse.SectionType.TRAINING) {
                                 onScrollAlphaChanged(mTitleBar, true, 0);
                                 updateList(mSection.getData());
                                 // A missing done status counts as 1. Only 0 hides the bottom
