@@ -32,6 +32,7 @@ import com.dw.edu.maths.cocos.GameActivity;
 import com.dw.edu.maths.dialog.BTDialogV2;
 import com.dw.edu.maths.dto.auc.AucRes;
 import com.dw.edu.maths.dto.course.CourseSectionExamination;
+import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.dto.course.api.CourseSection;
 import com.dw.edu.maths.dto.course.api.CourseSectionRes;
 import com.dw.edu.maths.dto.course.api.CourseSectionStartRemind;
@@ -189,7 +190,7 @@ public class EvaluationPrepareActivity extends BaseActivity implements View.OnCl
                             CourseSection courseSection = courseSectionRes.getSection();
                             if (courseSection != null
                                     && courseSection.getType() != null
-                                    && courseSection.getType() == 5) {
+                                    && courseSection.getType() == ICourse.SectionType.EXAMINATION) {
                                 updateList(courseSection.getData());
                             } else {
                                 showEmptyView(false);
