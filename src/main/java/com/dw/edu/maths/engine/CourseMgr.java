@@ -8,6 +8,7 @@ import android.support.v4.util.LongSparseArray;
 
 import com.dw.btime.engine.BaseMgr;
 import com.dw.edu.maths.dto.commons.CommonRes;
+import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.dto.course.api.CourseBegin;
 import com.dw.edu.maths.dto.course.api.CourseDetail;
 import com.dw.edu.maths.dto.course.api.CourseDetailRes;
@@ -168,10 +169,10 @@ public class CourseMgr extends BaseMgr {
                 // are set and equal to the arguments; a null argument never matches anything. Only
                 // the first matching item is marked and stored, because of the break below.
                 if (itemLessonId.equals(lessonId) && itemSectionId.equals(sectionId) && itemCourseId.equals(courseId)) {
-                    // Status 0 is the same value that requestDoneCourseSection sends as done. It
-                    // is changed on the cached object and also written to the DAO, so the memory
-                    // and database copies stay the same.
-                    studyItem.setStatus(0);
+                    // Status DONE is the same value that requestDoneCourseSection sends as done.
+                    // It is changed on the cached object and also written to the DAO, so the
+                    // memory and database copies stay the same.
+                    studyItem.setStatus(ICourse.SectionDoneStatus.DONE);
                     CourseStudyItemDao.Instance().updateStudyItem(bid, studyItem);
                     break;
                 }
@@ -413,7 +414,7 @@ public class CourseMgr extends BaseMgr {
         if (section.getSectionId() != null) {
             body.setSectionId(section.getSectionId());
         }
-        body.setStatus(0);
+        body.setStatus(ICourse.SectionDoneStatus.DONE);
         body.setBid(bid);
 
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
