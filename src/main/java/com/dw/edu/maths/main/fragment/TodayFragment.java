@@ -36,6 +36,7 @@ import com.dw.edu.maths.R;
 import com.dw.edu.maths.base.BaseFragment;
 import com.dw.edu.maths.base.BaseItem;
 import com.dw.edu.maths.course.KnowledgePathActivity;
+import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.dto.course.api.CourseBegin;
 import com.dw.edu.maths.dto.course.api.CourseFinish;
 import com.dw.edu.maths.dto.course.api.CourseLesson;
@@ -421,9 +422,9 @@ public class TodayFragment extends BaseFragment {
                 Integer status = studyPage.getStatus();
                 if (status == null) {
                     showEmptyCourseView(false);
-                } else if (status == 3) {
+                } else if (status == ICourse.CourseStatus.BEGINNING) {
                     showBeginning(studyPage.getBegin());
-                } else if (status == 2) {
+                } else if (status == ICourse.CourseStatus.PREPARING) {
                     CoursePrepare coursePrepare = studyPage.getPrepare();
                     if (coursePrepare == null) {
                         showEmptyCourseView(false);
@@ -431,7 +432,7 @@ public class TodayFragment extends BaseFragment {
                         // Falls back to the device clock when the response has no server time.
                         showPrepareCourseView(res.getServerTime()==null?new Date():res.getServerTime(), coursePrepare);
                     }
-                } else if (status == 4) {
+                } else if (status == ICourse.CourseStatus.FINISHED) {
                     CourseFinish finish = studyPage.getFinish();
                     if (finish == null) {
                         showEmptyCourseView(false);
@@ -480,12 +481,12 @@ public class TodayFragment extends BaseFragment {
             if (lesson == null) {
                 showEmptyCourseView(false);
             } else {
-                // A missing type counts as 0. Any non-zero type shows the review background.
+                // A missing type counts as STUDY. Any other type shows the review background.
                 Integer type = lesson.getType();
                 if (type == null) {
-                    type = 0;
+                    type = ICourse.LessonType.STUDY;
                 }
-                if (type == 0) {
+                if (type == ICourse.LessonType.STUDY) {
                     ViewUtils.setViewGone(mIvReviewBg);
                 } else {
                     ViewUtils.setViewVisible(mIvReviewBg);
@@ -535,7 +536,7 @@ public class TodayFragment extends BaseFragment {
             public void run() {
                 CourseStudyItem item = CourseStudyItemDao.Instance().queryStudyItem(mBid, courseId, lessonId, sectionId);
                 if (item != null) {
-                    item.setStatus(0);
+                    item.setStatus(ICourse.SectionDoneStatus.DONE);
                     CourseStudyItemDao.Instance().updateStudyItem(mBid, item);
                 }
             }
