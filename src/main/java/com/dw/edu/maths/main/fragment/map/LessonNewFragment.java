@@ -22,6 +22,7 @@ import com.dw.edu.maths.R;
 import com.dw.edu.maths.base.BaseFragment;
 import com.dw.edu.maths.base.BaseItem;
 import com.dw.edu.maths.course.KnowledgePathActivity;
+import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.dto.course.api.CourseLesson;
 import com.dw.edu.maths.dto.course.api.CourseLessonGuidance;
 import com.dw.edu.maths.dto.course.api.CourseLessonRes;
@@ -281,9 +282,9 @@ public class LessonNewFragment extends BaseFragment {
         hideEmptyCourseView();
         ViewUtils.setViewVisible(mListView);
         if (lesson != null) {
-            // A missing type counts as 0. Any non-zero type shows the review background.
-            int lessonType = lesson.getType() == null ? 0 : lesson.getType();
-            if (lessonType == 0) {
+            // A missing type counts as STUDY. Any other type shows the review background.
+            int lessonType = lesson.getType() == null ? ICourse.LessonType.STUDY : lesson.getType();
+            if (lessonType == ICourse.LessonType.STUDY) {
                 ViewUtils.setViewGone(mIvReviewBg);
             } else {
                 ViewUtils.setViewVisible(mIvReviewBg);
