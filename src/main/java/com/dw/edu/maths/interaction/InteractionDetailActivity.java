@@ -77,7 +77,7 @@ public class InteractionDetailActivity extends BaseActivity {
     public ColorDrawable whiteBgDrawable;
     public View mLoadingView;
     public View mEmptyView;
-    public int mCourseStatus = 1;
+    public int mCourseStatus = ICourse.SectionDoneStatus.UNDO;
     public int mRequestId = 0;
     public int mRequestAucUrlId = 0;
     public CourseSection mSection;
@@ -161,10 +161,10 @@ public class InteractionDetailActivity extends BaseActivity {
                             // any other type falls through to the empty view.
                             if (mSection != null && mSection.getType() != null && mSection.getType() == ICourse.SectionType.INTERACTION) {//互动课
                                 mTitleBar.getLeftImage().setImageResource(R.drawable.ic_nav_back_white);
-                                // A null done status counts as 1. Only 0 shows the completion
+                                // A null done status counts as UNDO. Only DONE shows the completion
                                 // badge.
-                                mCourseStatus = (mSection.getDoneStatus() != null ? mSection.getDoneStatus() : 1);
-                                if (mCourseStatus == 0) {
+                                mCourseStatus = (mSection.getDoneStatus() != null ? mSection.getDoneStatus() : ICourse.SectionDoneStatus.UNDO);
+                                if (mCourseStatus == ICourse.SectionDoneStatus.DONE) {
                                     ViewUtils.setViewVisible(mIvComplete);
                                 } else {
                                     ViewUtils.setViewGone(mIvComplete);
