@@ -76,7 +76,7 @@ public class OutwardTrainingActivity extends BaseActivity {
     public ScrollYLinearLayoutManager mScrollLayoutManager;
     public List<BaseItem> mItems;
     public PracticeAdapter mAdapter;
-    public int mCourseStatus = 1;
+    public int mCourseStatus = ICourse.SectionDoneStatus.UNDO;
     public ImageView mIvComplete;
     public View mBottomView;
 
@@ -145,10 +145,10 @@ public class OutwardTrainingActivity extends BaseActivity {
                                     mSection.getType() == ICourse.SectionType.TRAINING) {
                                 onScrollAlphaChanged(mTitleBar, true, 0);
                                 updateList(mSection.getData());
-                                // A missing done status counts as 1. Only 0 hides the bottom
+                                // A missing done status counts as UNDO. Only DONE hides the bottom
                                 // button and shows the completion badge.
-                                mCourseStatus = mSection.getDoneStatus() != null ? mSection.getDoneStatus() : 1;
-                                if (mCourseStatus == 0) {
+                                mCourseStatus = mSection.getDoneStatus() != null ? mSection.getDoneStatus() : ICourse.SectionDoneStatus.UNDO;
+                                if (mCourseStatus == ICourse.SectionDoneStatus.DONE) {
                                     ViewUtils.setViewGone(mBottomView);
                                     ViewUtils.setViewVisible(mIvComplete);
                                 } else {
