@@ -68,7 +68,7 @@ public class ExtensionListActivity extends BaseActivity{
     public long mLessonId = -1;
     public long mCourseId = -1;
     public long mSectionId = -1;
-    public int mCourseStatus = 1;
+    public int mCourseStatus = ICourse.SectionDoneStatus.UNDO;
     public ColorDrawable whiteBgDrawable;
     public ImageView mTitleLeftImage;
     public TitleBarV1 mTitleBar;
@@ -136,11 +136,11 @@ public class ExtensionListActivity extends BaseActivity{
                                 // Restores the transparent title bar state before the list is
                                 // filled, so the header image shows through at scroll position 0.
                                 onScrollAlphaChanged(mTitleBar, true, 0);
-                                // A missing done status counts as 1. Status 0 hides the bottom
-                                // button and shows the completion mark; every other value does the
-                                // reverse.
-                                mCourseStatus = mSection.getDoneStatus() != null ? mSection.getDoneStatus() : 1;
-                                if (mCourseStatus == 0){
+                                // A missing done status counts as UNDO. Status DONE hides the
+                                // bottom button and shows the completion mark; every other value
+                                // does the reverse.
+                                mCourseStatus = mSection.getDoneStatus() != null ? mSection.getDoneStatus() : ICourse.SectionDoneStatus.UNDO;
+                                if (mCourseStatus == ICourse.SectionDoneStatus.DONE){
                                     ViewUtils.setViewGone(mBottomView);
                                     ViewUtils.setViewVisible(mIvComplete);
                                 }else {
