@@ -129,8 +129,8 @@ public class LessonNewFragment extends BaseFragment {
                 }
                 BaseItem item = mItems.get(position);
                 switch (item.itemType) {
-                    // TYPE_PARENT_READ rows open the parent-read video only when guidance supplied a
-                    // URL.
+                    // TYPE_PARENT_READ rows open the parent-read video only when guidance supplied
+                    // a URL.
                     case TodayNewAdapter.TYPE_PARENT_READ:
                         if (!TextUtils.isEmpty(mParentReadVideoUrl)) {
                             watchParentReadVideo(mParentReadVideoUrl);
