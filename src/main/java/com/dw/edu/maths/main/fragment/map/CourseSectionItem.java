@@ -3,6 +3,7 @@ package com.dw.edu.maths.main.fragment.map;
 import android.text.TextUtils;
 
 import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.dto.course.api.CourseStudyItem;
 
 /**
@@ -15,7 +16,7 @@ public class CourseSectionItem extends BaseItem {
     public int type;
     public long lessonId;
     public long courseId;
-    // 0: finished
+    // DONE: finished
     public int status;
     public String coverData;
     public long sectionId;
@@ -24,14 +25,14 @@ public class CourseSectionItem extends BaseItem {
     public CourseSectionItem(int itemType, CourseStudyItem data) {
         super(itemType);
         if (data != null) {
-            // Finished only when status is present and equals 0. A missing status counts as not
-            // finished, which matches the status default of 1 below.
-            finish = data.getStatus()!=null&&data.getStatus()==0;
+            // Finished only when status is present and equals DONE. A missing status counts as not
+            // finished, which matches the status default of UNDO below.
+            finish = data.getStatus()!=null&&data.getStatus()==ICourse.SectionDoneStatus.DONE;
             title = TextUtils.isEmpty(data.getTitle()) ? "" : data.getTitle();
             type = data.getType() == null ? 3 : data.getType();
             lessonId = data.getLessonId()==null? 0 : data.getLessonId();
             courseId = data.getCourseId()==null? 0 : data.getCourseId();
-            status = data.getStatus()== null?1 : data.getStatus();
+            status = data.getStatus()== null?ICourse.SectionDoneStatus.UNDO : data.getStatus();
             coverData = TextUtils.isEmpty(data.getCover()) ? "" : data.getCover();
             sectionId = data.getSectionId()!=null?data.getSectionId():0;
         }
