@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.dto.course.api.CourseStudyItem;
 
 import java.util.Date;
@@ -39,8 +40,8 @@ public class TodayLessonItem extends BaseItem {
             }
 
             if (courseStudyItem.getStatus() != null) {
-                // A null status leaves isDone false; only status 0 counts as done.
-                isDone = courseStudyItem.getStatus() == 0;
+                // A null status leaves isDone false; only status DONE counts as done.
+                isDone = courseStudyItem.getStatus() == ICourse.SectionDoneStatus.DONE;
             }
             mTitle = courseStudyItem.getTitle();
             if (courseStudyItem.getType() != null) {
