@@ -22,6 +22,7 @@ import com.dw.btime.module.qbb_fun.utils.BTScreenUtils;
 import com.dw.btime.module.qbb_fun.utils.ToastUtils;
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.course.OutwardTrainingActivity;
+import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.dto.course.api.CourseStudyItem;
 import com.dw.edu.maths.engine.BTEngine;
 import com.dw.edu.maths.explanation.EvaluationPrepareActivity;
@@ -129,10 +130,10 @@ public class TodayStudyCardAdapter extends PagerAdapter implements ViewPager.OnP
                     ImageLoaderUtil.loadImage(mContext, fileItem, coverIv);
                     View pointCover = cardView.findViewById(R.id.point_view);
                     Integer status = item.getStatus();
-                    // Status 0 shows the completed icon and enables the point. A null status
+                    // Status DONE shows the completed icon and enables the point. A null status
                     // leaves the freshly inflated layout's defaults.
                     if (status != null) {
-                        if (status == 0) {
+                        if (status == ICourse.SectionDoneStatus.DONE) {
                             statusIv.setBackgroundResource(R.drawable.ic_course_complete);
                             pointView.setEnable(true);
                         } else {
