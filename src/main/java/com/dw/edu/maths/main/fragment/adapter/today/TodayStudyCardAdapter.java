@@ -264,8 +264,8 @@ public class TodayStudyCardAdapter extends PagerAdapter implements ViewPager.OnP
             // A null lock flag is treated as locked, so only an explicit false lets the click
             // through.
             if (isLock == null || isLock) {
-                // The tip names the first earlier card still marked status 1; with none of a known
-                // type it falls back to the generic tip.
+                // The tip names the first earlier card still marked status UNDO; with none of a
+                // known type it falls back to the generic tip.
                 String firstUnFinishCourseType = getFirstUnFinishCourseType(position);
                 if (!TextUtils.isEmpty(firstUnFinishCourseType)) {
                     ToastUtils.show(mContext, mContext.getString(R.string.lock_tips, firstUnFinishCourseType));
@@ -285,13 +285,13 @@ public class TodayStudyCardAdapter extends PagerAdapter implements ViewPager.OnP
                 return;
             }
             Intent intent = null;
-            if (type == 3) {
+            if (type == ICourse.SectionType.PRACTICE) {
                 intent = ExtensionListActivity.buildIntent(mContext, babyId, lessonId, courseId, sectionId);
-            } else if (type == 4) {
+            } else if (type == ICourse.SectionType.TRAINING) {
                 intent = OutwardTrainingActivity.buildIntent(mContext, babyId, lessonId, courseId, sectionId);
-            } else if (type == 2) {
+            } else if (type == ICourse.SectionType.INTERACTION) {
                 intent = InteractionDetailActivity.buildIntent(mContext, babyId, lessonId, courseId, sectionId);
-            } else if (type == 5) {
+            } else if (type == ICourse.SectionType.EXAMINATION) {
                 intent = EvaluationPrepareActivity.buildIntent(mContext, babyId, lessonId, courseId, sectionId);
             }
             if (intent != null) {
@@ -320,17 +320,18 @@ public class TodayStudyCardAdapter extends PagerAdapter implements ViewPager.OnP
 
         for (int i = 0; i < position; i++) {
             CourseStudyItem item = studyItems.get(i);
-            // Status 1 counts as unfinished. Status 0 is the completed state in instantiateItem.
-            if (item.getStatus() != null && item.getStatus() == 1) {
+            // Status UNDO counts as unfinished. Status DONE is the completed state in
+            // instantiateItem.
+            if (item.getStatus() != null && item.getStatus() == ICourse.SectionDoneStatus.UNDO) {
                 Integer type = item.getType();
                 if (type != null) {
-                    if (type == 4) {
+                    if (type == ICourse.SectionType.TRAINING) {
                         return mContext.getString(R.string.outward_traing);
-                    } else if (type == 2) {
+                    } else if (type == ICourse.SectionType.INTERACTION) {
                         return mContext.getString(R.string.str_parenting_interact);
-                    } else if (type == 3) {
+                    } else if (type == ICourse.SectionType.PRACTICE) {
                         return mContext.getString(R.string.str_extension_practise);
-                    } else if (type == 5) {
+                    } else if (type == ICourse.SectionType.EXAMINATION) {
                         return mContext.getString(R.string.evaluation_after_class);
                     }
                 }
