@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.dw.btime.core.utils.ScreenUtils;
 import com.dw.btime.module.qbb_fun.utils.BTScreenUtils;
 import com.dw.edu.maths.R;
+import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.dto.course.api.CourseStudyItem;
 import com.dw.edu.maths.engine.BTEngine;
 import com.dw.edu.maths.setting.medal.LessonDoneActivity;
@@ -101,15 +102,15 @@ public class TodayBeginCardHolder extends BaseRecyclerHolder {
      * 找到当前学习的位置
      */
     public int findCurrentPosition(List<CourseStudyItem> studyItems) {
-        // Returns the last unlocked item with status 1, where a null lock counts as locked. The
-        // second pass changes the result only when no item has status 1; it then becomes the last
-        // index, which is -1 for an empty list.
+        // Returns the last unlocked item with status UNDO, where a null lock counts as locked. The
+        // second pass changes the result only when no item has status UNDO; it then becomes the
+        // last index, which is -1 for an empty list.
         int currentPosition = 0;
         for (int i = 0; i < studyItems.size(); ++i) {
             CourseStudyItem studyItem = studyItems.get(i);
             boolean locked = studyItem.isLock() == null ? true : studyItem.isLock();
-            boolean todayDone = studyItem.getStatus() != null && studyItem.getStatus() == 1;
-            if (!locked && todayDone) {
+            boolean unfinished = studyItem.getStatus() != null && studyItem.getStatus() == ICourse.SectionDoneStatus.UNDO;
+            if (!locked && unfinished) {
                 currentPosition = i;
             }
         }
@@ -119,8 +120,8 @@ public class TodayBeginCardHolder extends BaseRecyclerHolder {
             int index = 0;
             for (; index < studyItems.size(); index++) {
                 CourseStudyItem studyItem = studyItems.get(index);
-                int status = studyItem.getStatus() == null ? 1 : studyItem.getStatus();
-                if (status == 1) {
+                int status = studyItem.getStatus() == null ? ICourse.SectionDoneStatus.UNDO : studyItem.getStatus();
+                if (status == ICourse.SectionDoneStatus.UNDO) {
                     break;
                 }
             }
