@@ -30,6 +30,7 @@ import com.dw.edu.maths.MyApplication;
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.base.BaseActivity;
 import com.dw.edu.maths.dto.baby.BabyData;
+import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.dto.course.api.CourseSection;
 import com.dw.edu.maths.dto.course.api.CourseSectionDone;
 import com.dw.edu.maths.dto.course.api.CourseSectionDonePage;
@@ -366,7 +367,7 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
             unpleasantAnim.start();
             hideVoteView();
             mVoteType = VOTE_TYPE_UNPLEASANT;
-            vote(0);
+            vote(VOTE_TYPE_UNPLEASANT);
         } else if (v == mIvJustOk) {
             clearCallBack();
             mIvJustOk.setImageResource(R.drawable.justso_animlist);
@@ -374,7 +375,7 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
             justSoAnim.start();
             hideVoteView();
             mVoteType = VOTE_TYPE_JUST_SO;
-            vote(1);
+            vote(VOTE_TYPE_JUST_SO);
         } else if (v == mIvPleasant) {
             clearCallBack();
             mIvPleasant.setImageResource(R.drawable.pleasant_animlist);
@@ -382,7 +383,7 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
             pleasantAnim.start();
             hideVoteView();
             mVoteType = VOTE_TYPE_PLEASANT;
-            vote(2);
+            vote(VOTE_TYPE_PLEASANT);
         }
     }
 
@@ -491,7 +492,7 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
 
     /**
      * Sends the chosen emotion for this section under the current baby. Status is always sent as
-     * 0.
+     * DONE.
      */
     public final void vote(int status) {
         CourseSectionDone sectionDone = new CourseSectionDone();
@@ -499,7 +500,7 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
         sectionDone.setLessonId(mLessonId);
         sectionDone.setCourseId(mCourseId);
         sectionDone.setSectionId(mSectionId);
-        sectionDone.setStatus(0);
+        sectionDone.setStatus(ICourse.SectionDoneStatus.DONE);
         sectionDone.setEmotion(status);
         BTEngine.singleton().getCourseMgr().updateCourseSectionEmotion(sectionDone);
     }
