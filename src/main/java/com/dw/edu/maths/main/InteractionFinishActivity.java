@@ -494,14 +494,14 @@ public class InteractionFinishActivity extends BaseActivity implements View.OnCl
      * Sends the chosen emotion for this section under the current baby. Status is always sent as
      * DONE.
      */
-    public final void vote(int status) {
+    public final void vote(int emotion) {
         CourseSectionDone sectionDone = new CourseSectionDone();
         sectionDone.setBid(BTEngine.singleton().getBabyMgr().getCurrentBid());
         sectionDone.setLessonId(mLessonId);
         sectionDone.setCourseId(mCourseId);
         sectionDone.setSectionId(mSectionId);
         sectionDone.setStatus(ICourse.SectionDoneStatus.DONE);
-        sectionDone.setEmotion(status);
+        sectionDone.setEmotion(emotion);
         BTEngine.singleton().getCourseMgr().updateCourseSectionEmotion(sectionDone);
     }
 
