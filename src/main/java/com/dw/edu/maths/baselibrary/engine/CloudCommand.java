@@ -694,9 +694,8 @@ public class CloudCommand extends CloudCommand2 {
     if (!TextUtils.isEmpty(bodySign)) {
       reqParams.put("bodySign", bodySign);
     }
-    // Despite its name, keys collects the parameter values, not the names. Entries with a null or
-    // empty key or value are left out of both the query and the signature.
-    List<String> keys = new ArrayList<>();
+    // Entries with a null or empty key or value are left out of both the query and the signature.
+    List<String> values = new ArrayList<>();
     StringBuilder queryString = new StringBuilder();
     for (Map.Entry<String, Object> entry : reqParams.entrySet()) {
       if (entry == null) {
@@ -710,7 +709,7 @@ public class CloudCommand extends CloudCommand2 {
       if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
         continue;
       }
-      keys.add(value);
+      values.add(value);
       if (0 == queryString.length()) {
         queryString.append(key);
         queryString.append("=");
@@ -723,10 +722,10 @@ public class CloudCommand extends CloudCommand2 {
       }
     }
     String signStr = "";
-    if (keys.size() > 1) {
+    if (values.size() > 1) {
       // Only the signature input is sorted, using plain String.compareTo. The query string keeps
       // HashMap iteration order. For example, values "b" and "a" give the signature input "ab".
-      Collections.sort(keys, new Comparator<String>() {
+      Collections.sort(values, new Comparator<String>() {
         @Override
         public int compare(String lhs, String rhs) {
           if (null == lhs) {
@@ -739,7 +738,7 @@ public class CloudCommand extends CloudCommand2 {
         }
       });
     }
-    for (String param : keys) {
+    for (String param : values) {
       // Each value is URI-decoded before concatenation, while the query gets the raw toString
       // value with no encoding added here.
       signStr += BTUriUtils.paramURIDecode(param);
