@@ -370,7 +370,7 @@ public class BTDialogV2 {
                 // straight to its type.
                 dialog.dismiss();
                 setIsShowing(false);
-                ListDialogConfig.DialogItem item = (ListDialogConfig.DialogItem) list.get(pos);
+                ListDialogConfig.DialogItem item = list.get(pos);
                 if (dialogListener != null) {
                     dialogListener.onListItemClickWithType(item.getType());
                 }
