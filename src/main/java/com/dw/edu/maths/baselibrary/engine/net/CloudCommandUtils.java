@@ -110,13 +110,13 @@ public class CloudCommandUtils {
     @NonNull
     public static Request2 buildGetRequest(String api, Map<String, Object> params, Type type,
                                            CloudCommand.OnResponseListener listener, CacheRequestInterceptor cacheableInterceptor, boolean serverProtocol, boolean isIM) {
-        // Mode 0 with params. A map that is already an ArrayMap is passed as it is; any other map
+        // MODE_GET with params. A map that is already an ArrayMap is passed as it is; any other map
         // is copied into one.
         UrlRet urlRet = CloudCommandUtils.getConnectUrl(api, serverProtocol, isIM);
         String url = urlRet.url;
         Request2 request = new Request2(url);
         request.setNewHttp(BtimeSwitcher.isHttpUrlConnection());
-        request.setMode(0);
+        request.setMode(Request2.MODE_GET);
         if (params != null) {
             if (params instanceof ArrayMap) {
                 request.setParams((ArrayMap) params);
@@ -151,12 +151,12 @@ public class CloudCommandUtils {
     @NonNull
     public static Request2 buildPostRequest(String api, Map<String, Object> params, Object body, Type type,
                                             CloudCommand.OnResponseListener listener, CacheRequestInterceptor cacheableInterceptor, boolean serverProtocol, boolean isIM) {
-        // Same as the GET builder, but uses mode 1 and sets the body.
+        // Same as the GET builder, but uses MODE_POST and sets the body.
         UrlRet urlRet = CloudCommandUtils.getConnectUrl(api, serverProtocol, isIM);
         String url = urlRet.url;
         Request2 request = new Request2(url);
         request.setNewHttp(BtimeSwitcher.isHttpUrlConnection());
-        request.setMode(1);
+        request.setMode(Request2.MODE_POST);
         request.setBody(body);
         if (params != null) {
             if (params instanceof ArrayMap) {
