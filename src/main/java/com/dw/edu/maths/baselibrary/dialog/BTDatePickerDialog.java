@@ -61,7 +61,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
 
     private OnBTDateSetListener mOnBTDateSetListener;
     private boolean unKnowOpen = false;
-    private boolean edustudy_unitOpen = false;
+    private boolean unitOpen = false;
     private int blockTitleStrId;
     private String unKnowStr;
 
@@ -81,8 +81,8 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
     }
     // minimumDate 限制最小值，maximumDate 限制最大值
     public BTDatePickerDialog(Context context, boolean all, long minimumDate, long maximumDate,
-                              boolean unKnowOpen, boolean edustudy_unitOpen) {
-        this(context, all, minimumDate, maximumDate, unKnowOpen, edustudy_unitOpen, true);
+                              boolean unKnowOpen, boolean unitOpen) {
+        this(context, all, minimumDate, maximumDate, unKnowOpen, unitOpen, true);
     }
 
     /**
@@ -91,10 +91,10 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
      * setDate.
      */
     public BTDatePickerDialog(Context context, boolean all, long minimumDate, long maximumDate,
-                              boolean unKnowOpen, boolean edustudy_unitOpen, boolean showDayWheel) {
+                              boolean unKnowOpen, boolean unitOpen, boolean showDayWheel) {
         super(context);
         this.unKnowOpen = unKnowOpen;
-        this.edustudy_unitOpen = edustudy_unitOpen;
+        this.unitOpen = unitOpen;
         // Loaded before initData, which puts this text at index 0 of the day lists. updateDay
         // compares titles with it to map the choice back to UNKNOW_DAY.
         this.unKnowStr = context.getResources().getString(R.string.base_str_mile_stone_date_unknow);
@@ -194,7 +194,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         mYearWheel.setWheelTextSize(16);
         mYearWheel.setHalfOffset(1);
         mYearWheel.setParentViewWidth(parentWidth);
-        mYearWheel.setShowUnit(edustudy_unitOpen);
+        mYearWheel.setShowUnit(unitOpen);
 
         mMonthWheel.setOnBTWheelViewSelectedListener(this);
         mMonthWheel.setWheelOrder(2);
@@ -202,7 +202,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         mMonthWheel.setWheelTextSize(16);
         mMonthWheel.setHalfOffset(1);
         mMonthWheel.setParentViewWidth(parentWidth);
-        mMonthWheel.setShowUnit(edustudy_unitOpen);
+        mMonthWheel.setShowUnit(unitOpen);
 
         mDayWheel.setOnBTWheelViewSelectedListener(this);
         mDayWheel.setWheelOrder(3);
@@ -210,7 +210,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         mDayWheel.setWheelTextSize(16);
         mDayWheel.setHalfOffset(1);
         mDayWheel.setParentViewWidth(parentWidth);
-        mDayWheel.setShowUnit(edustudy_unitOpen);
+        mDayWheel.setShowUnit(unitOpen);
     }
 
     public void setOnBTDateSetListener(OnBTDateSetListener onBTDateSetListener) {
@@ -1001,7 +1001,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         if (blockTitleStrId > 0){
             mTitleTv.setText(blockTitleStrId);
         } else {
-            if (edustudy_unitOpen) {
+            if (unitOpen) {
                 mTitleTv.setText(R.string.base_str_bt_date_picker_title);
             } else {
                 // An unknown day has no weekday, so the title shows only the year and month.
