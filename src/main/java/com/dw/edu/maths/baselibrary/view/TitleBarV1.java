@@ -122,30 +122,28 @@ public class TitleBarV1 extends RelativeLayout {
             }
         });
 
-        // These raw indices are positions in R.styleable.TitleBarV1. They must stay in step with
-        // the attribute order of that styleable whenever attributes are added or renamed.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBarV1);
-        left = typedArray.getInt(1, -1);
-        right = typedArray.getInt(7, -1);
+        left = typedArray.getInt(R.styleable.TitleBarV1_tbLeft, -1);
+        right = typedArray.getInt(R.styleable.TitleBarV1_tbRight, -1);
 
-        leftTextRes = typedArray.getResourceId(5, 0);
+        leftTextRes = typedArray.getResourceId(R.styleable.TitleBarV1_tbLeftText, 0);
         // A color of 0 means unset here, so fully transparent cannot be chosen from XML. addLeft()
         // and addRight() skip the color when it is 0.
-        leftTextColor = typedArray.getColor(6, 0);
-        leftImageRes = typedArray.getResourceId(4, 0);
-        leftButtonBg = typedArray.getResourceId(2, 0);
-        leftButtonTextColor = typedArray.getColor(3, 0);
+        leftTextColor = typedArray.getColor(R.styleable.TitleBarV1_tbLeftTextColor, 0);
+        leftImageRes = typedArray.getResourceId(R.styleable.TitleBarV1_tbLeftImage, 0);
+        leftButtonBg = typedArray.getResourceId(R.styleable.TitleBarV1_tbLeftButtonBg, 0);
+        leftButtonTextColor = typedArray.getColor(R.styleable.TitleBarV1_tbLeftButtonTextColor, 0);
 
-        rightTextRes = typedArray.getResourceId(11, 0);
-        rightTextColor = typedArray.getColor(12, 0);
-        rightImageRes = typedArray.getResourceId(10, 0);
-        rightButtonBg = typedArray.getResourceId(8, 0);
-        rightButtonTextColor = typedArray.getColor(9, 0);
+        rightTextRes = typedArray.getResourceId(R.styleable.TitleBarV1_tbRightText, 0);
+        rightTextColor = typedArray.getColor(R.styleable.TitleBarV1_tbRightTextColor, 0);
+        rightImageRes = typedArray.getResourceId(R.styleable.TitleBarV1_tbRightImage, 0);
+        rightButtonBg = typedArray.getResourceId(R.styleable.TitleBarV1_tbRightButtonBg, 0);
+        rightButtonTextColor = typedArray.getColor(R.styleable.TitleBarV1_tbRightButtonTextColor, 0);
 
-        String title = typedArray.getString(13);
+        String title = typedArray.getString(R.styleable.TitleBarV1_tbTitle);
         // The title defaults to opaque black when the attribute is absent.
-        int titleTextColor = typedArray.getColor(14, 0xff000000);
-        boolean applyPadding = typedArray.getBoolean(0, false);
+        int titleTextColor = typedArray.getColor(R.styleable.TitleBarV1_tbTitleTextColor, 0xff000000);
+        boolean applyPadding = typedArray.getBoolean(R.styleable.TitleBarV1_tbApplyPadding, false);
 
         // Every value the bar needs has already been read into fields or locals, so the array is
         // not touched after it is recycled.
