@@ -54,12 +54,11 @@ public class VisibleEditText extends LinearLayout {
         mCheckBox=findViewById(R.id.cb_visible);
         mClearIv=findViewById(R.id.iv_clear);
 
-        // The styleable entries are read by index: 0 is the hint, 1 is the text color and 2 is the
-        // hint color. The fallback colors apply when an attribute is not set.
+        // The fallback colors apply when an attribute is not set.
         TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.VisibleEditText);
-        int normal_color = typedArray.getColor(1, Color.parseColor("#181818"));
-        int hint_color = typedArray.getColor(2, Color.parseColor("#B3B3B3"));
-        String hintStr = typedArray.getString(0);
+        int normal_color = typedArray.getColor(R.styleable.VisibleEditText_vetNormalColor, Color.parseColor("#181818"));
+        int hint_color = typedArray.getColor(R.styleable.VisibleEditText_vetPlaceholderColor, Color.parseColor("#B3B3B3"));
+        String hintStr = typedArray.getString(R.styleable.VisibleEditText_vetHint);
 
 
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
