@@ -64,22 +64,21 @@ public class MainTabView extends RelativeLayout implements Checkable {
         thumbImg = (ImageView) findViewById(R.id.img_tab_thumb);
         nameTv = (TextView) findViewById(R.id.tv_tab_name);
 
-        // Styleable indices: 0 checked, 1 name, 2 text color, 3 text size, 4 thumb, 5 thumb padding
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MainTabView);
-        tabname = array.getString(1);
+        tabname = array.getString(R.styleable.MainTabView_mtvName);
         // The fallback 14 is taken as raw pixels, not sp, because initViews applies this value in
         // COMPLEX_UNIT_PX.
-        tabTextSize = array.getDimensionPixelSize(3, 14);
-        thumbPadding = array.getDimensionPixelOffset(5, 0);
-        textColorStateList = array.getColorStateList(2);
+        tabTextSize = array.getDimensionPixelSize(R.styleable.MainTabView_mtvTextSize, 14);
+        thumbPadding = array.getDimensionPixelOffset(R.styleable.MainTabView_mtvThumbPadding, 0);
+        textColorStateList = array.getColorStateList(R.styleable.MainTabView_mtvTextColor);
         // A missing text color attribute falls back to solid black, so the color list is non-null
         // once construction ends.
         if (textColorStateList == null) {
             textColorStateList = ColorStateList.valueOf(Color.BLACK);
         }
 
-        mThumbDrawable = array.getDrawable(4);
-        mChecked = array.getBoolean(0, false);
+        mThumbDrawable = array.getDrawable(R.styleable.MainTabView_mtvThumb);
+        mChecked = array.getBoolean(R.styleable.MainTabView_mtvChecked, false);
 
         array.recycle();
         initViews();
