@@ -161,15 +161,15 @@ public class GifRequest extends Request {
                     }
 
                     @Override
-                    public void onDownload(int errop, boolean outDateFile, Bitmap bitmap, String outputFile) {
+                    public void onDownload(int status, boolean isBitmap, Bitmap bitmap, String outputFile) {
 
                         // -1：直接返回，不清空mDownloadItem
-                        if(errop == -1){
+                        if(status == -1){
                             return;
                         }
                         // 0 means the download succeeded. The output is decoded as a GIF first,
                         // and a failure falls back to a plain bitmap below.
-                        if (errop == 0) {
+                        if (status == 0) {
                             try {
                                 Response response = getResponse();
                                 response.setLoadStatus(LoadStatus.SUCCESS);
@@ -201,7 +201,7 @@ public class GifRequest extends Request {
 
 
                         } else {
-                            onLoadError(asyncRequestListener, "download Error:" + errop);
+                            onLoadError(asyncRequestListener, "download Error:" + status);
                         }
                         // Cleared once finished, so a later setCancelled no longer reaches a
                         // completed download.
