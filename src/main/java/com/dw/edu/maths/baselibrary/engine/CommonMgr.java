@@ -214,12 +214,11 @@ public class CommonMgr extends BaseMgr {
      */
     public int uploadHead(final String srcPath, final FileUploadListener fileUploadListener) {
         String type = FileUtils.getFileType(srcPath);
-        String subfix = type == null ? null : type;
         File tempFile = null;
         try {
             // createTempFile reserves a unique name in the cache directory; only its path is kept.
             // A null suffix makes Java use ".tmp".
-            tempFile = File.createTempFile("avatar", subfix);
+            tempFile = File.createTempFile("avatar", type);
         } catch (IOException e) {
             e.printStackTrace();
         }
