@@ -198,14 +198,14 @@ public class CloudCommand extends CloudCommand2 {
             // the body is not JSON. The body is replaced only if the decoded text is JSON, so a
             // failed decode leaves the original body untouched.
             if (!TextUtils.isEmpty(header) && header.equalsIgnoreCase("1")) {
-              String encodeDate = decodeRequestStr(bodyStr);
-              if (CloudCommandUtils.isJsonFormat(encodeDate)) {
-                response.setRetString(encodeDate);
+              String decodedStr = decodeRequestStr(bodyStr);
+              if (CloudCommandUtils.isJsonFormat(decodedStr)) {
+                response.setRetString(decodedStr);
               }
             } else if (!CloudCommandUtils.isJsonFormat(bodyStr)) { // 非json时尝试解密
-              String encodeDate = decodeRequestStr(bodyStr);
-              if (CloudCommandUtils.isJsonFormat(encodeDate)) {
-                response.setRetString(encodeDate);
+              String decodedStr = decodeRequestStr(bodyStr);
+              if (CloudCommandUtils.isJsonFormat(decodedStr)) {
+                response.setRetString(decodedStr);
               }
             }
           }
