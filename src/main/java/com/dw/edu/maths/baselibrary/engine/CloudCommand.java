@@ -685,7 +685,7 @@ public class CloudCommand extends CloudCommand2 {
         throw new TokenException("url: " + apiInterface + "  but token is null");
       }
     }
-    reqParams.put("versionCode", 25);
+    reqParams.put("versionCode", AddParamsRequestInterceptor.API_VERSION_CODE);
     reqParams.put("channel", BTEngine.singleton().getChannel());
     reqParams.put("protocol", https ? 1 : 0);
     reqParams.put("nonce_str", RandomUtils.getRandomString(32));
