@@ -16,6 +16,7 @@ import com.dw.edu.maths.baselibrary.imageloader.ImageLoader2Utils;
 import com.dw.edu.maths.baselibrary.qbb_fun.farm.FarmMgr;
 import com.dw.edu.maths.baselibrary.qbb_fun.utils.BTBitmapUtils;
 import com.dw.edu.maths.baselibrary.sp.SettingSp;
+import com.dw.edu.maths.baselibrary.utils.BTDateUtils;
 import com.dw.edu.maths.baselibrary.utils.BTDeviceInfoUtils;
 import com.dw.edu.maths.baselibrary.utils.GsonUtil;
 import com.dw.edu.maths.baselibrary.utils.Utils;
@@ -346,9 +347,8 @@ public class CommonMgr extends BaseMgr {
     public int getMicroProgramServiceUrl() {
         final long crtTime = System.currentTimeMillis();
         long diff = crtTime - BTEngine.singleton().getSpMgr().getCommonSp().getLastMicroRequestTime();
-        // 24 * 60 * 60 * 1000 = 86,400,000 ms. While under a day has passed, nothing is sent and 0
-        // is returned.
-        if (diff > 24 * 60 * 60 * 1000) { //每天请求一次服务器
+        // While under a day has passed, nothing is sent and 0 is returned.
+        if (diff > BTDateUtils.ONE_DAY) { //每天请求一次服务器
             HashMap<String, Object> params = new HashMap<>(1);
             params.put("target", 4001);
             CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
@@ -576,7 +576,7 @@ public class CommonMgr extends BaseMgr {
     public int getEduCommonButtonConfig(boolean isManual) {
         long crtTime = System.currentTimeMillis();
         // 请求间隔1小时
-        long timeOut = 60 * 60 * 1000;
+        long timeOut = BTDateUtils.ONE_HOUR;
         if (isManual || crtTime - BTEngine.singleton().getSpMgr().getCommonSp().getLastMyMenuRequestTime() > timeOut) {
             CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
                 @Override
