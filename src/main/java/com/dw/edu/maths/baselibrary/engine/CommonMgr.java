@@ -246,8 +246,8 @@ public class CommonMgr extends BaseMgr {
                 boolean result = false;
 
                 try {
-                    result = BTBitmapUtils.copyPhoto(srcPath, tempPath, 640, 640,
-                            85, 0, 0);
+                    result = BTBitmapUtils.copyPhoto(srcPath, tempPath, Config.MAX_AVATAR_WIDTH, Config.MAX_AVATAR_HEIGHT,
+                            Config.AVATAR_JPG_QUALITY, 0, 0);
                 } catch (OutOfMemoryException e) {
                     e.printStackTrace();
                 }
