@@ -13,6 +13,7 @@ import com.dw.core.utils.FileUtils;
 import com.dw.btime.media.crop.CropImageView;
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.baselibrary.base.BaseActivity;
+import com.dw.edu.maths.baselibrary.engine.Config;
 import com.dw.edu.maths.baselibrary.utils.BTLog;
 import com.dw.edu.maths.baselibrary.CommonUI;
 import com.dw.edu.maths.baselibrary.view.TitleBarV1;
@@ -29,8 +30,8 @@ public class CropImageActivity extends BaseActivity {
     public Uri mImgUri;
     public CropImageView cropImageView;
     public TitleBarV1 mTitleBar;
-    public int mOutWidth = 640;
-    public int mOutHeight = 640;
+    public int mOutWidth = Config.DEFAULT_MAX_CROP_PIC_WIDTH;
+    public int mOutHeight = Config.DEFAULT_MAX_CROP_PIC_HEIGHT;
     public String mSaveFile;
 
     @Override
@@ -110,8 +111,8 @@ public class CropImageActivity extends BaseActivity {
             int ratioY = intent.getIntExtra(EXTRA_RATIO_Y, 1);
             cropImageView.setAspectRatio(ratioX, ratioY);
 
-            mOutWidth = intent.getIntExtra(EXTRA_OUT_WIDTH, 640);
-            mOutHeight = intent.getIntExtra(EXTRA_OUT_HEIGHT, 640);
+            mOutWidth = intent.getIntExtra(EXTRA_OUT_WIDTH, Config.DEFAULT_MAX_CROP_PIC_WIDTH);
+            mOutHeight = intent.getIntExtra(EXTRA_OUT_HEIGHT, Config.DEFAULT_MAX_CROP_PIC_HEIGHT);
 
             mSaveFile = intent.getStringExtra(EXTRA_DST_FILE);
             if (null == mSaveFile) {
