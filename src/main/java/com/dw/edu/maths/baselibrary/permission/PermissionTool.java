@@ -166,16 +166,16 @@ public class PermissionTool {
             notifyPermissionAllGranted(activity, requestCode, permissions);
             return 0;
         }
-        boolean isCanRequest = false;
+        boolean isAppOpsRefused = false;
         for (PermissionObj obj : refusePermissions) {
             // If any refused permission is denied only by AppOps, the whole refused set goes to
             // the settings dialog instead of the system prompt.
             if (obj.getRefuseType() == PermissionObj.REFUSE_TYPE_APPOPS) {
-                isCanRequest = true;
+                isAppOpsRefused = true;
                 break;
             }
         }
-        if (isCanRequest) {
+        if (isAppOpsRefused) {
             showRationalesDialog(activity, requestCode, refusePermissions, true);
             return -1;
         }
