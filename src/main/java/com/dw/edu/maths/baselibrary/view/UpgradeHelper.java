@@ -3,6 +3,7 @@ package com.dw.edu.maths.baselibrary.view;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 import androidx.annotation.MainThread;
@@ -376,10 +377,10 @@ public class UpgradeHelper {
         boolean isAvaliable = NetWorkUtils.networkIsAvailable(context);
         if (isAvaliable) {
             int mType = NetWorkUtils.getNetworkType(context);
-            // Network types other than 1 and 0 return false without any tip.
-            if (mType == 1) { // wifi
+            // Network types other than TYPE_WIFI and TYPE_MOBILE return false without any tip.
+            if (mType == ConnectivityManager.TYPE_WIFI) {
                 return true;
-            } else if (mType == 0) { // mobile data
+            } else if (mType == ConnectivityManager.TYPE_MOBILE) {
                 showNetworkProblemDialog(context);
                 return false;
             }
