@@ -637,7 +637,6 @@ public class CloudCommand extends CloudCommand2 {
    */
   private static String getFileConnectUrl(String apiInterface, boolean https, boolean imUrl) {
     String host;
-    String preFix;
     LauncherSp sp = BTEngine.singleton().getSpMgr().getLauncherSp();
     if (sp.isTestServer() || sp.isTestCustomIpType() || sp.isPrerServer() || sp.isDevServer()) {
       if (sp.isTestServer()) { // 测试服
@@ -662,8 +661,7 @@ public class CloudCommand extends CloudCommand2 {
         host = imUrl ? HostConfig.FILE_HOST_IM : sp.getFileHost();
       }
     }
-    preFix = host;
-    return preFix + apiInterface + "?";
+    return host + apiInterface + "?";
   }
 
   /**
