@@ -188,7 +188,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
 
         mYearWheel.setOnBTWheelViewSelectedListener(this);
         // The order is the wheelOrder that onSelected receives.
-        mYearWheel.setWheelOrder(1);
+        mYearWheel.setWheelOrder(BTWheelView.WHEELORDER.FIRST);
         // With the day wheel hidden, two wheels share the width.
         mYearWheel.setWheelCount(isDayShow ? 3 : 2);
         mYearWheel.setWheelTextSize(16);
@@ -197,7 +197,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         mYearWheel.setShowUnit(unitOpen);
 
         mMonthWheel.setOnBTWheelViewSelectedListener(this);
-        mMonthWheel.setWheelOrder(2);
+        mMonthWheel.setWheelOrder(BTWheelView.WHEELORDER.SECOND);
         mMonthWheel.setWheelCount(isDayShow ? 3 : 2);
         mMonthWheel.setWheelTextSize(16);
         mMonthWheel.setHalfOffset(1);
@@ -205,7 +205,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         mMonthWheel.setShowUnit(unitOpen);
 
         mDayWheel.setOnBTWheelViewSelectedListener(this);
-        mDayWheel.setWheelOrder(3);
+        mDayWheel.setWheelOrder(BTWheelView.WHEELORDER.THIRD);
         mDayWheel.setWheelCount(isDayShow ? 3 : 2);
         mDayWheel.setWheelTextSize(16);
         mDayWheel.setHalfOffset(1);
@@ -480,16 +480,16 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
     @Override
     public void onSelected(int index, int wheelOrder) {
         switch (wheelOrder) {
-            case 1:
+            case BTWheelView.WHEELORDER.FIRST:
                 updateYear(index);
                 updateMonthWheel();
                 updateDayWheel();
                 break;
-            case 2:
+            case BTWheelView.WHEELORDER.SECOND:
                 updateMonth(index);
                 updateDayWheel();
                 break;
-            case 3:
+            case BTWheelView.WHEELORDER.THIRD:
                 updateDay(index);
                 break;
         }
