@@ -76,7 +76,7 @@ public class BTAddressChoiceDialog extends BTWheelBaseDialog {
 
         // 省份
         mProviceWheel.setOnBTWheelViewSelectedListener(this);
-        mProviceWheel.setWheelOrder(1);
+        mProviceWheel.setWheelOrder(BTWheelView.WHEELORDER.FIRST);
         mProviceWheel.setWheelCount(3);
         mProviceWheel.setWheelTextSize(15);
         mProviceWheel.setHalfOffset(1);
@@ -84,7 +84,7 @@ public class BTAddressChoiceDialog extends BTWheelBaseDialog {
 
         // 城市
         mCityWheel.setOnBTWheelViewSelectedListener(this);
-        mCityWheel.setWheelOrder(2);
+        mCityWheel.setWheelOrder(BTWheelView.WHEELORDER.SECOND);
         mCityWheel.setWheelCount(3);
         mCityWheel.setWheelTextSize(15);
         mCityWheel.setHalfOffset(1);
@@ -92,7 +92,7 @@ public class BTAddressChoiceDialog extends BTWheelBaseDialog {
 
         // 区/县
         mAreaWheel.setOnBTWheelViewSelectedListener(this);
-        mAreaWheel.setWheelOrder(3);
+        mAreaWheel.setWheelOrder(BTWheelView.WHEELORDER.THIRD);
         mAreaWheel.setWheelCount(3);
         mAreaWheel.setWheelTextSize(15);
         mAreaWheel.setHalfOffset(1);
@@ -231,21 +231,21 @@ public class BTAddressChoiceDialog extends BTWheelBaseDialog {
 
     @Override
     public void onSelected(int index, int order) {
-        // Order values 1, 2 and 3 are the ones given to the wheels in setupWheels. Moving a wheel
-        // resets every wheel below it to its first entry.
+        // Order values FIRST, SECOND and THIRD are the ones given to the wheels in setupWheels.
+        // Moving a wheel resets every wheel below it to its first entry.
         switch (order) {
-        case 1:
+        case BTWheelView.WHEELORDER.FIRST:
             updateProviceId(index);
             // This must run before updateAreaWheel, because the area list is looked up by the city
             // id chosen here.
             updateCityWheel();
             updateAreaWheel();
             break;
-        case 2:
+        case BTWheelView.WHEELORDER.SECOND:
             updateCityId(index);
             updateAreaWheel();
             break;
-        case 3:
+        case BTWheelView.WHEELORDER.THIRD:
             updateAreaId(index);
             break;
         default:
