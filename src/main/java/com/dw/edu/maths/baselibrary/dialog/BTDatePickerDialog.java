@@ -135,13 +135,13 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
      */
     private void setMaxDate(long time) {
         if (time > 0) {
-            Calendar minDate = Calendar.getInstance();
-            minDate.setTimeInMillis(time);
-            mEndYear = minDate.get(Calendar.YEAR);
+            Calendar maxDate = Calendar.getInstance();
+            maxDate.setTimeInMillis(time);
+            mEndYear = maxDate.get(Calendar.YEAR);
             // Same shift as for the minimum. A maximum of 31 May gives mLimitMonthEnd 5 and
             // mLimitDayEnd 31.
-            mLimitMonthEnd = minDate.get(Calendar.MONTH) + 1;
-            mLimitDayEnd = minDate.get(Calendar.DAY_OF_MONTH);
+            mLimitMonthEnd = maxDate.get(Calendar.MONTH) + 1;
+            mLimitDayEnd = maxDate.get(Calendar.DAY_OF_MONTH);
         }
     }
 
