@@ -404,16 +404,16 @@ public class BTDialogV2 {
     }
 
     /**
-     * @param height 条目数量
+     * @param count 条目数量
      * @return 列表总高度（条目数加一乘以条目高度）是否超过屏幕高度
      */
-    protected static boolean isScaled(Context context, int height) {
+    protected static boolean isScaled(Context context, int count) {
         DisplayMetrics dm;
         Resources resources = context.getResources();
         dm = resources.getDisplayMetrics();
-        int maxHeight = resources.getDimensionPixelSize(R.dimen.base_bt_dialog_list_item_height);
+        int itemHeight = resources.getDimensionPixelSize(R.dimen.base_bt_dialog_list_item_height);
         //dialog需要显示的高度值
-        int dialogShowHeight = (height + 1) * maxHeight;
+        int dialogShowHeight = (count + 1) * itemHeight;
         //屏幕像素高度
         int screenHeight = dm.heightPixels;
         return dialogShowHeight > screenHeight;
