@@ -640,12 +640,12 @@ public class Utils {
         if (!TextUtils.isEmpty(url)) {
             if (url.toLowerCase().contains("qbb6.com")) {
                 if (!url.toLowerCase().contains("trackid=")) {
-                    long babyId = -1;
+                    long userId = -1;
                     // A missing user id is sent as -1.
                     if (new BTUrlHelper(context).getUserId() == null) {
-                        babyId = -1;
+                        userId = -1;
                     } else {
-                        babyId = new BTUrlHelper(context).getUserId();
+                        userId = new BTUrlHelper(context).getUserId();
                     }
                     String tag = "";
                     int index = url.indexOf("#");
@@ -656,9 +656,9 @@ public class Utils {
                     }
                     // URL中有?的直接在最后加参数，无则自动加?
                     if (URLContainParameter(url)) {
-                        url = url + "&trackid=" + babyId + tag;
+                        url = url + "&trackid=" + userId + tag;
                     } else {
-                        url = url + "?trackid=" + babyId + tag;
+                        url = url + "?trackid=" + userId + tag;
                     }
                     url = addTrackInfoToURL(context, url);
                 }
