@@ -687,13 +687,12 @@ public class SimpleVideoActivity extends BaseActivity {
         // The old animation is cleared first, so repeated calls do not stack rotations.
         this.mLoadingImg.clearAnimation();
         this.mLoadingImg.setVisibility(View.VISIBLE);
-        // Type 1 is Animation.RELATIVE_TO_SELF, so the spinner turns about its own center.
-        RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        // The spinner turns about its own center.
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateAnimation.setDuration(1500L);
         rotateAnimation.setInterpolator(new LinearInterpolator());
-        // A count of -1 repeats the animation until clearAnimation is called in hideLoading or
-        // showLoading.
-        rotateAnimation.setRepeatCount(-1);
+        // The animation repeats until clearAnimation is called in hideLoading or showLoading.
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setRepeatMode(Animation.RESTART);
         rotateAnimation.setFillEnabled(true);
         rotateAnimation.setFillAfter(true);
