@@ -521,8 +521,7 @@ public class BTViewUtils extends ViewUtils {
         }
 
         // The given width is used as it is, with no fallback for 0.
-        int width = textViewWidth;
-        StaticLayout layout = new StaticLayout(textView.getText(), textView.getPaint(), width, Layout.Alignment.ALIGN_NORMAL, 0F, 0F, true);
+        StaticLayout layout = new StaticLayout(textView.getText(), textView.getPaint(), textViewWidth, Layout.Alignment.ALIGN_NORMAL, 0F, 0F, true);
         int lineCount = layout.getLineCount();
         if (lineCount >= lineLimit) {
             textView.setMaxLines(maxLines);
