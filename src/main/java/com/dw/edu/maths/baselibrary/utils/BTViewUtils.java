@@ -617,14 +617,14 @@ public class BTViewUtils extends ViewUtils {
         }
     }
 
-    public static void setMainTabLittleRedCountBg(TextView tv, int errorCount) {
+    public static void setMainTabLittleRedCountBg(TextView tv, int count) {
         if (tv == null) {
             return;
         }
 
         // Counts 0 to 9 get no padding. Counts of 10 and up, and negative counts, get 3dp on each
         // side, for example 6px at density 2.
-        if (errorCount >= 0 && errorCount < 10) {
+        if (count >= 0 && count < 10) {
             tv.setPadding(0, 0, 0, 0);
         } else {
             int paddingH = BTScreenUtils.dp2px(tv.getContext(), 3f);
