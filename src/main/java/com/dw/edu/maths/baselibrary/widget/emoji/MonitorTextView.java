@@ -42,11 +42,11 @@ public class MonitorTextView extends AppCompatTextView {
      * The int goes to addSmileySpans unchanged, with no dimen lookup or conversion. The other
      * overloads pass pixel values from getDimensionPixelOffset.
      */
-    public void setBTText(CharSequence text, int dp) {
+    public void setBTText(CharSequence text, int size) {
         setText(SmileyParser.getInstance().addSmileySpans(
                 getContext(),
                 text,
-                false, dp));
+                false, size));
     }
 
     public void setBTTextSmall(CharSequence text) {
