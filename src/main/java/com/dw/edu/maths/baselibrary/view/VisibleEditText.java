@@ -133,10 +133,10 @@ public class VisibleEditText extends LinearLayout {
 
     /**
      * 切换输入模式
-     * @param isVisible 为 true 时以密码形式隐藏输入内容
+     * @param isMasked 为 true 时以密码形式隐藏输入内容
      */
-    public void toggleInputType(boolean isVisible){
-        if (isVisible){
+    public void toggleInputType(boolean isMasked){
+        if (isMasked){
             mEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             Drawable rightImg = getResources().getDrawable(R.drawable.ic_in_visible, getContext().getTheme());
             rightImg.setBounds(0,0,rightImg.getIntrinsicWidth(),rightImg.getIntrinsicHeight());
