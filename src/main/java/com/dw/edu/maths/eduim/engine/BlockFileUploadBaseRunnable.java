@@ -348,7 +348,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
                         }
                         // BasicResponseHandler throws for status codes of 300 and above, so such a
                         // reply counts as a failed attempt and is retried.
-                        response = (String) obj.handleResponse(response1);
+                        response = obj.handleResponse(response1);
                     }
 
                     dataRes = GsonUtil.createGson().fromJson(response, FileDataRes.class);
