@@ -1486,7 +1486,7 @@ public class CameraCompatActivity extends BaseActivity {
     private void layoutViews(boolean isVideoRecorder) {
         // The comparisons are exact. 1080×1920 gives type 1, 1080×2340 gives type 2, 1536×2048
         // gives type 3, and other shorter screens give type 0.
-        float realHWScale = mScreenHeight / (float) (mScreenWidth * 1.0F);
+        float realHWScale = mScreenHeight / (mScreenWidth * 1.0F);
         final int screenRatioType; // 0. 其他比例 1. HWScale == 16.f/9.f, 2. HWScale > 16.f/9.f, 3. HWScale == 4.f/3.f
         if (realHWScale < 16f / 9f) {
             if (realHWScale == 4f / 3f) {
@@ -1850,7 +1850,7 @@ public class CameraCompatActivity extends BaseActivity {
             // A ratio of 0 means the screen is at least 16:9 tall and 16:9 photos are preferred. A
             // shorter screen forces 4:3. For example, 1080×1920 gives 1.78 and keeps 0, while
             // 1080×1800 gives 1.67 and forces 4/3.
-            float screenRatio = mScreenHeight / (float) (mScreenWidth * 1.0F);
+            float screenRatio = mScreenHeight / (mScreenWidth * 1.0F);
             BTLog.i("Camera", "detectedParams screenRatio=" + screenRatio + " screenWidth=" + mScreenWidth + " screenHeight=" + mScreenHeight);
             float ratio = 0f;
             if (screenRatio < 16f / 9f) {
