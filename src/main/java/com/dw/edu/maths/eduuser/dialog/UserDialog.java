@@ -59,7 +59,7 @@ public class UserDialog extends BTDialogV2 {
             int screenWidth = ScreenUtils.getScreenWidth(context);
             // The card is the screen width minus 124dp, split evenly since it is centered. For
             // example, 1080px at density 3 gives 1080 - 372 = 708px.
-            mLayoutParams.width = (int) (screenWidth - ScreenUtils.dp2px(context, 124));
+            mLayoutParams.width = screenWidth - ScreenUtils.dp2px(context, 124);
             mLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(mLayoutParams);
             window.setContentView(view);
