@@ -104,7 +104,7 @@ public class BabyDao extends BaseDao {
     }
 
     public BabyData queryBaby(long uid, long bid) {
-        return (BabyData) query(TABLE_NAME, "uid=" + uid
+        return query(TABLE_NAME, "uid=" + uid
                         + " and " + "bid=" + bid, null, null,
                 BabyData.class);
     }
@@ -113,7 +113,7 @@ public class BabyDao extends BaseDao {
      * Matches on bid alone, so it can return a row stored under any uid.
      */
     public BabyData queryBaby(long bid) {
-        return (BabyData) query(TABLE_NAME, "bid=" + bid, null, null,
+        return query(TABLE_NAME, "bid=" + bid, null, null,
                 BabyData.class);
     }
 
