@@ -55,14 +55,13 @@ import java.util.List;
 
 /**
  * Adapter for the chat message list. Each row's view type is the item's own itemType, so the
- * numeric codes below also drive the raw number checks in the helper methods. Renumbering a
- * constant silently changes which items those checks match.
+ * codes below also drive the type checks in the helper methods.
  */
 public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMovementMethod.OnBTMovementListener, OnMessageOpListener {
 
     /**
      * Types 0 to 3 and 10 are the current user's outgoing rows. sendByMe, updateItemProgress and
-     * updateItemState test exactly these numbers.
+     * updateItemState test exactly these types.
      */
     final static public int TYPE_TEXT_ME = 0;
     final static public int TYPE_IMG_ME = 1;
@@ -387,25 +386,25 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
      * through getPreSaleItem.
      */
     private boolean isMessageType(BaseItem baseItem) {
-        return baseItem.itemType == 1 ||
-                baseItem.itemType == 5 ||
-                baseItem.itemType == 0 ||
-                baseItem.itemType == 4 ||
-                baseItem.itemType == 2 ||
-                baseItem.itemType == 6 ||
-                baseItem.itemType == 3 ||
-                baseItem.itemType == 7 ||
-                baseItem.itemType == 10 ||
-                baseItem.itemType == 11 ||
-                baseItem.itemType == 16 ||
-                baseItem.itemType == 13 ||
-                baseItem.itemType == 12 ||
-                baseItem.itemType == 14 ||
-                baseItem.itemType == 15 ||
-                baseItem.itemType == 18 ||
-                baseItem.itemType == 20 ||
-                baseItem.itemType == 22 ||
-                baseItem.itemType == 24;
+        return baseItem.itemType == TYPE_IMG_ME ||
+                baseItem.itemType == TYPE_IMG_OTHER ||
+                baseItem.itemType == TYPE_TEXT_ME ||
+                baseItem.itemType == TYPE_TEXT_OTHER ||
+                baseItem.itemType == TYPE_VOICE_ME ||
+                baseItem.itemType == TYPE_VOICE_OTHER ||
+                baseItem.itemType == TYPE_VIDEO_ME ||
+                baseItem.itemType == TYPE_VIDEO_OTHER ||
+                baseItem.itemType == TYPE_SHARE_ME ||
+                baseItem.itemType == TYPE_SHARE_OTHER ||
+                baseItem.itemType == TYPE_UNIDENTI ||
+                baseItem.itemType == TYPE_JOIN_ROOM ||
+                baseItem.itemType == TYPE_UPDATE_ROOM_NAME ||
+                baseItem.itemType == TYPE_KICK_OUT_ROOM ||
+                baseItem.itemType == TYPE_NOT_CONTACT ||
+                baseItem.itemType == TYPE_TRANSFER_HOST ||
+                baseItem.itemType == TYPE_REVOKE_MSG ||
+                baseItem.itemType == TYPE_YOU_PIN_TIP ||
+                baseItem.itemType == TYPE_QA_OTHER;
     }
 
     /**
@@ -488,8 +487,8 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
                 if (item == null) continue;
-                if (item.itemType == 1 || item.itemType == 5
-                        || item.itemType == 3 || item.itemType == 7) {
+                if (item.itemType == TYPE_IMG_ME || item.itemType == TYPE_IMG_OTHER
+                        || item.itemType == TYPE_VIDEO_ME || item.itemType == TYPE_VIDEO_OTHER) {
                     ImMessageItem messageItem = (ImMessageItem) item;
                     if (messageItem.fileItemsList != null) {
                         files.addAll(messageItem.fileItemsList);
@@ -540,13 +539,13 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
             isPreSale = messageItem.fakeMsg;
             // Text rows (0, 4) may copy; video rows (3, 7) may save; other rows get the shorter
             // list.
-            if (messageItem.itemType == 4
-                    || messageItem.itemType == 0) {
+            if (messageItem.itemType == TYPE_TEXT_OTHER
+                    || messageItem.itemType == TYPE_TEXT_ME) {
                 titles = getResources().getStringArray(R.array.im_chat_oper_list1_service);
                 types = new int[]{12, 14, 4, 1};
                 canCopy = true;
-            } else if (messageItem.itemType == 7
-                    || messageItem.itemType == 3) {
+            } else if (messageItem.itemType == TYPE_VIDEO_OTHER
+                    || messageItem.itemType == TYPE_VIDEO_ME) {
                 titles = getResources().getStringArray(R.array.im_chat_oper_list3_service);
                 types = new int[]{5, 14, 4, 1};
                 canSave = true;
@@ -555,20 +554,20 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
                 types = new int[]{14, 4, 1};
             }
         } else {
-            if (messageItem.itemType == 4
-                    || messageItem.itemType == 0) {
+            if (messageItem.itemType == TYPE_TEXT_OTHER
+                    || messageItem.itemType == TYPE_TEXT_ME) {
                 titles = getResources().getStringArray(R.array.im_chat_oper_list1);
                 types = new int[]{12, 14, 4, 1};
                 canCopy = true;
-            } else if (messageItem.itemType == 7
-                    || messageItem.itemType == 3) {
+            } else if (messageItem.itemType == TYPE_VIDEO_OTHER
+                    || messageItem.itemType == TYPE_VIDEO_ME) {
                 titles = getResources().getStringArray(R.array.im_chat_oper_list3);
                 types = new int[]{5, 14, 4, 1};
                 canSave = true;
             } else {
                 // Received PIN answers in ordinary groups use the service list, which has no code
                 // 16 entry.
-                if (messageItem.itemType == 24) {// 普通群 收到PIN的回复消息隐藏回复
+                if (messageItem.itemType == TYPE_QA_OTHER) {// 普通群 收到PIN的回复消息隐藏回复
                     titles = getResources().getStringArray(R.array.im_chat_oper_list2_service);
                     types = new int[]{14, 4, 1};
                 } else {
@@ -764,10 +763,10 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
             return;
         }
 
-        if (messageItem.itemType == 7
-                || messageItem.itemType == 3
-                || messageItem.itemType == 5
-                || messageItem.itemType == 1) {
+        if (messageItem.itemType == TYPE_VIDEO_OTHER
+                || messageItem.itemType == TYPE_VIDEO_ME
+                || messageItem.itemType == TYPE_IMG_OTHER
+                || messageItem.itemType == TYPE_IMG_ME) {
             deleteItemMediaFile(messageItem);
         }
     }
@@ -783,8 +782,8 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
         }
 
         String content = null;
-        if (item.itemType == 0
-                || item.itemType == 4) {
+        if (item.itemType == TYPE_TEXT_ME
+                || item.itemType == TYPE_TEXT_OTHER) {
             content = item.content;
         }
         boolean copySuccess = ClipboardUtils.setText(mContext, content);
@@ -918,11 +917,11 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
         if (item == null) {
             return false;
         }
-        return item.itemType == 0
-                || item.itemType == 1
-                || item.itemType == 2
-                || item.itemType == 3
-                || item.itemType == 10;
+        return item.itemType == TYPE_TEXT_ME
+                || item.itemType == TYPE_IMG_ME
+                || item.itemType == TYPE_VOICE_ME
+                || item.itemType == TYPE_VIDEO_ME
+                || item.itemType == TYPE_SHARE_ME;
     }
 
     /**
@@ -967,16 +966,16 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
             return false;
         }
 
-        return item.itemType == 1
-                || item.itemType == 5
-                || item.itemType == 3
-                || item.itemType == 7
-                || item.itemType == 2
-                || item.itemType == 6
-                || item.itemType == 10
-                || item.itemType == 11
-                || item.itemType == 0
-                || item.itemType == 4
+        return item.itemType == TYPE_IMG_ME
+                || item.itemType == TYPE_IMG_OTHER
+                || item.itemType == TYPE_VIDEO_ME
+                || item.itemType == TYPE_VIDEO_OTHER
+                || item.itemType == TYPE_VOICE_ME
+                || item.itemType == TYPE_VOICE_OTHER
+                || item.itemType == TYPE_SHARE_ME
+                || item.itemType == TYPE_SHARE_OTHER
+                || item.itemType == TYPE_TEXT_ME
+                || item.itemType == TYPE_TEXT_OTHER
                 || item.itemType == TYPE_QA_OTHER;
     }
 
@@ -991,11 +990,11 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
                 if (item == null) {
                     continue;
                 }
-                if (item.itemType == 1
-                        || item.itemType == 3
-                        || item.itemType == 2
-                        || item.itemType == 10
-                        || item.itemType == 0) {
+                if (item.itemType == TYPE_IMG_ME
+                        || item.itemType == TYPE_VIDEO_ME
+                        || item.itemType == TYPE_VOICE_ME
+                        || item.itemType == TYPE_SHARE_ME
+                        || item.itemType == TYPE_TEXT_ME) {
                     ImMessageItem messageItem = (ImMessageItem) item;
                     if (messageItem.mid == msgId) {
                         messageItem.progress = progress;
@@ -1025,11 +1024,11 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
                     continue;
                 }
 
-                if (item.itemType == 1
-                        || item.itemType == 3
-                        || item.itemType == 2
-                        || item.itemType == 10
-                        || item.itemType == 0) {
+                if (item.itemType == TYPE_IMG_ME
+                        || item.itemType == TYPE_VIDEO_ME
+                        || item.itemType == TYPE_VOICE_ME
+                        || item.itemType == TYPE_SHARE_ME
+                        || item.itemType == TYPE_TEXT_ME) {
                     ImMessageItem messageItem = (ImMessageItem) item;
                     if (serverId > 0) {
                         if(messageItem.mid == serverId) {
