@@ -37,6 +37,7 @@ import com.dw.edu.maths.eduim.bean.im.IMUserDetail;
 import com.dw.edu.maths.eduim.engine.IMEngine;
 import com.dw.edu.maths.eduim.engine.ImMgr;
 import com.dw.edu.maths.eduim.media.largeview.IMLargeViewActivity;
+import com.dw.edu.maths.eduim.message.Message.MessageType;
 import com.dw.edu.maths.eduim.structv1.IMBaseMsgV1;
 import com.dw.edu.maths.eduim.structv1.IMServiceMessageV1;
 import com.dw.edu.maths.eduim.util.CommunityUtils;
@@ -266,11 +267,11 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
             return;
         }
 
-        if (type == 2) {// 图片
+        if (type == MessageType.MT_IMAGE.getNumber()) {// 图片
             toLargeView(item.key);
-        } else if (type == 6) {
+        } else if (type == MessageType.MT_VIDEO.getNumber()) {
             mContext.playVideo(item);
-        } else if (type == 7) {
+        } else if (type == MessageType.MT_SHARE.getNumber()) {
             qbb6Jump(item);
         }
     }

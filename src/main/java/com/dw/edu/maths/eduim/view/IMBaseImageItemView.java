@@ -22,6 +22,7 @@ import com.dw.edu.maths.edubean.file.FileData;
 import com.dw.edu.maths.eduim.R;
 import com.dw.edu.maths.eduim.adapter.ImMessageItem;
 import com.dw.edu.maths.eduim.engine.IMEngine;
+import com.dw.edu.maths.eduim.message.Message.MessageType;
 
 /**
  * Picture message row (im_chat_item_image and _to): the sender's avatar (the service's icon for
@@ -82,7 +83,7 @@ public class IMBaseImageItemView extends RelativeLayout {
             public void onClick(View v) {
                 AopLog.autoLog(v);
                 if (mListener != null) {
-                    mListener.onContentClick(2, mMsgId, null, false);
+                    mListener.onContentClick(MessageType.MT_IMAGE.getNumber(), mMsgId, null, false);
                 }
             }
         });

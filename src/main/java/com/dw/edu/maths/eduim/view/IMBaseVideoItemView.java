@@ -26,6 +26,7 @@ import com.dw.edu.maths.edubean.file.FileData;
 import com.dw.edu.maths.eduim.R;
 import com.dw.edu.maths.eduim.adapter.ImMessageItem;
 import com.dw.edu.maths.eduim.engine.IMEngine;
+import com.dw.edu.maths.eduim.message.Message.MessageType;
 
 /**
  * Video message bubble; the thumbnail box is sized from the first file item's dimensions.
@@ -96,7 +97,7 @@ public class IMBaseVideoItemView extends RelativeLayout {
             public void onClick(View v) {
                 AopLog.autoLog(v);
                 if (mListener != null) {
-                    mListener.onContentClick(6, mMsgId, null, false);
+                    mListener.onContentClick(MessageType.MT_VIDEO.getNumber(), mMsgId, null, false);
                 }
             }
         });
