@@ -695,9 +695,9 @@ public class IMUploader implements FileUploadListener {
                     continue;
                 }
 
-                // Message types 1 and 7 skip uploading and go straight to 0.
-                if (msg.getType() != 1
-                        && msg.getType() != 7) {
+                // Text and share messages skip uploading and go straight to 0.
+                if (msg.getType() != Message.MessageType.MT_TEXT.getNumber()
+                        && msg.getType() != Message.MessageType.MT_SHARE.getNumber()) {
                     // content that is already uploaded file data needs no upload
                     if (!TextUtils.isEmpty(msg.getContent()) && FileDataUtils.isFileData(msg.getContent())) {
                         msg.setLocal(0);
