@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity {
         mNowFragment = phoneInputFragment;
     }
 
-    public void showCheckCodeFragment(String phone, String cc, boolean clearCode, int errCode) {
+    public void showCheckCodeFragment(String areaCode, String phone, boolean userExist, int comeFrom) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
@@ -404,12 +404,12 @@ public class LoginActivity extends BaseActivity {
             transaction.hide(phoneInputFragment);
         }
 
-        // errCode reaches the fragment only on first creation; later calls update it through
+        // comeFrom reaches the fragment only on first creation; later calls update it through
         // setData without it.
         if (checkCodeFragment == null) {
-            checkCodeFragment = CheckCodeFragment.newInstance(phone, cc, clearCode, errCode);
+            checkCodeFragment = CheckCodeFragment.newInstance(areaCode, phone, userExist, comeFrom);
         } else {
-            checkCodeFragment.setData(phone, cc, clearCode);
+            checkCodeFragment.setData(areaCode, phone, userExist);
         }
 
         if (!checkCodeFragment.isAdded() && manager.findFragmentByTag("CheckCodeFragment") == null) {
