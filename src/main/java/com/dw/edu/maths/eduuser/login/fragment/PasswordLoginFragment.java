@@ -292,7 +292,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
     private void showCheckCodeFragment() {
         if (mLoginActivity != null) {
-            mLoginActivity.showCheckCodeFragment(mAreaCode, mPhone, mUserExist, 2);
+            mLoginActivity.showCheckCodeFragment(mAreaCode, mPhone, mUserExist, CheckCodeFragment.SOURCE_FROM_LOGIN);
         }
     }
 

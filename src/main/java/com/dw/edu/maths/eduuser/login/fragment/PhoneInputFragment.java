@@ -316,7 +316,7 @@ public class PhoneInputFragment extends BaseFragment {
 
     private void showCheckCodeFragment() {
         if (mLoginActivity != null) {
-            mLoginActivity.showCheckCodeFragment(mAreaCode, mPhone, userExist, 2);
+            mLoginActivity.showCheckCodeFragment(mAreaCode, mPhone, userExist, CheckCodeFragment.SOURCE_FROM_LOGIN);
         }
     }
 
