@@ -291,7 +291,7 @@ public class PhoneInputFragment extends BaseFragment {
         layoutParams.topMargin = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.14992504f);
         // mLoginType is read only here, so setLoginType must be called before the view is created
         // to take effect.
-        if (mLoginType == 1) {
+        if (mLoginType == LoginActivity.LOGIN_TYPE_QBB) {
             mTvLoginTitle.setText(R.string.eduuser_qbb_account_login_title);
         } else {
             mTvLoginTitle.setText(R.string.app_name);
