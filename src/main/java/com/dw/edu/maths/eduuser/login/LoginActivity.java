@@ -40,6 +40,7 @@ import com.dw.edu.maths.baselibrary.utils.PwdMaker;
 import com.dw.edu.maths.edubean.user.SnsAccount;
 import com.dw.edu.maths.edubean.user.SnsUserDetail;
 import com.dw.edu.maths.eduuser.R;
+import com.dw.edu.maths.eduuser.engine.LoginMgr;
 import com.dw.edu.maths.eduuser.engine.UserEngine;
 import com.dw.edu.maths.eduuser.engine.WeiXinAuthInfo;
 import com.dw.edu.maths.eduuser.login.fragment.CheckCodeFragment;
@@ -493,7 +494,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onInfoGet(boolean success) {
                 if (success) {
-                    loginBySns(4);
+                    loginBySns(LoginMgr.LOGIN_TYPE_WECHAT);
                 }
             }
         });

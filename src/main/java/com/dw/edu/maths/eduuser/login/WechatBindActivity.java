@@ -26,6 +26,7 @@ import com.dw.edu.maths.baselibrary.engine.WeiXinAccount;
 import com.dw.edu.maths.baselibrary.view.TitleBarV1;
 import com.dw.edu.maths.edubean.user.SnsAccount;
 import com.dw.edu.maths.eduuser.R;
+import com.dw.edu.maths.eduuser.engine.LoginMgr;
 import com.dw.edu.maths.eduuser.engine.UserEngine;
 
 import java.util.Date;
@@ -101,8 +102,7 @@ public class WechatBindActivity extends BaseActivity {
                     }
                     mLoginBindRequestId = UserEngine.singleton().getLoginMgr().verifyCodeLogin(mPhone, mCode, mAreaCode, unionId, type, true);
                 } else if (mComeFrom == TYPE_BIND_SNS) {
-                    // 4: 微信
-                    if (!bindSns(4)) {
+                    if (!bindSns(LoginMgr.LOGIN_TYPE_WECHAT)) {
                         hideWaitDialog();
                     }
                 }
@@ -128,7 +128,7 @@ public class WechatBindActivity extends BaseActivity {
      */
     private boolean bindSns(int snsType) {
         SnsAccount account = null;
-        if (snsType == 4) {
+        if (snsType == LoginMgr.LOGIN_TYPE_WECHAT) {
             WeiXinAccount wechatAccount = UserEngine.singleton().getUserSpMgr().getUserSp().getWechatAccount();
             if (wechatAccount != null) {
                 account = new SnsAccount();
