@@ -461,7 +461,7 @@ public class CheckCodeFragment extends BaseFragment {
                                     String avatar = userData.getAvatar();
                                     String screenname = userData.getScreenName();
                                     // 更新手机号 跳至绑定页面
-                                    startActivity(WechatBindActivity.buildIntent(getContext(), -1, avatar, screenname, code, mPhone, mAreaCode, 0));
+                                    startActivity(WechatBindActivity.buildIntent(getContext(), -1, avatar, screenname, code, mPhone, mAreaCode, WechatBindActivity.TYPE_MODIFY_PHONE));
                                     finish();
                                 }
                             } else {// 手机号注册
@@ -557,7 +557,7 @@ public class CheckCodeFragment extends BaseFragment {
                             if (userData != null) {
                                 String avatar = userData.getAvatar();
                                 String screenname = userData.getScreenName();
-                                startActivity(WechatBindActivity.buildIntent(getContext(), -1, avatar, screenname, mCode, mPhone, mAreaCode, 1));
+                                startActivity(WechatBindActivity.buildIntent(getContext(), -1, avatar, screenname, mCode, mPhone, mAreaCode, WechatBindActivity.TYPE_BIND_PHONE));
                             }
                         } else {
                             if (!TextUtils.isEmpty(getErrorInfo(message))) {
