@@ -179,8 +179,8 @@ public class WechatBindActivity extends BaseActivity {
             mAreaCode = intent.getStringExtra("extra_area_code");
             // A missing uid gives -1, and that value is what bindSns would send.
             mUId = intent.getLongExtra("extra_uId", -1);
-            // A missing extra gives 0, which is TYPE_MODIFY_PHONE.
-            mComeFrom = intent.getIntExtra("extra_come_from", 0);
+            // A missing extra gives TYPE_MODIFY_PHONE.
+            mComeFrom = intent.getIntExtra("extra_come_from", TYPE_MODIFY_PHONE);
         }
 
         TextView tvTips = findViewById(R.id.tv_tips);
