@@ -30,6 +30,7 @@ import com.dw.edu.maths.edubean.identification.IdentUserDataRes;
 import com.dw.edu.maths.edubean.user.UserData;
 import com.dw.edu.maths.eduuser.R;
 import com.dw.edu.maths.eduuser.baby.CreateBabyActivity;
+import com.dw.edu.maths.eduuser.engine.LoginMgr;
 import com.dw.edu.maths.eduuser.engine.UserEngine;
 import com.dw.edu.maths.eduuser.login.CountDownTimerListener;
 import com.dw.edu.maths.eduuser.login.LoginActivity;
@@ -68,7 +69,7 @@ public class CheckCodeFragment extends BaseFragment {
     // 验证码输入框
     private CodeInputView codeInputView;
     // 剩余时间
-    private long restTime = 60000;
+    private long restTime = LoginMgr.COUNT_DOWN_TIME;
     // 验证码
     private String mVerifyCode;
 
@@ -197,7 +198,7 @@ public class CheckCodeFragment extends BaseFragment {
         phoneTv.setText(area_phone);
         // The listener is registered before setData starts the timer, so ticks from that timer
         // reach this fragment. Each tick stores the remaining millis. onFinish re-enables resend
-        // and restores the full 60000 ms.
+        // and restores the full countdown.
         UserEngine.singleton().getLoginMgr().registerTimerListener(new CountDownTimerListener() {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -208,7 +209,7 @@ public class CheckCodeFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 setRecheckBtnState(true);
-                restTime = 60000;
+                restTime = LoginMgr.COUNT_DOWN_TIME;
             }
         });
         setData(mAreaCode, mPhone, userExist);
