@@ -265,11 +265,9 @@ public class BindBabyActivity extends BaseActivity {
         mListView.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerHolder holder, int position) {
-                // Item type 2 is the create entry. Request code 171 is the one onActivityResult
-                // handles.
+                // Request code 171 is the one onActivityResult handles.
                 AliAnalytics.logUserEventV3("Math_BindBaby", "Click_AddBaby", null, null);
-                // item type 2: create baby
-                if (mItems.get(position) != null && mItems.get(position).itemType == 2) {
+                if (mItems.get(position) != null && mItems.get(position).itemType == SelectBabyAdapter.TYPE_CREATE) {
                     Intent intent = CreateBabyActivity.buildIntent(BindBabyActivity.this, false, false);
                     BindBabyActivity.this.startActivityForResult(intent, 171);
                 }
@@ -303,8 +301,7 @@ public class BindBabyActivity extends BaseActivity {
         } else {
             mItems.clear();
         }
-        // item types: 1 space, 0 baby, 2 create baby
-        BabyItem space = new BabyItem(null, 1);
+        BabyItem space = new BabyItem(null, SelectBabyAdapter.TYPE_SPACE);
         mItems.add(space);
 
         if (babyList != null) {
@@ -315,13 +312,13 @@ public class BindBabyActivity extends BaseActivity {
             }
             for (int i = 0; i < babyList.size(); i++) {
                 BabyData baby = babyList.get(i);
-                BabyItem item = new BabyItem(baby, 0);
+                BabyItem item = new BabyItem(baby, SelectBabyAdapter.TYPE_BABY);
                 mItems.add(item);
                 addDot(i);
             }
         }
 
-        BabyItem create = new BabyItem(null, 2);
+        BabyItem create = new BabyItem(null, SelectBabyAdapter.TYPE_CREATE);
         mItems.add(create);
         // Position 1 always exists. With no babies it is the create item, whose baby is null.
         if (mItems.get(1) instanceof BabyItem) {
@@ -373,12 +370,12 @@ public class BindBabyActivity extends BaseActivity {
             // 列表为空时，重新添加占位item和添加宝宝item
             if (mItems == null || mItems.isEmpty()) {
                 mItems = new ArrayList<>();
-                mItems.add(new BabyItem(null, 1));
-                mItems.add(new BabyItem(null, 2));
+                mItems.add(new BabyItem(null, SelectBabyAdapter.TYPE_SPACE));
+                mItems.add(new BabyItem(null, SelectBabyAdapter.TYPE_CREATE));
             }
 
             // The new baby goes to position 1, right after the spacer, and becomes the selection.
-            BabyItem babyItem = new BabyItem(babyData, 0);
+            BabyItem babyItem = new BabyItem(babyData, SelectBabyAdapter.TYPE_BABY);
             mSelectBaby = babyItem.baby;
             mItems.add(1, babyItem);
             // The 2 accounts for the spacer and create items. For example, 11 babies give 13
