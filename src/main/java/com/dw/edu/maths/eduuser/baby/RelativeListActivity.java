@@ -73,13 +73,13 @@ public class RelativeListActivity extends BaseActivity {
         mRvRelationShip.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerHolder holder, int position) {
-                // Only type 0 RelationShipItem entries with a non-null id react. Any other tap
+                // Only TYPE_NORMAL RelationShipItem entries with a non-null id react. Any other tap
                 // leaves the screen open and the highlight unchanged.
                 if (mItems == null || position < 0 || position >= mItems.size()) {
                     return;
                 }
                 BaseItem item = mItems.get(position);
-                if (item.itemType != 0 || !(item instanceof RelationShipItem)) {
+                if (item.itemType != RelationShipAdapter.TYPE_NORMAL || !(item instanceof RelationShipItem)) {
                     return;
                 }
                 // The choice is highlighted before the screen finishes.
@@ -124,7 +124,7 @@ public class RelativeListActivity extends BaseActivity {
                 // Only codes whose language is "ZH", ignoring case, are listed.
                 if ("ZH".equalsIgnoreCase(relationshipCode.getLang())) {
                     if (!mFilterDadMom || !isDadOrMom(relationshipCode.getId())) {
-                        RelationShipItem item = new RelationShipItem(relationshipCode, 0);
+                        RelationShipItem item = new RelationShipItem(relationshipCode, RelationShipAdapter.TYPE_NORMAL);
                         mItems.add(item);
                     }
                 }
@@ -143,8 +143,8 @@ public class RelativeListActivity extends BaseActivity {
      */
     private boolean isDadOrMom(Integer id) {
         if (id != null) {
-            int dadId = BabyMgr.getRelativeId(1);
-            int momId = BabyMgr.getRelativeId(0);
+            int dadId = BabyMgr.getRelativeId(BabyMgr._DAD);
+            int momId = BabyMgr.getRelativeId(BabyMgr._MOM);
             if (id == dadId || id == momId) {
                 return true;
             }
