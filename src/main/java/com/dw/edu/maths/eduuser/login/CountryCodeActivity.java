@@ -150,10 +150,10 @@ public class CountryCodeActivity extends BaseActivity {
                     return;
                 }
                 BaseItem item = mItems.get(position);
-                // Type 0 is the search header row, which is kept at index 0. Tapping it slides the
-                // search bar up from one height below its place, then focuses the field and opens
-                // the keyboard when the animation ends.
-                if (item.itemType == 0) {
+                // TYPE_SEARCH is the search header row, which is kept at index 0. Tapping it slides
+                // the search bar up from one height below its place, then focuses the field and
+                // opens the keyboard when the animation ends.
+                if (item.itemType == CountryCodeAdapter.TYPE_SEARCH) {
                     ViewUtils.setViewVisible(mSearchLayout);
                     // 搜索框动画
                     TranslateAnimation animation = new TranslateAnimation(
@@ -294,7 +294,7 @@ public class CountryCodeActivity extends BaseActivity {
         for (int i = 0; i < list.size(); i++) {
             IntlPhoneCode code = list.get(i);
             if (code != null) {
-                IntelCodeItem item = new IntelCodeItem(this, 1, code);
+                IntelCodeItem item = new IntelCodeItem(this, CountryCodeAdapter.TYPE_ITEM, code);
                 // The first and last flags follow the input order and are set before sorting.
                 item.first = i == 0;
                 item.last = i == list.size() - 1;
@@ -304,7 +304,7 @@ public class CountryCodeActivity extends BaseActivity {
         sortCodeItems(itemList);
         mCodeItemList = itemList;
         if (!itemList.isEmpty())
-            mItems.add(new BaseItem(0));
+            mItems.add(new BaseItem(CountryCodeAdapter.TYPE_SEARCH));
         mItems.addAll(itemList);
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -394,7 +394,7 @@ public class CountryCodeActivity extends BaseActivity {
         // Restores the header row followed by the full sorted list.
         if (mItems != null && mCodeItemList != null) {
             mItems.clear();
-            mItems.add(new BaseItem(0));
+            mItems.add(new BaseItem(CountryCodeAdapter.TYPE_SEARCH));
             mItems.addAll(mCodeItemList);
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
