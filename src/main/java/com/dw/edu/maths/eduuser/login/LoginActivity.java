@@ -256,8 +256,8 @@ public class LoginActivity extends BaseActivity {
 
                     boolean needWxTokenInfo = false;
                     //兼容微信登录
-                    if (UserEngine.singleton().getUserSpMgr().getUserSp().getLoginType() == 4
-                            && WeChatUtil.getWeiXinState() == 1) {
+                    if (UserEngine.singleton().getUserSpMgr().getUserSp().getLoginType() == LoginMgr.LOGIN_TYPE_WECHAT
+                            && WeChatUtil.getWeiXinState() == WeChatUtil.SnsState.UNBIND) {
                         needWxTokenInfo = true;
                     }
                     if (needWxTokenInfo) {
