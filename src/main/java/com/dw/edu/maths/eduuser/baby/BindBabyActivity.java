@@ -455,7 +455,7 @@ public class BindBabyActivity extends BaseActivity {
                 hideBTWaittingDialog();
                 // Once logout completes, clear the activity stack, then open login.
                 ActivityStack.clearActivity();
-                Intent intent = LoginActivity.buildIntent(BindBabyActivity.this, 2);
+                Intent intent = LoginActivity.buildIntent(BindBabyActivity.this, LoginActivity.LOGIN_TYPE_MATH);
                 startActivity(intent);
             }
         });

@@ -791,7 +791,7 @@ public class CreateBabyActivity extends BaseActivity {
                         hideBTWaittingDialog();
                         // Logout clears every activity in the stack before opening the login page.
                         ActivityStack.clearActivity();
-                        Intent intent = LoginActivity.buildIntent(CreateBabyActivity.this, 2);
+                        Intent intent = LoginActivity.buildIntent(CreateBabyActivity.this, LoginActivity.LOGIN_TYPE_MATH);
                         startActivity(intent);
                     }});
 
