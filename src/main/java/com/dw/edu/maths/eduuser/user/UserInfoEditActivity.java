@@ -399,7 +399,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         // previews and uploads this file.
         mSaveFile = avatarFile.getAbsolutePath();
         Intent intent = CropImageActivity.buildIntent(this, sourceUri, mSaveFile, true,
-                1, 1, 640, 640);
+                1, 1, UserMgr.MAX_AVATAR_WIDTH, UserMgr.MAX_AVATAR_HEIGHT);
         try {
             startActivityForResult(intent, 136);
         } catch (ActivityNotFoundException e) {
