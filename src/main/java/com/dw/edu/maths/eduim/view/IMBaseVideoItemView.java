@@ -251,8 +251,8 @@ public class IMBaseVideoItemView extends RelativeLayout {
             return;
         }
         mIsLongImage = FileDataUtils.isLongImage(fileItem);
-        // imageHeight holds the display width, tHeight the display height
-        int imageHeight = getResources().getDimensionPixelSize(R.dimen.im_photo_max_width);
+        // tHeight ends as the display height
+        int displayWidth = getResources().getDimensionPixelSize(R.dimen.im_photo_max_width);
         int imageWidth = getResources().getDimensionPixelSize(R.dimen.im_photo_max_width);
 
 
@@ -296,31 +296,31 @@ public class IMBaseVideoItemView extends RelativeLayout {
             // A zero or negative width or height gives a square box W on each side.
             if (imageWidth > 0 && tHeight > 0) {
                 if (tHeight > imageWidth) {
-                    float hWvv = (float) tHeight / (float) imageWidth;
-                    if (hWvv == 0) {
-                        hWvv = 1.7777778f;
+                    float ratio = (float) tHeight / (float) imageWidth;
+                    if (ratio == 0) {
+                        ratio = 1.7777778f;
                     }
-                    if (hWvv > 2.4310346f) {
-                        imageHeight = getResources().getDimensionPixelSize(R.dimen.im_photo_min_9_16_width);
+                    if (ratio > 2.4310346f) {
+                        displayWidth = getResources().getDimensionPixelSize(R.dimen.im_photo_min_9_16_width);
                         tHeight = getResources().getDimensionPixelSize(R.dimen.im_photo_min_9_16_height);
                     } else {
-                        tHeight = imageHeight;
-                        imageHeight = (int) ((float) imageHeight / hWvv);
+                        tHeight = displayWidth;
+                        displayWidth = (int) ((float) displayWidth / ratio);
                     }
                 } else {
-                    float hWvv = (float) imageWidth / (float) tHeight;
-                    if (hWvv == 0) {
-                        hWvv = 1.7777778f;
+                    float ratio = (float) imageWidth / (float) tHeight;
+                    if (ratio == 0) {
+                        ratio = 1.7777778f;
                     }
-                    if (hWvv > 2.4310346f) {
-                        imageHeight = getResources().getDimensionPixelSize(R.dimen.im_photo_min_16_9_width);
+                    if (ratio > 2.4310346f) {
+                        displayWidth = getResources().getDimensionPixelSize(R.dimen.im_photo_min_16_9_width);
                         tHeight = getResources().getDimensionPixelSize(R.dimen.im_photo_min_16_9_height);
                     } else {
-                        tHeight = (int) ((float) imageHeight / hWvv);
+                        tHeight = (int) ((float) displayWidth / ratio);
                     }
                 }
             } else {
-                tHeight = imageHeight;
+                tHeight = displayWidth;
             }
         }
         // On narrow screens both sides shrink by 1.2, e.g. 300 becomes 250.
@@ -328,13 +328,13 @@ public class IMBaseVideoItemView extends RelativeLayout {
             tHeight = (int) (tHeight / 1.2f);
         }
         if (mNeedScale) {
-            imageHeight = (int) (imageHeight / 1.2f);
+            displayWidth = (int) (displayWidth / 1.2f);
         }
-        setSingleImageViewLayoutParams(imageHeight, tHeight);
+        setSingleImageViewLayoutParams(displayWidth, tHeight);
         // Writes the final size back to the file item, so the caller sees the same box as the
         // layout.
         fileItem.displayHeight = tHeight;
-        fileItem.displayWidth = imageHeight;
+        fileItem.displayWidth = displayWidth;
     }
 
     /**
