@@ -1362,12 +1362,13 @@ public class SimpleCameraActivity extends BaseActivity implements TextureView.Su
     }
 
     /**
-     * Cases 2, 3 and 5 offer to leave with RESULT_CANCELED. Case 4 only informs the user, clears
+     * MSG_START_CAMERA_ERROR, MSG_START_MEDIARECORDER_ERROR and MSG_FILE_NOT_EXIST_ERROR offer to
+     * leave with RESULT_CANCELED. MSG_STOP_MEDIARECORDER_ERROR only informs the user, clears
      * isRecordStopping and releases the recorder.
      */
     private void showErrorDlg(int type) {
         switch (type) {
-            case 2:
+            case MSG_START_CAMERA_ERROR:
                 BTDialogV2.OnDlgClickListener listener2 = new BTDialogV2.OnDlgClickListener() {
 
                     @Override
@@ -1385,7 +1386,7 @@ public class SimpleCameraActivity extends BaseActivity implements TextureView.Su
                 };
                 BTDialogV2.showCommonDialog(this, R.string.camera_error, R.string.camera_exit_msg, R.layout.bt_custom_hdialog, false, R.string.base_confirm, 0, listener2);
                 break;
-            case 3:
+            case MSG_START_MEDIARECORDER_ERROR:
                 BTDialogV2.OnDlgClickListener listener3 = new BTDialogV2.OnDlgClickListener() {
 
                     @Override
@@ -1403,7 +1404,7 @@ public class SimpleCameraActivity extends BaseActivity implements TextureView.Su
                 };
                 BTDialogV2.showCommonDialog(this, R.string.capture_error,R.string.capture_exit_msg, R.layout.bt_custom_hdialog, false, R.string.base_confirm, 0, listener3);
                 break;
-            case 4:
+            case MSG_STOP_MEDIARECORDER_ERROR:
                 BTDialogV2.OnDlgClickListener listener4 = new BTDialogV2.OnDlgClickListener() {
 
                     @Override
@@ -1420,7 +1421,7 @@ public class SimpleCameraActivity extends BaseActivity implements TextureView.Su
                 isRecordStopping = false;
                 releaseMediaRecorder();
                 break;
-            case 5:
+            case MSG_FILE_NOT_EXIST_ERROR:
                 BTDialogV2.OnDlgClickListener listener5 = new BTDialogV2.OnDlgClickListener() {
 
                     @Override
@@ -1858,7 +1859,7 @@ public class SimpleCameraActivity extends BaseActivity implements TextureView.Su
                     break;
             }
 
-            // Every message ends here, whatever case ran above. Only what values 2 to 5 have a
+            // Every message ends here, whatever case ran above. Only the four error messages have a
             // dialog in showErrorDlg; the others fall to its default and show nothing.
             showErrorDlg(msg.what);
         }
