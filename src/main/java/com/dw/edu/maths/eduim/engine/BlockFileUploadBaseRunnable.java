@@ -279,7 +279,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
                 others.put("key_ori_host", urlRet.oriHost);
             }
             request.setOthers(others);
-            request.setMode(1);
+            request.setMode(Request2.MODE_POST);
             request.setParams(params);
 
             request.setNewHttp(BtimeSwitcher.isHttpUrlConnection());
@@ -463,7 +463,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
                 others.put("key_ori_host", urlRet.oriHost);
             }
             request.setOthers(others);
-            request.setMode(1);
+            request.setMode(Request2.MODE_POST);
             request.setParams(params);
 
             request.setNewHttp(BtimeSwitcher.isHttpUrlConnection());
@@ -673,7 +673,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
                     others.put("key_ori_host", urlRet.oriHost);
                 }
                 request.setOthers(others);
-                request.setMode(1);
+                request.setMode(Request2.MODE_POST);
                 request.setParams(params);
 
                 request.setNewHttp(BtimeSwitcher.isHttpUrlConnection());
