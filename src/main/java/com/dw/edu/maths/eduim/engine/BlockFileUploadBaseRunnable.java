@@ -381,7 +381,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
             }
             if (builder != null) {
                 builder.property("Network_Request_Type", "Upload");
-                builder.ok(responseCode == 200)
+                builder.ok(responseCode == HttpURLConnection.HTTP_OK)
                         .statusCode(responseCode)
                         .property("Url", url).property("Rc", String.valueOf(rcCode));
                 boolean isNewHttp = false;
@@ -535,7 +535,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
             }
             if (builder != null) {
                 builder.property("Network_Request_Type", "Upload");
-                builder.ok(responseCode == 200)
+                builder.ok(responseCode == HttpURLConnection.HTTP_OK)
                         .statusCode(responseCode)
                         .property("Url", url)
                         .property("Rc", String.valueOf(rcCode));
@@ -560,7 +560,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
             e.printStackTrace();
             if (builder != null) {
                 builder.property("Network_Request_Type", "Upload");
-                builder.ok(responseCode == 200)
+                builder.ok(responseCode == HttpURLConnection.HTTP_OK)
                         .statusCode(responseCode)
                         .property("Url", url)
                         .property("Rc", String.valueOf(-1));
