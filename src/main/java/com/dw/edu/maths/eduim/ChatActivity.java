@@ -29,7 +29,6 @@ import com.dw.edu.maths.eduim.bean.im.IMUserDetail;
 import com.dw.edu.maths.eduim.engine.IMEngine;
 import com.dw.edu.maths.eduim.engine.IMUploader;
 import com.dw.edu.maths.eduim.engine.ImMgr;
-import com.dw.edu.maths.eduim.media.camera.CameraCompatActivity;
 import com.dw.edu.maths.eduim.media.camera.SimpleCameraActivity;
 import com.dw.edu.maths.eduim.message.Message.MessageType;
 import com.dw.edu.maths.eduim.structv1.IMBaseMsgV1;
@@ -89,7 +88,7 @@ public class ChatActivity extends BaseActivity {
             public void onClick(View v) {
                 AopLog.autoLog(v);
                 SimpleCameraActivity.startCameraActivity(ChatActivity.this, REQUEST_CODE_CAMERA, 1, false,
-                        CameraCompatActivity.LAUNCH_TYPE_PHOTO, true, false, true);
+                        SimpleCameraActivity.LAUNCH_TYPE_PHOTO, true, false, true);
             }
         });
 
