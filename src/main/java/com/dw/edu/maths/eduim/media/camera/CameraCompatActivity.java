@@ -218,9 +218,9 @@ public class CameraCompatActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             toVideoEditor = intent.getBooleanExtra(EXTRA_TO_VIDEO_EDITOR, false);
-            // Any type other than 1 (LAUNCH_TYPE_VIDEO) opens in photo mode. This overrides the
+            // Any type other than LAUNCH_TYPE_VIDEO opens in photo mode. This overrides the
             // mode restored from saved state above.
-            isVideoRecorder = intent.getIntExtra("type", LAUNCH_TYPE_PHOTO) == 1;
+            isVideoRecorder = intent.getIntExtra("type", LAUNCH_TYPE_PHOTO) == LAUNCH_TYPE_VIDEO;
             canChangeType = intent.getBooleanExtra("can_change_type", false);
             // Defaults are 180000 ms (three minutes) of video and 2560000 bit/s.
             mMaxDuration = intent.getIntExtra("max_duration", 180000);
