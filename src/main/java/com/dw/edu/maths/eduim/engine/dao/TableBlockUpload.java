@@ -430,7 +430,7 @@ public class TableBlockUpload {
     }
 
     /**
-     * Sums the bytes of blocks in state 1. A size of 0 or less, as in rows given the size default
+     * Sums the bytes of STATE_DONE blocks. A size of 0 or less, as in rows given the size default
      * 0 on upgrade, falls back to the length of the block file. That length is 0 for a missing
      * file. Example: a done 512-byte block, a done block of size 0 whose file holds 300 bytes, and
      * a failed block give 812.
@@ -444,7 +444,7 @@ public class TableBlockUpload {
         long fs = 0;
         for (int i = 0; i < blocks.size(); i++) {
             FileBlock block = blocks.get(i);
-            if (block.state == 1) {
+            if (block.state == STATE_DONE) {
                 //上传成功
                 if (block.size <= 0) {
                     File file = new File(block.indexPath);
@@ -460,7 +460,7 @@ public class TableBlockUpload {
 
 
     /**
-     * Counts blocks in state 1 only. Waiting and failed blocks are ignored.
+     * Counts STATE_DONE blocks only. Waiting and failed blocks are ignored.
      */
     public int getuploadedBlocks(BlockUploadDBAdapter adapter, String src) {
         if (adapter == null || TextUtils.isEmpty(src)) return 0;
@@ -471,7 +471,7 @@ public class TableBlockUpload {
         int uploads = 0;
 
         for (int i = 0; i < blocks.size(); ++i) {
-            if (blocks.get(i).state == 1) {
+            if (blocks.get(i).state == STATE_DONE) {
                 //该块已上传
                 ++uploads;
             }
