@@ -131,7 +131,7 @@ import java.util.concurrent.TimeUnit;
      * ms, the still is taken in whatever focus state the camera is in. Anything that escapes
      * captureStillPicture is reported as a timeout failure, and the capture callback is dropped.
      */
-    private Runnable mTimeoutException = new Runnable() {
+    private Runnable mCaptureTimeout = new Runnable() {
         @Override
         public void run() {
             Log.e(TAG, "run: takePicture timeout");
@@ -472,7 +472,7 @@ import java.util.concurrent.TimeUnit;
         }
         if (mBackgroundHandler != null) {
             // Keeps a pending takePicture timeout from running after shutdown.
-            mBackgroundHandler.removeCallbacks(mTimeoutException);
+            mBackgroundHandler.removeCallbacks(mCaptureTimeout);
             mBackgroundHandler = null;
         }
         mRecorderConfig = null;
@@ -1086,10 +1086,10 @@ import java.util.concurrent.TimeUnit;
         mCaptureImageCallback = callback;
         lockFocus();
         if (mBackgroundHandler != null) {
-            mBackgroundHandler.removeCallbacks(mTimeoutException);
+            mBackgroundHandler.removeCallbacks(mCaptureTimeout);
             // Any pending timeout is removed first, so repeated calls restart the 2500 ms window
             // instead of stacking.
-            mBackgroundHandler.postDelayed(mTimeoutException, 2500);
+            mBackgroundHandler.postDelayed(mCaptureTimeout, 2500);
         }
     }
 
@@ -1397,7 +1397,7 @@ import java.util.concurrent.TimeUnit;
                     if (afState == null) {
                         mState = STATE_PICTURE_TAKEN;
                         if (mBackgroundHandler != null)
-                            mBackgroundHandler.removeCallbacks(mTimeoutException);
+                            mBackgroundHandler.removeCallbacks(mCaptureTimeout);
                         captureStillPicture();
                     } else if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState ||
                             CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState ||
@@ -1410,7 +1410,7 @@ import java.util.concurrent.TimeUnit;
                         if (aeState == null || aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED) {
                             mState = STATE_PICTURE_TAKEN;
                             if (mBackgroundHandler != null)
-                                mBackgroundHandler.removeCallbacks(mTimeoutException);
+                                mBackgroundHandler.removeCallbacks(mCaptureTimeout);
                             captureStillPicture();
                         } else {
                             runPrecaptureSequence();
@@ -1436,7 +1436,7 @@ import java.util.concurrent.TimeUnit;
                     if (aeState == null || aeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
                         mState = STATE_PICTURE_TAKEN;
                         if (mBackgroundHandler != null)
-                            mBackgroundHandler.removeCallbacks(mTimeoutException);
+                            mBackgroundHandler.removeCallbacks(mCaptureTimeout);
                         captureStillPicture();
                     }
                     break;
