@@ -578,28 +578,28 @@ import java.util.concurrent.TimeUnit;
     public void zoomIn() {
         if (mCameraManager != null && mCameraDevice != null && mPreviewRequestBuilder != null && mCameraSession != null) {
             checkThread();
-            Rect m = null;
-            Float v = null;
+            Rect activeArray = null;
+            Float maxDigitalZoom = null;
             try {
                 CameraCharacteristics characteristics = mCameraManager.getCameraCharacteristics(mCameraDevice.getId());
-                m = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-                v = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
+                activeArray = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                maxDigitalZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             }
 
-            if (m == null || v == null) {
+            if (activeArray == null || maxDigitalZoom == null) {
                 return;
             }
             // Crop size at the camera's full digital zoom. It is used as the inner limit for the
             // cut below.
-            int cropW = (int) (m.width() / v);
-            int cropH = (int) (m.height() / v);
+            int cropW = (int) (activeArray.width() / maxDigitalZoom);
+            int cropH = (int) (activeArray.height() / maxDigitalZoom);
 
             // zoom_level moves in whole steps and is capped at five times the max digital zoom.
             // With a max of 4, the levels run from 1 to 20.
             zoom_level++;
-            float maxCaptureZoom = v * 5;
+            float maxCaptureZoom = maxDigitalZoom * 5;
             if (zoom_level >= maxCaptureZoom) {
                 zoom_level = maxCaptureZoom;
             }
@@ -609,14 +609,14 @@ import java.util.concurrent.TimeUnit;
             // maxCaptureZoom=20. At zoom_level 2, cutW=(2000-1000)/20*2=100 and
             // cutH=(1500-750)/20*2=75. At the cap of 20, cutW=1000 and cutH=750, which leaves a
             // 2000x1500 crop.
-            int cutW = (int) ((m.width() / 2 - cropW) / maxCaptureZoom * zoom_level);
-            int cutH = (int) ((m.height() / 2 - cropH) / maxCaptureZoom * zoom_level);
+            int cutW = (int) ((activeArray.width() / 2 - cropW) / maxCaptureZoom * zoom_level);
+            int cutH = (int) ((activeArray.height() / 2 - cropH) / maxCaptureZoom * zoom_level);
 
             // Rounds each cut down to a multiple of 4, e.g. 75 becomes 72, so the crop edges fall
             // on 4-pixel steps.
             cutH = cutH - (cutH & 3);
             cutW = cutW - (cutW & 3);
-            Rect zoom = new Rect(cutW, cutH, m.width() - cutW, m.height() - cutH);
+            Rect zoom = new Rect(cutW, cutH, activeArray.width() - cutW, activeArray.height() - cutH);
             mPreviewRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoom);
             try {
                 mState = STATE_PREVIEW;
@@ -631,35 +631,35 @@ import java.util.concurrent.TimeUnit;
     public void zoomOut() {
         if (mCameraManager != null && mCameraDevice != null && mPreviewRequestBuilder != null && mCameraSession != null) {
             checkThread();
-            Rect m = null;
-            Float v = null;
+            Rect activeArray = null;
+            Float maxDigitalZoom = null;
             try {
                 CameraCharacteristics characteristics = mCameraManager.getCameraCharacteristics(mCameraDevice.getId());
-                m = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-                v = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
+                activeArray = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                maxDigitalZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             }
-            if (m == null || v == null) {
+            if (activeArray == null || maxDigitalZoom == null) {
                 return;
             }
-            int cropW = (int) (m.width() / v);
-            int cropH = (int) (m.height() / v);
+            int cropW = (int) (activeArray.width() / maxDigitalZoom);
+            int cropH = (int) (activeArray.height() / maxDigitalZoom);
             zoom_level -= 1;
-            float maxCaptureZoom = v * 5;
+            float maxCaptureZoom = maxDigitalZoom * 5;
             // The floor is level 1, not 0, so a fully zoomed-out preview still trims the edges.
             // With the numbers in zoomIn, level 1 gives cutW=50, which rounds to 48.
             if (zoom_level < 1.0f) {
                 zoom_level = 1;
             }
 
-            int cutW = (int) ((m.width() / 2 - cropW) / maxCaptureZoom * zoom_level);
-            int cutH = (int) ((m.height() / 2 - cropH) / maxCaptureZoom * zoom_level);
+            int cutW = (int) ((activeArray.width() / 2 - cropW) / maxCaptureZoom * zoom_level);
+            int cutH = (int) ((activeArray.height() / 2 - cropH) / maxCaptureZoom * zoom_level);
 
             cutH = cutH - (cutH & 3);
             cutW = cutW - (cutW & 3);
 
-            Rect zoom = new Rect(cutW, cutH, m.width() - cutW, m.height() - cutH);
+            Rect zoom = new Rect(cutW, cutH, activeArray.width() - cutW, activeArray.height() - cutH);
             mPreviewRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoom);
             try {
                 mCameraSession.setRepeatingRequest(mPreviewRequestBuilder.build(), mCaptureCallback, mBackgroundHandler);
@@ -920,8 +920,8 @@ import java.util.concurrent.TimeUnit;
 
             try {
                 characteristics = mCameraManager.getCameraCharacteristics(mCameraDevice.getId());
-                Rect m = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-                Integer integer = characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
+                Rect activeArray = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                Integer maxAfRegions = characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
                 Integer sOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
                 if (sOrientation != null)
                     displayOrientation = sOrientation;
@@ -929,10 +929,10 @@ import java.util.concurrent.TimeUnit;
                 // or 270 degree sensor so that width and height follow the view. Example: a
                 // 4000x3000 array at 90 degrees gives displayWidth=2999 and displayHeight=3999.
                 displayHeight = (displayOrientation == 90 || displayOrientation == 270)
-                        ? m.width() - 1 : m.height() - 1;
+                        ? activeArray.width() - 1 : activeArray.height() - 1;
                 displayWidth = (displayOrientation == 90 || displayOrientation == 270)
-                        ? m.height() - 1 : m.width() - 1;
-                if (integer == null || integer <= 0) {
+                        ? activeArray.height() - 1 : activeArray.width() - 1;
+                if (maxAfRegions == null || maxAfRegions <= 0) {
                     if (callback != null)
                         callback.onFocusFail();
                     return;
