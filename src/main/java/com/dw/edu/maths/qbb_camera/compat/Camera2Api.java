@@ -962,7 +962,7 @@ import java.util.concurrent.TimeUnit;
             float scale = Math.min(1.0f * cropWidth / w, 1.0f * cropHeight / h);
             // Side of the focus square in array pixels. A focusSize of 100 becomes about 208 at
             // the example scale.
-            float targetRatio = scale * focusSize;
+            float squareSize = scale * focusSize;
             // 计算黑边偏移量
             int xOffset = (cropWidth - (int) (w * scale)) / 2;
             int yOffset = (cropHeight - (int) (h * scale)) / 2;
@@ -971,19 +971,19 @@ import java.util.concurrent.TimeUnit;
             meterX = meterX * scale + xOffset + (displayWidth - cropWidth) / 2;
             meterY = meterY * scale + yOffset + (displayHeight - cropHeight) / 2;
             mFocusCallback = callback;
-            int triangleX1 = Util.clamp((int) (meterX - targetRatio / 2), 0, displayWidth);
-            int triangleY1 = Util.clamp((int) (meterY - targetRatio / 2), 0, displayHeight);
-            int triangleX2 = Util.clamp((int) (triangleX1 + targetRatio), 0, displayWidth);
-            int triangleY2 = Util.clamp((int) (triangleY1 + targetRatio), 0, displayHeight);
+            int squareX1 = Util.clamp((int) (meterX - squareSize / 2), 0, displayWidth);
+            int squareY1 = Util.clamp((int) (meterY - squareSize / 2), 0, displayHeight);
+            int squareX2 = Util.clamp((int) (squareX1 + squareSize), 0, displayWidth);
+            int squareY2 = Util.clamp((int) (squareY1 + squareSize), 0, displayHeight);
             Rect rect;
             // For a 90 or 270 degree sensor, the view-space square is turned back to sensor axes.
             // View Y becomes array X, and view X is mirrored against displayWidth. The example
             // square X 1395..1603, Y 1895..2103 becomes Rect(1895, 1396, 2103, 1604).
             if (displayOrientation == 270 || displayOrientation == 90) {
-                rect = new Rect(triangleY1, displayWidth - triangleX2,
-                        triangleY2, displayWidth - triangleX1);
+                rect = new Rect(squareY1, displayWidth - squareX2,
+                        squareY2, displayWidth - squareX1);
             } else {
-                rect = new Rect(triangleX1, triangleY1, triangleX2, triangleY2);
+                rect = new Rect(squareX1, squareY1, squareX2, squareY2);
             }
             // AF and AE both meter on the same rectangle at full weight.
             MeteringRectangle area = new MeteringRectangle(rect, MeteringRectangle.METERING_WEIGHT_MAX);
