@@ -929,13 +929,13 @@ class CameraApi implements ICamera {
             }
             // This is the sensor mounting orientation from CameraInfo, not mWindowOrientation.
             // Focus and metering rects are rotated by it.
-            int mDisplayOrientation = getCameraOrientation();
-            Rect focusRect = calculateTapArea(x, y, rectSize, 1f, AreaWidth, AreaHeight, mDisplayOrientation);
+            int cameraOrientation = getCameraOrientation();
+            Rect focusRect = calculateTapArea(x, y, rectSize, 1f, AreaWidth, AreaHeight, cameraOrientation);
             Rect meteringRect = null;
             boolean meteringAreaSupported = parameters.getMaxNumMeteringAreas() > 0;
             if (meteringAreaSupported) {
                 // The metering area is 1.5 times the focus area around the same tap point.
-                meteringRect = calculateTapArea(x, y, rectSize, 1.5f, AreaWidth, AreaHeight, mDisplayOrientation);
+                meteringRect = calculateTapArea(x, y, rectSize, 1.5f, AreaWidth, AreaHeight, cameraOrientation);
             }
             if (autoFocusAreaSupported) {
                 List<String> supportedFocusMode = parameters.getSupportedFocusModes();
@@ -1137,7 +1137,7 @@ class CameraApi implements ICamera {
     }
 
     // Maps a tap in view coordinates to the camera's -1000..1000 area space, rotated by the given orientation
-    private static Rect calculateTapArea(float x, float y, float size, float coefficient, int viewWidth, int viewHeight, int mDisplayOrientation) {
+    private static Rect calculateTapArea(float x, float y, float size, float coefficient, int viewWidth, int viewHeight, int cameraOrientation) {
         // Worked example: a tap at x=540 in a 1080-wide view gives centerX = 540/1080*2000-1000 =
         // 0. With size 100 and coefficient 1.5, areaSize is 150 and half of it is 75, so the rect
         // spans -75..75. areaSize/2 is integer division, so an odd size loses one unit.
@@ -1154,7 +1154,7 @@ class CameraApi implements ICamera {
                 Math.round(rectF.right), Math.round(rectF.bottom));
         // Only 0, 90, 180 and 270 are rotated. Any other value falls through and the rect comes
         // back unrotated.
-        if (mDisplayOrientation == 0) {
+        if (cameraOrientation == 0) {
             return rect;
         }
         int left = rect.left;
@@ -1163,17 +1163,17 @@ class CameraApi implements ICamera {
         int bottom = rect.bottom;
         // (l,t,r,b) becomes (t,-r,b,-l). For example, (100,200,300,400) turns into
         // (200,-300,400,-100).
-        if (mDisplayOrientation == 90) {
+        if (cameraOrientation == 90) {
             rect.left = top;
             rect.top = -right;
             rect.right = bottom;
             rect.bottom = -left;
-        }  else if (mDisplayOrientation == 180) {
+        }  else if (cameraOrientation == 180) {
             rect.left = -right;
             rect.top = -bottom;
             rect.right = -left;
             rect.bottom = -top;
-        }  else if (mDisplayOrientation == 270) {
+        }  else if (cameraOrientation == 270) {
             rect.left = -bottom;
             rect.top = left;
             rect.right = -top;
