@@ -56,7 +56,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
     public ITarget<Bitmap> mAvatarTarget = new ITarget<Bitmap>() {
 
         @Override
-        public void loadPlaceholder(Drawable errorDrawable, int processId) {
+        public void loadPlaceholder(Drawable placeholder, int processId) {
             mUserAvatarImg.setImageResource(R.drawable.default_avatar);
         }
 
@@ -82,7 +82,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
      */
     public ITarget<Bitmap> mBabyAvatarTarget = new ITarget<Bitmap>() {
         @Override
-        public void loadPlaceholder(Drawable errorDrawable, int processId) {
+        public void loadPlaceholder(Drawable placeholder, int processId) {
             if (mCurrentBabyIsMale) {
                 mBabyAvatarImg.setImageResource(R.drawable.ic_avatar_boy);
             }else {
