@@ -62,28 +62,28 @@ public class IntelCodeItemView extends RelativeLayout {
         });
     }
 
-    public void setInfo(IntelCodeItem items) {
+    public void setInfo(IntelCodeItem item) {
         // A null item leaves the row showing whatever it showed before.
-        if (items != null) {
-            if (!TextUtils.isEmpty(items.countryName)) {
-                mCountryTv.setText(items.countryName);
+        if (item != null) {
+            if (!TextUtils.isEmpty(item.countryName)) {
+                mCountryTv.setText(item.countryName);
             } else {
                 // Empty values are set to "" so text from an earlier bind does not stay visible.
                 mCountryTv.setText("");
             }
-            if (!TextUtils.isEmpty(items.code)) {
-                mCodeTv.setText(getResources().getString(R.string.str_area_code, items.code));
+            if (!TextUtils.isEmpty(item.code)) {
+                mCodeTv.setText(getResources().getString(R.string.str_area_code, item.code));
             } else {
                 mCodeTv.setText("");
             }
             mLine.setPadding(getResources().getDimensionPixelOffset(R.dimen.area_line_padding), 0, getResources().getDimensionPixelOffset(R.dimen.area_line_padding), 0);
             // The first row has no top divider. Only the last row shows the end line.
-            if (items.first) {
+            if (item.first) {
                 mLine.setVisibility(GONE);
             } else {
                 mLine.setVisibility(VISIBLE);
             }
-            if (items.last) {
+            if (item.last) {
                 mEndLine.setVisibility(VISIBLE);
             } else {
                 mEndLine.setVisibility(GONE);
