@@ -62,9 +62,9 @@ public abstract class CountryCodeAdapter extends BaseRecyclerAdapter implements 
         // Only a code row with a matching holder gets bound; search rows and mismatched pairs keep
         // whatever the layout shows.
         if (holder instanceof IntelCodeHolder && baseItem instanceof IntelCodeItem) {
-            IntelCodeItem drItem = (IntelCodeItem) baseItem;
+            IntelCodeItem codeItem = (IntelCodeItem) baseItem;
             IntelCodeHolder codeHolder = (IntelCodeHolder) holder;
-            codeHolder.setInfo(drItem);
+            codeHolder.setInfo(codeItem);
             codeHolder.setOnContentClickListener(this);
             if (needShowFirstChar) {
                 // 当前位置的section
@@ -75,7 +75,7 @@ public abstract class CountryCodeAdapter extends BaseRecyclerAdapter implements 
                 // A, A, B, rows 0 and 2 show a letter and row 1 shows a divider line.
                 if (position == flag) {
                     // 显示字母，隐藏线
-                    codeHolder.setLetterVisible(true, drItem.sortLetters);
+                    codeHolder.setLetterVisible(true, codeItem.sortLetters);
                     codeHolder.setLineVisible(false);
                 } else {
                     // 隐藏字母，显示线

@@ -24,9 +24,9 @@ public class IntelCodeHolder extends BaseRecyclerHolder {
         }
     }
 
-    public void setInfo(IntelCodeItem drItem) {
+    public void setInfo(IntelCodeItem codeItem) {
         if (codeView != null) {
-            codeView.setInfo(drItem);
+            codeView.setInfo(codeItem);
         }
     }
 
