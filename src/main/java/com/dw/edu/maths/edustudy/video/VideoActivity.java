@@ -1233,8 +1233,8 @@ public class VideoActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete(boolean isPlaying) {
-            super.onComplete(isPlaying);
+        public void onComplete(boolean isLoop) {
+            super.onComplete(isLoop);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
