@@ -531,8 +531,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         ListDialogConfig.Builder config = new ListDialogConfig.Builder();
         config.withCanCancel(true)
                 .withTitle(getString(R.string.str_operate))
-                .withTypes(513,
-                        514)
+                .withTypes(IListDialogConst.S_TYPE_TAKE_PHOTO,
+                        IListDialogConst.S_TYPE_LOCAL_ALBUM)
                 .withValues(
                         getString(R.string.take_photo),
                         getString(R.string.select_from_local_album));
@@ -540,10 +540,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 513:
+                    case IListDialogConst.S_TYPE_TAKE_PHOTO:
                         takePhotoWithSystemCamera();
                         break;
-                    case 514:
+                    case IListDialogConst.S_TYPE_LOCAL_ALBUM:
                         takeAvatarFromGallery();
                         break;
                     default:
