@@ -67,11 +67,10 @@ public class BTBottomLineTextView extends AppCompatTextView {
 
     public final void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BTBottomLineTextView);
-        // Indices follow R.styleable.BTBottomLineTextView. Defaults: width 10 px, color white,
-        // space 0.
-        mBottomLineWidth = typedArray.getDimension(1, 10);
-        int lineColor = typedArray.getColor(0, Color.WHITE);
-        mBottomLineSpace = typedArray.getDimension(2, 0);
+        // Defaults: width 10 px, color white, space 0.
+        mBottomLineWidth = typedArray.getDimension(R.styleable.BTBottomLineTextView_bblLineWidth, 10);
+        int lineColor = typedArray.getColor(R.styleable.BTBottomLineTextView_bblLineColor, Color.WHITE);
+        mBottomLineSpace = typedArray.getDimension(R.styleable.BTBottomLineTextView_bblLineSpace, 0);
         typedArray.recycle();
 
         mBottomLinePaint = new Paint();

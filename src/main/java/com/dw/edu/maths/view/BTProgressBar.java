@@ -89,15 +89,14 @@ public class BTProgressBar extends View {
         super(context, attrs, defStyleAttr);
 
 
-        // Indices are positions in R.styleable.BTProgressBar and must follow its attribute order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BTProgressBar);
-        mProgressWidth = typedArray.getDimensionPixelOffset(4, 0);
-        mProgressHeight = typedArray.getDimensionPixelOffset(3, 0);
-        mThumbMargin = typedArray.getDimensionPixelOffset(8, 0);
-        mThumbGravity = typedArray.getInt(7, CENTER);
+        mProgressWidth = typedArray.getDimensionPixelOffset(R.styleable.BTProgressBar_bpbProgressWidth, 0);
+        mProgressHeight = typedArray.getDimensionPixelOffset(R.styleable.BTProgressBar_bpbProgressHeight, 0);
+        mThumbMargin = typedArray.getDimensionPixelOffset(R.styleable.BTProgressBar_bpbThumbMargin, 0);
+        mThumbGravity = typedArray.getInt(R.styleable.BTProgressBar_bpbThumbGravity, CENTER);
 
         //获取进度条背景Drawable
-        Drawable progressDrawable = typedArray.getDrawable(2);
+        Drawable progressDrawable = typedArray.getDrawable(R.styleable.BTProgressBar_bpbProgressDrawable);
         // Only a LayerDrawable is used. Otherwise mProgressDrawables stays null and onDraw draws
         // nothing. Layers are matched by id; a missing id leaves its slot null.
         if (progressDrawable instanceof LayerDrawable) {
@@ -116,14 +115,14 @@ public class BTProgressBar extends View {
             }
         }
         //滑块Drawable
-        mThumbDrawable = typedArray.getDrawable(6);
+        mThumbDrawable = typedArray.getDrawable(R.styleable.BTProgressBar_bpbThumb);
 
         //最大进度
-        mMaxProgress = typedArray.getInt(0, 100);
+        mMaxProgress = typedArray.getInt(R.styleable.BTProgressBar_bpbMax, 100);
         //进度
-        mProgress = typedArray.getInt(1, 0);
+        mProgress = typedArray.getInt(R.styleable.BTProgressBar_bpbProgress, 0);
         //第二进度
-        mSecondProgress = typedArray.getInt(5, 0);
+        mSecondProgress = typedArray.getInt(R.styleable.BTProgressBar_bpbSecondProgress, 0);
         typedArray.recycle();
 
         mRefreshData = new ArrayList<>();

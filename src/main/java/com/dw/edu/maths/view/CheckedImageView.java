@@ -42,14 +42,14 @@ public class CheckedImageView extends AppCompatImageView implements Checkable {
 
         // A StateListDrawable is kept whole and only its current child is shown. Any other
         // drawable is shown as-is.
-        Drawable drawable = typedArray.getDrawable(1);
+        Drawable drawable = typedArray.getDrawable(R.styleable.CheckedImageView_civSrc);
         if (drawable instanceof StateListDrawable) {
             stateListDrawable = (StateListDrawable) drawable;
         } else {
             fixDrawable = drawable;
         }
 
-        mChecked = typedArray.getBoolean(0, false);
+        mChecked = typedArray.getBoolean(R.styleable.CheckedImageView_civChecked, false);
         setChecked(mChecked);
         typedArray.recycle();
     }

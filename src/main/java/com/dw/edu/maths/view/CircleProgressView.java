@@ -45,17 +45,16 @@ public class CircleProgressView extends View {
     public CircleProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressView, defStyleAttr, 0);
-        // Indices are positions in R.styleable.CircleProgressView. Defaults are a 3dp border, 12sp
-        // text and a 27dp radius.
-        mFirstColor = typedArray.getColor(6, Color.parseColor("#ffffff"));
-        mSecondColor = typedArray.getColor(7, Color.parseColor("#3dcfee"));
-        borderWidth = typedArray.getDimensionPixelOffset(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));
-        centerTextColor = typedArray.getColor(3, Color.parseColor("#333333"));
+        // Defaults are a 3dp border, 12sp text and a 27dp radius.
+        mFirstColor = typedArray.getColor(R.styleable.CircleProgressView_cpvFirstColor, Color.parseColor("#ffffff"));
+        mSecondColor = typedArray.getColor(R.styleable.CircleProgressView_cpvSecondColor, Color.parseColor("#3dcfee"));
+        borderWidth = typedArray.getDimensionPixelOffset(R.styleable.CircleProgressView_cpvBorderWidth, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));
+        centerTextColor = typedArray.getColor(R.styleable.CircleProgressView_cpvCenterTextColor, Color.parseColor("#333333"));
         // The text size is read as whole pixels.
-        centerTextSize = typedArray.getDimensionPixelOffset(4, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
-        centerText = typedArray.getString(2);
-        bgColor = typedArray.getColor(0, Color.parseColor("#F7F7F7"));
-        radius = typedArray.getDimensionPixelOffset(5, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, getResources().getDisplayMetrics()));
+        centerTextSize = typedArray.getDimensionPixelOffset(R.styleable.CircleProgressView_cpvCenterTextSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
+        centerText = typedArray.getString(R.styleable.CircleProgressView_cpvCenterText);
+        bgColor = typedArray.getColor(R.styleable.CircleProgressView_cpvBgColor, Color.parseColor("#F7F7F7"));
+        radius = typedArray.getDimensionPixelOffset(R.styleable.CircleProgressView_cpvRadius, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, getResources().getDisplayMetrics()));
         typedArray.recycle();
 
         mPaint = new Paint();

@@ -27,12 +27,11 @@ public class DotLineView extends View {
 
     public DotLineView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attributes are read by index, in the order declared for R.styleable.DotLineView. The 12
-        // and 36 defaults are pixels, not dp.
+        // The 12 and 36 defaults are pixels, not dp.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.DotLineView);
-        dotColor = mTypedArray.getColor(0, 0xff999999);
-        dotRadius = mTypedArray.getDimensionPixelOffset(1, 12);
-        dotSpace = mTypedArray.getDimensionPixelOffset(2, 36);
+        dotColor = mTypedArray.getColor(R.styleable.DotLineView_dlvDotColor, 0xff999999);
+        dotRadius = mTypedArray.getDimensionPixelOffset(R.styleable.DotLineView_dlvDotRadius, 12);
+        dotSpace = mTypedArray.getDimensionPixelOffset(R.styleable.DotLineView_dlvDotSpace, 36);
         mTypedArray.recycle();
         mPaint = new Paint();
         mPaint.setAntiAlias(true);

@@ -30,7 +30,7 @@ public class MaxHeightRecyclerView extends RecyclerListView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
         // getLayoutDimension returns negative values for match_parent and wrap_content. Like 0,
         // those leave the cap off.
-        mMaxHeight = a.getLayoutDimension(0,
+        mMaxHeight = a.getLayoutDimension(R.styleable.MaxHeightRecyclerView_mhrMaxHeight,
                 mMaxHeight);
         a.recycle();
     }

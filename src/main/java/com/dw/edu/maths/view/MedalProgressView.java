@@ -70,12 +70,12 @@ public class MedalProgressView extends View {
 
     public final void init(Context context, AttributeSet attrs) {
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.MedalProgressView);
-        doneDrawable =  mTypedArray.getDrawable(0);
-        unDoneDrawable = mTypedArray.getDrawable(4);
-        doneLineColor = mTypedArray.getColor(1, getResources().getColor(R.color.main_color));
-        undoneLineColor = mTypedArray.getColor(5, 0xffdedede);
-        textColor = mTypedArray.getColor(2, getResources().getColor(R.color.G4));
-        textSize = mTypedArray.getDimensionPixelOffset(3, sp12);
+        doneDrawable =  mTypedArray.getDrawable(R.styleable.MedalProgressView_mpvDoneDrawable);
+        unDoneDrawable = mTypedArray.getDrawable(R.styleable.MedalProgressView_mpvUndoneDrawable);
+        doneLineColor = mTypedArray.getColor(R.styleable.MedalProgressView_mpvDoneLineColor, getResources().getColor(R.color.main_color));
+        undoneLineColor = mTypedArray.getColor(R.styleable.MedalProgressView_mpvUndoneLineColor, 0xffdedede);
+        textColor = mTypedArray.getColor(R.styleable.MedalProgressView_mpvTextColor, getResources().getColor(R.color.G4));
+        textSize = mTypedArray.getDimensionPixelOffset(R.styleable.MedalProgressView_mpvTextSize, sp12);
         mTypedArray.recycle();
 
         mPaintDoneLine = new Paint();

@@ -25,9 +25,9 @@ public class RatioRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RatioRelativeLayout);
         // A missing attribute counts as 1, so width is the fixed side by default.
-        mFixWidth = ta.getInt(0, 1) == 1;
+        mFixWidth = ta.getInt(R.styleable.RatioRelativeLayout_rrlFixWidth, 1) == 1;
         // A ratio of 0 or below leaves normal RelativeLayout measuring untouched.
-        mRatio = ta.getFloat(1, 0);
+        mRatio = ta.getFloat(R.styleable.RatioRelativeLayout_rrlRatio, 0);
         ta.recycle();
     }
 

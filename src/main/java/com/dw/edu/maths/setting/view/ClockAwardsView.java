@@ -60,18 +60,16 @@ public class ClockAwardsView extends View {
 
     public ClockAwardsView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The numeric indices are positions in R.styleable.ClockAwardsView and must match that
-        // array's order, or fields get the wrong attribute.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ClockAwardsView);
-        mFirstColor = array.getColor(6, Color.parseColor("#4c536DFE"));
-        mProgressColor = array.getColor(8, Color.parseColor("#536DFE"));
-        mDotColor = array.getColor(0, Color.parseColor("#536DFE"));
-        mLineHeight = array.getDimensionPixelOffset(7, ScreenUtils.dp2px(context, 4));
-        mTitleTextSize = array.getDimensionPixelOffset(4, ScreenUtils.sp2px(context, 11));
-        mTitleColor = array.getColor(3, Color.parseColor("#ffffff"));
-        mDesTextSize = array.getDimensionPixelOffset(2, ScreenUtils.sp2px(context, 15));
-        mDesColor = array.getColor(1, Color.parseColor("#666666"));
-        mFrameBackground = array.getColor(9, Color.parseColor("#5572FA"));
+        mFirstColor = array.getColor(R.styleable.ClockAwardsView_cawFirstColor, Color.parseColor("#4c536DFE"));
+        mProgressColor = array.getColor(R.styleable.ClockAwardsView_cawProgressColor, Color.parseColor("#536DFE"));
+        mDotColor = array.getColor(R.styleable.ClockAwardsView_cawDotColor, Color.parseColor("#536DFE"));
+        mLineHeight = array.getDimensionPixelOffset(R.styleable.ClockAwardsView_cawLineHeight, ScreenUtils.dp2px(context, 4));
+        mTitleTextSize = array.getDimensionPixelOffset(R.styleable.ClockAwardsView_cawTitleTextSize, ScreenUtils.sp2px(context, 11));
+        mTitleColor = array.getColor(R.styleable.ClockAwardsView_cawTitleColor, Color.parseColor("#ffffff"));
+        mDesTextSize = array.getDimensionPixelOffset(R.styleable.ClockAwardsView_cawDesTextSize, ScreenUtils.sp2px(context, 15));
+        mDesColor = array.getColor(R.styleable.ClockAwardsView_cawDesColor, Color.parseColor("#666666"));
+        mFrameBackground = array.getColor(R.styleable.ClockAwardsView_cawFrameBackground, Color.parseColor("#5572FA"));
         array.recycle();
 
         mPaint = new Paint();
