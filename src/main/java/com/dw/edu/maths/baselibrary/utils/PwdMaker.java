@@ -6,7 +6,7 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Field and response encoding shared with the server (see /tmp/tools/WIRE.md for the server side).
+ * Field and response encoding shared with the server.
  *
  * Scheme "PwdMaker v1":
  *   encode(text) = Base64( UTF-8(text) XOR KEY ), standard alphabet with '=' padding, no line

@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 
 /**
  * Signs "uid_token" for media (AUC) urls with the public key the server hands out in AucRes.key;
- * the server reads it back with its private key (see /tmp/tools/WIRE.md).
+ * the server reads it back with its private key.
  *
  * encrypt(source, key): key is a Base64 X.509 (SubjectPublicKeyInfo) RSA public key; the result is
  * RSA/ECB/PKCS1Padding over UTF-8(source), as URL-safe Base64 without padding or line breaks, so it
