@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import com.dw.btime.core.utils.ScreenUtils;
 import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
 import com.dw.edu.maths.base.StringItem;
 import com.dw.edu.maths.interaction.ButtonHolder;
 import com.dw.edu.maths.interaction.TeacherHolder;
 import com.dw.edu.maths.interaction.TeacherItem;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerAdapter;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerAdapter;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 import com.dw.edu.maths.view.recyclerview.HeadSpringRecyclerView;
 
 /**
