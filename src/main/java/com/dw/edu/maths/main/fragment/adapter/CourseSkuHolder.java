@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.dto.course.api.CourseSku;
+import com.dw.edu.maths.edubean.course.api.CourseSku;
 import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
 
 import java.util.Locale;
