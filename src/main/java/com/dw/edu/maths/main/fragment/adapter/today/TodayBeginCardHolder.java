@@ -11,7 +11,7 @@ import com.dw.btime.core.utils.ScreenUtils;
 import com.dw.btime.module.qbb_fun.utils.BTScreenUtils;
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.dto.course.ICourse;
-import com.dw.edu.maths.dto.course.api.CourseStudyItem;
+import com.dw.edu.maths.edubean.course.api.CourseStudyItem;
 import com.dw.edu.maths.engine.BTEngine;
 import com.dw.edu.maths.setting.medal.LessonDoneActivity;
 import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
