@@ -23,7 +23,7 @@ import com.dw.btime.module.qbb_fun.utils.ToastUtils;
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.course.OutwardTrainingActivity;
 import com.dw.edu.maths.dto.course.ICourse;
-import com.dw.edu.maths.dto.course.api.CourseStudyItem;
+import com.dw.edu.maths.edubean.course.api.CourseStudyItem;
 import com.dw.edu.maths.engine.BTEngine;
 import com.dw.edu.maths.explanation.EvaluationPrepareActivity;
 import com.dw.edu.maths.extension.ExtensionListActivity;
