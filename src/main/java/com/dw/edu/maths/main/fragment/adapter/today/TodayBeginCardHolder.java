@@ -14,7 +14,7 @@ import com.dw.edu.maths.dto.course.ICourse;
 import com.dw.edu.maths.edubean.course.api.CourseStudyItem;
 import com.dw.edu.maths.engine.BTEngine;
 import com.dw.edu.maths.setting.medal.LessonDoneActivity;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.btime.module.qbb_fun.imageloader.ImageLoaderUtil;
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.dto.course.api.CourseLessonGuidance;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * 课程导读

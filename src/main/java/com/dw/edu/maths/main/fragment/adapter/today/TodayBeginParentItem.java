@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseItem;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
 import com.dw.edu.maths.dto.course.api.CourseLessonGuidance;
 
 /**
