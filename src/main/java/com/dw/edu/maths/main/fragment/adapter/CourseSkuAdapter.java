@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dw.edu.maths.R;
-import com.dw.edu.maths.base.BaseItem;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerAdapter;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.base.BaseItem;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerAdapter;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 /**
  * Adapter for the course SKU list. Only TYPE_SKU_ITEM gets a real layout and holder.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.dw.edu.maths.R;
 import com.dw.edu.maths.edubean.course.api.CourseSku;
-import com.dw.edu.maths.view.recyclerview.BaseRecyclerHolder;
+import com.dw.edu.maths.baselibrary.view.recyclerview.BaseRecyclerHolder;
 
 import java.util.Locale;
 
