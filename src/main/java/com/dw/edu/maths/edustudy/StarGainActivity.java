@@ -568,14 +568,14 @@ public class StarGainActivity extends BaseActivity implements View.OnClickListen
                 if (answers != null && !answers.isEmpty()) {
                     CourseSectionDoneAnswer courseSectionDoneAnswer;
                     int size = answers.size();
-                    // Only answers whose emotion equals the chosen code are kept. Null entries and
-                    // null emotions are dropped here.
+                    // Only answers whose emotion equals the chosen code are kept. Null entries are
+                    // dropped here; a null emotion counts as the normal option, as it is labelled.
                     switch (mEmotion) {
                         case 0:
 
                             for (int i = 0; i < size; i++) {
                                 courseSectionDoneAnswer = answers.get(i);
-                                if (courseSectionDoneAnswer != null && courseSectionDoneAnswer.getEmotion() != null && courseSectionDoneAnswer.getEmotion().intValue() == 0) {
+                                if (courseSectionDoneAnswer != null && (courseSectionDoneAnswer.getEmotion() == null || courseSectionDoneAnswer.getEmotion().intValue() == 0)) {
                                     mResultAnswers.add(courseSectionDoneAnswer);
                                 }
                             }

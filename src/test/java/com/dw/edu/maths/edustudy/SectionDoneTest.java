@@ -14,6 +14,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
 import com.dw.edu.maths.baselibrary.config.FileConfig;
+import com.dw.edu.maths.edubean.course.api.CourseSectionDoneAnswer;
+import com.dw.edu.maths.edubean.course.api.CourseSectionDonePage;
+import com.dw.edu.maths.edubean.course.api.CourseSectionDoneQuestion;
 import com.dw.edu.maths.edustudy.engine.StudyEngine;
 import com.dw.edu.maths.edustudy.today.TodayFragment;
 
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class, qualifiers = "w360dp-h1600dp")
@@ -54,6 +59,26 @@ public class SectionDoneTest {
         int before = count(new File(FileConfig.SAVE_DIR));
         share.findViewById(R.id.save_view).performClick();
         assertEquals(before + 1, count(new File(FileConfig.SAVE_DIR)));
+    }
+
+    @Test
+    public void theNormalAnswerWithoutAnEmotionIsSubmittedWhenPicked() {
+        StudyFlows.studyingBaby();
+        CourseSectionDoneAnswer normal = new CourseSectionDoneAnswer();
+        normal.setTitle("一般");
+        CourseSectionDoneQuestion question = new CourseSectionDoneQuestion();
+        question.setAnswers(new ArrayList<>(Collections.singletonList(normal)));
+        CourseSectionDonePage page = new CourseSectionDonePage();
+        page.setQuestion(question);
+        StarGainActivity star = Robolectric.buildActivity(StarGainActivity.class, StarGainActivity.buildIntent(
+                RuntimeEnvironment.getApplication(), StudyFlows.COURSE_ID, 1011, 101, page,
+                StarGainActivity.TYPE_ONLY_SHOW_COURSE_EVALUATION)).setup().get();
+        int before = StudyFlows.study().answers.size();
+        star.findViewById(R.id.normal_emoji_view).performClick();
+        star.findViewById(R.id.tv_emoji_submit).performClick();
+        assertTrue(Screens.idleUntil(() -> StudyFlows.study().answers.size() > before, 10000));
+        assertEquals("一般", StudyFlows.study().answers.get(before).getAsJsonObject("question")
+                .getAsJsonArray("answers").get(0).getAsJsonObject().get("title").getAsString());
     }
 
     private static int count(File dir) {
