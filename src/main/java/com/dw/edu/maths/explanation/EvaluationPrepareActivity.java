@@ -40,7 +40,7 @@ import com.dw.edu.maths.dto.course.api.CourseSectionStartRemindItem;
 import com.dw.edu.maths.dto.examination.api.ExaminationDetail;
 import com.dw.edu.maths.dto.examination.api.ExaminationMission;
 import com.dw.edu.maths.dto.examination.api.ExaminationSubmit;
-import com.dw.edu.maths.engine.BTEngine;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
 import com.dw.edu.maths.engine.CocosMgr;
 import com.dw.edu.maths.util.BTFileUtils;
 import com.dw.edu.maths.util.BTViewUtils;
@@ -141,6 +141,7 @@ public class EvaluationPrepareActivity extends BaseActivity implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        BTEngine.singleton().getBroadcastMgr().unregisterLocalReceiver(refreshListReceiver);
         // Tip rows may still be mid-animation. Any running download is cancelled so its callbacks
         // stop driving this screen.
         for (int i = 0; mTipsContainer != null && i < mTipsContainer.getChildCount(); i++) {
