@@ -1,6 +1,7 @@
 package com.dw.edu.maths.edustudy.today;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,15 @@ import com.dw.edu.maths.TestApp;
 import com.dw.edu.maths.edubean.baby.BabyData;
 import com.dw.edu.maths.edustudy.R;
 import com.dw.edu.maths.edustudy.StudyFlows;
+import com.dw.edu.maths.edustudy.engine.StudyEngine;
+import com.dw.edu.maths.edustudy.engine.dao.CourseMgr;
 import com.dw.edu.maths.edustudy.course.OutwardTrainingActivity;
 import com.dw.edu.maths.edustudy.explanation.EvaluationPrepareActivity;
 import com.dw.edu.maths.edustudy.extension.ExtensionListActivity;
 import com.dw.edu.maths.edustudy.interaction.InteractionDetailActivity;
 import com.dw.edu.maths.edustudy.operationstudy.OperationAndStudyActivity;
 import com.dw.edu.maths.edustudy.timetable.TimeTableActivity;
+import com.dw.edu.maths.eduuser.UserFlows;
 import com.dw.edu.maths.eduuser.engine.UserEngine;
 
 import org.junit.Test;
@@ -74,6 +78,14 @@ public class TodayFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         today.getView().findViewById(R.id.title_bar_right).performClick();
         assertEquals(TimeTableActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoadedStudyPageIsKeptAsTheBabysCache() {
+        long bid = StudyFlows.studyingBaby();
+        CourseMgr courseMgr = StudyEngine.singleton().getCourseMgr();
+        assertEquals(0, UserFlows.reply("/edu/course/v2/study/page/get", () -> courseMgr.requestTodayLessonV2(bid)).arg1);
+        assertNotNull(courseMgr.getCacheStudyItems(bid).getStudyPage().getBegin());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class CourseMgr extends BaseMgr {
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestId, int code, Object object) {
-                // Only a successful response records the refresh time and removes the stored study
+                // Only a successful response records the refresh time and replaces the stored study
                 // page.
                 if (code == 0) {
                     StudyEngine.singleton().getStudySpMgr().getCourseSp().setLastTodayDataRefreshTime(System.currentTimeMillis());
@@ -161,6 +161,11 @@ public class CourseMgr extends BaseMgr {
                         mStudyItemsCache.remove(currentBabyId);
                     }
                     Response<CourseStudyPage> response = (Response<CourseStudyPage>) object;
+                    if (response != null && response.data != null) {
+                        CourseStudyPageRes studyRes = new CourseStudyPageRes();
+                        studyRes.setStudyPage(response.data);
+                        CourseStudyItemDao.Instance().insertCourseRes(currentBabyId, studyRes);
+                    }
                 }
             }
 
