@@ -21,6 +21,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
@@ -47,8 +48,8 @@ public class BTSNISocketFactory extends SSLSocketFactory {
 
     public BTSNISocketFactory(KeyStore truststore, boolean isSsl) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(truststore);
-        // When this is true, every layered socket goes through sslContext, and the SNI and
-        // hostname steps below are skipped.
+        // When this is true, every layered socket goes through sslContext with the platform's
+        // hostname check, and the SNI and HttpDNS steps below are skipped.
         mIsSslException = isSsl;
         final X509TrustManager platformTm = getPlatformTrustManager();
         // This only delegates to the platform trust manager, so sslContext trusts the system CA
@@ -109,7 +110,12 @@ public class BTSNISocketFactory extends SSLSocketFactory {
     public Socket createSocket(Socket socket, String hostname, int port, boolean autoClose) throws IOException {
         if (mIsSslException) {
             javax.net.ssl.SSLSocketFactory factory = sslContext.getSocketFactory();
-            return factory.createSocket(socket, hostname, port, autoClose);
+            SSLSocket ssl = (SSLSocket) factory.createSocket(socket, hostname, port, autoClose);
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, ssl.getSession())) {
+                ssl.close();
+                throw new SSLPeerUnverifiedException("Cannot verify hostname: " + hostname);
+            }
+            return ssl;
         }
         //该域名证书是统一域名，走一般ssl连接
         if (TextUtils.isEmpty(hostname) || !hostname.contains("cdn.example")) {
