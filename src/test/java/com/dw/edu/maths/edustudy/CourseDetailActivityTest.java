@@ -1,6 +1,7 @@
 package com.dw.edu.maths.edustudy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.webkit.WebView;
 import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
 import com.dw.edu.maths.baselibrary.bturl.BTUrlHelper;
+import com.dw.edu.maths.baselibrary.config.HostConfig;
+import com.dw.edu.maths.baselibrary.engine.BTEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,20 @@ public class CourseDetailActivityTest {
         Uri[][] answer = {{Uri.EMPTY}};
         assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> answer[0] = value, null));
         assertNull(answer[0]);
+    }
+
+    @Test
+    public void theLoginTokenGoesOnlyToTheAppsOwnHost() {
+        StudyFlows.baby(null);
+        Application app = RuntimeEnvironment.getApplication();
+        new BTUrlHelper(app).goCourseDetailPage("0");
+        CourseDetailActivity page = Robolectric.buildActivity(CourseDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.wv_course_detail);
+        String token = "token/" + BTEngine.singleton().getSpMgr().getLauncherSp().getToken();
+        web.loadUrl(HostConfig.HOST_NAME + "/maths/page.html");
+        assertTrue(web.getSettings().getUserAgentString().contains(token));
+        web.loadUrl("https://other.example/page.html");
+        assertFalse(web.getSettings().getUserAgentString().contains(token));
     }
 }

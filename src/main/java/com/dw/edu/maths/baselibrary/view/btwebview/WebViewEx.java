@@ -42,6 +42,7 @@ import com.dw.edu.maths.baselibrary.app.BaseApplication;
 import com.dw.edu.maths.baselibrary.bturl.BTUrl;
 import com.dw.edu.maths.baselibrary.bturl.BTUrlHelper;
 import com.dw.edu.maths.baselibrary.config.FileConfig;
+import com.dw.edu.maths.baselibrary.config.HostConfig;
 import com.dw.edu.maths.baselibrary.engine.BTEngine;
 import com.dw.edu.maths.baselibrary.engine.CloudCommand;
 import com.dw.edu.maths.baselibrary.engine.CommonMgr;
@@ -320,7 +321,7 @@ public class WebViewEx extends WebView implements DownloadListener {
         ua = ua + " trackinfo/" + new BTUrlHelper(mContext).getTrackInfo();
         ua = ua + " versioncode/25";
         ua = ua + " env/" + Utils.getEnvStr();
-        ua = ua + " token/" + BTEngine.singleton().getSpMgr().getLauncherSp().getToken();
+        // the login token is added per page, for the app's own hosts only (setTokenToUserAgent)
 
         try{
             getSettings().setUserAgentString(ua);
@@ -368,6 +369,9 @@ public class WebViewEx extends WebView implements DownloadListener {
     @Override
     public void loadUrl(String url) {
         DwJsBridgeInject.revert(this);
+        if (URLUtil.isNetworkUrl(url)) {
+            setTokenToUserAgent(url);
+        }
         super.loadUrl(url);
         this.scrollTo(0, 0);
     }
@@ -451,6 +455,26 @@ public class WebViewEx extends WebView implements DownloadListener {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * The login token goes in the user agent only while a page of the app's own hosts loads: its
+     * web host, or the api host that the host setting names. Any other host gets the agent without it.
+     */
+    private void setTokenToUserAgent(String url) {
+        String userAgent = getSettings().getUserAgentString();
+        int tokenIndex = userAgent.indexOf(" token/");
+        if (tokenIndex >= 0) {
+            userAgent = userAgent.substring(0, tokenIndex);
+        }
+        String host = Uri.parse(url).getHost();
+        if (host != null && (host.equals("webhost.example") || host.endsWith(".webhost.example")
+                || host.equals(Uri.parse(HostConfig.HOST_NAME).getHost()))) {
+            userAgent = userAgent + " token/" + BTEngine.singleton().getSpMgr().getLauncherSp().getToken();
+        }
+        try {
+            getSettings().setUserAgentString(userAgent);
+        } catch (Exception | Error ignored) {}
     }
 
     private boolean isOutSideUrlSchemeLink(String url){
@@ -631,6 +655,9 @@ public class WebViewEx extends WebView implements DownloadListener {
         private boolean isError = false;
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (URLUtil.isNetworkUrl(url)) {
+                setTokenToUserAgent(url);
+            }
             BTUrl btURl = BTUrl.parser(url);
             if (mBTWebViewListener != null) {
                 if (btURl != null) {
