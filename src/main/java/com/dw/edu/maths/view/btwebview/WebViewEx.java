@@ -137,7 +137,7 @@ public class WebViewEx extends WebView implements DownloadListener {
         ua = ua + " versioncode/3";
         ua = ua + " env/" + Utils.getEnvStr();
         ua = ua + " deviceid/" + BTDeviceInfoUtils.getUniqueDeviceId(getContext());
-        ua = ua + " token/" + BTEngine.singleton().getSpMgr().getLauncherSp().getToken();
+        // 登录 token 按页面加入，只给应用自己的域名（setTokenToUserAgent）
         try {
             getSettings().setUserAgentString(ua);
         } catch (Exception e) {
@@ -185,8 +185,33 @@ public class WebViewEx extends WebView implements DownloadListener {
 
     @Override
     public void loadUrl(String url) {
+        if (URLUtil.isNetworkUrl(url)) {
+            setTokenToUserAgent(url);
+        }
         super.loadUrl(url);
         scrollTo(0, 0);
+    }
+
+    /**
+     * 登录 token 只在加载应用自己的域名（maths-app.example）时放进 UserAgent，其他域名的 UserAgent 不带 token
+     */
+    public final void setTokenToUserAgent(String url) {
+        String userAgent = getSettings().getUserAgentString();
+        int tokenIndex = userAgent.indexOf(" token/");
+        if (tokenIndex >= 0) {
+            userAgent = userAgent.substring(0, tokenIndex);
+        }
+        String host = Uri.parse(url).getHost();
+        if (host != null && (host.equals("maths-app.example") || host.endsWith(".maths-app.example"))) {
+            userAgent = userAgent + " token/" + BTEngine.singleton().getSpMgr().getLauncherSp().getToken();
+        }
+        try {
+            getSettings().setUserAgentString(userAgent);
+        } catch (Exception e) {
+
+        } catch (Error e) {
+
+        }
     }
 
     public void notifyWebViewState() {
@@ -480,6 +505,9 @@ public class WebViewEx extends WebView implements DownloadListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String loadUrl) {
+            if (URLUtil.isNetworkUrl(loadUrl)) {
+                setTokenToUserAgent(loadUrl);
+            }
             BTUrl url = BTUrl.parser(loadUrl);
             if (mBTWebViewListener != null) {
                 if (url != null) {
