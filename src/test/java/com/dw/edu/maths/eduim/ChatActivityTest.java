@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
 import com.dw.edu.maths.eduim.engine.IMEngine;
 import com.dw.edu.maths.eduim.media.camera.CameraCompatActivity;
@@ -81,6 +83,21 @@ public class ChatActivityTest {
         assertEquals("不能发送空白消息", ShadowToast.getTextOfLatestToast());
         assertEquals(rows, list.getAdapter().getItemCount());
         assertEquals(1, ImFlows.conversation(IMEngine.singleton().getUId()).size());
+    }
+
+    @Test
+    public void deletingTheOnlyMessageTakesItsTimeTipAlongAndTheListStaysUsable() {
+        ChatActivity chat = openChat();
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        ImFlows.listShows(list, "专属老师");
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content_tv).performLongClick();
+        ListView menu = Screens.dialog().findViewById(R.id.list);
+        menu.performItemClick(null, 1, 0);
+        ImFlows.send(chat, "你好");
+        ImFlows.listShows(list, "已收到：“你好”");
+        assertEquals(list.getAdapter().getItemCount(), list.getLayoutManager().getItemCount());
     }
 
     @Test

@@ -728,13 +728,15 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
 
     /**
      * Only the first row with this mid is removed. checkTimeTipDelete must run after the removal,
-     * because it expects the index of the row that followed the deleted one.
+     * because it expects the index of the row that followed the deleted one; a time tip it removes
+     * sits just above the message and is reported with it.
      */
     private void updateAfterDelete(long msgId) {
         if (mItems == null || mItems.isEmpty()) {
             return;
         }
 
+        int oldSize = mItems.size();
         int deletePosition = -1;
         for (int i = 0; i < mItems.size(); i++) {
             BaseItem baseItem = mItems.get(i);
@@ -752,7 +754,8 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements BTMov
         }
 
         if (deletePosition != -1) {
-            notifyItemRemoved(deletePosition);
+            int removed = oldSize - mItems.size();
+            notifyItemRangeRemoved(deletePosition + 1 - removed, removed);
         }
     }
 
