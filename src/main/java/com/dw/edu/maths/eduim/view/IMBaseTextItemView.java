@@ -24,6 +24,7 @@ import com.dw.edu.maths.eduim.R;
 import com.dw.edu.maths.eduim.adapter.ImMessageItem;
 import com.dw.edu.maths.eduim.engine.IMEngine;
 import com.dw.edu.maths.eduim.util.IMUtils;
+import com.dw.edu.maths.eduuser.engine.BabyMgr;
 
 /**
  * Text message bubble that is also the image-loader target for the sender avatar; placeholder,
@@ -200,7 +201,7 @@ public class IMBaseTextItemView extends RelativeLayout implements ITarget<Bitmap
                         // 获取是否显示生日
                         boolean showBabyBirth = IMEngine.singleton().getImMgr().getImRoomShowBabyBirth(item.roomId) == 1;
                         if (showBabyBirth && item.userItem.babyBirth != null && !mNeedHideBirth) {
-                            String nameInfo = item.userItem.nickName;
+                            String nameInfo = item.userItem.nickName + " " + BabyMgr.getBabyAge(getContext(), item.userItem.babyBirth);
                             int nameLength = item.userItem.nickName.length();
                             int nameInfoLength = nameInfo.length();
 
