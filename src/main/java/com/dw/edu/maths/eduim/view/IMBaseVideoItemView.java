@@ -27,6 +27,7 @@ import com.dw.edu.maths.eduim.R;
 import com.dw.edu.maths.eduim.adapter.ImMessageItem;
 import com.dw.edu.maths.eduim.engine.IMEngine;
 import com.dw.edu.maths.eduim.message.Message.MessageType;
+import com.dw.edu.maths.eduuser.engine.BabyMgr;
 
 /**
  * Video message bubble; the thumbnail box is sized from the first file item's dimensions.
@@ -180,7 +181,7 @@ public class IMBaseVideoItemView extends RelativeLayout {
                             // 获取是否显示生日
                             boolean showBabyBirth = IMEngine.singleton().getImMgr().getImRoomShowBabyBirth(item.roomId) == 1;
                             if (showBabyBirth && item.userItem.babyBirth != null && !mNeedHideBirth) {
-                                String nameInfo = item.userItem.nickName;
+                                String nameInfo = item.userItem.nickName + " " + BabyMgr.getBabyAge(getContext(), item.userItem.babyBirth);
                                 int nameLength = item.userItem.nickName.length();
                                 int nameInfoLength = nameInfo.length();
 
