@@ -1,5 +1,6 @@
 package com.dw.core.imageloader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
+
+import com.dw.core.imageloader.download.BitmapDownload;
+import com.dw.core.utils.download.OnDownloadListener;
+import com.dw.edu.maths.server.Server;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,5 +70,22 @@ public class SimpleImageLoaderTest {
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         assertNotNull(bitmap);
         assertFalse(bitmap.isRecycled());
+    }
+
+    @Test
+    public void aPictureTheServerDoesNotHaveEndsAsAFailureNotInProgress() throws Exception {
+        Server server = new Server().start();
+        final int[] status = {0};
+        try {
+            new BitmapDownload(server.getBaseUrl() + "/no/such/picture.png", tmp.newFile("dl.png").getPath(), new OnDownloadListener() {
+                public void onDownload(int code, boolean isBitmap, Bitmap bitmap, String filename) { status[0] = code; }
+                public void onProgress(String filename, int current, int total) {}
+                public void onError(String url, String error) {}
+            }).download();
+        } finally {
+            server.stop();
+        }
+        // the answer is a 404: a failure (200), not 100, which means still in progress
+        assertEquals(200, status[0]);
     }
 }

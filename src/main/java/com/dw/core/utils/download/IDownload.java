@@ -21,7 +21,7 @@ public  abstract class IDownload {
 	protected int http_read_timeout = 30 * 1000;
 	/**
 	 * 100 in progress, 0 success, -1 cancelled, 102 bad input, 104 out of memory, 109 file not
-	 * found, 200 other I/O failure.
+	 * found, 200 other I/O failure or a failed step (e.g. an answer other than 200).
 	 */
 	protected volatile int mStatus = 100;
 	protected int mTotalSize = 0;
@@ -116,6 +116,10 @@ public  abstract class IDownload {
 				callOnError(start, mUrl, ex);
 			}
 		} finally {
+			// A step that failed without a code of its own ends as 200, not as still in progress.
+			if(mStatus == 100) {
+				mStatus = 200;
+			}
 			// Resources are released before the result goes out; callOnResult also calls
 			// downloadNotify, so each run notifies the item listener once.
 			recycle();

@@ -116,7 +116,7 @@ public abstract class IDownload {
             // Read before preData so the finally log gets the code even if a later step fails.
             responseCode = connection.getResponseCode();
             if (!preData()) {
-                // Early returns keep the current mStatus, usually 100, or -1 after cancel.
+                // Early returns keep -1 after cancel; a status still 100 becomes 200 in finally.
                 hitAliNetWorkError(network, mUrl, "preData failed");
                 return;
 
@@ -167,6 +167,10 @@ public abstract class IDownload {
             mStatus = 200;
             hitAliNetWorkError(network, mUrl, e);
         }  finally {
+            // A step that failed without a code of its own ends as 200, not as still running.
+            if (mStatus == 100) {
+                mStatus = 200;
+            }
             hitAliNetWorkFinally(network, mTotalSize, mUrl, mStatus, responseCode);
             // recycle runs before downloadNotify, so the temp file is already handled when the
             // listener hears.
