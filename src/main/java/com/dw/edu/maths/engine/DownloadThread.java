@@ -1,5 +1,6 @@
 package com.dw.edu.maths.engine;
 
+import com.dw.edu.maths.baselibrary.utils.AliAnalytics;
 import com.dw.edu.maths.baselibrary.utils.LogUtils;
 import com.dw.edu.maths.baselibrary.utils.Utils;
 import com.dw.loghub.builder.QbbNetHitBuilder;
@@ -124,13 +125,14 @@ public abstract class DownloadThread extends Thread {
             hitAliNetWorkError(currentBuilder, mUrl, errorInfo);
         } finally {
             if (currentBuilder != null) {
-                // The hit carries the final status code, so it is filled in after all paths have
-                // set mStatus.
+                // The hit carries the final status code, so it is filled in and sent after all
+                // paths have set mStatus.
                 currentBuilder.loadBytes(mTotalSize)
                         .ok(mStatus == 0)
                         .property("Rc", String.valueOf(mStatus))
                         .property("Url", mUrl)
                         .property("Network_Request_Type", "Download");
+                AliAnalytics.logNetworkEvent(currentBuilder, "Download", mStatus == 0);
             }
 
             // This deletes a leftover temp file before the stream and connection are closed.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,6 +14,8 @@ import com.dw.edu.maths.R;
 import com.dw.edu.maths.Screens;
 import com.dw.edu.maths.TestApp;
 import com.dw.edu.maths.baselibrary.sp.SettingSp;
+import com.dw.edu.maths.baselibrary.utils.AliAnalytics;
+import com.dw.edu.maths.engine.DownloadFileThread;
 import com.dw.edu.maths.edustudy.StudyFlows;
 import com.dw.edu.maths.eduuser.UserFlows;
 import com.dw.edu.maths.launch.LauncherActivity;
@@ -26,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -99,5 +104,22 @@ public class CommonMgrTest {
         UserFlows.settle();
         assertEquals(anHourAgo, BTEngine.singleton().getSpMgr().getCommonSp().getLastAppCheckUpdateTime());
         assertEquals(0, BTEngine.singleton().getSpMgr().getSettingSp().getUpdateVersionItem().getLastVersionCode());
+    }
+
+    @Test
+    public void aFailedPackageDownloadIsLoggedAsANetworkHit() {
+        UserFlows.signUp();
+        start();
+        String url = TestApp.server().getBaseUrl() + "/no-such-package.apk";
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.apk");
+        new DownloadFileThread(url, target.getPath(), false, new DownloadFileThread.OnDownloadListener() {
+            public void onDownload(int status, Bitmap bitmap, String u, String filename) {}
+            public void onProgress(String u, String filename, int progress, int total) {}
+        }).run();
+        // the hit goes up with the next batch, which 20 more events fill
+        for (int i = 0; i < 20; i++) {
+            AliAnalytics.logEventV3("Math_Log_Test", "Click", null, null);
+        }
+        assertTrue(Screens.idleUntil(() -> String.valueOf(common.logBatches).contains("/no-such-package.apk"), 15000));
     }
 }
