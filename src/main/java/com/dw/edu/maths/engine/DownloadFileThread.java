@@ -176,7 +176,8 @@ public class DownloadFileThread extends DownloadThread {
         }
 
         mDownloadedSize = 0;
-        return true;
+        // A bitmap that did not decode (104 when memory ran out) fails the step, not a success.
+        return !mDownloadBitmap || mBitmap != null;
     }
 
     @Override
