@@ -95,8 +95,8 @@ public abstract class DownloadThread extends Thread {
                 return;
             }
 
-            // Status 0 is set only when every step succeeded. Early returns leave 100, or -1 if
-            // cancelled.
+            // Status 0 is set only when every step succeeded. Early returns keep -1 if cancelled
+            // and their own code (e.g. 104); one still 100 becomes 200 in finally.
             mStatus = 0;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -124,6 +124,10 @@ public abstract class DownloadThread extends Thread {
             String errorInfo = e.getMessage() + ":" + LogUtils.getErrorMsg(e.getStackTrace());
             hitAliNetWorkError(currentBuilder, mUrl, errorInfo);
         } finally {
+            // A step that failed without a code of its own ends as 200, not as still running.
+            if (mStatus == 100) {
+                mStatus = 200;
+            }
             if (currentBuilder != null) {
                 // The hit carries the final status code, so it is filled in and sent after all
                 // paths have set mStatus.
