@@ -16,6 +16,7 @@ import com.dw.btime.core.utils.MD5Digest;
 import com.dw.btime.core.utils.NetWorkUtils;
 import com.dw.btime.module.qbb_fun.utils.BTUriUtils;
 import com.dw.edu.maths.MyApplication;
+import com.dw.edu.maths.baselibrary.utils.AliAnalytics;
 import com.dw.edu.maths.core.BTSNISocketFactory;
 import com.dw.edu.maths.core.BTSNIUrlSocketFactory;
 import com.dw.edu.maths.dto.commons.CommonRes;
@@ -125,6 +126,7 @@ public class CloudCommand extends com.dw.btime.core.net.CloudCommand implements 
                         .statusCode(httpCode)
                         .property("Url", url)
                         .property("Rc", String.valueOf(rc));
+                AliAnalytics.logNetworkEvent(qbbNetHitBuilder, ((HitMultiObject) obj).isDownload ? "Download" : "API", 0 == rc);
             }
 
         }
