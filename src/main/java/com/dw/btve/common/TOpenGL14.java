@@ -242,13 +242,14 @@ final class TOpenGL14 extends TOpenGL {
     }
 
     /**
-     * Reads the native handle through getHandle. Returns null when reflection fails.
+     * Reads the native handle through getNativeHandle, which holds 64-bit handles whole. Returns
+     * null when reflection fails.
      */
     private Object getObjectHandle(Class cls, Object obj) {
         Object handle = null;
 
         try {
-            Method method = cls.getMethod("getHandle");
+            Method method = cls.getMethod("getNativeHandle");
             handle = method.invoke(obj);
         }
         catch (Exception e) {

@@ -1,16 +1,20 @@
 package com.dw.btve.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.SurfaceTexture;
+import android.opengl.EGLSurface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Constructor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -30,5 +34,13 @@ public class TOpenGL14Test {
         assertFalse(gl.suspendOpenGL());
         assertTrue(gl.resumeOpenGL(surface));
         gl.unInitOpenGL();
+    }
+
+    @Test
+    public void aHandleAbove32BitsIsReadWhole() throws Exception {
+        // a 64-bit device's EGL handles are pointers past 32 bits
+        Constructor<EGLSurface> surface = EGLSurface.class.getDeclaredConstructor(long.class);
+        surface.setAccessible(true);
+        assertEquals(0x7f12345678L, new TOpenGL14().getSurfaceHandle(surface.newInstance(0x7f12345678L)));
     }
 }
