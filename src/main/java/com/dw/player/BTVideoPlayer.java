@@ -869,6 +869,8 @@ public class BTVideoPlayer {
                     mMediaSource = buildMediaSource(mVideoUri, cacheDataSourceFactory);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Without a usable cache, e.g. no external storage, the video streams uncached.
+                    mMediaSource = buildMediaSource(mVideoUri, new DefaultDataSourceFactory(mContext, btHttpDataSourceFactory));
                 }
             } else if (mPlayerParam.getCacheMode() == 2) {
                 // Mode 2 handles only progressive media. DASH, HLS and SmoothStreaming fall back

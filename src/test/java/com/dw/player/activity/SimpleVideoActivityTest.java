@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dw.edu.maths.server.Server;
+import com.dw.player.BTVideoPlayer;
 import com.dw.player.Mp4Files;
+import com.dw.player.PlayerParams;
 import com.dw.player.R;
 
 import org.junit.Test;
@@ -20,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -69,5 +77,29 @@ public class SimpleVideoActivityTest {
         runFor(1000);
         assertEquals(View.VISIBLE, c.get().findViewById(R.id.tv_video_error).getVisibility());
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutExternalStorageTheExoCacheModeStillPlays() throws Exception {
+        Server server = new Server().start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Context noExternalStorage = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        };
+        PlayerParams params = new PlayerParams();
+        params.setCacheMode(1);
+        BTVideoPlayer player = new BTVideoPlayer(noExternalStorage, params);
+        player.setVideoUrl(server.getBaseUrl() + "/edu/media/video/1012.mp4",
+                noExternalStorage.getCacheDir().getAbsolutePath());
+        runFor(1000);
+        assertEquals(30720, player.getVideoDuration());
+        player.release();
+        server.stop();
     }
 }
