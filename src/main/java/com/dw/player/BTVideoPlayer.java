@@ -639,9 +639,12 @@ public class BTVideoPlayer {
             throw new RuntimeException("preload error: cache dir is null");
         }
         if (uri == null || isLocalUri(uri)) return;
-        File cacheDir = new File(cacheFile);
-        // A path to an existing file is reduced to its parent directory. Unlike preCache, the
-        // global ExoPlayer directory is not consulted here.
+        // As in preCache, the global ExoPlayer directory is used when it is available. A cacheFile
+        // path to an existing file is reduced to its parent directory.
+        File cacheDir = getExoplayerCacheDir(mContext);
+        if (cacheDir == null) {
+            cacheDir = new File(cacheFile);
+        }
         if (cacheDir.exists() && !cacheDir.isDirectory()) {
             cacheDir = cacheDir.getParentFile();
         }

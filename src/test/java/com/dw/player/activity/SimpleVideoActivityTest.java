@@ -1,6 +1,7 @@
 package com.dw.player.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -99,6 +101,27 @@ public class SimpleVideoActivityTest {
                 noExternalStorage.getCacheDir().getAbsolutePath());
         runFor(1000);
         assertEquals(30720, player.getVideoDuration());
+        player.release();
+        server.stop();
+    }
+
+    @Test
+    public void removeCacheDropsWhatPreCacheKept() throws Exception {
+        Server server = new Server().start();
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerParams params = new PlayerParams();
+        params.setCacheMode(1);
+        BTVideoPlayer player = new BTVideoPlayer(app, params);
+        Uri uri = Uri.parse(server.getBaseUrl() + "/edu/media/video/1012.mp4");
+        // preCache keeps the video in the ExoPlayer cache folder, not in the one it is given
+        String exoDir = BTVideoPlayer.getExoplayerCacheDir(app).getAbsolutePath();
+        player.preCache(uri, app.getCacheDir().getAbsolutePath());
+        for (int i = 0; i < 100 && !BTVideoPlayer.isCached(uri.toString(), exoDir, 280); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(BTVideoPlayer.isCached(uri.toString(), exoDir, 280));
+        player.removeCache(uri, app.getCacheDir().getAbsolutePath());
+        assertFalse(BTVideoPlayer.isCached(uri.toString(), exoDir, 280));
         player.release();
         server.stop();
     }
