@@ -20,8 +20,9 @@ import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -46,7 +47,11 @@ public class BTCacheUtil {
      */
     public BTCacheUtil(File cacheFile) {
         mCacheFile = cacheFile;
-        mDownloadThread = Executors.newSingleThreadExecutor();
+        // The one thread ends after a second without work and the next task starts it again, so
+        // an instance kept for a file played once leaves no thread behind.
+        ThreadPoolExecutor downloadThread = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        downloadThread.allowCoreThreadTimeOut(true);
+        mDownloadThread = downloadThread;
         mSpecTasks = new LongSparseArray<>();
         mTempBlocks = new LongSparseArray<>();
         // With a null argument this only makes sure the cache file's parent directory exists.

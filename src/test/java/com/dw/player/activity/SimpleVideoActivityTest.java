@@ -21,6 +21,8 @@ import com.dw.player.BTVideoPlayer;
 import com.dw.player.Mp4Files;
 import com.dw.player.PlayerParams;
 import com.dw.player.R;
+import com.dw.player.component.BTCacheUtil;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -124,5 +127,18 @@ public class SimpleVideoActivityTest {
         assertFalse(BTVideoPlayer.isCached(uri.toString(), exoDir, 280));
         player.release();
         server.stop();
+    }
+
+    @Test
+    public void theFileCacheLeavesNoThreadBehindOnceIdle() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cached.mp4");
+        DataSpec request = new DataSpec(Uri.parse("http://host/cached.mp4"), 0, 4, null);
+        new BTCacheUtil(file).cache(4, request, new byte[4], 0, 4);
+        Thread.sleep(2000);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(thread.getName(), before.contains(thread) || !thread.getName().startsWith("pool-"));
+        }
+        assertTrue(file.exists());
     }
 }
