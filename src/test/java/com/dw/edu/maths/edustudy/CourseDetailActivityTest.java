@@ -45,12 +45,7 @@ public class CourseDetailActivityTest {
 
     @Test
     public void aFileInputOnThePageIsAnsweredThoughNoChooserIsSet() {
-        StudyFlows.baby(null);
-        Application app = RuntimeEnvironment.getApplication();
-        new BTUrlHelper(app).goCourseDetailPage("0");
-        CourseDetailActivity page = Robolectric.buildActivity(CourseDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        WebView web = page.findViewById(R.id.wv_course_detail);
+        WebView web = openedPage();
         // the page's file input stays usable only once its callback is answered (here: nothing chosen)
         Uri[][] answer = {{Uri.EMPTY}};
         assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> answer[0] = value, null));
@@ -59,16 +54,20 @@ public class CourseDetailActivityTest {
 
     @Test
     public void theLoginTokenGoesOnlyToTheAppsOwnHost() {
-        StudyFlows.baby(null);
-        Application app = RuntimeEnvironment.getApplication();
-        new BTUrlHelper(app).goCourseDetailPage("0");
-        CourseDetailActivity page = Robolectric.buildActivity(CourseDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        WebView web = page.findViewById(R.id.wv_course_detail);
+        WebView web = openedPage();
         String token = "token/" + BTEngine.singleton().getSpMgr().getLauncherSp().getToken();
         web.loadUrl(HostConfig.HOST_NAME + "/maths/page.html");
         assertTrue(web.getSettings().getUserAgentString().contains(token));
         web.loadUrl("https://other.example/page.html");
         assertFalse(web.getSettings().getUserAgentString().contains(token));
+    }
+
+    private static WebView openedPage() {
+        StudyFlows.baby(null);
+        Application app = RuntimeEnvironment.getApplication();
+        new BTUrlHelper(app).goCourseDetailPage("0");
+        CourseDetailActivity page = Robolectric.buildActivity(CourseDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        return page.findViewById(R.id.wv_course_detail);
     }
 }
